@@ -1,0 +1,93 @@
+package com.dratatec.basic.util;
+
+import java.util.Locale;
+
+public class StringUtils {
+
+    /**
+     * Returns defaultValue for null or unparsable input. Float.parseFloat also accepts forms like
+     * "1e3".
+     */
+    public static float parseFloat(String value, float defaultValue) {
+        try {
+            defaultValue = Float.parseFloat(value);
+        } catch (Exception e) {
+        }
+        return defaultValue;
+    }
+
+    public static int parseInt(String value, int defaultValue) {
+        // The pattern allows one leading '-' and digits only. Out-of-range values pass the pattern
+        // but fail parsing, e.g. "3000000000" returns defaultValue.
+        if (isInteger(value)) {
+            try {
+                defaultValue = Integer.parseInt(value);
+            } catch (Exception e) {
+            }
+        }
+        return defaultValue;
+    }
+
+    public static long parseLong(String value, long defaultValue) {
+        if (isInteger(value)) {
+            try {
+                defaultValue = Long.parseLong(value);
+            } catch (Exception e) {
+            }
+        }
+        return defaultValue;
+    }
+
+    /**
+     * 首字符大写
+     * 
+     * @param str
+     * @return
+     */
+    public static String capitalize(String str) {
+        // Upper-cases the first character and drops the first word character, e.g. "name" becomes
+        // "Name". Throws on null or empty input.
+        return new StringBuilder().append(str.substring(0, 1).toUpperCase(Locale.CHINA)).append(str.replaceFirst("\\w", "")).toString();
+    }
+
+    /**
+     * 将转换后的名称与后缀用"."拼接
+     * 
+     * @param tableName1
+     * @param tableName2
+     * @return
+     */
+    public static String buildName(String tableName1, String tableName2) {
+        // Null for a null or empty first name. A null suffix returns only the converted name.
+        if (tableName1 != null && tableName1.length() > 0) {
+            if (tableName2 == null) {
+                return NameConverter.convert(tableName1);
+            } else {
+                return new StringBuilder().append(NameConverter.convert(tableName1)).append(".").append(tableName2).toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 判断字符串是否为空
+     * 
+     * @param str
+     * @return
+     */
+    public static boolean isEmpty(Object str) {
+        // The literal text "null" also counts as empty.
+        return str == null || "".equals(str) || "null".equals(str);
+    }
+
+    /**
+     * 判断是否为整型数字
+     * 
+     * @param str
+     * @return
+     */
+    public static boolean isInteger(String str) {
+        return str != null && str.matches("[-]{0,1}[0-9]+");
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.dratatec.basic.views.anim;
+
+/**
+ * Called when the animation of the first-index row ends.
+ */
+public interface AnimationsEndListener {
+    void onAnimationsEnd();
+}

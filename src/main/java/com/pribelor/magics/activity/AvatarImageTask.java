@@ -1,0 +1,25 @@
+package com.pribelor.magics.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.GifRequest;
+
+/**
+ * Avatar request that decodes the file at the requested width, then crops the result to a circle.
+ */
+class AvatarImageTask extends GifRequest {
+    final FriendSelectionListener owner;
+
+    AvatarImageTask(FriendSelectionListener owner, String str, String str2, View view, String str3, int i) {
+        super(str, str2, view, str3, i);
+        this.owner = owner;
+    }
+
+    @Override
+    public Bitmap loadBitmap(String path, BitmapUtils utils) {
+        this.bitmap = utils.decodeFileFixed(path, this.width);
+        return this.bitmap = utils.makeCircular(this.bitmap);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.dratatec.basic.anim.DelayedAnimation;
+
+/**
+ * Hides the view passed in after the delay given to the base class.
+ */
+class CircleHideViewDelayTask extends DelayedAnimation{
+	
+	final CircleMessagePreviewActivity activity;
+	final View view;
+	
+	CircleHideViewDelayTask(CircleMessagePreviewActivity paramCircleMessagePreviewActivity, long paramLong, View paramView) {
+		super(paramLong);
+		this.activity = paramCircleMessagePreviewActivity;
+		this.view = paramView;
+	}
+	@Override
+	public void onDelayEnd(){
+		view.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,25 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.dratatec.basic.anim.DelayedAnimation;
+
+/**
+ * Hides the view passed in once the delay given to the base class elapses.
+ */
+class CircleHideViewTask extends DelayedAnimation {
+
+	final CircleMessagePreviewActivity activity;
+	final View view;
+	
+	CircleHideViewTask(CircleMessagePreviewActivity paramCircleMessagePreviewActivity, long paramLong, View paramView) {
+		super(paramLong);
+		this.activity = paramCircleMessagePreviewActivity;
+		this.view = paramView;
+	}
+	@Override
+	public void onDelayEnd(){
+		view.setVisibility(View.GONE);
+	}
+
+}

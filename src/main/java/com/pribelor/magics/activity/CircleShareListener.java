@@ -1,0 +1,30 @@
+package com.pribelor.magics.activity;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import java.util.HashMap;
+
+/**
+ * A finished or failed share shows a short message; a cancelled share shows nothing.
+ */
+class CircleShareListener implements PlatformActionListener {
+	final CircleMessagePreviewActivity activity;
+	
+	CircleShareListener(CircleMessagePreviewActivity paramCircleMessagePreviewActivity) {
+		this.activity = paramCircleMessagePreviewActivity;
+	}
+	@Override
+	public void onCancel(Platform arg0, int arg1) {
+	}
+
+	@Override
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+		activity.postShowShort("分享成功");
+	}
+
+	@Override
+	public void onError(Platform arg0, int arg1, Throwable arg2) {
+		activity.postShowShort("分享失败");
+	}
+}

@@ -1,0 +1,21 @@
+package com.pribelor.magics.activity;
+
+import com.dratatec.basic.AsyncCallback;
+
+class CreateLiveAsyncListener implements AsyncCallback {
+	final CreateLiveActivity activity;
+	
+	CreateLiveAsyncListener(CreateLiveActivity paramCreateLiveActivity) {
+		this.activity = paramCreateLiveActivity;
+	}
+
+	@Override
+	public Object async(int index, Object obj) {
+		// Only callback index 5 starts the upload, and the result is always null.
+		if(index == 5){
+			activity.uploadMessage();
+		}
+		return null;
+	}
+	
+}

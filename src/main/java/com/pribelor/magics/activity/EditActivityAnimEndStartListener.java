@@ -1,0 +1,24 @@
+package com.pribelor.magics.activity;
+
+import android.view.animation.Animation;
+
+import com.dratatec.basic.anim.AnimationEndListener;
+import com.dratatec.basic.util.AppUtils;
+
+/**
+ * 动画结束监听
+ * 
+ */
+class EditActivityAnimEndStartListener extends AnimationEndListener {
+	final EditActivity activity;
+
+	EditActivityAnimEndStartListener(EditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation arg0) {
+		AppUtils.showSoftInput(activity, activity.nameInput);
+	}
+
+}

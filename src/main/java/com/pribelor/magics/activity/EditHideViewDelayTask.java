@@ -1,0 +1,23 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.dratatec.basic.anim.DelayedAnimation;
+
+/**
+ * After the delay given to the base class, hides the view passed in.
+ */
+class EditHideViewDelayTask extends DelayedAnimation{
+	final EditActivity activity;
+	final View view;
+	
+	EditHideViewDelayTask(EditActivity paramEditActivity, long paramLong, View paramView) {
+		super(paramLong);
+		this.activity = paramEditActivity;
+		this.view = paramView;
+	}
+	@Override
+	public void onDelayEnd(){
+		view.setVisibility(View.GONE);
+	}
+}

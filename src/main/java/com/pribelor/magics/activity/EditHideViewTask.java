@@ -1,0 +1,24 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.dratatec.basic.anim.DelayedAnimation;
+
+/**
+ * Hides the view passed in once the delay given to the base class elapses.
+ */
+class EditHideViewTask extends DelayedAnimation {
+	final EditActivity activity;
+	final View view;
+	
+	EditHideViewTask(EditActivity paramEditActivity, long paramLong, View paramView) {
+		super(paramLong);
+		this.activity = paramEditActivity;
+		this.view = paramView;
+	}
+	@Override
+	public void onDelayEnd(){
+		view.setVisibility(View.GONE);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.dratatec.basic.anim.DelayedAnimation;
+
+class HideViewTask6 extends DelayedAnimation {
+    final ReleaseActivity activity;
+    final View view;
+
+    HideViewTask6(ReleaseActivity activity, long j, View view) {
+        super(j);
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void hideView() {
+        // 8 is View.GONE, so the view also gives up its layout space.
+        this.view.setVisibility(8);
+    }
+}

@@ -1,0 +1,43 @@
+package com.pribelor.magics.activity;
+
+import com.dratatec.basic.util.NotificationHelper;
+
+class HomeActivity2PageListener implements android.support.v4.view.cn_2 {
+    final HomeActivity2 homeActivity;
+
+    HomeActivity2PageListener(HomeActivity2 p) {
+        homeActivity = p;
+    }
+
+    /**
+     * Page 2 cancels notification 1001 and shows the circle tip until the flag is set.
+     */
+    @Override
+    public void a(int arg0) {
+        if (arg0 == 2) {//third page
+            NotificationHelper.cancel(1001);
+            if (!homeActivity.hasFlag("circle_first_start_key")) {//tip
+                homeActivity.showCircleTip();
+            }
+        }
+        // Only without the floating camera button does page 0 versus any other page switch the
+        // layout.
+        if (homeActivity.floatCameraButton == null) {
+            if (arg0 == 0) {
+                homeActivity.onHomePageSelected();
+            } else {
+                homeActivity.onOtherPageSelected();
+            }
+        }
+    }
+
+    @Override
+    public void a(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void b(int arg0) {
+
+    }
+}

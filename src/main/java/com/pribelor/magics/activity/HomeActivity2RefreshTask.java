@@ -1,0 +1,23 @@
+package com.pribelor.magics.activity;
+
+import com.dratatec.basic.NamedTimerTask;
+
+//notifies the circle fragment
+class HomeActivity2RefreshTask extends NamedTimerTask {
+    final HomeActivity2 homeActivity;
+
+
+    HomeActivity2RefreshTask(HomeActivity2 p, String name) {
+        super(name);
+        homeActivity = p;
+    }
+
+
+    /**
+     * Asks circleFragment to refresh with code 1.
+     */
+    @Override
+    public void run() {
+        homeActivity.notifyFragment(homeActivity.circleFragment, 1, null);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.view.OnRefreshListener;
+
+/**
+ * Refresh callback that advances to loadState.nextPage() instead of reloading the first page.
+ */
+class OfficialDetailsLoadMoreListener implements OnRefreshListener {
+    final OfficialActivitiesDetailsActivity activity;
+
+    OfficialDetailsLoadMoreListener(OfficialActivitiesDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        // nextPage() changes loadState before the request is sent, even if that request later
+        // fails.
+        OfficialActivitiesDetailsActivity.access$2200(this.activity, this.activity.loadState.nextPage());
+    }
+}

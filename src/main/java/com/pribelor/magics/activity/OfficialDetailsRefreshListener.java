@@ -1,0 +1,21 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.view.OnLoadMoreListener;
+
+/**
+ * Load-more callback that restarts the list from loadState.firstPage() rather than advancing it.
+ */
+class OfficialDetailsRefreshListener implements OnLoadMoreListener {
+    final OfficialActivitiesDetailsActivity activity;
+
+    OfficialDetailsRefreshListener(OfficialActivitiesDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadMore() {
+        // firstPage() runs before access$2200, so the state is reset by the time the request is
+        // built.
+        OfficialActivitiesDetailsActivity.access$2200(this.activity, this.activity.loadState.firstPage());
+    }
+}

@@ -1,0 +1,18 @@
+package com.pribelor.magics.activity;
+
+import android.view.animation.Animation;
+
+import com.dratatec.basic.anim.AnimationEndListener;
+
+class PhotoEditAnimEndListener extends AnimationEndListener {
+    final PhotoEditActivity activity;
+
+    PhotoEditAnimEndListener(PhotoEditActivity photoEditActivity) {
+        this.activity = photoEditActivity;
+    }
+
+    @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
+    public void onAnimationEnd(Animation animation) {
+        this.activity.guideView.setVisibility(8);
+    }
+}

@@ -1,0 +1,16 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.view.OffsetListener;
+
+class PhotoEditColorListener implements OffsetListener {
+    final PhotoEditActivity activity;
+
+    PhotoEditColorListener(PhotoEditActivity photoEditActivity) {
+        this.activity = photoEditActivity;
+    }
+
+    @Override // com.pribelor.magics.view.OffsetListener
+    public void onOffsetChanged(int i) {
+        this.activity.graffitiView.setColor(i);
+    }
+}

@@ -1,0 +1,16 @@
+package com.pribelor.magics.activity;
+
+import android.media.MediaPlayer;
+
+class PhotoEditCompletionListener implements MediaPlayer.OnCompletionListener {
+    final PhotoEditActivity activity;
+
+    PhotoEditCompletionListener(PhotoEditActivity photoEditActivity) {
+        this.activity = photoEditActivity;
+    }
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        this.activity.toggleMiniAudio();
+    }
+}

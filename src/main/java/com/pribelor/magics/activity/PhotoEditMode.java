@@ -1,0 +1,6 @@
+package com.pribelor.magics.activity;
+
+enum PhotoEditMode {
+    filter,
+    graffiti
+}

@@ -1,0 +1,42 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.audio.RecordCallback;
+import com.pribelor.magics.utils.AudioDurationUtil;
+import com.dratatec.basic.util.FileHelper;
+
+class PhotoEditRecordCallback implements RecordCallback {
+    final PhotoEditActivity activity;
+
+    PhotoEditRecordCallback(PhotoEditActivity photoEditActivity) {
+        this.activity = photoEditActivity;
+    }
+
+    @Override // com.pribelor.magics.audio.RecordCallback
+    public void onRecordSaved(String str) {
+        this.activity.recordStatusText.setText(str);
+        this.activity.audioFilePath = str;
+        try {
+            this.activity.recordTime.setText(AudioDurationUtil.getAudioDuration(this.activity.audioFilePath) + "s");
+            this.activity.miniAudioBar.setVisibility(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.activity.recordBtn.setVisibility(0);
+        this.activity.recordStartBtn.setVisibility(8);
+        this.activity.animationIV.setVisibility(8);
+        this.activity.animationDrawable.stop();
+    }
+
+    @Override // com.pribelor.magics.audio.RecordCallback
+    public void onRecordError(String str) {
+        this.activity.recordStatusText.setText(str);
+        if (this.activity.audioFilePath != null) {
+            FileHelper.delete(this.activity.audioFilePath);
+            this.activity.audioFilePath = null;
+        }
+        this.activity.recordBtn.setVisibility(0);
+        this.activity.recordStartBtn.setVisibility(8);
+        this.activity.animationIV.setVisibility(8);
+        this.activity.animationDrawable.stop();
+    }
+}

@@ -1,0 +1,16 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.utils.IndexListener;
+
+class PhotoEditSeekListener implements IndexListener {
+    final PhotoEditActivity activity;
+
+    PhotoEditSeekListener(PhotoEditActivity photoEditActivity) {
+        this.activity = photoEditActivity;
+    }
+
+    @Override // com.pribelor.magics.utils.IndexListener
+    public void onIndexChanged(int i) {
+        this.activity.graffitiView.setVisibility(i);
+    }
+}

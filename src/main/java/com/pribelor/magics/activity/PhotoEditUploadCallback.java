@@ -1,0 +1,64 @@
+package com.pribelor.magics.activity;
+
+import android.content.Context;
+
+import com.pribelor.magics.R;
+import com.pribelor.magics.app.PribeLorApplication;
+import com.pribelor.magics.utils.StringUtils2;
+import com.dratatec.basic.http.HttpCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PhotoEditUploadCallback extends HttpCallback {
+    final PhotoEditActivity activity;
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public Object asObject(String str) {
+        return str;
+    }
+
+    PhotoEditUploadCallback(PhotoEditActivity photoEditActivity, String... strArr) {
+        super(strArr);
+        this.activity = photoEditActivity;
+    }
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public void onStart(Context context) {
+        this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
+    }
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public void onServerError(Context context, int i, String str) {
+        this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
+    }
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public void onSuccess(Object obj) {
+        try {
+            JSONObject jSONObject = new JSONObject(String.valueOf(obj));
+            String optString = jSONObject.optString("img_url");
+            if (StringUtils2.isImageUrl(optString)) {
+                this.activity.sendChatMessage("-1", optString, "", PribeLorApplication.getUser_2(), jSONObject.optString("msg_text"));
+                this.activity.showShort(this.activity.getString(R.string.success_text));
+                this.activity.finishAnim();
+                return;
+            }
+            this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public void onFinish() {
+        if (this.activity.THIS_ACTIVITY_STATE) {
+            this.activity.hideMask();
+        }
+    }
+
+    @Override // com.dratatec.basic.http.HttpCallback
+    public void onNetworkError(Context context) {
+        this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
+    }
+}

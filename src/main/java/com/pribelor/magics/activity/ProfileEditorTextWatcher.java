@@ -1,0 +1,43 @@
+package com.pribelor.magics.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+class ProfileEditorTextWatcher implements TextWatcher {
+    final ProfileEditorActivity activity;
+
+    @Override // android.text.TextWatcher
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override // android.text.TextWatcher
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    ProfileEditorTextWatcher(ProfileEditorActivity profileEditorActivity) {
+        this.activity = profileEditorActivity;
+    }
+
+    @Override // android.text.TextWatcher
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        View view;
+        if (charSequence.length() <= 0) {
+            this.activity.hideClearView(this.activity.usernameClearView);
+            this.activity.hideClearView(this.activity.passwordClearView);
+        } else {
+            ProfileEditorActivity profileEditorActivity = this.activity;
+            if (this.activity.usernameEdit.hasFocus()) {
+                view = this.activity.usernameClearView;
+            } else {
+                view = this.activity.passwordClearView;
+            }
+            profileEditorActivity.showClearView(view);
+        }
+        if (this.activity.usernameEdit.getText().length() < 1 || this.activity.passwordEdit.getText().length() < 3) {
+            this.activity.setSubmitEnabled(false);
+        } else {
+            this.activity.setSubmitEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.pribelor.magics.activity;
+
+import com.pribelor.magics.app.PribeLorApplication;
+import com.pribelor.magics.entity.UserInfoBean;
+import com.pribelor.magics.net.HttpUtil;
+import com.pribelor.magics.net.MultipartUploader;
+import com.pribelor.magics.utils.TripleDesCipher;
+import com.dratatec.basic.AsyncCallback;
+import com.dratatec.basic.bean.BasicInternetRetBean;
+import com.dratatec.basic.http.HttpRequester;
+import com.dratatec.basic.util.StringUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+class ProfileSubmitTask implements AsyncCallback {
+    final ProfileEditorActivity activity;
+
+    ProfileSubmitTask(ProfileEditorActivity profileEditorActivity) {
+        this.activity = profileEditorActivity;
+    }
+
+    @Override // com.dratatec.basic.AsyncCallback
+    public Object async(int i, Object obj) {
+        if (i != 3) {
+            return null;
+        }
+        if (StringUtils.isEmpty((Object) this.activity.avatarPath)) {
+            updateUserInfo("", String.valueOf(obj));
+            return null;
+        }
+        UserInfoBean user = PribeLorApplication.getUser(this.activity);
+        Map<String, File> hashMap = new HashMap<>();
+        hashMap.put("image0", new File(this.activity.avatarPath));
+        Map<String, String> hashMap2 = new HashMap<>();
+        hashMap2.put("access_token", user.getAccessToken());
+        BasicInternetRetBean upload = new MultipartUploader().upload(HttpUtil.headerPictureUrl, hashMap2, hashMap);
+        if (upload.getCode() == 0) {
+            try {
+                updateUserInfo(new JSONObject(upload.getSuccess()).optString("avatar"), String.valueOf(obj));
+                return null;
+            } catch (Exception e) {
+                this.activity.securityHandler.sendEmptyMessage(11);
+                e.printStackTrace();
+                return null;
+            }
+        } else {
+            this.activity.securityHandler.sendEmptyMessage(11);
+            return null;
+        }
+    }
+
+    private void updateUserInfo(String str, String str2) {
+        UserInfoBean user = PribeLorApplication.getUser(this.activity);
+        HttpRequester httpRequester = new HttpRequester();
+        try {
+            BasicInternetRetBean result = httpRequester.post(HttpUtil.editUrl, new HttpEntity[]{new StringEntity(str2, "UTF-8")});
+            if (result.getCode() == 0) {
+                JSONObject jSONObject = new JSONObject(result.getSuccess());
+                if (str.startsWith("http://")) {
+                    user.setUserIcon(str);
+                }
+                user.setPassword(TripleDesCipher.decrypt(jSONObject.optString("passwd")));
+                user.setUserName(jSONObject.optString("name"));
+                user.setGender(jSONObject.optString("gender"));
+                PribeLorApplication.saveUserInfoToLocal(PribeLorApplication.getInstance(), user);
+                this.activity.securityHandler.sendEmptyMessage(12);
+                return;
+            }
+            this.activity.securityHandler.sendEmptyMessage(11);
+        } catch (Exception e) {
+            this.activity.securityHandler.sendEmptyMessage(11);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.pribelor.magics.activity;
+
+import android.view.View;
+
+import com.pribelor.magics.app.PribeLorApplication;
+import com.pribelor.magics.app.Constant;
+import com.pribelor.magics.entity.PublicCircleBean;
+import com.pribelor.magics.utils.FileNameUtil;
+import com.pribelor.magics.view.ChatClickListener;
+
+class PublicCircleShareListener implements ChatClickListener {
+    final PublicCircleActivity activity;
+
+    PublicCircleShareListener(PublicCircleActivity publicCircleActivity) {
+        this.activity = publicCircleActivity;
+    }
+
+    @Override // com.pribelor.magics.view.ChatClickListener
+    public void onChatClick(View view) {
+        PublicCircleBean bean = this.activity.circleAdapter.getBean(this.activity.contentPager.getCurrentItem());
+        if (!PribeLorApplication.getUser_2().getId().equals("" + bean.getSender_id())) {
+            this.activity.openChat("" + bean.getSender_id(), bean.getSender_name(), bean.getSender_avatar(), Constant.IMAGE_CACHE_PATH + "/" + FileNameUtil.getFileName(bean.getSource_pic_name()), bean.getSource_pic_name(), bean.getGif_meta_data());
+        }
+    }
+}

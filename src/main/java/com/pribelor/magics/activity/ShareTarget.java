@@ -1,0 +1,6 @@
+package com.pribelor.magics.activity;
+
+enum ShareTarget {
+    circle,
+    chat
+}

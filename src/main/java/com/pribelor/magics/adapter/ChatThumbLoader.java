@@ -1,0 +1,26 @@
+package com.pribelor.magics.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.GifRequest;
+
+/**
+ * Avatar request for the chat list.
+ */
+class ChatThumbLoader extends GifRequest {
+
+	final com.pribelor.magics.adapter.ChatMessageAdapter owner;
+	ChatThumbLoader(ChatMessageAdapter owner, String key, String url, View target, String fileName, int index) {
+		super(key, url, target, fileName, index);
+		this.owner = owner;
+	}
+	
+	@Override
+	public Bitmap decodeBitmap(String file, BitmapUtils bu) {
+		// Decodes at the request width, then crops to a circle.
+		return bu.makeCircular(bu.decodeFileFixed(file, width));
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.pribelor.magics.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.GifRequest;
+
+/**
+ * Request for ActivitiesTopAdapter that decodes to the request width and then crops the image to a
+ * circle.
+ */
+class PlainImageRequest extends GifRequest{
+	
+	final ActivitiesTopAdapter owner;
+
+	PlainImageRequest(ActivitiesTopAdapter owner,String tag, String url,
+			View targetView, String filename,int position) {
+		super(tag, url, targetView, filename, position);
+		this.owner = owner;
+	}
+
+	@Override
+	public Bitmap decodeBitmap(String localFilePath, BitmapUtils utils) {
+		Bitmap b = utils.decodeFileFixed(localFilePath, width);
+		return utils.makeCircular(b);
+	}
+}

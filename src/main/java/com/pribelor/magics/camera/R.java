@@ -1,0 +1,4 @@
+package com.pribelor.magics.camera;
+
+public final class R {
+}

@@ -1,0 +1,16 @@
+package com.pribelor.magics.common;
+
+import com.dratatec.basic.utils.SystemTool;
+
+/**
+ * Prints the stack trace, then exits the process through SystemTool.exit(true).
+ */
+public class MyDefaultUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		ex.printStackTrace();
+		
+		SystemTool.exit(true);
+	}
+}

@@ -1,0 +1,312 @@
+package com.pribelor.magics.common;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.pribelor.magics.app.Constant;
+import com.pribelor.magics.app.MyGlobalCacheListener;
+import com.pribelor.magics.camera.CamInfo;
+import com.pribelor.magics.camera.CameraActivity;
+import com.pribelor.magics.entity.Post;
+import com.pribelor.magics.entity.UserInfoBean;
+import com.pribelor.magics.utils.ApplicationStatic;
+import com.pribelor.magics.utils.GlobalParam;
+import com.pribelor.magics.utils.Utils;
+import com.easemob.chat.EMChat;
+import com.dratatec.basic.BasicService;
+import com.dratatec.basic.app.BasicApplication;
+import com.dratatec.basic.app.BasicRuntimeCache;
+import com.dratatec.basic.utils.FileDownloadTool;
+import com.dratatec.basic.utils.LazyImageDownloader2;
+import com.dratatec.basic.utils.Log;
+import com.dratatec.basic.utils.SystemTool;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Application object that holds process-wide state. getInstance() returns null until onCreate has
+ * run.
+ */
+public class PribeLorApplication extends BasicApplication {
+    private static PribeLorApplication instance;
+
+    private long recommendPostT = System.currentTimeMillis();
+    private int recommendPostN = 0;
+    private int recommendSinceId = 0;
+    private String recommendTags = "";
+
+    public static boolean cacheBool;
+    public static Post cachePost;
+    public static Object cacheObj;
+
+    private int mainWallHeight;
+    private int bannerHeight;
+    private JSONObject userInfo;
+    private static UserInfoBean user;
+    private String tags;
+    private String arRank;
+    private CamInfo camInfo;
+
+    private static final String PREF_PUSH_ALIAS = "com.pribelor.magics.jpush_alias";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+        instance = this;
+
+        // Must run after instance is set above, because buildCacheStructure reads getInstance().
+        buildCacheStructure();
+
+        //init jpush notification channl
+        Log.i("app", "initialize JPush Service");
+        JPushInterface.init(getApplicationContext());
+
+        //read saved alias from shared preferences
+        String alias = PreferenceManager.getDefaultSharedPreferences(this).
+                getString(PREF_PUSH_ALIAS, null);
+
+        //set alias and tags
+        Set<String> tags = new HashSet<String>();
+        // Produces tags such as "ver_and" and "loc_en", where the second comes from the device
+        // locale's language code.
+        tags.add("ver_"+"and");
+        tags.add("loc_" + getResources().getConfiguration().locale.getLanguage());
+        // On first launch alias is null, because it is saved only after a successful callback
+        // below.
+        setPushAliasAndTags(alias, tags);
+
+		// log all uncaught exceptions
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+                // Only logs the stack trace of any exception no thread catches.
+                Log.e("Uncaught", "thread=" + thread + ",ex=" + Utils.stackTrace(ex));
+			}
+		});
+
+        instance = this;
+        GlobalParam.setmContext(this);
+
+        instance = this;
+
+        {
+            // 初始化环信SDK
+            Log.d("EMChat Demo", "initialize EMChat SDK");
+            EMChat.getInstance().init(this);
+                Log.d("TAG","环信初始化完成！！！！！！！！！！！！！");
+        }
+            WXAPIFactory.createWXAPI(getApplicationContext(), null).registerApp(
+                    "YOUR_WX_APP_ID");
+	}
+	
+	public static PribeLorApplication getInstance() {
+		return instance;
+	}
+
+	@Deprecated
+	public static Application getApplication() {
+		return instance;
+	}
+
+    public void setPushAliasAndTags(String alias, Set<String> tags) {
+        JPushInterface.setAliasAndTags(this, alias, tags, new TagAliasCallback() {
+            @Override
+            public void gotResult(int responseCode, String s, Set<String> set) {
+                // Stores the alias only when the code is 0 and an alias came back. On failure the
+                // stored value is left unchanged.
+                if (responseCode == 0 && s != null) {
+                    Log.d("push", "jpush set alias successfully to:" + s);
+                    SharedPreferences.Editor editor =
+                            PreferenceManager.getDefaultSharedPreferences(PribeLorApplication.this).edit();
+                    editor.putString(PREF_PUSH_ALIAS, s);
+                    editor.commit();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loaded lazily from the "PribeLorSP" preferences. setTags changes only the in-memory value,
+     * and null means nothing was ever stored.
+     */
+    public String getTags(){
+    	if(tags == null){
+    		tags = getSharedPreferences("PribeLorSP",Context.MODE_PRIVATE).getString("tags", null);
+    	}
+    	return tags;
+    }
+    
+    public void setTags(String tags){
+    	this.tags = tags;
+    }
+    
+    public int getMainWallHeight() {
+    	return mainWallHeight;
+    }
+    
+    public void setMainWallHeight(int mainWallHeight) {
+    	this.mainWallHeight = mainWallHeight;
+    }
+    
+     @Deprecated
+     public JSONObject getUserInfo(){
+        // If the stored JSON is malformed, userInfo stays null and the next call parses again.
+        if (userInfo == null) {
+            String temp = getSharedPreferences("PribeLorSP",
+                    Context.MODE_PRIVATE).getString("userInfo", null);
+            try {
+                if (temp != null)
+                    userInfo = new JSONObject(temp);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return userInfo;
+    }
+     
+     @Deprecated
+     public void setUserInfo(JSONObject userInfo){
+        this.userInfo = userInfo;
+    }
+
+     /**
+      * Falls back to CLIENT_CACHE cast to UserInfoBean. setUser keeps both in step.
+      */
+     public static UserInfoBean getUser_2(){
+    	 if(user == null)
+    		 user = (UserInfoBean) CLIENT_CACHE;
+    	 return user;
+    }
+
+    public static void setUser(UserInfoBean user){
+    	 PribeLorApplication.user = user;
+    	 CLIENT_CACHE = user;
+    }
+
+    public String getArRank() {
+        return arRank;
+    }
+
+    public void setArRank(String arRank) {
+        this.arRank = arRank;
+    }
+
+    public CamInfo getCamInfo() {
+        if (camInfo == null) {
+            camInfo = CameraActivity.initCameras(this);
+        }
+        return camInfo;
+    }
+
+    /**
+     * Returns milliseconds since the last reset. Once 8 hours (28,800,000 ms) have passed it
+     * restarts the clock but still returns that large value, so later calls are small again.
+     */
+    public long getRecommendPostT() {
+        long pastMs = System.currentTimeMillis() - recommendPostT;
+        if (pastMs >= 1000*3600*8) {
+            setRecommendPostT();
+        }
+        return pastMs;
+    }
+
+    public void setRecommendPostT() {
+        this.recommendPostT = System.currentTimeMillis();
+    }
+
+    /**
+     * Returns the current count, then advances it through 0..19. After 19 is returned the counter
+     * goes back to 0.
+     */
+    public int getRecommendPostN() {
+        int t = recommendPostN;
+        recommendPostN++ ;
+        if (recommendPostN >= 20) {
+            setRecommendPostN(0);
+        }
+        return t;
+    }
+
+    public void setRecommendPostN(int recommendPostN) {
+        this.recommendPostN = recommendPostN;
+    }
+
+    public int getRecommendSinceId() {
+        return recommendSinceId;
+    }
+
+    public void setRecommendSinceId(int recommendSinceId) {
+        this.recommendSinceId = recommendSinceId;
+    }
+
+    /**
+     * Returns the previous tags. When the tags change, the counter and the timer are also reset. A
+     * null argument throws NullPointerException.
+     */
+    public String getRecommendTags(String tags) {
+        String t = recommendTags;
+        if (! tags.equals(recommendTags)) {
+            setRecommendTags(tags);
+            setRecommendPostN(0);
+            setRecommendPostT();
+        }
+        return t;
+    }
+
+    public void setRecommendTags(String recommendTags) {
+        this.recommendTags = recommendTags;
+    }
+
+    public int getBannerHeight() {
+        return bannerHeight;
+    }
+
+    public void setBannerHeight(int bannerHeight) {
+        this.bannerHeight = bannerHeight;
+    }
+
+    /**
+     * Static, but it needs getInstance(), so it is only valid after onCreate has set the instance.
+     * The image index is built asynchronously on the basic service.
+     */
+    public static void buildCacheStructure(){
+        //	创建缓存目录
+        File f = new File(Constant.IMAGE_CACHE_PATH);
+        if(!f.exists()){
+            // A failure to create the directory is only logged, and setup continues with the same
+            // path.
+            if(!f.mkdirs()){
+                Log.e("Application", Constant.IMAGE_CACHE_PATH+" 未能成功创建, 请检查内存卡使用权限");
+            }
+        }
+        FileDownloadTool.CACHE_IMAGES_PATH = Constant.IMAGE_CACHE_PATH ;
+        SystemTool.startBasicService(getInstance().getApplicationContext());
+        BasicService.createAsyncTask(getInstance().getApplicationContext(), "initImageIndex", new BasicService.AsyncTaskCallback(){
+            @Override
+            public int asynchronous(Context service) {
+                BasicRuntimeCache.initImageIndex(Constant.IMAGE_CACHE_PATH);
+                return 0;
+            }
+        });
+
+        setGlobalCacheListener(new MyGlobalCacheListener());
+
+        LazyImageDownloader2.setUnifiedSuffix("");
+    }
+
+    public static void clear(){
+        ApplicationStatic.arList.clear();
+        BasicRuntimeCache.clearImageIndex();
+    }
+}

@@ -1,0 +1,11 @@
+package com.pribelor.magics.dao;
+
+/**
+ * When there are no notifications, the counts stay 0 and the strings stay null.
+ */
+public class NotificationInfo {
+    public int chatCount;
+    public int messageCount;
+    public String text;
+    public String fromName;
+}

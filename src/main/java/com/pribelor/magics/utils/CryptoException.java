@@ -1,0 +1,8 @@
+package com.pribelor.magics.utils;
+
+public class CryptoException extends Exception {
+
+    public CryptoException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pribelor.magics.utils;
+
+public interface Marker {
+}

@@ -1,0 +1,55 @@
+package com.pribelor.magics.utils;
+
+public class StringUtils2 {
+    /**
+     * 判断数据是否为空
+     * 空-->true
+     *
+     * @return true ：没有数据 false：有数据
+     */
+    public static boolean isEmpty(Object obj) {
+        if (obj == null || "".equals(obj) || "null".equals(obj)) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * 判断是否为有效的内容
+     */
+    public static boolean isValidText(String text) {
+        return text.matches("[\\u4E00-\\u9FA5A-Za-z0-9_+=,. $%^@!#]+");
+    }
+
+    public static boolean isInteger(String str) {
+        if (str == null) {
+            return false;
+        }
+        return str.matches("[-]{0,1}[0-9]+");
+    }
+
+    public static boolean isImageUrl(String str) {
+        if (str == null) {
+            return false;
+        }
+        return str.matches("http://[a-zA-Z0-9.:/x_*=#^\\-&%()@~,]+.((webp)|(WEBP)|(jpg)|(JPG)|(png)|(PNG))");
+    }
+
+    /**
+     * 判断是否为字母与数字的组合且长度在3到15之间
+     */
+    public static boolean isAlphanumericLength(String str) {
+        if (str == null) {
+            return false;
+        }
+        return str.matches("[0-9A-Za-z]{3,15}$");
+    }
+
+    public static boolean isHttpUrl(String str){
+        if (str == null) {
+            return false;
+        }
+        return str.startsWith("http://");
+    }
+}

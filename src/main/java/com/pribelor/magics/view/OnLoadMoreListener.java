@@ -1,0 +1,10 @@
+package com.pribelor.magics.view;
+
+/**
+ * Takes no arguments, so the receiver must track paging state itself.
+ */
+public interface OnLoadMoreListener {
+	
+	void onLoadMore();
+	
+}

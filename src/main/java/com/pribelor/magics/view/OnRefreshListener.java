@@ -1,0 +1,10 @@
+package com.pribelor.magics.view;
+
+/**
+ * Takes no arguments, so the receiver must track any refresh state itself.
+ */
+public interface OnRefreshListener {
+	
+	void onRefresh();
+
+}

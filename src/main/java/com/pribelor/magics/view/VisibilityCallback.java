@@ -1,0 +1,10 @@
+package com.pribelor.magics.view;
+
+/**
+ * Pair of callbacks, one for hiding and one for showing.
+ */
+public interface VisibilityCallback {
+	public void onHide();
+
+	public void onShow();
+}
