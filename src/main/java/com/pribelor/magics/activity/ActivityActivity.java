@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.camera.CameraActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.HorizontalListView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.ActivityModel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.TagsView;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.model.TagModel;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.FindNewFriendAdapter;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.User;
 import com.pribelor.magics.model.UserModel;

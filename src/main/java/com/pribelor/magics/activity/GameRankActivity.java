@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.ScoreListAdapter;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.PullToRefreshView;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Score;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.utils.ApplicationStatic;

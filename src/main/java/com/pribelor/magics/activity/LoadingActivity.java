@@ -12,8 +12,8 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.camera.CameraActivity;
-import com.pribelor.magics.common.PribeLorApplication;
-import com.pribelor.magics.common.MyDefaultUncaughtExceptionHandler;
+import com.pribelor.magics.app.PribeLorApplication;
+import com.pribelor.magics.app.MyDefaultUncaughtExceptionHandler;
 import com.pribelor.magics.entity.ArItem;
 import com.pribelor.magics.model.TagModel;
 import com.pribelor.magics.model.UserModel;

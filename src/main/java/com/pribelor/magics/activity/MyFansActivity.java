@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.MyFansAdapter;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.User;
 import com.pribelor.magics.model.UserModel;

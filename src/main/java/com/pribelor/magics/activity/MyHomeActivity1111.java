@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.MyListViewAdaprer;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostModel;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.EmojiTextView;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Post;

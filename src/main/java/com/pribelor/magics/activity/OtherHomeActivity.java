@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.MyListViewAdaprer;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.dialog.DialogLogin;
 import com.pribelor.magics.entity.Post;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.EmojiTextView;
 import com.pribelor.magics.common.HorizontalListView;
 import com.pribelor.magics.dialog.DialogUpload;

@@ -35,7 +35,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeDemo;
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.CommentListAdapter;
 import com.pribelor.magics.camera.CameraActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.EmojiEditText;
 import com.pribelor.magics.common.EmojiTextView;
 import com.pribelor.magics.common.RoundedImageView;

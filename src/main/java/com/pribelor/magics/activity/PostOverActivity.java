@@ -23,7 +23,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.CommentListAdapter;
 import com.pribelor.magics.camera.CameraActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.dialog.DialogLogin;
 import com.pribelor.magics.entity.Comment;
 import com.pribelor.magics.entity.Post;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pribelor.magics.R;
 import com.pribelor.magics.activity.MyHomeActivity;
 import com.pribelor.magics.activity.PostOverActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.EmojiTextView;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.dialog.DialogEdit;

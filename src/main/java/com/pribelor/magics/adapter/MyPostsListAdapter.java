@@ -28,7 +28,7 @@ import com.pribelor.magics.activity.MyHomeActivity;
 import com.pribelor.magics.activity.PostOverActivity;
 import com.pribelor.magics.activity.ReplyComment;
 import com.pribelor.magics.camera.CameraActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostModel;

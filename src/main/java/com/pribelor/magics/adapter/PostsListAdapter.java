@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.activity.PostActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.utils.CachedBitmapLoader;
 import com.pribelor.magics.utils.Utils;

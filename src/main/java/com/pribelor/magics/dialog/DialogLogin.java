@@ -25,7 +25,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.twitter.Twitter;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.utils.HttpUtil;

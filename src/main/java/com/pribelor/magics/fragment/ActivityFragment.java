@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.ActivityListAdapter;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.PullToRefreshView;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Activity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.activity.ArWallActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.CachedBitmapLoader;
 import com.pribelor.magics.utils.HttpUtil;
 import com.pribelor.magics.utils.Utils;

@@ -10,7 +10,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.FindNewFriendActivity;
 import com.pribelor.magics.activity.PostOverActivity;
 import com.pribelor.magics.adapter.ExploreAdapter;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.FragmentControlCenter;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Post;

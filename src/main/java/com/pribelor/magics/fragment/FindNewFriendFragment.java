@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.activity.OtherHomeActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.EmojiTextView;
 import com.pribelor.magics.common.PullToRefreshView;
 import com.pribelor.magics.common.RoundedImageView;

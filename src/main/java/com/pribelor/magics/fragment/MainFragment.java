@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.activity.PostOverActivity;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.dialog.DialogMain;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Post;

@@ -28,7 +28,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.MyFansActivity;
 import com.pribelor.magics.activity.MyProductionActivity;
 import com.pribelor.magics.adapter.MyListViewAdaprer;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.RoundedImageView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostModel;

@@ -22,7 +22,7 @@ import com.pribelor.magics.activity.PostOverActivity;
 import com.pribelor.magics.activity.SettingActivity;
 import com.pribelor.magics.adapter.MyMessageAdapter;
 import com.pribelor.magics.adapter.MyPostsListAdapter2;
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.common.FooterViewController;
 import com.pribelor.magics.entity.Message;
 import com.pribelor.magics.entity.Post;

@@ -3,7 +3,7 @@ package com.pribelor.magics.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.FileManager;
 import com.pribelor.magics.utils.HttpUtil;
 import com.pribelor.magics.utils.SDCard;

@@ -13,7 +13,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.twitter.Twitter;
 
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.FileManager;
 import com.pribelor.magics.utils.HttpUtil;
 import com.pribelor.magics.utils.SDCard;

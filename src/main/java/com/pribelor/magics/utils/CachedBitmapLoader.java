@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
-import com.pribelor.magics.common.PribeLorApplication;
+import com.pribelor.magics.app.PribeLorApplication;
 
 import java.io.File;
 import java.io.FileInputStream;

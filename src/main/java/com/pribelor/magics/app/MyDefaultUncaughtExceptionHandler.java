@@ -1,4 +1,4 @@
-package com.pribelor.magics.common;
+package com.pribelor.magics.app;
 
 import com.dratatec.basic.utils.SystemTool;
 

@@ -1,4 +1,4 @@
-package com.pribelor.magics.common;
+package com.pribelor.magics.app;
 
 import android.app.Application;
 import android.content.Context;
