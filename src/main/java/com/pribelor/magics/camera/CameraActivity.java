@@ -37,6 +37,8 @@ import java.lang.reflect.Method;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.pribelor.magics.R;
+
 import org.wysaid.a.a;
 import org.wysaid.b.c;
 import org.wysaid.view.FilterGLSurfaceView;
