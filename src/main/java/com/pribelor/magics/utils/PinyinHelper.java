@@ -2,24 +2,28 @@ package com.pribelor.magics.utils;
 
 import java.util.Locale;
 
-import net.a.a.a.a_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinHelper {
 
     public static String[] toPinyinArray(final String text, final int max) {
         final char[] cs = text.toCharArray();
-        final net.a.a.a.b format = new net.a.a.a.b();
-        format.a(a_2.b);
-        format.a(net.a.a.a.c.b);
-        format.a(net.a.a.a.d.b);
+        final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         final int count = Math.min(max, cs.length);
         String[][] py = new String[count][];
         for (int i = 0; i < count; i++) {
             final char c = cs[i];
             if (String.valueOf(c).matches("[\\u4E00-\\u9FA5]+")) {
                 try {
-                    py[i] = net.a.a.e.a(cs[i], format);
-                } catch (net.a.a.a.a.a e) {
+                    py[i] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(cs[i], format);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else if (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z') {
@@ -73,5 +77,9 @@ public class PinyinHelper {
             }
         }
         return "".equals(letters) ? "#" : letters.toUpperCase(Locale.getDefault());
+    }
+
+    public static String toPinyin(final String raw, int maxFirstCharacters) {
+        return getInitialLetters(raw, maxFirstCharacters);
     }
 }
