@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.dratatec.basic.app.ActivityStarter;
+import com.dratatec.basic.intent.ActivityStarter;
 
 import java.util.Map;
 
@@ -18,6 +18,10 @@ public abstract class BaseController
 	public BaseController(BaseActivity activity)
 	{
 		host = activity;
+	}
+	public BaseController(ControllerHost host)
+	{
+		this(host.getHostActivity());
 	}
 
 	protected String takeExtra(String key)

@@ -3,11 +3,11 @@ package com.dratatec.basic;
 import android.os.Message;
 import android.os.Process;
 
-class HostCacheLoadThread extends WeakRequestThread<HostHandler<HostActivity>>
+class HostCacheLoadThread extends WeakRequestThread<HostHandler<BaseFragment>>
 {
-    final HostActivity host2;
-    HostCacheLoadThread(HostActivity host1, HostActivity host,
-            HostHandler<HostActivity> target, String key, int what, Object data)
+    final BaseFragment host2;
+    HostCacheLoadThread(BaseFragment host1, BaseFragment host,
+            HostHandler<BaseFragment> target, String key, int what, Object data)
     {
         super(host1, target, key, what, data);
         host2 = host;
@@ -20,15 +20,15 @@ class HostCacheLoadThread extends WeakRequestThread<HostHandler<HostActivity>>
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Object response = null;
         // If no loader is registered for key, a null response is still posted under what.
-        if(HostActivity.loaders != null){
-            HostDataLoader loader = (HostDataLoader) HostActivity.loaders.get(key);
+        if(BaseFragment.loaders != null){
+            HostDataLoader loader = (HostDataLoader) BaseFragment.loaders.get(key);
             if(loader != null){
                 response = loader.load(what, data);
             }
         }
         if(target != null){
             // If the handler was collected, the result is dropped.
-            HostHandler<HostActivity> handler = target.get();
+            HostHandler<BaseFragment> handler = target.get();
             if(handler != null){
                 Message msg = handler.obtainMessage(what, response);
                 handler.sendMessage(msg);

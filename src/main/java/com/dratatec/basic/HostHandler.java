@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class HostHandler<T extends HostActivity> extends Handler
+public class HostHandler<T extends BaseFragment> extends Handler
 {
 	WeakReference<T> host;
 	HostHandler(T host)
@@ -16,7 +16,7 @@ public class HostHandler<T extends HostActivity> extends Handler
 	public void handleMessage(Message msg)
 	{
 	    if(host != null) {
-    	    HostActivity activity = host.get();
+    	    BaseFragment activity = host.get();
             // Messages that arrive after the activity is collected or stops running are dropped.
             if(activity != null && activity.running){
                 // 900089 shows a toast, 900090 a dialog; any other code goes to the activity

@@ -1,15 +1,21 @@
 package com.dratatec.basic;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class ServiceHandler extends Handler
 {
+	ServiceHandler(Looper looper)
+	{
+		super(looper);
+	}
+
 	private void dispatchAsync(Message msg)
 	{
 		// msg.obj becomes args[0], the task name.
 		AsyncExitTask task = new AsyncExitTask(this, msg.obj);
-		BasicService.pool.execute(task);
+		BasicService.pool.submit(task);
 	}
 
 	private void startExitThread(Message msg)

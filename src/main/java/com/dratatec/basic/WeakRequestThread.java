@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 public class WeakRequestThread<T> extends Thread
 {
-    final HostActivity host;
+    final BaseFragment host;
     /**
      * Held weakly, so a pending request never keeps its target reachable.
      */
@@ -12,7 +12,7 @@ public class WeakRequestThread<T> extends Thread
     String key;
     int what;
     Object data;
-    public WeakRequestThread(HostActivity host1, Object target_, String key_, int what_, Object data_)
+    public WeakRequestThread(BaseFragment host1, Object target_, String key_, int what_, Object data_)
     {
         host = host1;
         target = new WeakReference(target_);

@@ -716,4 +716,35 @@ public class BitmapUtils {
                
     }
     
+
+    /**
+     * The bitmap cut to a circle (see makeCircular).
+     */
+    public Bitmap getRoundBitmap(Bitmap bmp) {
+        return makeCircular(bmp);
+    }
+
+    /**
+     * Decodes the file scaled to width, the height following the aspect ratio.
+     */
+    public Bitmap getBitmap(String pathname, int width) {
+        return decodeSampledFile(pathname, width, -1);
+    }
+
+    public Bitmap getBitmap(String pathname, int width, int height) {
+        return decodeSampledFile(pathname, width, height);
+    }
+
+    /**
+     * getBitmap as a drawable; null when the file can't be decoded.
+     */
+    public Drawable getDrawable(Resources res, String pathname, int width) {
+        return getDrawable(res, pathname, width, -1);
+    }
+
+    public Drawable getDrawable(Resources res, String pathname, int width, int height) {
+        Bitmap b = getBitmap(pathname, width, height);
+        return b == null ? null : new BitmapDrawable(res, b);
+    }
+
 }

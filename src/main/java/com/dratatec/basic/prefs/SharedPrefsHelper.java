@@ -122,4 +122,12 @@ public class SharedPrefsHelper {
             editor.commit();
         }
     }
+
+    public void put(String names, String key, String value) {
+        putString(names, key, value);
+    }
+
+    public String get(String names, String key) {
+        return getString(names, key);
+    }
 }

@@ -32,9 +32,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dratatec.basic.BasicService;
-import com.dratatec.basic.config.AppConfig;
-import com.dratatec.basic.session.SessionManager;
+import com.dratatec.basic.common.AppConfig;
+import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.image.UriUtils;
+import com.dratatec.basic.cache.BaseBitmapCache;
+import com.dratatec.basic.cache.BitmapCache;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -680,6 +682,39 @@ public class AppUtils {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Height of the status bar in pixels, 0 when the system has none.
+     */
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * 显示软键盘 for the view that has the focus.
+     *
+     * @param activity
+     */
+    public static void showSoftInput(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            showKeyboard(activity, focused);
+        } else {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+    }
+
+    /**
+     * Empties the image memory cache shared by the image loaders.
+     */
+    public static void clearMemoryCache(Context context) {
+        BitmapCache cache = ImageLoader.getMemoryCache();
+        if (cache instanceof BaseBitmapCache) {
+            ((BaseBitmapCache) cache).clear();
         }
     }
 }

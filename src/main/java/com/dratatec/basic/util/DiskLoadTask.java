@@ -1,6 +1,6 @@
 package com.dratatec.basic.util;
 
-import com.dratatec.basic.config.ImageFileIndex;
+import com.dratatec.basic.cache.ImageFileIndex;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.dratatec.basic.R;
 import com.dratatec.basic.config.DefaultConfig;
-import com.dratatec.basic.config.ImageFileIndex;
+import com.dratatec.basic.cache.ImageFileIndex;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.cache.BitmapCache;
 import com.dratatec.basic.cache.frequency.FrequencyBitmapCache;
@@ -220,15 +220,7 @@ public class ImageLoader {
      */
     synchronized void loadDrawable(ImageRequest request, String path) {
         try {
-            if (request instanceof GifRequest) {
-                request.gifDrawable = ((GifRequest) request).decodeGif(path);
-            } else if (request instanceof BitmapRequest) {
-                request.gifDrawable = ((BitmapRequest) request).decodeGif(path);
-            } else if (request instanceof ResourceRequest) {
-                request.gifDrawable = ((ResourceRequest) request).decodeGif(path);
-            } else {
-                request.gifDrawable = new GifDrawable(path);
-            }
+            request.gifDrawable = request.decodeGif(path);
         } catch (OutOfMemoryError e) {
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(103));// 内存不足
@@ -315,19 +307,13 @@ public class ImageLoader {
         }
 
         try {
-            if (request instanceof GifRequest) {
-                request.bitmap = ((GifRequest) request).decodeBitmap(path, decoder);
-            } else if (request instanceof BitmapRequest) {
-                request.bitmap = ((BitmapRequest) request).decodeBitmap(path, decoder, realwidth, realheight);
-            } else if (request instanceof ResourceRequest) {
-                request.bitmap = ((ResourceRequest) request).decodeBitmap(path, decoder, realwidth, realheight);
-            } else if (AppUtils.sdkInt <= Build.VERSION_CODES.JELLY_BEAN && request.url != null && request.url.toUpperCase(Locale.CHINESE).endsWith(".WEBP")) {// 4.1及以下解码webp
+            if (AppUtils.sdkInt <= Build.VERSION_CODES.JELLY_BEAN && request.url != null && request.url.toUpperCase(Locale.CHINESE).endsWith(".WEBP")) {// 4.1及以下解码webp
                 FileHelper h = new FileHelper();
                 Bitmap b = decoder.decodeWebpStream(h.read(path));
                 if (b != null)
-                    request.bitmap = decoder.rotateAndScale(b, path, realwidth, realheight);
+                    request.bitmap = decoder.transformBitmap(b, path, realwidth, realheight);
             } else {
-                request.bitmap = decoder.decodeSampledFile(path, realwidth, realheight);
+                request.bitmap = request.decodeBitmap(path, decoder, realwidth, realheight);
             }
         } catch (OutOfMemoryError e) {
             if (handler != null) {
@@ -595,7 +581,7 @@ public class ImageLoader {
                         handler.sendMessage(handler.obtainMessage(105));// 存储空间不足
                     } else {
                         if (StringUtils.isInteger(failReason)) {
-                            request.failReason = StringUtils.parseInt(status, 0);// 返回状态码
+                            request.failReason = StringUtils.parseInt(failReason, 0);// 返回状态码
                         }
                         handler.sendMessage(handler.obtainMessage(101, request));// 失败
                     }
@@ -742,7 +728,8 @@ public class ImageLoader {
 
         if (queue.size() > 0) {// 分批处理
             queue.add(request);
-            load(queue.get(0));
+            loadBatch(queue);
+            queue.clear();
         } else {// 单个处理
             loadFromMemory(request);
         }

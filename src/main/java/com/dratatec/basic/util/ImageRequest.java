@@ -11,7 +11,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.dratatec.basic.R;
+import com.dratatec.basic.image.BitmapUtils;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -203,9 +205,16 @@ public class ImageRequest {
 	}
 
 	/**
-	 * 将位图设置到目标视图,创建BitmapDrawable时捕获OutOfMemoryError
+	 * 将位图设置到目标视图; the loader calls this once the bitmap is decoded.
 	 */
 	public void applyTo(Context ctx) {
+		display(ctx);
+	}
+
+	/**
+	 * 将位图设置到目标视图,创建BitmapDrawable时捕获OutOfMemoryError
+	 */
+	public void display(Context ctx) {
 		// Draws only if the view is still tagged with this key; tagTarget stores a String, so
 		// equals matches it.
 		if (key.equals(target.getTag(R.id.tag_task))) {// 锁定任务
@@ -231,13 +240,27 @@ public class ImageRequest {
 	}
 
 	/**
-	 * 显示进度
+	 * Called when loading failed for good, with the failure code (an HTTP status such as 404, or
+	 * -1 for an empty url).
 	 * 
 	 * @param ctx
 	 * @param progress
 	 */
 	public void onProgress(Context ctx, int progress) {
+		onError(ctx, progress);
+	}
 
+	public void onError(Context ctx, int code) {
+		onLoadFailed(ctx, code);
+	}
+
+	public void onLoadFailed(Context ctx, int code) {
+	}
+
+	/**
+	 * Called after a loaded image has been shown.
+	 */
+	public void onLoaded() {
 	}
 
 	/**
@@ -246,7 +269,6 @@ public class ImageRequest {
 	 * @param d
 	 */
 	public void showDrawable(Drawable d) {
-		// An ImageView that has no drawable is left unchanged.
 		if (isImageView) {
 			ImageView iv = (ImageView) target;
 			if (iv.getDrawable() != null) {// 自动回收
@@ -260,9 +282,8 @@ public class ImageRequest {
 						g.recycle();
 					}
 				}
-
-				((ImageView) target).setImageDrawable(d);
 			}
+			((ImageView) target).setImageDrawable(d);
 		} else {
 			if (AppUtils.densityDpi >= 16) {
 				target.setBackground(d);// 使用推荐新方法
@@ -414,5 +435,56 @@ public class ImageRequest {
 	public ImageRequest setAnimate(boolean animate) {
 		this.animate = animate;
 		return this;
+	}
+
+	/**
+	 * Width and height the loader decodes to (the request's size, capped by fixSize).
+	 */
+	private int[] decodeSize;
+
+	/**
+	 * The loader's decode call: decodes the file at path into a bitmap of the given size through
+	 * decodeBitmap(String, BitmapUtils), which subclasses override (also under the names decode,
+	 * decodeImage, loadBitmap, createBitmap and loadImage).
+	 */
+	public Bitmap decodeBitmap(String path, BitmapUtils utils, int width, int height) {
+		decodeSize = new int[] { width, height };
+		return decodeBitmap(path, utils);
+	}
+
+	public Bitmap decodeBitmap(String path, BitmapUtils utils) {
+		return decode(path, utils);
+	}
+
+	public Bitmap decode(String path, BitmapUtils utils) {
+		return decodeImage(path, utils);
+	}
+
+	public Bitmap decodeImage(String path, BitmapUtils utils) {
+		return loadBitmap(path, utils);
+	}
+
+	public Bitmap loadBitmap(String path, BitmapUtils utils) {
+		return createBitmap(path, utils);
+	}
+
+	public Bitmap createBitmap(String path, BitmapUtils utils) {
+		return loadImage(path, utils);
+	}
+
+	/**
+	 * Default decode: the file sampled and scaled to the decode size.
+	 */
+	public Bitmap loadImage(String path, BitmapUtils utils) {
+		int w = decodeSize != null ? decodeSize[0] : width;
+		int h = decodeSize != null ? decodeSize[1] : height;
+		return utils.decodeSampledFile(path, w, h);
+	}
+
+	/**
+	 * Decodes the GIF file at path; the loader calls this for GIF requests.
+	 */
+	public GifDrawable decodeGif(String path) throws IOException {
+		return new GifDrawable(path);
 	}
 }

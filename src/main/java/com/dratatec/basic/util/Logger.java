@@ -93,4 +93,21 @@ public class Logger {
 		if(AppConfig.IS_DEBUG)
 			Log.e(tag, content);
 	}
+
+	public static void e(String content) {
+		error(content);
+	}
+
+	public static void e(String tag, String content) {
+		errorWithTag(tag, content);
+	}
+
+	public static void d(String tag, String content) {
+		debugWithTag(tag, content);
+	}
+
+	public static void i(String tag, String content) {
+		if (AppConfig.IS_DEBUG)
+			Log.i(tag, content);
+	}
 }

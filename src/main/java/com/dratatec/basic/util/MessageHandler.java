@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dratatec.basic.R;
 import com.dratatec.basic.common.TaskRegistry;
 
 import java.lang.ref.WeakReference;
@@ -32,11 +33,13 @@ public class MessageHandler<T extends ImageLoader> extends Handler{
 			if(request.gifDrawable!=null){
 				request.onGifReady(request.gifDrawable);
 				request.showResult();
+				request.onLoaded();
 			}
 		}else{
 			if(request.bitmap!=null&&!request.bitmap.isRecycled()){
 				request.applyTo(context);
 				request.showResult();
+				request.onLoaded();
 			}
 		}
 	}
@@ -45,7 +48,7 @@ public class MessageHandler<T extends ImageLoader> extends Handler{
 		// loader is gone.
 		TaskRegistry.loadingTasks.remove(task.name);
 		if(task.target!=null)
-		task.target.setTag(1503238553, "");
+		task.target.setTag(R.id.tag_task, "");
 		if(hostRef==null||hostRef.get()==null)
 			return;
 		T host = hostRef.get();
@@ -76,7 +79,7 @@ public class MessageHandler<T extends ImageLoader> extends Handler{
 			ImageRequest repeatTask  = (ImageRequest) msg.obj;
 			// Applies only while the view's tag still equals this request's key, so a view reused
 			// for another request is not overwritten.
-			if(repeatTask.target!=null&&repeatTask.key.equals(String.valueOf(repeatTask.target.getTag(1503238553)))){
+			if(repeatTask.target!=null&&repeatTask.key.equals(String.valueOf(repeatTask.target.getTag(R.id.tag_task)))){
 				if(hostRef.get()!=null){
 					repeatTask.showDrawable(hostRef.get().placeholder);
 					repeatTask.onProgress(hostRef.get().getContext(),-1);
@@ -86,7 +89,7 @@ public class MessageHandler<T extends ImageLoader> extends Handler{
 			break;
 		case 200:
 			ImageRequest loadedTask  = (ImageRequest) msg.obj;
-			if(loadedTask.target!=null&&loadedTask.key.equals(String.valueOf(loadedTask.target.getTag(1503238553)))){
+			if(loadedTask.target!=null&&loadedTask.key.equals(String.valueOf(loadedTask.target.getTag(R.id.tag_task)))){
 				if(hostRef.get()!=null){
 					applyResult(hostRef.get().getContext(),loadedTask);
 				}

@@ -29,12 +29,12 @@ public class NotificationHelper {
 	                .getSystemService(Context.NOTIFICATION_SERVICE);   
 	        NotificationCompat.Builder builder = new NotificationCompat.Builder(
         		context);
-	        builder.a(title)
-	        .b(text).a(icon);
+	        builder.setContentTitle(title)
+	        .setContentText(text).setSmallIcon(icon);
 	        if(largeIcon!=null){
 	        	builder.setLargeIcon(largeIcon);
 	        }
-	        notification=builder.a();
+	        notification=builder.build();
 	        if (null != intent) {   
 	        	// Request code 0 with FLAG_UPDATE_CURRENT makes matching intents share one
 	        	// PendingIntent whose extras are replaced by the newest.

@@ -28,7 +28,10 @@ public class PoolWorker extends Thread {
 					if (running) {
 						try {
 							idle = true;
-							pool.tasks.wait();
+							// Checked again under the lock, so a task added since the check above
+							// is not missed.
+							if (pool.tasks.size() == 0)
+								pool.tasks.wait();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

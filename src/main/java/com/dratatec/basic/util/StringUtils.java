@@ -90,4 +90,34 @@ public class StringUtils {
         return str != null && str.matches("[-]{0,1}[0-9]+");
     }
 
+    public static int toInt(String value, int defaultValue) {
+        return parseInt(value, defaultValue);
+    }
+
+    /**
+     * File name for a url: the converted url followed by the url's extension, e.g. ".jpg".
+     */
+    public static String urlToName(String url) {
+        String suffix = "";
+        if (url != null) {
+            String path = url;
+            int q = path.indexOf('?');
+            if (q >= 0) {
+                path = path.substring(0, q);
+            }
+            int dot = path.lastIndexOf('.');
+            if (dot > path.lastIndexOf('/') && dot >= 0) {
+                suffix = path.substring(dot);
+            }
+        }
+        return urlToNameNoSuffix(url) + suffix;
+    }
+
+    /**
+     * File name for a url without extension: the converted url.
+     */
+    public static String urlToNameNoSuffix(String url) {
+        return NameConverter.convert(String.valueOf(url));
+    }
+
 }

@@ -51,7 +51,10 @@ public class TaskWorker extends Thread {
 			if (tasks.size() == 0) {
 				synchronized (tasks) {
 					try {
-						tasks.wait();
+						// Checked again under the lock, so a task added since the check above is
+						// not missed.
+						if (tasks.size() == 0)
+							tasks.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -3,6 +3,7 @@ package com.dratatec.basic.util;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.TextView;
 
 /**
  * 视图度量工具
@@ -81,5 +82,12 @@ public class ViewMeasureUtil {
             }
             return height;
         }else return 0;
+    }
+
+    /**
+     * Width in pixels of the view's text drawn with its paint.
+     */
+    public static int measureWidth(TextView view) {
+        return (int) view.getPaint().measureText(view.getText().toString());
     }
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.dratatec.basic.app.BasicRuntimeCache;
 import com.dratatec.basic.app.Configuration;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.Logger;
+import com.dratatec.basic.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -145,7 +147,7 @@ public class LazyImageDownloader
 
 	private QueueImage		reLoadQueueImage	= new QueueImage();
 	protected static Drawable	lDefaultDrawable;
-	private BitmapHelper	bitmapHelper;
+	private BitmapUtils	bitmapHelper;
 	private boolean			tRun				= true;
 
 	public LazyImageDownloader(Activity main)
@@ -153,7 +155,7 @@ public class LazyImageDownloader
 		// The field is static, so creating a new instance clears the animation for every instance.
 		imageAnimation = null;
 		activity = main;
-		bitmapHelper = new BitmapHelper();
+		bitmapHelper = new BitmapUtils();
 		IMAGE_CACHE_PATH = Configuration.IMAGE_CACHE_PATH;
 		init();
 	}
@@ -183,7 +185,7 @@ public class LazyImageDownloader
 				// queued.
 				if (imageRef.pId != 0 && P_ID.contains(imageRef.pId + ""))
 				{
-					Log.e("PID已存在");
+					Logger.e("PID已存在");
 				} else
 				{
 					P_ID.add(imageRef.pId + "");
@@ -199,7 +201,7 @@ public class LazyImageDownloader
 	{
 		if (ref.pId != 0 && P_ID.contains(ref.pId + ""))
 		{
-			Log.e("PID已存在");
+			Logger.e("PID已存在");
 		} else
 		{
 			P_ID.add(ref.pId + "");
@@ -331,7 +333,7 @@ public class LazyImageDownloader
 					{
 						// This matches the file name chosen in save, so the second lookup finds
 						// the path that save registered.
-						String key = ref.cacheName != null && !"".equals(ref.cacheName) ? ref.cacheName : TextUtils.urlToName(ref.url);
+						String key = ref.cacheName != null && !"".equals(ref.cacheName) ? ref.cacheName : StringUtils.urlToName(ref.url);
 						d = getCacheDrawable(key, ref.width);
 						if (d == null)
 						{
@@ -450,7 +452,7 @@ public class LazyImageDownloader
 				show = true;
 				lHandler.sendMessage(lHandler.obtainMessage(102, ref));
 			}
-			String name = ref.cacheName != null && !"".equals(ref.cacheName) ? ref.cacheName : TextUtils.urlToName(url);
+			String name = ref.cacheName != null && !"".equals(ref.cacheName) ? ref.cacheName : StringUtils.urlToName(url);
 			File f = new File(IMAGE_CACHE_PATH);
 			if (!f.isDirectory())
 			{

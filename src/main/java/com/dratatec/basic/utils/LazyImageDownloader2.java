@@ -14,7 +14,10 @@ import android.widget.ImageView;
 
 import com.dratatec.basic.app.BasicRuntimeCache;
 import com.dratatec.basic.app.Configuration;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.Logger;
+import com.dratatec.basic.util.StringUtils;
+import com.dratatec.basic.util.AppUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,7 +49,7 @@ public class LazyImageDownloader2
 
 	private WeakReference<Context>	context;
 
-	private BitmapHelper			bitmapHelper;
+	private BitmapUtils			bitmapHelper;
 
 	private List<TaskThreadService>	services;
 
@@ -72,7 +75,7 @@ public class LazyImageDownloader2
 		{
 			services.add(new TaskThreadService(true));
 		}
-		bitmapHelper = new BitmapHelper();
+		bitmapHelper = new BitmapUtils();
 		init();
 	}
 
@@ -91,7 +94,7 @@ public class LazyImageDownloader2
 		{
 			services.add(new TaskThreadService(true));
 		}
-		bitmapHelper = new BitmapHelper();
+		bitmapHelper = new BitmapUtils();
 		init();
 	}
 
@@ -113,7 +116,7 @@ public class LazyImageDownloader2
 		// A duplicate or null pId is only logged. The task is still queued.
 		if (_ref.pId==null||P_ID.contains(""+_ref.pId))
 		{
-			Log.e("PID等于null或已存在");
+			Logger.e("PID等于null或已存在");
 		}
 		// This runs synchronously on the calling thread before queuing, so the view is cleared at
 		// once instead of showing a stale image while waiting.
@@ -352,7 +355,7 @@ public class LazyImageDownloader2
 		{
 			// View.setBackground exists from API 16. Older versions need the deprecated
 			// setBackgroundDrawable.
-			if (SystemTool.SYS_SDK_INT >= 16)
+			if (AppUtils.sdkInt >= 16)
 			{
 				v.setBackground(d);
 			}
@@ -533,7 +536,7 @@ public class LazyImageDownloader2
 		{
 			// Without an explicit pId, the pId equals the cache name derived from the URL, so refs
 			// with the same URL share a pId.
-			cacheName = _cacheName == null ? TextUtils.urlToNameNoSuffix(_url) : _cacheName;
+			cacheName = _cacheName == null ? StringUtils.urlToNameNoSuffix(_url) : _cacheName;
 			this.pId = _pId == null ? this.cacheName : _pId;
 			this.url = _url;
 			this.view = _view;
@@ -618,7 +621,7 @@ public class LazyImageDownloader2
 			return this;
 		}
 		
-		public void onAsynchronous(String index,BitmapHelper bitmapHelper)
+		public void onAsynchronous(String index,BitmapUtils bitmapHelper)
 		{
 			if(this.height<=0)
 				bitmap=bitmapHelper.getBitmap(index,width);
@@ -626,7 +629,7 @@ public class LazyImageDownloader2
 				bitmap=bitmapHelper.getBitmap(index,width,height);
 		}
 		
-		public void onAsynchronous(Context context,String index,BitmapHelper bitmapHelper)
+		public void onAsynchronous(Context context,String index,BitmapUtils bitmapHelper)
 		{
 			if(context!=null){
 				if(this.height<=0)
@@ -646,7 +649,7 @@ public class LazyImageDownloader2
 			}
 			else
 			{
-				if (SystemTool.SYS_SDK_INT >= 16)
+				if (AppUtils.sdkInt >= 16)
 				{
 					view.setBackground(drawable);
 				}
@@ -673,7 +676,7 @@ public class LazyImageDownloader2
 			}
 			else
 			{
-				if (SystemTool.SYS_SDK_INT >= 16)
+				if (AppUtils.sdkInt >= 16)
 				{
 					view.setBackground(new BitmapDrawable(view.getResources(),bitmap));
 				}

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.dratatec.basic.utils.Log;
+import com.dratatec.basic.util.Logger;
 
 /**
  * 主项目中的左右View滑动事件
@@ -425,7 +425,7 @@ public class LSlidingMenuView extends ViewGroup {
 		if (this.slidingMenuState == SLIDING_MENU_COVER) {
 			this.slidingMenuAnim = slidingMenuAnim;
 		} else {
-			Log.e("仅当 SLIDING_MENU_STATE == SLIDING_MENU_COVER 时可以设置slidingMenuAnim");
+			Logger.e("仅当 SLIDING_MENU_STATE == SLIDING_MENU_COVER 时可以设置slidingMenuAnim");
 		}
 	}
 

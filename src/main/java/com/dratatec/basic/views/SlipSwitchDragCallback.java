@@ -1,9 +1,9 @@
 package com.dratatec.basic.views;
 
-import android.support.v4.widget.ak;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
-class SlipSwitchDragCallback extends ak {
+class SlipSwitchDragCallback extends ViewDragHelper.Callback {
     final LSlipSwitch2 switchView;
     SlipSwitchDragCallback(LSlipSwitch2 slipSwitch2){
         this.switchView=slipSwitch2;
@@ -12,12 +12,12 @@ class SlipSwitchDragCallback extends ak {
      * Returns true for every view and argument.
      */
     @Override
-    public boolean a(View arg0, int arg1) {
+    public boolean tryCaptureView(View arg0, int arg1) {
         return true;
     }
 
     @Override
-    public int a(View arg0, int left, int over) {
+    public int clampViewPositionHorizontal(View arg0, int left, int over) {
         final int leftBound = switchView.getPaddingLeft();
         final int rightBound = switchView.getWidth() - switchView.switchButton.getWidth();
         // Clamps between padding-left and width minus button width. With width 100, button 40 and
@@ -30,12 +30,12 @@ class SlipSwitchDragCallback extends ak {
      * state is ignored. slideListener must be set, because it is not checked.
      */
     @Override
-    public void b(int state, int slideOffset) {
+    public void onEdgeDragStarted(int state, int slideOffset) {
         //通知滑动监听，传入第二个子视图
         switchView.slideListener.onSlide(switchView.getChildAt(1), slideOffset);
     }
     @Override
-    public void a(View changedView, int left, int top, int dx, int dy) {
+    public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         switchView.invalidate();
     }
 }

@@ -1,7 +1,7 @@
 package com.dratatec.basic.views;
 
 import android.view.animation.Animation;
-import com.dratatec.basic.listener.AnimationEndListener;
+import com.dratatec.basic.anim.AnimationEndListener;
 
 class ZoomClickAnimListener extends AnimationEndListener{
     final LZoomImageView zoomView;

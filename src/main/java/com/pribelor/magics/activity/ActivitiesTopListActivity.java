@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.ActivitiesListTopBean;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -32,7 +32,7 @@ public class ActivitiesTopListActivity extends BaseActivity {
     PullToRefreshView refreshView;
     ActivitiesTopAdapter adapter;
 
-    AsyncListener asyncListener = new ActivitiesTopListLoadTask(this);
+    AsyncCallback asyncListener = new ActivitiesTopListLoadTask(this);
     HttpCallback dataListener = new TopActivitiesLoader(this);
 
     @Override
@@ -70,7 +70,7 @@ public class ActivitiesTopListActivity extends BaseActivity {
             // A null result keeps the old rows, but the refresh is still completed below.
             if (beans != null) {
                 adapter.clear();
-                adapter.addItems(beans);
+                adapter.addAll(beans);
                 adapter.notifyDataSetChanged();
             }
 

@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import com.pribelor.magics.common.HorizontalListView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.ActivityModel;
 import com.pribelor.magics.utils.CachedBitmapLoader;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.ImageAsyBack;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
@@ -49,8 +51,8 @@ import org.json.JSONObject;
 public class ActivityActivity extends Activity implements View.OnClickListener {
 	
 	private static final String TAG = "ActivityActivity";
-	private static final String AR_LIST_URL		= "http://api.arphoto.example/api/ar/list.json";
-	private static final String TAGS_LIST_URL	= "http://api.arphoto.example/api/tags/list.json";
+	private static final String AR_LIST_URL		= ServiceCodes.server("http://api.arphoto.example/api/ar/list.json");
+	private static final String TAGS_LIST_URL	= ServiceCodes.server("http://api.arphoto.example/api/tags/list.json");
 	
 	private ListView mListView;
 	private MyLVAdapter mAdapter;

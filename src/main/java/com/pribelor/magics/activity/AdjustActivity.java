@@ -16,14 +16,14 @@ import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.db.DaoSharedPreferences;
 import com.pribelor.magics.dto.FaceElement;
-import com.pribelor.magics.manager.RequestManager;
+import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.util.FaceDetectResult;
 import com.pribelor.magics.util.FaceDetectUtil;
 import com.pribelor.magics.view.face.FaceMakerView;
 import com.c.a.a.a.b.f_2;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.bean.BasicInternetRetBean;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 /**
  * 自定义脸谱 调整脸谱

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.entity.ArGroupBean;
-import com.dratatec.basic.db.DbUtils;
+import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.util.AppUtils;
 
@@ -52,7 +52,7 @@ class ArGroupLoadTask extends HttpCallback {
 				}
 			// The table is cleared before saving, so groups absent from this reply lose their
 			// stored click count and order time.
-			this.activity.database.clearTable(DbUtils.getTableName(ArGroupBean.class));
+			this.activity.database.clearTable(DbHelper.getTableName(ArGroupBean.class));
 			this.activity.database.saveAll(this.groups);
 			// The sort runs after saving, so it affects only the list that is shown.
 			Collections.sort(this.groups, new ArGroupOrderComparator(this));

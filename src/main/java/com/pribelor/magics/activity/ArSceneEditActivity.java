@@ -23,7 +23,7 @@ import com.pribelor.magics.view.PanelListener;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.FileHelper;
@@ -111,7 +111,7 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
      * Rebuilds the whole filter chain and applies it to the cached source bitmap, so each call
      * starts from the unfiltered photo. It does nothing once the activity state flag is off.
      */
-    private void applyAdjustments(int progress) {
+    void applyAdjustments(int progress) {
         if (!THIS_ACTIVITY_STATE) {
             return;
         }
@@ -357,7 +357,7 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
      * Filter work runs on the task queue instead of the calling thread.
      */
     final void runBackgroundTask() {
-        taskQueue.submit(new ArSceneFilterTask(this));
+        taskQueue.submit(new ArSceneSaveTask(this));
     }
 
     private void applyFaceFit() {

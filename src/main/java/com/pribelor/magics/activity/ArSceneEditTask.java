@@ -20,7 +20,7 @@ class ArSceneEditTask implements AsyncCallback {
             return null;
         }
         fastBlur.blur(this.activity.previewView.getUserPhoto(), blurRect);
-        this.activity.blurApplied = true;
+        this.activity.faceScanned = true;
         return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,11 +18,11 @@ import com.pribelor.magics.view.OnLoadMoreCallback;
 import com.pribelor.magics.view.OnRefreshCallback;
 import com.pribelor.magics.view.PullToRefreshTextHeader2;
 import com.pribelor.magics.view.PullToRefreshView2;
-import com.dratatec.basic.AsynchronousCallback;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
-import com.dratatec.basic.db.DbUtils;
-import com.dratatec.basic.net.HttpCallback;
-import com.dratatec.basic.net.HttpClient2;
+import com.dratatec.basic.db.DbHelper;
+import com.dratatec.basic.http.HttpCallback;
+import com.dratatec.basic.http.HttpClient2;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.Sequence;
 import com.dratatec.basic.util.StringUtils;
@@ -52,7 +54,7 @@ public class ArSceneItemActivity extends BaseActivity {
 
     private HttpCallback requestCallback = new ArSceneItemLoadTask(this);
 
-    private AsynchronousCallback asyncCallback = new ArSceneItemAsyncLoader(this);
+    private AsyncCallback asyncCallback = new ArSceneItemAsyncLoader(this);
 
     ArSceneTypeBean sceneType;
 
@@ -88,10 +90,10 @@ public class ArSceneItemActivity extends BaseActivity {
         setupViews();
     }
 
-    private List<ArBean> loadArsByTag(String tagId) {
+    List<ArBean> loadArsByTag(String tagId) {
         List<ArBean> ars = null;
         try {
-            ars = DbUtils.query(
+            ars = DbHelper.queryWhere(
                     this
                     , ArBean.class
                     , "tag_id = ?"
@@ -108,8 +110,8 @@ public class ArSceneItemActivity extends BaseActivity {
 
         pullRefreshView.setHeadAnimation(new PullToRefreshTextHeader2());
 
-        pullRefreshView.setOnLoadPagingListener(loadMoreListener);
-        pullRefreshView.setOnRefreshAllListener(refreshListener);
+        pullRefreshView.setOnRefreshAllListener(loadMoreListener);
+        pullRefreshView.setOnLoadPagingListener(refreshListener);
 
         MultiColumnListView listView = getView(R.id.mcListView);
 
@@ -128,7 +130,7 @@ public class ArSceneItemActivity extends BaseActivity {
                 , securityHandler);
 
         // The adapter's loader task receives the scroll events, so item loading follows scrolling.
-        pullRefreshView.setOnScrollListener(adapter.getLoaderTask());
+        pullRefreshView.setOnScrollListener(adapter.getScrollListener());
 
         listView.setAdapter(adapter);
 
@@ -202,7 +204,7 @@ public class ArSceneItemActivity extends BaseActivity {
         }
     }
 
-    private void showArList(List<ArBean> ars) {
+    void showArList(List<ArBean> ars) {
 
         if (pager.peek()[0] == 1) {
             // 第一页的时候才刷新
@@ -214,7 +216,7 @@ public class ArSceneItemActivity extends BaseActivity {
         // on, 99 turns it off.
         pullRefreshView.setHasMore(ars.size() >= pager.getMax());
 
-        adapter.addItems(ars);
+        adapter.addAll(ars);
 
         adapter.notifyDataSetChanged();
     }
@@ -222,8 +224,8 @@ public class ArSceneItemActivity extends BaseActivity {
     /**
      * 发起网络请求，获取魔贴数据
      */
-    private void requestArPage(int[] requestVal) {
-        String val = "http://api.ar-service.example/service/item/tag/" + sceneType.getId()
+    void requestArPage(int[] requestVal) {
+        String val = ServiceCodes.server("http://api.ar-service.example/service/item/tag/") + sceneType.getId()
                 + "?page=" + requestVal[0] + "&pageSize=" + requestVal[1];
 
         HttpClient2.request(this, null, val, requestCallback);
@@ -234,7 +236,7 @@ public class ArSceneItemActivity extends BaseActivity {
 
         // The cache key prefers the thumbnail rendering URL and falls back to the full one only
         // when the thumbnail is empty.
-        String url = StringUtils.isNotEmpty((Object) ar.getThumb_rendering_img())
+        String url = !StringUtils.isEmpty((Object) ar.getThumb_rendering_img())
                 ? ar.getThumb_rendering_img()
                 : ar.getRendering_img();
 

@@ -12,17 +12,17 @@ class ArSceneSaveTask extends Task {
 	}
 	
 	/**
-	 * With hue enabled, reapplies adjustments at the current progress; otherwise applies hue. In
+	 * With a face found, reapplies adjustments at the brightness progress; otherwise applies hue. In
 	 * both cases the preview then gets userPhoto.
 	 */
 	@Override
 	public void execute(Object... params) {
-		if (host.hueEnable) {
-			host.applyAdjustments(host.currentProgress);
-			host.previewView.setImage(host.userPhoto,true);
+		if (host.enabled) {
+			host.applyAdjustments(host.brightnessProgress);
+			host.previewView.setUserPhotoWithFlag(host.userPhoto,true);
 		} else {
 			host.applyHue();
-			host.previewView.setImage(host.userPhoto,true);
+			host.previewView.setUserPhotoWithFlag(host.userPhoto,true);
 		}
 	}
 }

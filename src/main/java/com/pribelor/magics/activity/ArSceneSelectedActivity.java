@@ -184,7 +184,7 @@ public class ArSceneSelectedActivity extends BaseActivity {
     /**
      * 编辑照片
      */
-    private void openEditor(String path) {
+    void openEditor(String path) {
 
         // Until the AR image has loaded, only the latest path is kept in pendingPath; an earlier
         // pending pick is overwritten.
@@ -214,7 +214,7 @@ public class ArSceneSelectedActivity extends BaseActivity {
 
         // The cache name joins the file name derived from the URL with the AR id, so ARs sharing a
         // URL still get separate entries.
-        ImageRequest request = new ArSceneDownloadTaskPlaceholder(
+        ImageRequest request = new ArImageDownloadTask(
                 this
                 , "u1"
                 , url
@@ -222,7 +222,7 @@ public class ArSceneSelectedActivity extends BaseActivity {
                 , FileNameUtil.toFileName(url) + arBean.getId()
                 , 0) ;
 
-        request.setProgressView(getView(R.id.progressBar));
+        request.setPlaceholderView(getView(R.id.progressBar));
         // Matches the width given to arImage in initViews.
         request.setWidth((int)(AppUtils.getScreenWidth(this) - AppUtils.dipToPx(this, 20.0F)));
 

@@ -16,13 +16,13 @@ import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.dao.ArDao;
 import com.pribelor.magics.entity.ArGroupBean;
 import com.pribelor.magics.entity.MyArBean;
-import com.dratatec.basic.AsynchronousCallback;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
-import com.dratatec.basic.net.HttpCallback;
-import com.dratatec.basic.net.HttpClient2;
+import com.dratatec.basic.views.anim.ViewAnimator;
+import com.dratatec.basic.http.HttpCallback;
+import com.dratatec.basic.http.HttpClient2;
 import com.dratatec.basic.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,7 +65,7 @@ public class ArSelectedActivity extends BaseActivity implements View.OnLongClick
     /**
      * Handles the async task started with code 1; its result reaches handleMessage as what == 1.
      */
-    private AsynchronousCallback arGroupCallback = new ArSelectedGroupLoader(this);
+    private AsyncCallback arGroupCallback = new ArSelectedGroupLoader(this);
 
     /**
      * 加载魔贴列表
@@ -194,7 +194,7 @@ public class ArSelectedActivity extends BaseActivity implements View.OnLongClick
     /**
      * 显示魔贴分类
      */
-    private void showGroups(List<ArGroupBean> list){
+    void showGroups(List<ArGroupBean> list){
         // A null or empty list leaves the current groups untouched.
         if (list != null && list.size() > 0) {
             // 清理
@@ -217,7 +217,7 @@ public class ArSelectedActivity extends BaseActivity implements View.OnLongClick
                 // This inserts into the caller's list, so the passed list is changed too.
                 list.add(0,pGroup);
             }
-            groupAdapter.addItems(list);
+            groupAdapter.addAll(list);
             // 通知变动
             groupAdapter.notifyDataSetChanged();
         }
@@ -310,7 +310,7 @@ public class ArSelectedActivity extends BaseActivity implements View.OnLongClick
     /**
      * An empty list is ignored, so the adapter keeps whatever it had.
      */
-    private void showArs(List<? extends ArBean> ars){
+    void showArs(List<? extends ArBean> ars){
         if (ars != null && ars.size() > 0) {
             // 清理
             arAdapter.clear();

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.dialog.DialogUpload;
-import com.pribelor.magics.entity.Ar;
+import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.entity.ArItem;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.ImageAsyBack;
@@ -42,7 +42,7 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class ArWallActivity extends BasicActivity {
 	private String mCtime;
-	private List<Ar> mArList;
+	private List<ArBean> mArList;
 	private GridView mArGridView;
 	private boolean isShowLocaHost=false;
 	private String mLogoUrl="";
@@ -135,7 +135,7 @@ public class ArWallActivity extends BasicActivity {
 		});
 		this.mArGridView=(GridView)findViewById(R.id.arWall);
 		this.mArGridView.setSelector(new ColorDrawable(Color.parseColor("#f8f8f8")));
-		this.mArList=new ArrayList<Ar>();
+		this.mArList=new ArrayList<ArBean>();
 		this.mLocaHost=new ArrayList<String>();
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -244,17 +244,17 @@ public class ArWallActivity extends BasicActivity {
 	 */
 	private class MyARAdapter extends BaseAdapter{
 		private List<String> list=null;
-		private List<Ar> mlist;
+		private List<ArBean> mlist;
 		ImageAsyBack back = new ImageAsyBack(false);
 		public MyARAdapter(List<String> list) {
 			this.list=list;
 		}
 
 		/**
-		 * The tag argument is never read. It exists because List<String> and List<Ar> erase to the
+		 * The tag argument is never read. It exists because List<String> and List<ArBean> erase to the
 		 * same type, so the two constructors need different signatures.
 		 */
-		public MyARAdapter(List<Ar> mlist, String tag) {
+		public MyARAdapter(List<ArBean> mlist, String tag) {
 			this.mlist = mlist;
 		}
 

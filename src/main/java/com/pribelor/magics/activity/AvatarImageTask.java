@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar request that decodes the file at the requested width, then crops the result to a circle.
  */
-class AvatarImageTask extends GifRequest {
+class AvatarImageTask extends ImageRequest {
     final FriendSelectionListener owner;
 
     AvatarImageTask(FriendSelectionListener owner, String str, String str2, View view, String str3, int i) {

@@ -3,12 +3,12 @@ package com.pribelor.magics.activity;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Loader request for the avatar that decodes the cached file and crops it to a circle.
  */
-class AvatarLoadTask extends GifRequest{
+class AvatarLoadTask extends ImageRequest{
 
 	final MyHomeView owner;
 	
@@ -20,8 +20,8 @@ class AvatarLoadTask extends GifRequest{
 
 	@Override
 	public android.graphics.Bitmap loadBitmap(String imagePath, BitmapUtils u) {
-		// Decodes with maxSize as the size limit before making the bitmap circular.
-		return u.makeCircular(u.decodeFile(imagePath, maxSize));
+		// Decodes scaled to the request width before making the bitmap circular.
+		return u.makeCircular(u.decodeFileFixed(imagePath, width));
 	}
 
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
- * Decodes the image scaled to targetWidth instead of full size.
+ * Decodes the image scaled to the request width instead of full size.
  */
-class BitmapLoadTask extends GifRequest {
+class BitmapLoadTask extends ImageRequest {
     final OthersPersonCenterActivity activity;
 
     BitmapLoadTask(OthersPersonCenterActivity activity, String url, String path, View view, String key, int size) {
@@ -20,6 +20,6 @@ class BitmapLoadTask extends GifRequest {
     @Override
     public Bitmap loadBitmap(String path, BitmapUtils bitmapUtils) {
         // Returns a single still bitmap from the decoded data.
-        return bitmapUtils.toBitmap(bitmapUtils.decode(path, this.targetWidth));
+        return bitmapUtils.decodeFileFixed(path, this.width);
     }
 }

@@ -23,7 +23,7 @@ class ChatAsyncHandler implements AsyncCallback {
 		// 11: load the stored messages of this chat
 		if (11 == action) {
 			// Action 11 runs regardless of activity state.
-			return this.activity.chatDao.findMessages(this.activity.userId);
+			return this.activity.chatDao.getChatMessages(this.activity.userId);
 		}
 		// 3: look up the name of the chat partner
 		if ((3 == action) && (this.activity.THIS_ACTIVITY_STATE)) {

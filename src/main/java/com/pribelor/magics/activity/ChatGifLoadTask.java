@@ -2,12 +2,12 @@ package com.pribelor.magics.activity;
 
 import android.view.View;
 
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 import com.dratatec.basic.views.LMovieImageView;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-class ChatGifLoadTask extends GifRequest {
+class ChatGifLoadTask extends ImageRequest {
 
 	final ChatListActivity activity;
 

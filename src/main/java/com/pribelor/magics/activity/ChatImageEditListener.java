@@ -22,7 +22,7 @@ class ChatImageEditListener implements ChatClickListener {
 	}
 	@Override
 	public void onChatClick(View v) {
-		ChatMessageBean bean = activity.adapter.getBean(activity.viewPager.getCurrentItem());
+		ChatMessageBean bean = activity.adapter.getMessage(activity.viewPager.getCurrentItem());
 		// Only images from someone else open the editor; tapping the user's own message does
 		// nothing.
 		if(!PribeLorApplication.getUser_2().getId().equals(bean.getFromId())){

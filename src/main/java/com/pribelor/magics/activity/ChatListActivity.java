@@ -46,7 +46,7 @@ import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
@@ -806,7 +806,7 @@ public class ChatListActivity extends BasicActivity implements
      */
     private void showUnreadNotification() {
         ChatNotifier notifier = new ChatNotifier(this);
-        notifier.setFromId(userId);
+        notifier.clearNotifications(userId);
         NotificationInfo notificationInfo = notifier.getNotificationInfo();
         // Notification 1002 is either rebuilt from the current counts or cancelled.
         if (notificationInfo != null && notificationInfo.senderCount > 0
@@ -829,7 +829,7 @@ public class ChatListActivity extends BasicActivity implements
                                 + getString(R.string.have_new_message_2)
                                 + "）"
                                 : "");
-                notifyText = notificationInfo.lastMessage;
+                notifyText = notificationInfo.content;
             }
             BitmapDrawable drawable = ((BitmapDrawable) this
                     .getResources().getDrawable(R.drawable.ic_launcher));
@@ -916,7 +916,7 @@ public class ChatListActivity extends BasicActivity implements
     private AsyncCallback asyncCallback = new AsyncCallback() {
 
         @Override
-        public Object execute(int event, Object obj) throws Exception {
+        public Object async(int event, Object obj) {
             switch (event) {
                 case 3:
                     try {
@@ -1040,7 +1040,6 @@ public class ChatListActivity extends BasicActivity implements
             adapter.notifyDataSetChanged();
         }
 
-        @Override
         public void onStart() {
 
         }

@@ -75,7 +75,7 @@ public class ChatMessagePreviewActivity extends BaseActivity implements ViewPage
 			e.printStackTrace();
 		}
 		
-		List<ChatMessageBean> array = chatMessageDao.queryMessages(chatHistory.getFromId());
+		List<ChatMessageBean> array = chatMessageDao.getUnreadMessages(chatHistory.getFromId());
 		// The first page is marked read here because onPageSelected does not fire for the page
 		// shown when the adapter is set.
 		if (array != null && array.size() > 0) {

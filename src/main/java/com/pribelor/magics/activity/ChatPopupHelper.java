@@ -17,7 +17,7 @@ import com.pribelor.magics.view.ChatPopup;
 import com.pribelor.magics.view.VisibilityCallback;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.intent.IntentUtils;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.NotificationHelper;
 import com.dratatec.basic.util.StringUtils;
 
@@ -58,13 +58,13 @@ public class ChatPopupHelper extends BasePanel
 		// 跳转到聊天界面
 		if ("+".equals(item.getFromName()))
 		{
-			IntentUtils.startActivity(activity, InviteFriendActivity.class);
+			IntentUtil.startActivity(activity, InviteFriendActivity.class);
 		}
 		else if (item.getUnread() > 0)
 		{
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("intent_cmd", item);
-			IntentUtils.startActivity(activity, ChatMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
+			IntentUtil.startActivity(activity, ChatMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
 		}
 		else
 		{
@@ -133,7 +133,7 @@ public class ChatPopupHelper extends BasePanel
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("fromId", chat.getFromId());
 			params.put("fromName", chat.getFromName());
-			IntentUtils.startActivity(activity, ChatListActivity.class, params);
+			IntentUtil.startActivity(activity, ChatListActivity.class, params);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.pribelor.magics.entity.LiveMessageBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.panel.BasePanel;
 import com.dratatec.basic.db.DbHelper;
-import com.dratatec.basic.navigation.ActivityHelper;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.StringUtils;
@@ -105,12 +105,12 @@ public class CircleHistoryView extends BasePanel {
 		CircleHistoryBean item = this.adapter.getItem(position);
 		if(item != null) {
 			if("live".equals(item.getFromId())) {
-				ActivityHelper.startActivity(this.activity, MySubscribeLiveActivity.class);
+				IntentUtil.startActivity(this.activity, MySubscribeLiveActivity.class);
 			}
 			else {
 				Map<String, Object> params = new HashMap();
 				params.put("fromId", item.getFromId());
-				ActivityHelper.startActivity(this.activity, CircleMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
+				IntentUtil.startActivity(this.activity, CircleMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
 			}
 		}
 	}

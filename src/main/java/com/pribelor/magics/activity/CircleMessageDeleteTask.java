@@ -88,7 +88,7 @@ class CircleMessageDeleteTask extends HttpCallback {
 			// A new adapter is built over the remaining beans and attached again, so the pager no
 			// longer shows the removed page.
 			activity.pagerAdapter.clearImageCache();
-			activity.pagerAdapter = new CircleMessageAdapter(context, activity.pagerAdapter.getBeans(), activity, activity.fromName, activity.fromAvatar);
+			activity.pagerAdapter = new CircleMessageAdapter(activity, activity.pagerAdapter.getBeans(), activity, activity.fromName, activity.fromAvatar);
 			
 			activity.viewPager.setAdapter(activity.pagerAdapter);
 			// Moves back to the last page when the removed page was the last one. For example,

@@ -41,7 +41,7 @@ import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -113,7 +113,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
             final String filePath;
             // The content URI is resolved through AppUtils below KitKat and through UriUtils from
             // KitKat on.
-            if (AppUtils.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            if (AppUtils.sdkInt < Build.VERSION_CODES.KITKAT) {
                 filePath = AppUtils.getFilePath(this, i.getData());
             } else {
                 filePath = UriUtils.getPath(this, i.getData());
@@ -402,7 +402,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     }
 
     /** 更新弹出菜单的按钮文本 */
-    private void updateMoreButton(CircleMessageBean message) {
+    void updateMoreButton(CircleMessageBean message) {
         // Own post: the chat menu is disabled and the more button deletes. Anyone else's post: the
         // button reports it.
         if (PribeLorApplication.getUser(this).getId()
@@ -419,7 +419,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     /** 加载本地消息记录 */
     private List<CircleMessageBean> loadCachedMessages() {
         ChatMessageDao dao = new ChatMessageDao(this);
-        List<CircleMessageBean> dataList = dao.queryByFromId(fromId);
+        List<CircleMessageBean> dataList = dao.getCircleMessages(fromId);
 
         // Ids are joined with a trailing comma, such as "7,9,". A null list skips the praise
         // request.
@@ -695,7 +695,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         hideShareMenu();
 
         // Assumes a bean exists at the current page.
-        ShareUtils.shareToSina(this,
+        ShareUtils.shareTextToWeibo(this,
                 pagerAdapter.getBean(viewPager.getCurrentItem()).getUrl(),
                 shareListener);
     }
@@ -704,7 +704,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     private void shareToQq() {
         hideShareMenu();
 
-        ShareUtils.shareToQq(this,
+        ShareUtils.shareAppToQZone(this,
                 pagerAdapter.getBean(viewPager.getCurrentItem()).getUrl(),
                 shareListener);
     }
@@ -713,7 +713,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     private void shareToQqFriends() {
         hideShareMenu();
 
-        ShareUtils.shareToQqFriends(this,
+        ShareUtils.shareAppToQQ(this,
                 pagerAdapter.getBean(viewPager.getCurrentItem()).getUrl(),
                 shareListener);
     }
@@ -722,7 +722,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     private void shareToWeChat() {
         hideShareMenu();
 
-        ShareUtils.shareToWeChat(this,
+        ShareUtils.shareImageToWeChat(this,
                 pagerAdapter.getBean(viewPager.getCurrentItem()).getUrl(), "");
     }
 
@@ -730,7 +730,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     private void shareToWeChatMoments() {
         hideShareMenu();
 
-        ShareUtils.shareToWeChatMoments(this,
+        ShareUtils.shareCachedImageToWeChatTimeline(this,
                 pagerAdapter.getBean(viewPager.getCurrentItem()).getUrl(), " ");
     }
 

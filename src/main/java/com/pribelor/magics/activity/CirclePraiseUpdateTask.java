@@ -95,7 +95,7 @@ class CirclePraiseUpdateTask extends HttpCallback {
 		if(activity.THIS_ACTIVITY_STATE){
 			if(response != null && "1".equals(response)){
 				ChatMessageDao dao = new ChatMessageDao(activity);
-				List<CircleMessageBean> beans = dao.queryMessages(activity.fromId);
+				List<CircleMessageBean> beans = dao.getCircleMessages(activity.fromId);
 				
 				int position = activity.viewPager.getCurrentItem();
 				

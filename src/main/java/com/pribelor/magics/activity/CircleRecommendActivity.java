@@ -17,7 +17,7 @@ import com.pribelor.magics.entity.PublicCircleBean;
 import com.pribelor.magics.entity.PublicCirclePage;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.pribelor.magics.view.RefreshHeadAnimation;
 import com.c.a.a.a.b.f_2;
@@ -174,7 +174,7 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 		case R.id.circleNode:
 			// The tapped node's tag holds its position in circles and is parsed with -1 as the
 			// default.
-			openPreview(com.dratatec.basic.util.NumberUtil.parseInt(String.valueOf(view.getTag()),-1));
+			openPreview(com.dratatec.basic.util.StringUtils.parseInt(String.valueOf(view.getTag()),-1));
 			break;
 
 		default:
@@ -187,10 +187,10 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 			View v = getView(R.id.rootNode);
 			f_2.a().c();
 			Bitmap bitmap = null;
-			// A screenshot of the root view is taken only when DeviceUtil.getLevel() is at least
+			// A screenshot of the root view is taken only when CpuInfo.getCpuCount() is at least
 			// 4; otherwise the preview gets a null bitmap. The old drawing cache is destroyed
 			// before the rebuild so the capture shows the current screen.
-			if(com.dratatec.basic.util.DeviceUtil.getLevel()>=4){
+			if(com.dratatec.basic.util.CpuInfo.getCpuCount()>=4){
 				try {
 					System.gc();
 					v.setDrawingCacheEnabled(true);

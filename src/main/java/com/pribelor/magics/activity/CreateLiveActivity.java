@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.utils.StringUtils2;
-import com.dratatec.basic.AsynchronousListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.http.ContentTypes;
@@ -48,7 +48,7 @@ public class CreateLiveActivity extends BaseActivity {
 	private void restoreChannelName(){
 		setOnClickListener(R.id.create);
 	    nameInput=(EditText) getView(R.id.name);
-		String cacheJson=queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getUser().getId()));
+		String cacheJson=queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getCurrentUser().getId()));
 		if (!StringUtils.isEmpty(cacheJson)) {
 			LiveMessageBean mLive=null;
 			try {
@@ -91,7 +91,7 @@ public class CreateLiveActivity extends BaseActivity {
 
 	HttpCallback createListener = new CreateLiveTask(this);
 	
-	private AsynchronousListener asyncHandler = new CreateLiveAsyncListener(this);
+	private AsyncCallback asyncHandler = new CreateLiveAsyncListener(this);
 
 	final String uploadMessage() {
 		String responseStr = null;
@@ -125,7 +125,7 @@ public class CreateLiveActivity extends BaseActivity {
 						liveMessage.setSource_pic_name(sourceUrl);
 						SharedPrefsHelper prefsHelper = new SharedPrefsHelper(this);
 						prefsHelper.putString("client_info_cache_file",
-								MyLiveActivity.liveCacheKey(PribeLorApplication.getUser().getId()),
+								MyLiveActivity.liveCacheKey(PribeLorApplication.getCurrentUser().getId()),
 								AppUtils.getGson().toJson(liveMessage));
 						PribeLorApplication.cacheBool=true;
 					}

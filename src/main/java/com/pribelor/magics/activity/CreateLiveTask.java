@@ -41,14 +41,14 @@ class CreateLiveTask extends HttpCallback {
 			
 			JSONArray arr = ret.optJSONArray("list_imGroup");
 			
-			// receiverIds is reset first. Each id is then passed on with a trailing comma, so ids
-			// 5 and 7 pass "5," and "7,".
+			// receiverIds is reset first. Each id is then appended with a trailing comma, so ids
+			// 5 and 7 give "5,7,".
 			activity.receiverIds = "";
 			long id = 0;
 			int len = arr.length();
 			for(int i=0; i<len; i++){
 				id = arr.getLong(i);
-				CreateLiveActivity.appendGroupId(activity, id+",");
+				activity.receiverIds += id+",";
 			}
 			
 			activity.liveMessage.setListImGroup(activity.receiverIds);

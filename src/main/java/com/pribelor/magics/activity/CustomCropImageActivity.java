@@ -16,15 +16,15 @@ import com.pribelor.magics.common.FileCommon;
 import com.pribelor.magics.db.DaoSharedPreferences;
 import com.pribelor.magics.dialog.TipsDialog;
 import com.pribelor.magics.presenter.CropPresenter;
-import com.pribelor.magics.util.BitmapUtils;
-import com.pribelor.magics.util.DensityUtils;
+import com.pribelor.magics.utils.BitmapUtils;
+import com.pribelor.magics.utils.DensityUtils;
 import com.pribelor.magics.view.sticker.ClipDelegate;
 import com.pribelor.magics.view.sticker.ClipImageView;
 import com.pribelor.magics.view.sticker.ClipPath;
 import com.pribelor.magics.view.sticker.MagnifierView;
 import com.c.a.a.a.b.f_2;
-import com.dratatec.basic.AsyncListener;
-import com.dratatec.basic.util.ViewUtil;
+import com.dratatec.basic.AsyncCallback;
+import com.dratatec.basic.util.ViewMeasureUtil;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
 
     private int historyIndex = 0;
     private ArrayList<ClipPath> stickers = new ArrayList<ClipPath>();
-    AsyncListener asyncListener = new CropLoadingListener(this);
+    AsyncCallback asyncListener = new CropLoadingListener(this);
 
     private CropPresenter cropPresenter;
     private boolean firstLayout = true;
@@ -238,7 +238,7 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
             width = clipWidth / ratio;
         }
         // Adding 0.5 before the int cast rounds to the nearest pixel.
-        ViewUtil.setSize(clipImageView, (int)(width + 0.5f), (int)(height + 0.5f));
+        ViewMeasureUtil.setSize(clipImageView, (int)(width + 0.5f), (int)(height + 0.5f));
     }
 
     @Override
@@ -247,8 +247,8 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
         // Sizes are read at first focus, after layout has given the views real dimensions. The
         // image load and the tips check happen only once.
         if (firstLayout) {
-            contentWidth = ViewUtil.getHeight(contentLayout);
-            clipWidth = ViewUtil.getWidth(clipImageView);
+            contentWidth = ViewMeasureUtil.getHeight(contentLayout);
+            clipWidth = ViewMeasureUtil.getWidth(clipImageView);
             f_2.a().a("file://" + imagePath, new ClipLoadCallback(this));
             if (DaoSharedPreferences.getInstance().isFristEmojiCropTips()) {
                 showTips();

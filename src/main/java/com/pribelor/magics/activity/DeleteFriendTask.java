@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.CircleMessageBean;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.FriendGroupBean;
 import com.pribelor.magics.utils.TripleDesCipher;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 
 import java.util.List;
 

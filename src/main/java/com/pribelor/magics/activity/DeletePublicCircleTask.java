@@ -31,7 +31,7 @@ class DeletePublicCircleTask extends HttpCallback {
 
 	@Override
 	public void onStart() {
-		activity.shareHelper.show(activity.getString(R.string.add_friend_loading_text));
+		activity.shareHelper.showWithMessage(activity.getString(R.string.add_friend_loading_text));
 	}
 
 	@Override

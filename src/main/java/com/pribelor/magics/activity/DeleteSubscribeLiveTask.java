@@ -22,7 +22,7 @@ class DeleteSubscribeLiveTask extends HttpCallback {
 
 	@Override
 	public void onStart() {
-		activity.liveHelper.show("处理中...");
+		activity.liveHelper.showWithMessage("处理中...");
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class DeleteSubscribeLiveTask extends HttpCallback {
 	public void onSuccess(Object result) {
 		// The item is read at success time from selectedPosition, so that position must still
 		// point at the same row. A null item skips all cleanup.
-		MySubscribeLiveMessageBean data = (MySubscribeLiveMessageBean)activity.liveAdapter.getItemData(activity.selectedPosition);
+		MySubscribeLiveMessageBean data = (MySubscribeLiveMessageBean)activity.liveAdapter.getItem(activity.selectedPosition);
 		if (data != null) {
 			SharedPrefsHelper shared = new SharedPrefsHelper(PribeLorApplication.getInstance());
 			shared.remove(MessageHandler.liveNoticeFileName(PribeLorApplication.getCurrentUser().getId()), data.getChannel_id() + "");

@@ -23,10 +23,10 @@ import com.pribelor.magics.utils.CryptoException;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.utils.TripleDesCipher;
-import com.dratatec.basic.AsynchronousListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -231,7 +231,7 @@ public class EditActivity extends BaseActivity {
 				.getUserIcon());
 		EditBitmapLoader bitmapLoader = new EditBitmapLoader(this,fileName + "_"
 				+ user.getId(), user.getUserIcon(), photoImage, fileName, 0);
-		imageLoader.load(bitmapLoader.setImageSize((int) AppUtils.dipToPx(EditActivity.this, 79.0F)));
+		imageLoader.load(bitmapLoader.setWidth((int) AppUtils.dipToPx(EditActivity.this, 79.0F)));
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class EditActivity extends BaseActivity {
 	 */
 	private void hideWithFade(View v){
 		if(v.getVisibility()==View.VISIBLE){
-		   ViewAnimator.animateAlpha(v,1.0f, 0.0f,new HideViewTask(this, 150L, v));
+		   ViewAnimator.animateAlpha(v,1.0f, 0.0f,new EditHideViewTask(this, 150L, v));
 		}	
 	}
 	
@@ -277,7 +277,7 @@ public class EditActivity extends BaseActivity {
 		}else if(username.contains("哈图") || username.contains("pribelor")){
 			showShort("包含敏感词语，不允许使用！");
 			return;
-		}else if(username.equals(PribeLorApplication.getUser().getUserName())){
+		}else if(username.equals(PribeLorApplication.getCurrentUser().getUserName())){
 			showShort("与当前使用的用户名相同！");
 			return;
 		}
@@ -297,7 +297,7 @@ public class EditActivity extends BaseActivity {
 	
 	private HttpCallback saveCallback= new EditActivitySaveUserTask(this);
 	
-	private AsynchronousListener asyncHandler = new EditActivityUploadAvatarTask(this);
+	private AsyncCallback asyncHandler = new EditActivityUploadAvatarTask(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -18,7 +18,7 @@ class EditActivityAnimEndStartListener extends AnimationEndListener {
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
-		AppUtils.showSoftInput(activity, activity.nameInput);
+		AppUtils.showKeyboard(activity, activity.nameInput);
 	}
 
 }

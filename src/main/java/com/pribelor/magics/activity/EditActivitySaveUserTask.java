@@ -9,7 +9,7 @@ import com.pribelor.magics.entity.CircleHistoryBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.easemob.chat.EMChatManager;
 import com.dratatec.basic.db.DbHelper;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 
 import java.util.List;
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class EditBitmapLoader extends GifRequest {
+class EditBitmapLoader extends ImageRequest {
 	final EditActivity activity;
 	
 	EditBitmapLoader(EditActivity paramEditActivity, String url, String path, View view, String endName, int size) {
@@ -15,7 +15,7 @@ class EditBitmapLoader extends GifRequest {
 	}
 	@Override
 	public Bitmap decode(String path, BitmapUtils bitmapUtils) {
-		bitmap = bitmapUtils.decodeFileFixed(path, size);
+		bitmap = bitmapUtils.decodeFileFixed(path, width);
 		return bitmapUtils.makeCircular(bitmap);
 	}	
 	

@@ -15,7 +15,7 @@ import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.utils.TripleDesCipher;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
 import com.dratatec.basic.util.AppUtils;
@@ -95,7 +95,7 @@ public class EditPasswordActivity extends BaseActivity implements TextWatcher {
 	 * 提交保存修改密码
 	 */
 	private void submitNewPassword() {
-		String oldUserPassword=PribeLorApplication.getUser().getPassword();
+		String oldUserPassword=PribeLorApplication.getCurrentUser().getPassword();
 		if(oldUserPassword ==null || oldUserPassword.equals(oldPasswordEdit.getText().toString())){
 		  if(oldPasswordEdit.getText().length()<3){
 			showShort("请输入旧密码！");

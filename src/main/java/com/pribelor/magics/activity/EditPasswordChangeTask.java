@@ -7,7 +7,7 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.entity.UserInfoCache;
 import com.pribelor.magics.utils.CryptoException;
 import com.pribelor.magics.utils.TripleDesCipher;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.util.AppUtils;
 
 import org.json.JSONObject;

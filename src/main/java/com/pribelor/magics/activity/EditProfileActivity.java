@@ -15,7 +15,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.pribelor.magics.util.BitmapUtils;
+import com.pribelor.magics.utils.BitmapUtils;
 import com.pribelor.magics.view.circular.CircularImage;
 import com.pribelor.magics.view.pulltozoom.PullToZoomScrollViewEx;
 import com.c.a.a.a.b.d_2;
@@ -38,7 +38,7 @@ public class EditProfileActivity extends BaseActivity {
     private ImageView coverImage;
     private d_2 backgroundOptions;
     private d_2 headOptions;
-    private com.dratatec.basic.AsyncListener asyncListener = new UserInfoReceiver(this);
+    private com.dratatec.basic.AsyncCallback asyncListener = new UserInfoReceiver(this);
     String coverPath;
     String headPath;
 

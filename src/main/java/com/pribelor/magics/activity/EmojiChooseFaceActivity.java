@@ -123,7 +123,7 @@ public class EmojiChooseFaceActivity extends BaseActivity implements OnItemClick
 		pageConfig.setPageSize(50);
 		faceCache = new FaceCache(this);
 		// The cache is kept per user, so the user id must be set before load().
-		faceCache.setUserId(PribeLorApplication.getUser().getUserId());
+		faceCache.setUserId(PribeLorApplication.getCurrentUser().getUserId());
 		// Cached faces are shown at once. The network copy replaces them when the refresh below
 		// completes.
 		List<EmojiFace> cacheFaces = faceCache.load();

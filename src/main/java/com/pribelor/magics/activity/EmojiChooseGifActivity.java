@@ -102,7 +102,7 @@ public class EmojiChooseGifActivity extends BaseActivity implements OnItemClickL
 		pageConfig.setPageSize(50);
 		gifCache = new GifCache(this);
 		// The cache is per user; setUserId has to run before load().
-		gifCache.setUserId(PribeLorApplication.getUser().getUserId());
+		gifCache.setUserId(PribeLorApplication.getCurrentUser().getUserId());
 		List<EmojiFace> cacheGifs = gifCache.load();
 		if (ListUtils.isEmpty(cacheGifs) == false) {
 			gifs.addAll(cacheGifs);

@@ -20,7 +20,7 @@ import com.pribelor.magics.callback.BitmapCallback;
 import com.pribelor.magics.common.FileCommon;
 import com.pribelor.magics.db.DaoSharedPreferences;
 import com.pribelor.magics.entity.Emoticon;
-import com.pribelor.magics.image.ImClient;
+import com.pribelor.magics.client.ImClient;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.presenter.EmojiPresenter;
@@ -116,7 +116,7 @@ public class EmojiDetailActivity extends BaseActivity implements BitmapCallback,
 	private boolean firstFocus = true;
 
 	@Override
-	public void onBitmapReady(Bitmap bitmap) {
+	public void onBitmapLoaded(Bitmap bitmap) {
 		if (bitmap != null) {
 			String savePath = "";
 			// The logo is added only for QQ sharing, and only when the setting is on.

@@ -40,7 +40,7 @@ import com.pribelor.magics.fragment.TextInputFragment;
 import com.pribelor.magics.helper.GifGenerateListener;
 import com.pribelor.magics.helper.GifGenerator;
 import com.pribelor.magics.helper.SubmitListenerImpl;
-import com.pribelor.magics.request.RequestManager;
+import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.utils.BitmapUtils;
 import com.pribelor.magics.utils.DensityUtils;
 import com.pribelor.magics.utils.ListUtils;
@@ -56,8 +56,8 @@ import com.dratatec.basic.AbStractLoadListenerImp;
 import com.dratatec.basic.ActionListener;
 import com.dratatec.basic.OnClickImpl;
 import com.dratatec.basic.bean.BasicInternetRetBean;
-import com.dratatec.basic.utils.AppUtils;
-import com.dratatec.basic.utils.ViewUtils;
+import com.dratatec.basic.util.AppUtils;
+import com.dratatec.basic.util.ViewMeasureUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -629,7 +629,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
         }
         bottomLayout.setVisibility(View.VISIBLE);
         // Hiding a panel also hides the soft keyboard.
-        AppUtils.hideSoftInput(this);
+        AppUtils.hideKeyboard(this);
     }
 
     /**
@@ -908,10 +908,10 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
             addImageLayout.setOnClickListener(this);
             addGifLayout.setOnClickListener(this);
             addMagicsLayout.setOnClickListener(this);
-            ViewUtils.setSize(contentView.findViewById(R.id.root_view), AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 136.0F));
-            ViewUtils.setSize(addGifLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
-            ViewUtils.setSize(addImageLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
-            ViewUtils.setSize(addMagicsLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
+            ViewMeasureUtil.setSize(contentView.findViewById(R.id.root_view), AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 136.0F));
+            ViewMeasureUtil.setSize(addGifLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
+            ViewMeasureUtil.setSize(addImageLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
+            ViewMeasureUtil.setSize(addMagicsLayout, AppUtils.getScreenWidth(this) / 2, DensityUtils.dip2px(this, 45.0F));
             popup = new MaterialPopupWindow(this, contentView);
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -1029,7 +1029,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
         emojiSaver = RequestManager.getInstance(this);
 
         // The sticker area is a square as wide as the screen.
-        ViewUtils.setSize(stickerContainer, AppUtils.getScreenWidth(this), AppUtils.getScreenWidth(this));
+        ViewMeasureUtil.setSize(stickerContainer, AppUtils.getScreenWidth(this), AppUtils.getScreenWidth(this));
     }
 
     @Override

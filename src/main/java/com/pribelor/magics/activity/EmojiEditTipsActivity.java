@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.db.DaoSharedPreferences;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 /**
  * 编辑表情提示页面

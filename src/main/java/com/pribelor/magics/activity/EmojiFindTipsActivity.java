@@ -15,7 +15,7 @@ import com.pribelor.magics.db.DaoSharedPreferences;
 import com.c.a.a.a.b.b_2;
 import com.c.a.a.a.b.c_2;
 import com.c.a.a.a.b.f_2;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 /**
  * 发现表情提示页面

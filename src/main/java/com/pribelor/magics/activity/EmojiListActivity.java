@@ -32,9 +32,9 @@ public class EmojiListActivity extends BaseActivity2 {
 	 * An index other than 0 or 1 deselects both buttons and keeps the current fragment.
 	 */
 	public synchronized void selectTab(int index) {
-		android.support.v4.app.aj transaction = f().a();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (currentFragment != null) {
-			transaction.b(currentFragment);
+			transaction.hide(currentFragment);
 		}
 		meButton.setSelected(false);
 		findButton.setSelected(false);
@@ -43,7 +43,7 @@ public class EmojiListActivity extends BaseActivity2 {
 			findButton.setSelected(true);
 			if (findFragment == null) {
 				findFragment = new EmojiFindFragment();
-				transaction.a(R.id.frameLayout, findFragment);
+				transaction.add(R.id.frameLayout, findFragment);
 			}
 			currentFragment = findFragment;
 			titleView.setText(R.string.main_tab_text3);
@@ -53,15 +53,15 @@ public class EmojiListActivity extends BaseActivity2 {
 			meButton.setSelected(true);
 			if (meFragment == null) {
 				meFragment = new EmojiMineFragment();
-				transaction.a(R.id.frameLayout, meFragment);
+				transaction.add(R.id.frameLayout, meFragment);
 			}
 			currentFragment = meFragment;
 			titleView.setText(R.string.home_tab_text3);
 			break;
 		}
 		currentTabIndex = index;
-		transaction.c(currentFragment);
-		transaction.a();
+		transaction.show(currentFragment);
+		transaction.commit();
 	}
 
 	@Override

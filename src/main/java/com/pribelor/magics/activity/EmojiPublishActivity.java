@@ -37,7 +37,7 @@ import com.c.a.a.a.b.c_2;
 import com.c.a.a.a.b.d_2;
 import com.c.a.a.a.b.e_2;
 import com.c.a.a.a.b.f_2;
-import com.dratatec.basic.utils.ViewUtils;
+import com.dratatec.basic.util.ViewMeasureUtil;
 import com.dratatec.basic.views.LMovieImageView;
 
 /**
@@ -183,7 +183,7 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
                 popupWindow
                         .showAsDropDown(
                                 describeView,
-                                -(ViewUtils.measureWidth(describeView)+ DensityUtils.dipToPx(this, 30)) / 2,
+                                -(ViewMeasureUtil.measureWidth(describeView)+ DensityUtils.dipToPx(this, 30)) / 2,
                                 0);
                 break;
 

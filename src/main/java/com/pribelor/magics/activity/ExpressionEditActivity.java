@@ -14,7 +14,7 @@ public class ExpressionEditActivity extends BaseActivity{
     }
 
     @Override
-    protected void setListeners() {
+    protected void initViews() {
         setOnClickListener(R.id.add_material_btn);
     }
 

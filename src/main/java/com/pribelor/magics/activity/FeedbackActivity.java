@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
 			showShort("上传失败，请重试！");
 			return;
 		}
-		ContentTypes.generate("application/json");
+		ContentTypes.setContentType("application/json");
 		// The response goes to sendListener, the single FeedbackUploadTask created with this
 		// activity.
 		HttpClient2.postEntity(ServiceCodes.getFeedbackCode(), this, sendListener, null, entity);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pribelor.magics.R;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 
 /**
  * 上传反馈的数据回调

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.utils.ImageHelper;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 import java.io.File;
 
@@ -142,7 +142,7 @@ public class FileChooseActivity extends BaseActivity implements OnClickListener 
 							// Type 1 crops with the system cropper, whose result comes back as
 							// 2453. Type 2 uses the custom cropper, which returns as 10 here.
 							Uri uri = Uri.fromFile(new File(filePath));
-							AppUtils.startCrop(this, uri, cropWidth, cropHeight, 2453);
+							AppUtils.cropImage(this, uri, cropWidth, cropHeight, 2453);
 							break;
 						case 2:
 							CustomCropImageActivity.launch(this, fileName, 10,handlerType);

@@ -1,7 +1,7 @@
 package com.pribelor.magics.activity;
 
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 
 /**
  * Shows the name for the given filter index, then fades it out.

@@ -12,7 +12,7 @@ import com.pribelor.magics.entity.User;
 import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.view.PullToRefreshListView;
 import com.dratatec.basic.BasicActivity;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class FindNewFriendActivity extends BasicActivity{
 		case R.id.addBtn:
 			// The tag holds the row position, and a missing or non-numeric tag parses to -1. The
 			// position is kept so handleMessage can find the same row when task 11 or 12 returns.
-			nowPosition = TextUtils.parseInt(String.valueOf(view.getTag()), -1);
+			nowPosition = StringUtils.parseInt(String.valueOf(view.getTag()), -1);
 			User u = mAdapter.getItem(nowPosition);
 			
 			if(u!=null){

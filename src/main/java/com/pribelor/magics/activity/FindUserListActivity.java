@@ -21,7 +21,7 @@ import com.pribelor.magics.callback.MessageSender;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -96,7 +96,7 @@ public class FindUserListActivity extends BaseActivity {
 			((TextView)this.getView(R.id.progressText)).setText("热门人物加载中...");
 			this.getView(R.id.progressBar1).setVisibility(View.VISIBLE);
 		}
-		FriendDao.loadHotUsers(this);
+		FriendDao.scheduleHotFriends(this);
 	}
 	
 	private void openUserDetail(int position) {
@@ -120,7 +120,7 @@ public class FindUserListActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void showHotUsers(List<HotUserBean> users) {
+	void showHotUsers(List<HotUserBean> users) {
 		// When the first value of the current loadState step is 1, the list is replaced rather
 		// than appended, and an empty result is reported only in that case.
 		if(loadState.peek()[0] == 1){
@@ -135,7 +135,7 @@ public class FindUserListActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void requestSearch(int[] steps){
+	void requestSearch(int[] steps){
 		HttpClient2.request(this, null, ServiceCodes.getFindUserListCode(keyword, steps[0], steps[1], PribeLorApplication.getUser(this).getAccessToken()), requestCallback);
 	}
 

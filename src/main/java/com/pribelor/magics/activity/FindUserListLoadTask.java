@@ -6,7 +6,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.entity.HotUserBean;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;

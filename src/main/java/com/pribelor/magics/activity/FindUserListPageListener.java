@@ -10,7 +10,7 @@ class FindUserListPageListener implements OnRefreshListener {
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onRefresh() {
 		activity.requestSearch(activity.loadState.nextPage());
 	}
 }

@@ -70,7 +70,6 @@ class FriendApplyAcceptTask extends HttpCallback {
 				.getItem(position);
 		if (apply != null) {
 			apply.setState(1);
-			activity.adapter.updateData();
 			activity.adapter.notifyDataSetChanged();
 		}
 	}
@@ -121,13 +120,12 @@ class FriendApplyAcceptTask extends HttpCallback {
 				activity.deleteApply(apply.get_id() + "");
 				activity.saveWelcomeMessage(apply);
 				activity.sendWelcomeMessage(apply);
-				FriendDao.requestFriends(activity, activity.queryCache(FriendDao.getCacheKey()));
-				FriendDao.recordNewFriend(apply.getFromId(), apply.getGender());
+				FriendDao.scheduleFriendUpdateTask(activity, activity.queryCache(FriendDao.getFriendsLoadTimeKey()));
+				FriendDao.updateFriendCircle(apply.getFromId(), apply.getGender());
 			} else {
 				apply.setState(0);
 			}
 			if (activity.adapter != null) {
-				activity.adapter.updateData();
 				activity.adapter.notifyDataSetChanged();
 			}
 		}

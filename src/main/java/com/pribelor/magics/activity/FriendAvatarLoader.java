@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class FriendAvatarLoader extends GifRequest {
+class FriendAvatarLoader extends ImageRequest {
 
 	final MyFriendsFragment host;
 	
@@ -21,7 +21,7 @@ class FriendAvatarLoader extends GifRequest {
 	 */
 	@Override
 	public Bitmap decode(String filePath, BitmapUtils bitmapUtils) {
-		bitmap = bitmapUtils.decodeFileFixed(filePath, size);
+		bitmap = bitmapUtils.decodeFileFixed(filePath, width);
 		return bitmapUtils.makeCircular(bitmap);
 	}
 }

@@ -26,28 +26,28 @@ import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.cache.FriendRequestCache;
 import com.pribelor.magics.cache.UserCenterCache;
 import com.pribelor.magics.common.Common;
-import com.pribelor.magics.db.FriendDao;
+import com.pribelor.magics.dao.FriendDao;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.MyCircleMessageItemBean;
 import com.pribelor.magics.entity.UserCenter;
 import com.pribelor.magics.entity.UserCenterPage;
-import com.pribelor.magics.protocol.UserCenterProtocol;
-import com.pribelor.magics.request.RequestManager;
-import com.pribelor.magics.request.ResponseListener;
+import com.pribelor.magics.capture.CameraPhotoHandler;
+import com.pribelor.magics.net.RequestManager;
+import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.utils.IdEncodeException;
 import com.pribelor.magics.utils.IdEncoder;
 import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.utils.StringUtils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.pribelor.magics.view.circular.CircularImage;
-import com.pribelor.magics.view.pulltozoom.OnLoadMoreListener;
+import com.pribelor.magics.view.OnLoadMoreListener;
 import com.pribelor.magics.view.pulltozoom.PullToZoomListViewEx;
 import com.pribelor.magics.view.pulltozoom.PullZoomListener;
 import com.google.gson.GsonBuilder;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.intent.ActivityStarter;
-import com.dratatec.basic.utils.AppUtils;
-import com.dratatec.basic.utils.PageHelper;
+import com.dratatec.basic.util.AppUtils;
+import com.dratatec.basic.util.Sequence;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -70,7 +70,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 
 	FriendBean friend;
 	private DisplayImageOptions displayOptions;
-	PageHelper pageHelper;
+	Sequence pageHelper;
 	private RequestManager dataManager;
 
 	private TextView nicknameView, accountView;
@@ -115,7 +115,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 			switch (what) {
 			case 1:
 				if (circleLoader.hasCache()) {
-					return circleLoader.readCache();
+					return circleLoader.load();
 				}
 				return null;
 			case 2:
@@ -159,7 +159,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 	public FriendCenterActivity() {
 		super("broadcase:change_praise");
 		// The change_praise action is handled in receiver().
-		addProtocol(new UserCenterProtocol(this));
+		addProtocol(new CameraPhotoHandler(this));
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 				.showImageOnFail(R.mipmap.default_header_ic).showImageOnLoading(R.mipmap.default_header_ic)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 		
-		pageHelper = PageHelper.newInstance();
+		pageHelper = Sequence.create();
 		pageHelper.setPageSize(20);
 		
 		FriendDao friendDao = new FriendDao(this);
@@ -320,7 +320,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 	private void refreshList(List<UserCenter> list) {
 		// An empty page never overwrites the existing cache.
 		if (!ListUtils.isEmpty(list)) {
-			circleLoader.saveCache(list);
+			circleLoader.save(list);
 		}
 	}
 
@@ -397,7 +397,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 	
 	private void addFooter(){
 		// A 15dp spacer is added below the last feed item.
-		int height = (int) AppUtils.dip2px(this, 15.0f);
+		int height = (int) AppUtils.dipToPx(this, 15.0f);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		View footView = new View(this);
 		footView.setLayoutParams(params);

@@ -29,7 +29,7 @@ class FriendFilterWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        List list = this.activity.friendsLoader.search(String.valueOf(charSequence));
+        List list = this.activity.friendsLoader.findFriendsByName(String.valueOf(charSequence));
         // A null search result becomes an empty list, so the selected friends still show.
         if (list == null) {
             list = new ArrayList();
@@ -52,7 +52,7 @@ class FriendFilterWatcher implements TextWatcher {
         }
         Collections.sort(list, new FriendFrequencyComparator(this.activity));
         this.activity.adapter.clear();
-        this.activity.adapter.addData(list);
+        this.activity.adapter.addAll(list);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ class FriendsRefreshListener implements OnLoadMoreListener {
         // Input stays off until the "friends_update_action" broadcast arrives.
         fragment.keywordInput.setEnabled(false);
         // 从好友服务重新同步好友
-        FriendDao.syncFriends(fragment.context, null);
+        FriendDao.scheduleFriendUpdateTask(fragment.context, null);
 
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.utils.BitmapUtils;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 /**
  * 首页指引Activity

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar loader for the group chat screen. The bitmap is decoded at the target width and then cut
  * to the target height.
  */
-class GroupChatAvatarLoader extends GifRequest {
+class GroupChatAvatarLoader extends ImageRequest {
     final GroupChatListActivity chatActivity;
     GroupChatAvatarLoader(GroupChatListActivity loadingActivity,String resource, String resource1,
                           View imageview, String placehoderResource, int type) {

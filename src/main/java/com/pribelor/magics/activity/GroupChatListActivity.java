@@ -36,12 +36,12 @@ import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.view.MyListView;
 import com.pribelor.magics.view.SwipeTouchListener;
 import com.b.a.a_2;
-import com.dratatec.basic.AsynchronousListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
-import com.dratatec.basic.db.DatabaseHelper;
+import com.dratatec.basic.views.anim.ViewAnimator;
+import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpClient2;
 import com.dratatec.basic.image.BitmapUtils;
@@ -130,7 +130,7 @@ public class GroupChatListActivity extends BasicActivity implements
 
 	public static String currentGroupId;
 
-	private AsynchronousListener asyncHandler = new GroupChatMemberCountTask(
+	private AsyncCallback asyncHandler = new GroupChatMemberCountTask(
 			this);
 
 	private void initViews() {
@@ -208,11 +208,11 @@ public class GroupChatListActivity extends BasicActivity implements
 			GifDisplayCallback callback = new GifDisplayCallback(
 					this, fName + "_" + p + "ar" + j, ar.getUrl(), movie,
 					fName, p);
-			callback.loadAsMovie = true;
-			callback.cacheDir = Constant.AR_CACHE_DIR;
+			callback.isGif = true;
+			callback.baseDir = Constant.AR_CACHE_DIR;
 			// The decode width matches the on-screen width set above.
-			callback.targetWidth = (int) (ar.getWidth() * width);
-			callback.originalUrl = ServiceCodes.getServiceOriginalImageUrl(ar
+			callback.width = (int) (ar.getWidth() * width);
+			callback.fallbackUrl = ServiceCodes.getServiceOriginalImageUrl(ar
 					.getUrl());
 
 			imageLoader.load(callback);
@@ -238,7 +238,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		chat.setPraised(1);
 		chat.setPraise_num(chat.getPraise_num() + 1);
 		//更新数据
-		DatabaseHelper.update(PribeLorApplication
+		DbHelper.update(PribeLorApplication
 				.getInstance(), GroupChatHistoryBean.getTableNameToUser(),chat);
 
 		adapter.notifyDataSetChanged();
@@ -430,7 +430,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		} else {
 			ImageRequest request = new ImageRequest(key,
 					message.getUrl(), photoImage, fName, position)
-					.setMaxWidth(AppUtils.getScreenWidth(this));
+					.setWidth(AppUtils.getScreenWidth(this));
 			imageLoader.load(request);
 		}
 	}
@@ -515,7 +515,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		}
 	}
 
-	private void sendTextMessage(GroupChatHistoryBean message) {
+	void sendTextMessage(GroupChatHistoryBean message) {
 		if (!AppUtils.isNetworkAvailable(this)) {
 			showShort(getString(R.string.network_error_checking_text));
 			return;
@@ -641,7 +641,7 @@ public class GroupChatListActivity extends BasicActivity implements
 					- AppUtils.getContentTop(this);
 
 			ImageRequest request = new GroupChatAvatarLoader(this, fullKey, olUrl,
-					photoImage, loadingKey, p).setMaxWidth(screenWidth).setMaxHeight(
+					photoImage, loadingKey, p).setWidth(screenWidth).setHeight(
 					screenHeight);
 			imageLoader.load(request);
 		}
@@ -741,7 +741,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		}
 
 		if (imageLoader != null) {
-			imageLoader.shutdown();
+			imageLoader.release();
 		}
 
 		// The static flags are reset so other code does not treat this group's chat as open after

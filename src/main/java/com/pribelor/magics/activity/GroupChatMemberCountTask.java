@@ -21,7 +21,7 @@ class GroupChatMemberCountTask implements AsyncCallback {
 	@Override
 	public Object async(int flag, Object obj) {
 		if (flag == 11) {
-			return activity.groupChatDao.getMemberCount(activity.groupId);
+			return activity.groupChatDao.getGroupChatMessages(activity.groupId);
 		} else if (flag == 19) {
 			EMGroup group = null;
 			try {

@@ -6,7 +6,7 @@ import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.dratatec.basic.BaseTask;
-import com.dratatec.basic.net.ContentTypes;
+import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.util.AppUtils;
 
 import java.util.HashMap;

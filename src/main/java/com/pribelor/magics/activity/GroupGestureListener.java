@@ -57,11 +57,10 @@ class GroupGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        // A single tap opens the message detail with showWithMessageDetail. A long press uses
-        // showMessageDetail instead.
+        // A single tap opens the message detail, as a long press does.
         if (target != null) {
             int index = StringUtils.parseInt(String.valueOf(target), -1);
-            chatActivity.showWithMessageDetail(index);
+            chatActivity.showMessageDetail(index);
         }
         return true;
     }

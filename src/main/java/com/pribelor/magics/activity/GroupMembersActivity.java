@@ -11,7 +11,7 @@ import com.pribelor.magics.dao.GroupSettingsManager;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.GroupMemberBean;
 import com.pribelor.magics.entity.GroupSettingsBean;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.util.StringUtils;
 import com.dratatec.basic.views.LSlipSwitch2;
@@ -38,7 +38,7 @@ public class GroupMembersActivity extends BaseActivity {
 	
 	private SwitchStateListener switchListener = new MemberSettingListener(this);
 	
-	private AsyncListener asyncListener = new GroupMembersLoader(this);
+	private AsyncCallback asyncListener = new GroupMembersLoader(this);
 
 	private GroupMembersAdapter memberAdapter;
 	

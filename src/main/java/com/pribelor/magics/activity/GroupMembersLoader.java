@@ -42,7 +42,7 @@ class GroupMembersLoader implements AsyncCallback {
                     sb.append(members.get(i)).append(",");
                 }
                 String code = ServiceCodes.getGroupMembersCode(PribeLorApplication.getCurrentUser().getAccessToken(),sb.toString());
-                String json = new HttpRequester().request(code);
+                String json = new HttpRequester().request(code).getSuccess();
                 if (json != null) {
                     List<GroupMemberBean> gbs = new ArrayList<GroupMemberBean>();
                     // This replaces any earlier page list instead of appending to it.

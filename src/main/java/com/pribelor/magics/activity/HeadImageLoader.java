@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Loads the profile head image decoded to the requested size and cropped to a circle.
  */
-class HeadImageLoader extends GifRequest {
+class HeadImageLoader extends ImageRequest {
 	final MyProfileFragment fragment;
 
 	HeadImageLoader(MyProfileFragment fragment, String key, String url, View view, String fileName, int type) {
@@ -19,6 +19,6 @@ class HeadImageLoader extends GifRequest {
 
 	@Override
 	public Bitmap loadImage(String path, BitmapUtils bitmapUtils) {
-		return bitmapUtils.makeCircular(bitmapUtils.decodeFileFixed(path, this.size));
+		return bitmapUtils.makeCircular(bitmapUtils.decodeFileFixed(path, this.width));
 	}
 }

@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,19 +19,19 @@ import com.pribelor.magics.adapter.HomePagerAdapter;
 import com.pribelor.magics.anim.ViewFadeAnimation;
 import com.pribelor.magics.base.BaseActivity2;
 import com.pribelor.magics.db.DaoSharedPreferences;
-import com.pribelor.magics.im.ImClient;
+import com.pribelor.magics.client.ImClient;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.entity.UserInfoCache;
 import com.pribelor.magics.helper.FriendRequestHelper;
-import com.pribelor.magics.message.MessageSender;
+import com.pribelor.magics.callback.MessageReceiver;
 import com.pribelor.magics.fragment.ChatFragment;
 import com.pribelor.magics.fragment.ContactsFragment;
 import com.pribelor.magics.fragment.DiscoverFragment;
 import com.pribelor.magics.manager.CircleManager;
 import com.pribelor.magics.manager.ImLoginManager;
-import com.pribelor.magics.delegate.ActivityDelegate;
-import com.pribelor.magics.view.FloatCameraButton;
+import com.pribelor.magics.capture.CameraPhotoHandler;
+import com.pribelor.magics.view.FloatingButton;
 import com.pribelor.magics.view.FoldViewGroup;
 import com.pribelor.magics.view.Home3NavigationView;
 import com.pribelor.magics.view.LViewPager;
@@ -41,11 +43,11 @@ import com.easemob.chat.EMMessage;
 import com.dratatec.basic.ActionListener;
 import com.dratatec.basic.anim.AnimUtils;
 import com.dratatec.basic.anim.AnimationDelay;
-import com.dratatec.basic.db.DbUtils;
-import com.dratatec.basic.dialog.DialogUtils;
-import com.dratatec.basic.store.LocalStore;
+import com.dratatec.basic.db.DbHelper;
+import com.dratatec.basic.dialog.DialogUtil;
+import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
-import com.dratatec.basic.util.StatsUtils;
+import com.dratatec.basic.util.NotificationHelper;
 import com.dratatec.basic.views.anim.ViewVisibilityAnimator;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 	@SuppressWarnings("unused")
 	DiscoverFragment discoverFragment;
 
-	FloatCameraButton floatCameraButton = null;
+	FloatingButton floatCameraButton = null;
 
 
 	public HomeActivity() {
@@ -107,7 +109,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 				"APPLY:NEW_FRIENDS_APPLY_MESSAGE_ACTION",
 				"android.intent.action.CLOSE_SYSTEM_DIALOGS",
 				"NEW_MESSAGE_ACTION_TYPE_8");
-		setDelegate(new ActivityDelegate(this));
+		setDelegate(new CameraPhotoHandler(this));
 	}
 
 
@@ -130,7 +132,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		message.setAttribute("id", UUID.randomUUID().toString());
 		message.setAttribute("from", "320667");
 		message.setAttribute("fromName", "示例官方团队");
-		message.setAttribute("fromAvatar", "http://img.demo-app.example/avatar/avatar_team.png");
+		message.setAttribute("fromAvatar", ServiceCodes.server("http://img.demo-app.example/avatar/avatar_team.png"));
 		message.setAttribute("huid", "130586234");
 		message.setAttribute("gender", "-1");
 		message.setAttribute("gif_meta_data", "");
@@ -222,12 +224,12 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 
 	private void showFriendRequestDialog(String fromName) {
 		friendRequestShowing = true;
-		DialogUtils.showDialog(this, "好友申请", "用户 [" + fromName + "] 申请加您为好友", "查看", "取消", new ViewFriendRequestListener(this));
+		DialogUtil.showDialog(this, "好友申请", "用户 [" + fromName + "] 申请加您为好友", "查看", "取消", new ViewFriendRequestListener(this));
 	}
 
 
 	private void showDeleteChatDialog(final String contactId) {
-		DialogUtils.showConfirmDialog(this, getString(R.string.operation_tips_text),
+		DialogUtil.showConfirmDialog(this, getString(R.string.operation_tips_text),
 				"删除聊天记录后将不可恢复！",
 				new DeleteChatConfirmListener(this, contactId));
 	}
@@ -241,7 +243,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		if(sendType == 1){
 			if(isActive){
 				// Page 1 is the contacts fragment, given the order set in initViews.
-				viewPager.setPage(1, false);
+				viewPager.setCurrentItem(1, false);
 			}
 		}else if(sendType == 91){
 			postMessage(92);
@@ -294,11 +296,11 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		}else if(type == 13){
 			// Guards against calls that arrive before initViews has assigned foldView.
 			if(foldView != null){
-			    foldView.collapse();
-			    foldView.hideBar();
+			    foldView.animateToFold();
+			    foldView.lockFold();
 			}
 		}else if(type == 14){
-			if(foldView != null){foldView.expand();}
+			if(foldView != null){foldView.unlockFold();}
 		}else if(type == 20){
 			showDeleteChatDialog(String.valueOf(message));
 		}
@@ -323,7 +325,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		if(cameraButton.getVisibility() == View.VISIBLE){
 			WindowManager windowManager = getWindowManager();
 			if(floatCameraButton == null){
-				floatCameraButton = new FloatCameraButton(HomeActivity.this);
+				floatCameraButton = new FloatingButton(HomeActivity.this);
 				floatCameraButton.setId(R.id.floatCameraBtn);
 				floatCameraButton.setOnClickListener(HomeActivity.this);
 				floatCameraButton.setOnLongClickListener(HomeActivity.this);
@@ -336,12 +338,12 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 				// The floating button may not go above the bottom of level1. For example, a screen
 				// top of 50 plus a height of 120 gives a minimum of 170.
 				floatCameraButton.setMinTop(location2[1] + level1.getHeight());
-				floatCameraButton.attachToWindow(windowManager);
+				floatCameraButton.attachTo(windowManager);
 				floatCameraButton.setAnimView(findView(R.id.animView));
 				float displayWidth = AppUtils.getScreenWidth(HomeActivity.this);
 				// The last argument is half the screen width, e.g. 540 on a screen 1080 pixels
 				// wide.
-				floatCameraButton.animateMove(location[0], location[1], 0, (int)displayWidth / 2);
+				floatCameraButton.animateTo(location[0], location[1], 0, (int)displayWidth / 2);
 			}
 			cameraButton.setVisibility(View.GONE);
 		}else{
@@ -367,30 +369,30 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 
 	@SuppressWarnings("static-access")
 	final void saveLoginHistory() {
-		LocalStore ls = new LocalStore(HomeActivity.this);
+		SharedPrefsHelper ls = new SharedPrefsHelper(HomeActivity.this);
 		if(ls.get("LOGIN_USER_HISTORY_FILE_NAME",
 				PribeLorApplication.getUser(this).getHuId()) == null){
 			// Tips are sent only when the user has no friends, the password-reset flag is not 1,
 			// and the network is connected.
-			if(DbUtils.count(HomeActivity.this, FriendBean.getTableNameToUser(this)) <= 0
+			if(DbHelper.count(HomeActivity.this, FriendBean.getTableNameToUser(this)) <= 0
 					&& PribeLorApplication.getCurrentUser().getIsPasswordReset() != 1
-					&& AppUtils.isNetworkConnected((Context) this)){
+					&& AppUtils.isNetworkAvailable((Context) this)){
 				// The five tips are sent as one batch, in array order, with types 2, 2, 0, 0, 0.
 				EMMessage[] messages = new EMMessage[5];
-				messages[0] = buildTipMessage("http://img.demo-app.example/hmessage/tips_home_2.webp",
+				messages[0] = buildTipMessage(ServiceCodes.server("http://img.demo-app.example/hmessage/tips_home_2.webp"),
 						2);
-				messages[1] = buildTipMessage("http://img.demo-app.example/hmessage/tips_home_1.webp",
+				messages[1] = buildTipMessage(ServiceCodes.server("http://img.demo-app.example/hmessage/tips_home_1.webp"),
 						2);
-				messages[2] = buildTipMessage("http://img.demo-app.example/hmessage/tips_moment_3.webp",
+				messages[2] = buildTipMessage(ServiceCodes.server("http://img.demo-app.example/hmessage/tips_moment_3.webp"),
 						0);
-				messages[3] = buildTipMessage("http://img.demo-app.example/hmessage/tips_moment_2.webp",
+				messages[3] = buildTipMessage(ServiceCodes.server("http://img.demo-app.example/hmessage/tips_moment_2.webp"),
 						0);
-				messages[4] = buildTipMessage("http://img.demo-app.example/hmessage/tips_moment_1.webp",
+				messages[4] = buildTipMessage(ServiceCodes.server("http://img.demo-app.example/hmessage/tips_moment_1.webp"),
 						0);
-				new MessageSender().send(this, messages, false);
+				new MessageReceiver().handleNewMessages(this, messages, false);
 			}
 
-			Map<String, String> huIds = ls.getAll("LOGIN_USER_HISTORY_FILE_NAME");
+			Map<String, String> huIds = (Map<String, String>) ls.getAll("LOGIN_USER_HISTORY_FILE_NAME");
 			// The count is taken before the current user is added, and one entry is removed per
 			// call. With 10 entries nothing is removed and the store grows to 11.
 			if(huIds != null && huIds.size() > 10){
@@ -483,7 +485,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		.a(R.mipmap.default_header_ic)
 		.a(com.c.a.a.a.b.a.e.EXACTLY)
 		.a();
-		AppUtils.closeActivity(MainActivity.class);
+		AppUtils.finishActivities(MainActivity.class);
 		setClickInterval(500);
 		setActionListener(actionListener);
 		ImLoginManager.login(PribeLorApplication.getCurrentUser().getUserId());
@@ -526,7 +528,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		ImClient.getInstance().release();
 		if(floatCameraButton != null){
 			try{
-				floatCameraButton.detachFromWindow(getWindowManager());
+				floatCameraButton.detachFrom(getWindowManager());
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -549,7 +551,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 				if(viewPager.getCurrentItem() != 1){
 					viewPager.setCurrentItem(1);
 				}else{
-					AppUtils.exitApp((Context) HomeActivity.this);
+					AppUtils.exitOnDoubleBack((Context) HomeActivity.this);
 				}
 			}catch (Exception e){
 				// Any exception is only logged, and the key is still consumed.
@@ -570,7 +572,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		case R.id.floatCameraBtn:
 			// Long-pressing the floating button removes it and brings the inline button back.
 			if(floatCameraButton != null){
-				floatCameraButton.detachFromWindow(getWindowManager());
+				floatCameraButton.detachFrom(getWindowManager());
 				floatCameraButton = null;
 			}
 			cameraButton.setVisibility(View.VISIBLE);
@@ -608,8 +610,8 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		}
 
 		circleManager.refresh();
-		StatsUtils.cancel(1002);
-		StatsUtils.cancel(1001);
+		NotificationHelper.cancel(1002);
+		NotificationHelper.cancel(1001);
 		// First runs after 6 s and then every 6 s.
 		scheduleTask(new RefreshCircleTask(this, "refresh_circle_list"), 6000, 6000);
 		CircularImage imageView = (CircularImage)findView(R.id.myHeadImage);

@@ -168,7 +168,7 @@ public class HomeActivity1 extends BaseActivity {
 			skip = false;
 			break;
 		}
-		if(!skip && pagerAdapter != null && pagerAdapter.getPageCount() > 0){
+		if(!skip && pagerAdapter != null && pagerAdapter.getCount() > 0){
 			dispatchClick(v);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +29,7 @@ import com.pribelor.magics.view.VPTitleView;
 import com.easemob.chat.EMMessage;
 import com.dratatec.basic.DataLoader;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.image.BitmapUtils;
@@ -93,7 +95,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 	}
 
 	/** 页面切换监听 */
-	private ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
+	private android.support.v4.view.cn_2 pageChangeListener = new PageChangeListener(this);
 
 	/**
 	 * 显示好友申请对话框
@@ -256,11 +258,11 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 				// The array order is the order handed to handleNewMessages. The first two messages
 				// carry type 2 and the other three type 0.
 				final EMMessage[] messages = {
-						buildMessage("http://img.demo.example/hmessage/tips_home_2.webp", 2),
-						buildMessage("http://img.demo.example/hmessage/tips_home_1.webp", 2),
-						buildMessage("http://img.demo.example/hmessage/tips_moment_3.webp", 0),
-						buildMessage("http://img.demo.example/hmessage/tips_moment_2.webp", 0),
-						buildMessage("http://img.demo.example/hmessage/tips_moment_1.webp", 0) };
+						buildMessage(ServiceCodes.server("http://img.demo.example/hmessage/tips_home_2.webp"), 2),
+						buildMessage(ServiceCodes.server("http://img.demo.example/hmessage/tips_home_1.webp"), 2),
+						buildMessage(ServiceCodes.server("http://img.demo.example/hmessage/tips_moment_3.webp"), 0),
+						buildMessage(ServiceCodes.server("http://img.demo.example/hmessage/tips_moment_2.webp"), 0),
+						buildMessage(ServiceCodes.server("http://img.demo.example/hmessage/tips_moment_1.webp"), 0) };
 				// 处理这些消息
 				new MessageReceiver().handleNewMessages(
 						HomeActivity2.this, messages, false);
@@ -317,7 +319,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 		message.setAttribute("id", UUID.randomUUID().toString());
 		message.setAttribute("from", "320667");
 		message.setAttribute("fromName", "示例官方团队");
-		message.setAttribute("fromAvatar", "http://img.demo.example/avatar/avatar_team.png");
+		message.setAttribute("fromAvatar", ServiceCodes.server("http://img.demo.example/avatar/avatar_team.png"));
 		message.setAttribute("huid", "130586234");
 		message.setAttribute("gender", "-1");
 		message.setAttribute("gif_meta_data", "");
@@ -525,7 +527,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 	protected void onHandleMessage(int what, Object msg) {
 		if (what == 1) {
 			if (isActive) {
-				viewPager.switchToPage(2, false);
+				viewPager.setCurrentItem(2, false);
 			}
 		} else if (what == 11) {
 			sendBroadcast(new Intent("MESSAGE:USER_INFO_UPDATE_SUCCESS_ACTION"));
@@ -689,7 +691,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 		if (presenceManager == null) {
 			presenceManager = new ChatNotifier(this);
 		}
-		presenceManager.refresh();
+		presenceManager.clearAll();
 
 		NotificationHelper.cancel(1002);
 		NotificationHelper.cancel(1001);

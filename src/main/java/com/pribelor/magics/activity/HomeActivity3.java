@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +35,7 @@ import com.easemob.chat.EMMessage;
 import com.dratatec.basic.BaseFragmentActivity;
 import com.dratatec.basic.DataLoader;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.image.BitmapUtils;
@@ -41,7 +43,7 @@ import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.NotificationHelper;
-import com.dratatec.basic.util.ResourceRequest;
+import com.dratatec.basic.util.ImageRequest;
 import com.dratatec.basic.views.anim.VisibilityAnimator;
 import com.umeng.analytics.MobclickAgent;
 
@@ -83,8 +85,8 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 		registerSafeHandler(new CameraPhotoSafeHandler(this));
 	}
 
-	private ViewPager.OnPageChangeListener pageChangeListener = new HomeActivity3PageChangeListener(this);
-	private DataLoader actionReceiver = new HomeActivity3ActionReceiver(this);
+	private ViewPager.OnPageChangeListener pageChangeListener = new HomeActivity3PageListener(this);
+	private DataLoader actionReceiver = new HomeActivity3AvatarCallback(this);
 
 	/**
 	 * Builds a local text-type message from a fixed sender, addressed to the current user, which
@@ -97,7 +99,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 		message.setAttribute("id", UUID.randomUUID().toString());
 		message.setAttribute("from", "320667");
 		message.setAttribute("fromName", "官方团队");
-		message.setAttribute("fromAvatar", "http://img.app.example/avatar/avatar_team.png");
+		message.setAttribute("fromAvatar", ServiceCodes.server("http://img.app.example/avatar/avatar_team.png"));
 		message.setAttribute("huid", "130586234");
 		message.setAttribute("gender", "-1");
 		message.setAttribute("gif_meta_data", "");
@@ -158,7 +160,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 
 
 		navigationView = (Home3NavigationView) findView(R.id.navigationView);
-		foldViewGroup.setOnNavigationScrollListener(new HomeActivity3NavigationScrollListener(this));
+		foldViewGroup.setOnNavigationScrollListener(new HomeActivity3ScrollListener(this));
 
 		// Routes the launch intent. For "type1", message 1 is posted after 800 ms, and onUiMessage
 		// switches to page 1 only if the activity is still active by then.
@@ -239,11 +241,11 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
                     && PribeLorApplication.getCurrentUser().getIsPasswordReset() != 1
                     && AppUtils.isNetworkAvailable(this)) {
 				EMMessage messages[] = new EMMessage[5];
-				messages[0] = createImageMessage("http://img.app.example/hmessage/tips_home_2.webp", 2);
-				messages[1] = createImageMessage("http://img.app.example/hmessage/tips_home_1.webp", 2);
-				messages[2] = createImageMessage("http://img.app.example/hmessage/tips_moment_3.webp", 0);
-				messages[3] = createImageMessage("http://img.app.example/hmessage/tips_moment_2.webp", 0);
-				messages[4] = createImageMessage("http://img.app.example/hmessage/tips_moment_1.webp", 0);
+				messages[0] = createImageMessage(ServiceCodes.server("http://img.app.example/hmessage/tips_home_2.webp"), 2);
+				messages[1] = createImageMessage(ServiceCodes.server("http://img.app.example/hmessage/tips_home_1.webp"), 2);
+				messages[2] = createImageMessage(ServiceCodes.server("http://img.app.example/hmessage/tips_moment_3.webp"), 0);
+				messages[3] = createImageMessage(ServiceCodes.server("http://img.app.example/hmessage/tips_moment_2.webp"), 0);
+				messages[4] = createImageMessage(ServiceCodes.server("http://img.app.example/hmessage/tips_moment_1.webp"), 0);
 				MessageReceiver messageReceiver = new MessageReceiver();
 				messageReceiver.handleNewMessages(HomeActivity3.this, messages, false);
 			}
@@ -251,7 +253,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 			SharedPrefsHelper shares = new SharedPrefsHelper(HomeActivity3.this);
 			Map<String, ?> userHistorys = shares.getAll("LOGIN_USER_HISTORY_FILE_NAME");
 			// Once there are more than 10 entries, the entry sorted last by
-			// HomeActivity3HistoryComparator is dropped. Only one entry is removed per call,
+			// HomeActivity3CacheComparator is dropped. Only one entry is removed per call,
 			// before the current user is added.
 			if (userHistorys != null && userHistorys.size() > 10) {
 				List<UserInfoCache> caches = new ArrayList<UserInfoCache>();
@@ -261,7 +263,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 					caches.add(
 							AppUtils.getGson().fromJson(userInfo, UserInfoCache.class));
 				}
-				Collections.sort(caches, new HomeActivity3HistoryComparator(this));
+				Collections.sort(caches, new HomeActivity3CacheComparator(this));
 				shares.remove("LOGIN_USER_HISTORY_FILE_NAME", caches.get(caches.size() - 1).getHuId());
 			}
 			if (PribeLorApplication.getUser(HomeActivity3.this) != null) {
@@ -571,7 +573,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 				}
 			} else {
 				BitmapUtils bitmapUtils = new BitmapUtils();
-				bitmap = bitmapUtils.loadBitmap(cameraImagePath, 200);
+				bitmap = bitmapUtils.decodeFileScaled(cameraImagePath, 200);
 			}
 			onImageCaptured(bitmap);
 		}
@@ -697,7 +699,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 		if (messageManager == null) {
 			messageManager = new ChatNotifier(this);
 		}
-		messageManager.update();
+		messageManager.clearAll();
 
 		// Clears notifications 1002 and 1001 whenever the home screen comes back to the
 		// foreground.
@@ -721,10 +723,10 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 				.getUserIcon());
 		// The cache key is the icon file name plus "_0", and the image is requested at a 34 dp
 		// target size.
-		ResourceRequest request = new ResourceRequest(
+		ImageRequest request = new ImageRequest(
 				pic + "_0", PribeLorApplication.getCurrentUser().getUserIcon(),
                 userHead, pic, 0);
-		request.targetSize = (int) AppUtils.dipToPx(this, 34);
+		request.width = (int) AppUtils.dipToPx(this, 34);
 		imageLoader.load(request);
 	}
 }

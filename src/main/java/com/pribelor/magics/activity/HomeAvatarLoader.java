@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class HomeAvatarLoader extends GifRequest {
+class HomeAvatarLoader extends ImageRequest {
 
 	final MyHomeActivity host;
 	
@@ -21,6 +21,6 @@ class HomeAvatarLoader extends GifRequest {
 	 */
 	@Override
 	public Bitmap decode(String filePath, BitmapUtils bitmapUtils) {
-		return bitmapUtils.makeCircular(bitmapUtils.decodeFileFixed(filePath, size));
+		return bitmapUtils.makeCircular(bitmapUtils.decodeFileFixed(filePath, width));
 	}
 }

@@ -20,10 +20,10 @@ import com.pribelor.magics.view.FoldViewGroup;
 import com.dratatec.basic.BaseFragment;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
-import com.dratatec.basic.intent.IntentUtils;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.NotificationHelper;
 import com.dratatec.basic.util.StringUtils;
 import com.dratatec.basic.views.LGridView;
@@ -277,12 +277,12 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 		if ("-12".equals(item.getFromId()))
 		{
 			// 点赞我的小秘书消息
-			IntentUtils.startActivity(context, MyPraiseListActivity.class);
+			IntentUtil.startActivity(context, MyPraiseListActivity.class);
 		}
 		else if ("-11".equals(item.getFromId()))
 		{
 			// +好友
-			IntentUtils.startActivity(context, InviteFriendActivity.class);
+			IntentUtil.startActivity(context, InviteFriendActivity.class);
 		}
 		else
 		{
@@ -295,7 +295,7 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 				{
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("intent_cmd", item);
-					IntentUtils.startActivity(context, ChatMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
+					IntentUtil.startActivity(context, ChatMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
 				}
 				else
 				{
@@ -386,7 +386,7 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("fromId", item.getFromId());
 			params.put("fromName", item.getFromName());
-			IntentUtils.startActivity(context, ChatListActivity.class, params);
+			IntentUtil.startActivity(context, ChatListActivity.class, params);
 		}
 	}
 

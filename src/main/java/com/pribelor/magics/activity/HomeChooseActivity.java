@@ -9,7 +9,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity2;
-import com.pribelor.magics.delegate.ActivityDelegate;
+import com.pribelor.magics.capture.CameraPhotoHandler;
 import com.evvarex.facemagices.receiver.MagicsReceiver;
 import com.evvarex.facemagices.launcher.MagicsLauncher;
 
@@ -32,7 +32,7 @@ public class HomeChooseActivity extends BaseActivity2 {
 	boolean animationRunning;
 
 	public HomeChooseActivity() {
-		setDelegate(new ActivityDelegate(this));
+		setDelegate(new CameraPhotoHandler(this));
 	}
 
 	public static void launch(Activity activity) {

@@ -23,7 +23,7 @@ import com.dratatec.basic.BaseFragment;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.http.HttpClient2;
-import com.dratatec.basic.intent.IntentUtils;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.StringUtils;
 import com.dratatec.basic.views.LGridView;
@@ -355,11 +355,11 @@ public class HomeCircleFragment extends BaseFragment
 		}
 		if ("live".equals(item.getFromId()))
 		{// 跳转到直播活动界面
-			IntentUtils.startActivity(context, OfficialActivitiesActivity.class);
+			IntentUtil.startActivity(context, OfficialActivitiesActivity.class);
 		}
 		else if ("circle".equals(item.getFromId()))
 		{// 跳转到公共圈的界面
-			IntentUtils.startActivity(context, PublicCircleActivity.class);
+			IntentUtil.startActivity(context, PublicCircleActivity.class);
 		}
 		else
 		{// 跳转到详情的预览界面
@@ -371,7 +371,7 @@ public class HomeCircleFragment extends BaseFragment
 				refreshOnResume = true;
 			}
 
-			IntentUtils.startActivity(context, CircleMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
+			IntentUtil.startActivity(context, CircleMessagePreviewActivity.class, params, R.anim.push_left_in, R.anim.fade_out);
 		}
 	}
 }

@@ -31,13 +31,13 @@ public class HomeTipsActivity extends BaseActivity {
     }
 
     @Override
-    protected void markTipsShown() {
+    protected void initData() {
         // Clearing the flag stops HomeActivity.initData from launching the tips again.
         DaoSharedPreferences.getInstance().setHomeTipsIsFrist(false);
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void initViews() {
         setOnClickListener(R.id.root_view);
         setOnClickListener(R.id.homeCameraBtn);
     }

@@ -41,7 +41,7 @@ import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.CachedBitmapLoader;
 import com.pribelor.magics.utils.FunctionManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
 import com.easemob.EMCallBack;

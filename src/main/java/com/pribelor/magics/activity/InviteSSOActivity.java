@@ -30,14 +30,14 @@ public class InviteSSOActivity extends BaseActivity {
 		if (!isQqVersionSupported(this)) {
 			showShort("您的QQ版本过低过没有安装QQ客户端！");
 		}
-		ShareUtils.shareToQQ(this, ShareUtils.getInviteContent(), new InviteSSOListener(this));
+		ShareUtils.shareTextToQQ(this, ShareUtils.getInviteContent(), new InviteSSOListener(this));
 	}
 
 	/**
 	 * 分享到微信
 	 */
 	private void shareToWeChat() {
-		ShareUtils.shareToWeChat(this, ShareUtils.getInviteContent());
+		ShareUtils.shareTextToWeChat(this, ShareUtils.getInviteContent());
 	}
 
 	/**

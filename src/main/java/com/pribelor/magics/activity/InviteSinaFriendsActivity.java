@@ -51,7 +51,7 @@ public class InviteSinaFriendsActivity extends BaseActivity {
 		noDataView = (RelativeLayout) getView(R.id.notDataView);
 		noDataTextView = (TextView) getView(R.id.notDataTextView);
 		pullToRefreshView = (PullToRefreshView) getView(R.id.lListView);
-		pullToRefreshView.setOnLoadPagingListener(new InviteSinaFriendsConfirm(this));
+		pullToRefreshView.setOnRefreshAllListener(new InviteSinaFriendsConfirm(this));
 		List<SinaFriendBean> dataLlist = new ArrayList<SinaFriendBean>();
 		adapter = new SinaFriendAdapter(this, dataLlist, this);
 		pullToRefreshView.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class InviteSinaFriendsActivity extends BaseActivity {
 				sendApplyRequest(bean, position);
 			} else {
 				String content = "@" + bean.getName() + "  " + ShareUtils.getInviteContent();
-				ShareUtils.shareToSinaWeibo(this, content, null, new InviteSinaFriendsListener(this));
+				ShareUtils.shareLinkToWeibo(this, content, null, new InviteSinaFriendsListener(this));
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class InviteSinaFriendsActivity extends BaseActivity {
 		// Apply state: 0 not sent, 1 pending, 2 succeeded. Only state 0 sends, so repeated taps
 		// while pending do not resend.
 		if (friendBean.getApplyState() == 0) {
-			boolean result = MessageSender.sendFriendApply(this, PribeLorApplication.getUser(this), friendBean.getUid() + "",
+			boolean result = MessageSender.sendFriendRequest(this, PribeLorApplication.getUser(this), friendBean.getUid() + "",
 					new InviteEmCallback(this, position));
 			if (result) {
 				// Marked pending only when the send call returns true; handleMessage codes 10 and

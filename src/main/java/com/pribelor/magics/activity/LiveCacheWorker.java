@@ -4,7 +4,7 @@ import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.LiveMessageBean;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.dratatec.basic.AsyncWorker;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.net.HttpRequest;
 import com.dratatec.basic.util.AppUtils;
 
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 /**
  * 异步计算任务
  */
-class LiveCacheWorker implements AsyncWorker {
+class LiveCacheWorker implements AsyncCallback {
 	
 	final MyLiveActivity host;
 	

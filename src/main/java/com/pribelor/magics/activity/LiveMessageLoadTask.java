@@ -109,7 +109,7 @@ class LiveMessageLoadTask extends HttpCallback{
 				activity.pager.setAdapter(activity.adapter);
 				LiveMessageBean message = activity.adapter.getMessage(0);
 				if(null != message){
-					activity.refreshTopBar(message);
+					activity.updateDeleteText(message);
 				}
 			} else {
 				activity.showShort("列表加载失败，请稍后重试！");

@@ -34,7 +34,7 @@ import com.dratatec.basic.BasicService;
 import com.dratatec.basic.FragmentBase;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -261,7 +261,7 @@ public class LiveMessagePreviewActivity extends FragmentBase implements ViewPage
 		showShort("加精成功");
 	}
 
-	private void updateDeleteText(LiveMessageBean bean) {
+	void updateDeleteText(LiveMessageBean bean) {
 		// 判断当前图是否是自己的,决定是否删除此图
 		if (!PribeLorApplication.getUser(this).getId().equals(bean.getSender_id() + "")) {
 			actionButton.setText(getResources().getString(R.string.live_more_button_1_complaint));
@@ -321,31 +321,31 @@ public class LiveMessagePreviewActivity extends FragmentBase implements ViewPage
 
 	private void shareSina() {
 		hideShareNode();
-		ShareUtils.shareToSina(this,
+		ShareUtils.shareTextToWeibo(this,
 				adapter.getMessage(pager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 
 	private void shareQQFriend() {
 		hideShareNode();
-		ShareUtils.shareToQQFriend(this,
+		ShareUtils.shareAppToQQ(this,
 				adapter.getMessage(pager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 
 	private void shareQQ() {
 		hideShareNode();
-		ShareUtils.shareToQQ(this,
+		ShareUtils.shareAppToQZone(this,
 				adapter.getMessage(pager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 
 	private void shareWX() {
 		hideShareNode();
-		ShareUtils.shareToWX(this,
+		ShareUtils.shareImageToWeChat(this,
 				adapter.getMessage(pager.getCurrentItem()).getSource_pic_name(), "");
 	}
 
 	private void shareWXFriend() {
 		hideShareNode();
-		ShareUtils.shareToWXFriend(this,
+		ShareUtils.shareCachedImageToWeChatTimeline(this,
 				adapter.getMessage(pager.getCurrentItem()).getSource_pic_name(), " ");
 	}
 

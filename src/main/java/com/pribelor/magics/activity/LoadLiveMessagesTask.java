@@ -3,7 +3,7 @@ package com.pribelor.magics.activity;
 import android.content.Context;
 
 import com.pribelor.magics.entity.LiveMessageBean;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.util.AppUtils;
 
 import java.lang.reflect.Type;
@@ -93,7 +93,7 @@ class LoadLiveMessagesTask extends HttpCallback {
 		// A running refresh is finished and the adapter reset before new pages are passed on.
 		if (host.pullToRefreshView.isRefreshing()) {
 			host.pullToRefreshView.finishRefresh();
-			host.liveAdapter.reset();
+			host.liveAdapter.clearData();
 		}
 		
 		if (pages != null && pages.size() > 0) {

@@ -25,9 +25,9 @@ import com.pribelor.magics.utils.XHttpUtils;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.intent.IntentUtil;
-import com.dratatec.basic.utils.FileTool;
-import com.dratatec.basic.utils.Log;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.FileHelper;
+import com.dratatec.basic.util.Logger;
+import com.dratatec.basic.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class LoadingActivity extends BasicActivity {
 				// Rebuilds arList from the subdirectories of AR_CACHE_DIR. listFiles returns null
 				// when the path is not a readable directory, which the null check below covers.
 				ApplicationStatic.arList.clear();
-				FileTool.createDirectory(ApplicationStatic.AR_CACHE_DIR);
+				FileHelper.createDirectory(ApplicationStatic.AR_CACHE_DIR);
 				File file = new File(ApplicationStatic.AR_CACHE_DIR);
 				File[] files = file.listFiles();
 				if (files != null && files.length > 0) {
@@ -140,7 +140,7 @@ public class LoadingActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_loading);
-		SystemTool.initSysInfo(this);
+		AppUtils.initDevice(this);
 		PribeLorApplication.setModeToDebug(false);
 		// Installed first, so any later uncaught exception on a thread without its own handler
 		// reaches this one.
@@ -158,7 +158,7 @@ public class LoadingActivity extends BasicActivity {
 		} else if ("message".equals(getIntentToString("flag"))) {
 			Intent in = new Intent(this, MainActivity.class);
 			in.putExtra("flag", "message");
-			Log.e(" \"message\".equals(getIntentToString(\"flag\")) ");
+			Logger.e(" \"message\".equals(getIntentToString(\"flag\")) ");
 			startActivity(in);
 			finish();
 			return;

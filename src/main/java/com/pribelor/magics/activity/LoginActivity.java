@@ -34,10 +34,10 @@ import com.pribelor.magics.view.ImageViewTag;
 import com.pribelor.magics.view.MenuViewToTop;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.dialog.DialogUtil;
-import com.dratatec.basic.net.HttpCallback;
-import com.dratatec.basic.net.HttpClient2;
+import com.dratatec.basic.http.HttpCallback;
+import com.dratatec.basic.http.HttpClient2;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 
 	}
 
-	private void setLoginButtonEnabled(boolean flag) {
+	void setLoginButtonEnabled(boolean flag) {
 		if (flag) {
 			if (!this.loginButton.isEnabled()) {
 				this.loginButton.setEnabled(true);
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 		usernameEditText.setSelection(usernameEditText.getText().length());
 	}
 
-	private void fadeOutView(View view) {
+	void fadeOutView(View view) {
 		if (view.getVisibility() == View.VISIBLE)
 			ViewAnimator.animateAlpha(view, 1, 0, new HideViewTask2(this, 150, view));
 	}
@@ -262,10 +262,10 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 	}
 
 	private void handleBackAction() {
-		if (AppUtils.isActivityRunning(MainActivity.class)) {
+		if (AppUtils.hasActivity(MainActivity.class)) {
 			finishAnim();
 		} else {
-			AppUtils.exitApp(this);
+			AppUtils.exitOnDoubleBack(this);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 	}
 
 	@Override
-	public void onComplete(Platform platform) {
+	public void onSuccess(Platform platform) {
 		securityHandler.sendMessage(securityHandler.obtainMessage(17, platform));
 	}
 
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 			wapData.put("plat_type", plat_type);
 			wapData.put("plat_token", token);
 			wapData.put("plat_gender", gender);
-			HttpClient2.request(this, ServiceCodes.getLoginCode(), wapData.toString(), loginCallback);
+			HttpClient2.request(this, wapData.toString(), ServiceCodes.getLoginCode(), loginCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			showShort(getString(R.string.data_loading_error_text));
@@ -497,9 +497,9 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 				saveToSharedPreferences("CACHE_TEMPORARY_USER_INFO_CACHE_FILE", "name", PribeLorApplication.getUser(this).getHuId());
 				saveToSharedPreferences("CACHE_TEMPORARY_USER_INFO_CACHE_FILE", "pwd", PribeLorApplication.getUser(this).getPassword());
 				LoginHelper.restoreUser(this);
-				FriendDao.syncFriends(PribeLorApplication.getInstance(), null);
-				FriendDao.syncGroups(PribeLorApplication.getInstance());
-				FriendDao.syncMessages(PribeLorApplication.getInstance());
+				FriendDao.scheduleFriendUpdateTask(PribeLorApplication.getInstance(), null);
+				FriendDao.syncFriendImGroups(PribeLorApplication.getInstance());
+				FriendDao.scheduleFriendCircleUpdate(PribeLorApplication.getInstance());
 				intent(HomeActivity3.class);
 				finish();
 			} else {

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class LoginBitmapLoader extends GifRequest {
+class LoginBitmapLoader extends ImageRequest {
 	final LoginActivity activity;
 
 	LoginBitmapLoader(LoginActivity loginactivity, String s, String s1, View view, String s2, int i) {
@@ -16,7 +16,7 @@ class LoginBitmapLoader extends GifRequest {
 
 	@Override
 	public Bitmap loadBitmap(String s, BitmapUtils bitmaputils) {
-		bitmap = bitmaputils.decodeFileFixed(s, maxSize);
+		bitmap = bitmaputils.decodeFileFixed(s, width);
 		bitmap = bitmaputils.makeCircular(bitmap);
 		return bitmap;
 	}

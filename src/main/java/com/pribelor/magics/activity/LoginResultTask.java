@@ -61,9 +61,9 @@ class LoginResultTask extends HttpCallback {
 						PribeLorApplication.getUser(activity).getPassword());
 				activity.securityHandler.sendEmptyMessage(16);
 				LoginHelper.restoreUser(activity);
-				FriendDao.loadFriends(PribeLorApplication.getInstance(), null);
-				FriendDao.loadFriendRequests(PribeLorApplication.getInstance());
-				FriendDao.loadFriendGroups(PribeLorApplication.getInstance());
+				FriendDao.scheduleFriendUpdateTask(PribeLorApplication.getInstance(), null);
+				FriendDao.scheduleDeleteInfo(PribeLorApplication.getInstance());
+				FriendDao.syncFriendImGroups(PribeLorApplication.getInstance());
 				activity.intent(HomeActivity3.class);
 				activity.finish();
 			} else {

@@ -91,9 +91,9 @@ public class LoginTask extends AsyncTask {
 					activity.finish();
 			} else {
 				LoginHelper.restoreUser(activity);
-				FriendDao.loadFriends(PribeLorApplication.getInstance(), null);
-				FriendDao.loadFriendRequests(PribeLorApplication.getInstance());
-				FriendDao.loadFriendGroups(PribeLorApplication.getInstance());
+				FriendDao.scheduleFriendUpdateTask(PribeLorApplication.getInstance(), null);
+				FriendDao.scheduleDeleteInfo(PribeLorApplication.getInstance());
+				FriendDao.syncFriendImGroups(PribeLorApplication.getInstance());
 				activity.intent(HomeActivity3.class);
 				activity.finish();
 			}

@@ -3,7 +3,7 @@ package com.pribelor.magics.activity;
 import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.dratatec.basic.dialog.ConfirmCallback;
-import com.dratatec.basic.navigation.ActivityHelper;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.AppUtils;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ class LogoutConfirmListener extends ConfirmCallback {
 		AppUtils.finishOtherActivities(this.fragment.context);
 		Map<String, Object> params = new HashMap();
 		params.put("state", "1");
-		ActivityHelper.startActivity(this.fragment.context, LoginActivity.class, params, R.anim.push_left_in, R.anim.fade2_out_08);
+		IntentUtil.startActivity(this.fragment.context, LoginActivity.class, params, R.anim.push_left_in, R.anim.fade2_out_08);
 		AppUtils.finishActivities(HomeActivity2.class);
 	}
 }

@@ -2,7 +2,7 @@ package com.pribelor.magics.activity;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.nav.ActivityNavigator;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.runnable.BaseRunnable;
 import com.dratatec.basic.util.AppUtils;
 
@@ -26,7 +26,7 @@ class LogoutRunnable extends BaseRunnable {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("state", "1");
 		// Login starts with state "1" before HomeActivity3 is finished.
-		ActivityNavigator.startActivity(host, LoginActivity.class, params, R.anim.push_left_in, R.anim.fade2_out_08);	
+		IntentUtil.startActivity(host, LoginActivity.class, params, R.anim.push_left_in, R.anim.fade2_out_08);	
 		AppUtils.finishActivities(HomeActivity3.class);
 	}
 	

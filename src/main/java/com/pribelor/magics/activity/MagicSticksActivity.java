@@ -12,9 +12,9 @@ import com.pribelor.magics.entity.MagicsSubContent;
 import com.pribelor.magics.base.BaseActivity2;
 import com.pribelor.magics.store.GroupStore;
 import com.pribelor.magics.store.UsedContentStore;
-import com.pribelor.magics.request.RequestManager;
-import com.pribelor.magics.request.ResponseListener;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.net.RequestManager;
+import com.pribelor.magics.net.ResponseListener;
+import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.BanSlideViewPager;
 import com.pribelor.magics.view.PagerSlidingTabStrip;
 import com.google.gson.Gson;
@@ -69,7 +69,7 @@ public class MagicSticksActivity extends BaseActivity2 implements
 	public static final String commonlyUsedId = String.valueOf(-2);
 
 	@Override
-	protected void loadGroups() {
+	protected void initData() {
 		// The network request is started first, then the cached groups are shown straight away.
 		// onResponse later replaces them and saves through groupStore.
 		RequestManager manager = RequestManager.getInstance((Context) this);

@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.MagicsSubContent;
 import com.pribelor.magics.adapter.OftenUseAdapter;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.store.UsedContentStore;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.utils.ListUtils;
 import com.dratatec.basic.views.LGridView;
 
 import java.util.List;

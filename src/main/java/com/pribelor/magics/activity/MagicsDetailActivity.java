@@ -15,9 +15,9 @@ import com.pribelor.magics.adapter.MagicsDetailAdapter;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.store.DetailContentStore;
 import com.pribelor.magics.store.UsedContentStore;
-import com.pribelor.magics.request.RequestManager;
-import com.pribelor.magics.request.ResponseListener;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.net.RequestManager;
+import com.pribelor.magics.net.ResponseListener;
+import com.pribelor.magics.utils.ListUtils;
 import com.dratatec.basic.views.LGridView;
 
 import java.util.ArrayList;

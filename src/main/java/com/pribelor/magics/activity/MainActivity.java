@@ -22,11 +22,11 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.view.JazzyViewPager;
 import com.pribelor.magics.view.TransitionEffect;
 import com.easemob.chat.EMChat;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.db.SessionManager;
-import com.dratatec.basic.transition.ActivityTransition;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MainActivity extends BasicActivity {
     // 验证你是否有用户
     private boolean hasUser = false;
-    private AsyncListener asyncListener = new CacheCleanCallback(this);
+    private AsyncCallback asyncListener = new CacheCleanCallback(this);
     JazzyViewPager viewPager;
 
     /**
@@ -270,10 +270,10 @@ public class MainActivity extends BasicActivity {
 
         if (EMChat.getInstance() != null)
             EMChat.getInstance().setAppInited();
-        ActivityTransition.openEnterAnim = R.anim.push_right_in;
-        ActivityTransition.openExitAnim = R.anim.push_left_out;
-        ActivityTransition.closeEnterAnim = R.anim.push_left_in;
-        ActivityTransition.closeExitAnim = R.anim.push_right_out;
+        IntentUtil.INTENT_DEFAULT_ENTER_ANIM = R.anim.push_right_in;
+        IntentUtil.INTENT_DEFAULT_EXIT_ANIM = R.anim.push_left_out;
+        IntentUtil.FINISH_DEFAULT_ENTER_ANIM = R.anim.push_left_in;
+        IntentUtil.FINISH_DEFAULT_EXIT_ANIM = R.anim.push_right_out;
         //设置捕获器
         Thread.setDefaultUncaughtExceptionHandler(new MyDefaultUncaughtExceptionHandler());
         // One-time migration guarded by this cache key. The stored user info is read before the
@@ -329,13 +329,13 @@ public class MainActivity extends BasicActivity {
             MobclickAgent.updateOnlineConfig(this);
             //启用环信环境
             EMChat.getInstance().setAppInited();
-            FriendDao.initFriendCache(this);
-            FriendDao.loadFriends(this, null);
-            FriendDao.loadGroups(this);
+            FriendDao.scheduleFriendCircleUpdate(this);
+            FriendDao.scheduleFriendUpdateTask(this, null);
+            FriendDao.syncFriendImGroups(this);
             //清理过期data 防止越来越庞大
             deleteExpiredCircleData();
-            FriendDao.syncContacts(this);
-            new ChatMessageDao(this).init(this);
+            FriendDao.scheduleDeleteInfo(this);
+            new ChatMessageDao(this).resetSendState(this);
         } else {
             hasUser = false;
         }

@@ -23,7 +23,7 @@ class MainBannerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int i) {
 		View view = imageViews.get(i % 6);
 		container.addView(view);
-		activity.viewPager.bindPage(view, i);
+		activity.viewPager.setObjectForPosition(view, i);
 		return view;
 	}
 

@@ -31,8 +31,8 @@ import com.pribelor.magics.entity.UserCenterPage;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
-import com.pribelor.magics.protocol.UserCenterProtocol;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.capture.CameraPhotoHandler;
+import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.pribelor.magics.view.circular.CircularImage;
 import com.pribelor.magics.view.pulltozoom.PullToZoomListViewEx;
@@ -44,10 +44,10 @@ import com.c.a.a.a.b.f_2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratatec.basic.AsyncCallback;
-import com.dratatec.basic.db.DbUtils;
+import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.util.AppUtils;
-import com.dratatec.basic.util.DateUtils;
-import com.dratatec.basic.util.PageHelper;
+import com.dratatec.basic.util.TimeFormat;
+import com.dratatec.basic.util.Sequence;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private CircularImage headImageView;
 	private List<UserCenter> userCenters = new ArrayList<UserCenter>();
 	private d_2 displayOptions;
-	PageHelper pager;
+	Sequence pager;
 	private Bitmap loadedBitmap;
 	Bitmap defaultBitmap;
 
@@ -108,7 +108,7 @@ public class MeCenterActivity extends BaseActivity implements
 	public MeCenterActivity() {
 		super("MESSAGE:USER_INFO_UPDATE_SUCCESS_ACTION", "friends_update_action", "broadcase:delete_photo_action",
 				"broadcase:update_photo_action", "broadcase:change_praise");
-		addProtocol(new UserCenterProtocol(this));
+		addProtocol(new CameraPhotoHandler(this));
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class MeCenterActivity extends BaseActivity implements
 	 * 确保今日是第一个
 	 */
 	private void addTodayEntry(List<UserCenter> userCenters) {
-		String currentDate = DateUtils.getCurrentDate("yyyy-MM-dd");
+		String currentDate = TimeFormat.formatCurrentDate("yyyy-MM-dd");
 		// On an empty list the placeholder is added here. The check below then sees today's date
 		// at index 0 and adds nothing more.
 		if (ListUtils.isEmpty(userCenters)) {
@@ -330,7 +330,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private int getPraiseCount() {
 		int num = 0;
 		try {
-			num = DbUtils.count(this, PraiseMessageBean.getTableNameToUser(this));
+			num = DbHelper.count(this, PraiseMessageBean.getTableNameToUser(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -366,7 +366,7 @@ public class MeCenterActivity extends BaseActivity implements
 			friendDao = new FriendDao(this);
 			displayOptions = new e_2().a(Bitmap.Config.RGB_565).b(R.mipmap.default_header_ic)
 					.c(R.mipmap.default_header_ic).a(R.mipmap.default_header_ic).a(e.EXACTLY).a();
-			pager = PageHelper.create();
+			pager = Sequence.create();
 			pager.setPageSize(20);
 			setAsynchronous(asyncCallback);
 			startClickSleepTime(500);
@@ -390,7 +390,7 @@ public class MeCenterActivity extends BaseActivity implements
 	 * Clearing headerPinned lets onScroll resume fading the header bar.
 	 */
 	@Override
-	public void restoreHeaderImage() {
+	public void onPullZoomEnd() {
 		headerPinned = false;
 		if (loadedBitmap != null) {
 			zoomImageView.setImageBitmap(loadedBitmap);
@@ -562,10 +562,10 @@ public class MeCenterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Pinning stops onScroll from changing the header alpha until restoreHeaderImage runs.
+	 * Pinning stops onScroll from changing the header alpha until onPullZoomEnd runs.
 	 */
 	@Override
-	public void showDefaultHeader(int distance) {
+	public void onPullZooming(int distance) {
 		headerPinned = true;
 		zoomImageView.setImageBitmap(defaultBitmap);
 	}

@@ -18,13 +18,13 @@ import com.pribelor.magics.entity.MeEventPage;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
-import com.pribelor.magics.praise.PraiseInfo;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.share.PraiseInfo;
+import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.HeadAnimation;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.pribelor.magics.view.StaggeredGrid.StaggeredGridView;
 import com.c.a.a.a.b.f_2;
-import com.dratatec.basic.util.PageHelper;
+import com.dratatec.basic.util.Sequence;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class MeEventActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private UserEventCache cacheManager;
 
-	PageHelper pager;
+	Sequence pager;
 
 	/**
 	 * The extra key must match the one initData checks, or the screen finishes straight away.
@@ -169,7 +169,7 @@ public class MeEventActivity extends BaseActivity implements AdapterView.OnItemC
 		StaggeredGridView gridView = (StaggeredGridView) findViewById(R.id.gridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		pager = PageHelper.create();
+		pager = Sequence.create();
 		pager.setPageSize(20);
 	}
 

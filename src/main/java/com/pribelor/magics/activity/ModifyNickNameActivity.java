@@ -9,11 +9,11 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.pribelor.magics.request.RequestManager;
-import com.pribelor.magics.request.ResponseListener;
-import com.pribelor.magics.util.StringUtils;
+import com.pribelor.magics.net.RequestManager;
+import com.pribelor.magics.net.ResponseListener;
+import com.pribelor.magics.utils.StringUtils;
 import com.dratatec.basic.AsyncCallback;
-import com.dratatec.basic.intent.IntentUtils;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.AppUtils;
 
 /**
@@ -28,7 +28,7 @@ public class ModifyNickNameActivity extends BaseActivity implements ResponseList
     String newNickName;
 
     public static void launch(Activity activity) {
-        IntentUtils.startActivity(activity, ModifyNickNameActivity.class, R.anim.push_right_in, R.anim.fade_out);
+        IntentUtil.startActivity(activity, ModifyNickNameActivity.class, R.anim.push_right_in, R.anim.fade_out);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ModifyNickNameActivity extends BaseActivity implements ResponseList
         switch (v.getId()) {
             case R.id.back:
                 if (AppUtils.isKeyboardShown(this)) {
-                    AppUtils.hideKeyboard(this, nameEdit.getWindowToken());
+                    AppUtils.hideKeyboardForBinder(this, nameEdit.getWindowToken());
                 }
                 break;
             case R.id.save:
@@ -94,7 +94,7 @@ public class ModifyNickNameActivity extends BaseActivity implements ResponseList
                     showShort("与当前使用的用户名相同！");
                 } else {
                     if (AppUtils.isKeyboardShown(this)) {
-                        AppUtils.hideKeyboard(this, nameEdit.getWindowToken());
+                        AppUtils.hideKeyboardForBinder(this, nameEdit.getWindowToken());
                     }
                     UserInfoBean userInfo = PribeLorApplication.getUser(this);
                     userManager.modifyUserName(name, userInfo.getPassword(), userInfo.getAccessToken());

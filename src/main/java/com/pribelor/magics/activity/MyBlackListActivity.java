@@ -15,7 +15,7 @@ import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.easemob.chat.EMContactManager;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -34,7 +34,7 @@ public class MyBlackListActivity extends BasicActivity {
     BlackListAdapter adapter;
     private String usernames;
     private HttpCallback findUserCallback = new BlackListLoadTask(this);
-    private AsyncListener asyncListener = new BlackListRemoveTask(this);
+    private AsyncCallback asyncListener = new BlackListRemoveTask(this);
 
     /**
      * The pull-to-refresh view and an empty adapter are set up before the blacklist is read. Any

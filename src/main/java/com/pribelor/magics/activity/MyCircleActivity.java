@@ -16,12 +16,12 @@ import com.pribelor.magics.view.ImageViewTag;
 import com.pribelor.magics.view.PinnedHeaderExpandableListView;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
-import com.dratatec.basic.transition.ActivityTransition;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.Sequence;
 import com.dratatec.basic.util.StringUtils;
 import com.dratatec.basic.util.TimeFormat;
@@ -41,7 +41,7 @@ public class MyCircleActivity extends BasicActivity {
     PullToRefreshView listView;
     private PinnedHeaderExpandableListView expandableListView;
     private MyCircleAdapter adapter;
-    private AsyncListener asyncListener = new MyCircleTask(this);
+    private AsyncCallback asyncListener = new MyCircleTask(this);
     private HttpCallback netCallback = new MyCircleLoadTask(this);
     Sequence pageHelper;
 
@@ -62,8 +62,8 @@ public class MyCircleActivity extends BasicActivity {
         listView.setOnScrollListener(adapter.getImageQueue());
         expandableListView.setAdapter(adapter);
 
-        listView.setOnRefreshAllListener(new MyCircleRefreshListener(this));
-        listView.setOnLoadPagingListener(new MyCircleLoadMoreListener(this));
+        listView.setOnLoadPagingListener(new MyCircleRefreshListener(this));
+        listView.setOnRefreshAllListener(new MyCircleLoadMoreListener(this));
         startAsyncTask(1);
     }
 
@@ -83,13 +83,13 @@ public class MyCircleActivity extends BasicActivity {
                 map.put("fromAvatar", PribeLorApplication.getUser(this).getUserIcon());
                 map.put("mcm", mcm);
 
-                ActivityTransition.startActivity(this, CircleMessagePreviewActivity.class, map, R.anim.push_left_in,
+                IntentUtil.startActivity(this, CircleMessagePreviewActivity.class, map, R.anim.push_left_in,
                         R.anim.fade_out);
             }
         }
     }
 
-    private void showMessages(List<MyCircleMessageBean> messageBeans) {
+    void showMessages(List<MyCircleMessageBean> messageBeans) {
 
         // A null list changes nothing. Otherwise the list is changed in place, so it must be
         // mutable.
@@ -143,7 +143,7 @@ public class MyCircleActivity extends BasicActivity {
         }
     }
 
-    private void loadCircleMessages(int[] pages) {
+    void loadCircleMessages(int[] pages) {
         UserInfoBean uib = PribeLorApplication.getUser(this);
         HttpClient2.requestWithParams(MyCircleActivity.this, null,
                 ServiceCodes.getMyCircleMessageCode(uib.getAccessToken(), uib.getId(), pages[0], pages[1]), netCallback);

@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.User;
 import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.view.PullToRefreshListView;
 import com.dratatec.basic.BasicActivity;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class MyFansActivity extends BasicActivity {
             case R.id.followBtn://新的关注
                 // Remembered so the follow/unfollow result is applied to the same row. An
                 // unparsable tag becomes -1.
-                nowPosition = TextUtils.parseInt(String.valueOf(v.getTag()), -1);//需要更新的logo位置！
+                nowPosition = StringUtils.parseInt(String.valueOf(v.getTag()), -1);//需要更新的logo位置！
                 User u = mAdapter.getItem(nowPosition);
                 if (u != null) {
                     mDu = new DialogUpload(this, R.string.add_friend_loading_text);

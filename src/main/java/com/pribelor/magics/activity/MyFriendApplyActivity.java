@@ -16,7 +16,7 @@ import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.view.SlideDeleteListView;
 import com.pribelor.magics.view.SlideDeleteListener;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.http.ContentTypes;
@@ -37,7 +37,7 @@ public class MyFriendApplyActivity extends BaseActivity {
 
 	FriendApplyAdapter adapter;
 
-	private AsyncListener asyncListener = new MyFriendApplyLoadTask(this);
+	private AsyncCallback asyncListener = new MyFriendApplyLoadTask(this);
 
 	private SlideDeleteListener slideDeleteListener = new MyFriendApplyItemListener(this);
 
@@ -71,16 +71,16 @@ public class MyFriendApplyActivity extends BaseActivity {
 		}
 	}
 
-	private void saveWelcomeMessage(FriendApplyBean applyBean) {
+	void saveWelcomeMessage(FriendApplyBean applyBean) {
 		ChatMessageBean welcomeMessage = buildWelcomeMessage(applyBean);
 		ChatMessageDao dao = new ChatMessageDao(this);
 		// retry once if the first insert fails
-		if (!dao.insert(welcomeMessage)) {
-			dao.insert(welcomeMessage);
+		if (!dao.insert(welcomeMessage, ChatMessageBean.getTableNameToUser(this))) {
+			dao.insert(welcomeMessage, ChatMessageBean.getTableNameToUser(this));
 		}
 	}
 
-	private void deleteApply(String rowid) {
+	void deleteApply(String rowid) {
 		SessionManager sessionManager = SessionManager.getInstance(this);
 		sessionManager.delete(FriendApplyBean.getTableNameToUser(this), "_id = ?", new String[] { rowid });
 	}
@@ -115,7 +115,7 @@ public class MyFriendApplyActivity extends BaseActivity {
 		listView.setSlideDeleteListener(slideDeleteListener);
 	}
 
-	private void checkItemState(int pos) {
+	void checkItemState(int pos) {
 		FriendApplyBean apply = adapter.getItem(pos);
 		if (apply != null) {
 
@@ -137,7 +137,7 @@ public class MyFriendApplyActivity extends BaseActivity {
 		}
 	}
 
-	private void sendWelcomeMessage(FriendApplyBean apply) {
+	void sendWelcomeMessage(FriendApplyBean apply) {
 		UserInfoBean user = PribeLorApplication.getUser(this);
 		ChatMessageBean welMsg = new ChatMessageBean();
 		welMsg.set_id(-10);
@@ -153,7 +153,7 @@ public class MyFriendApplyActivity extends BaseActivity {
 		welMsg.setHeight(1280);
 		welMsg.setCreateTime("" + System.currentTimeMillis());
 		
-		MessageSender.send(this, new ChatMessageBean[] { welMsg });
+		MessageSender.sendChatMessages(this, new ChatMessageBean[] { welMsg });
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class MyFriendApplyActivity extends BaseActivity {
 		if (code == 10) {
 			if (applyList != null && applyList.size() > 0) {
 				adapter.clearData();
-				adapter.addData(applyList);
+				adapter.addAll(applyList);
 				adapter.notifyDataSetChanged();
 			} else {
 				getView(R.id.notDataView).setVisibility(View.VISIBLE);

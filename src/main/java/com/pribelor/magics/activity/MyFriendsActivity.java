@@ -37,7 +37,7 @@ import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -206,7 +206,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
      * Works on the friend at the stored groupIndex and childIndex. The list may have reloaded
      * since the selection, so a missing friend is reported rather than assumed.
      */
-    private void saveFriendAlias(String alias) {
+    void saveFriendAlias(String alias) {
 
         FriendBean friend = friendAdapter.getFriend(groupIndex, childIndex);
         if (friend == null) {
@@ -242,7 +242,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
     /**
      * 显示好友列表
      */
-    private void showFriendGroups(List<FriendGroupBean> groups) {
+    void showFriendGroups(List<FriendGroupBean> groups) {
 
         // A null result leaves the current list as it is.
         if (groups != null) {
@@ -272,7 +272,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
     /**
      * 隐藏选定的节点
      */
-    private void hideSelectedNode(boolean hideDirectly) {
+    void hideSelectedNode(boolean hideDirectly) {
 
         if (selectedNode != null) {
             try {
@@ -414,7 +414,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
 
         // Shows the loading mask, then starts a server sync. The mask is cleared in receiver when
         // "friends_update_action" arrives.
-        FriendDao.syncFriends(this, null);
+        FriendDao.scheduleFriendUpdateTask(this, null);
     }
 
     /**
@@ -671,7 +671,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    public void onLetterChanged(String letter) {
+    public void onTouchingLetterChanged(String letter) {
 
         // Letter touches are ignored while the soft keyboard is shown, since the slide bar is
         // hidden then.
@@ -697,7 +697,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    public void onHintShown() {
+    public void onTouchStart() {
 
         letterHintView.setVisibility(View.VISIBLE);
     }
@@ -709,7 +709,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    public void onHintHidden() {
+    public void onTouchEnd() {
 
         ViewAnimator.alpha(letterHintView, 1.0f, 0.0f, new MyFriendsHideHeaderTask(this, 200));
     }

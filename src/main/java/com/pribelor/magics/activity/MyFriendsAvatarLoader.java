@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class MyFriendsAvatarLoader extends GifRequest {
+class MyFriendsAvatarLoader extends ImageRequest {
 
 	final MyFriendsActivity activity;
 
@@ -20,7 +20,7 @@ class MyFriendsAvatarLoader extends GifRequest {
 	public Bitmap loadBitmap(String file, BitmapUtils utils) {
 		// The image is decoded at the fixed size first, then cut to a circle. The square bitmap
 		// stays in the inherited field.
-		bitmap = utils.decodeFileFixed(file, size);
+		bitmap = utils.decodeFileFixed(file, width);
 		return utils.makeCircular(bitmap);
 	}
 }

@@ -19,7 +19,7 @@ class MyFriendsClearListener implements OnLoadMoreListener {
 		if (activity.keywordEdit != null) {
 			activity.keywordEdit.setEnabled(false);
 		}
-		FriendDao.requestFriends(PribeLorApplication.getInstance(), null);
+		FriendDao.scheduleFriendUpdateTask(PribeLorApplication.getInstance(), null);
 	}
 
 }

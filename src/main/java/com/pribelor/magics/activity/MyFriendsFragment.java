@@ -33,11 +33,11 @@ import com.pribelor.magics.view.PullToRefreshView;
 import com.pribelor.magics.view.ScaleTouchListener;
 import com.pribelor.magics.view.StandardDialog;
 import com.pribelor.magics.view.ToggleListener;
-import com.dratatec.basic.BaseFragment;
+import com.pribelor.magics.activity.BaseFragment;
 import com.dratatec.basic.HostDataLoader;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -193,7 +193,7 @@ public class MyFriendsFragment extends BaseFragment
         findView(R.id.maskBar).setVisibility(View.VISIBLE);
         findView(R.id.progressBar1).setVisibility(View.VISIBLE);
         ((TextView)findView(R.id.progressText)).setText("加载中...");
-        FriendDao.syncFriends(context, null);
+        FriendDao.scheduleFriendUpdateTask(context, null);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.view.StandardDialog;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.dialog.DialogUtil;
@@ -118,7 +118,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
         }
     }
 
-    private AsyncListener asyncListener = new HomeAsyncWorker(this);
+    private AsyncCallback asyncListener = new MyHomeAsyncWorker(this);
 
     /**
      * 上传头像
@@ -230,8 +230,8 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
 
         // The cache key is the icon's file name plus "_head".
         imageLoader.load(new HomeAvatarLoader(this, headUrl + "_head", user.getUserIcon(), imageView, headUrl, 0)
-                .setSize(size)
-                .setOriginalUrl(ServiceCodes.getServiceOriginalImageUrl(user.getUserIcon())));
+                .setWidth(size)
+                .setFallbackUrl(ServiceCodes.getServiceOriginalImageUrl(user.getUserIcon())));
     }
 
     /**
@@ -285,7 +285,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
                     public void run() {
                         if (PribeLorApplication.logout(MyHomeActivity.this)) {
                             finishAnim();
-                            sendMsg(Constant.MSG_LOGOUT_ACTION);
+                            sendBroadcast(new Intent(Constant.MSG_LOGOUT_ACTION));
                         } else {
                             showLong("清除用户信息失败！");
                         }
@@ -363,7 +363,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
                     photo = bundle.getParcelable("filePath");
                 }
             } else {
-                photo = new BitmapUtils().decodeBitmap(selectedImagePath, 200);
+                photo = new BitmapUtils().decodeFileScaled(selectedImagePath, 200);
             }
             uploadHeadBitmap(photo);
         }
@@ -414,7 +414,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
         // Closes the dialog before the result is known, whether or not the body could be built.
-        circleRegionDialog.dismiss();
+        circleRegionDialog.hide();
 
         if (se == null) {
             showShort("数据编码处理异常，请稍候重试！");
@@ -553,7 +553,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
     }
 
     @Override
-    public void onStateChange(int state, View view, float position) {
+    public void onSwitchChanged(int state, View view, float position) {
         switch (view.getId()) {
             case R.id.toggle1:
                 if (position == 0.0F) {
@@ -579,20 +579,19 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
         @Override
-        public void onStartScroll() {
+        public void onReset() {
 
         }
 
-        @Override
         public void onFinishScroll() {
 
         }
 
         @Override
-        public void onScrollFraction(float currentFraction) {
-            // Maps the scroll fraction 0..1 to alpha 0..255, e.g. 0.5 gives 127 after the int
-            // cast.
-            activity.level1View.getBackground().setAlpha((int) (255 * currentFraction));
+        public void onFraction(float currentFraction) {
+            // The fraction is the part of the header still showing (1 to 0); the alpha rises
+            // 0..255 as it is scrolled away, e.g. 0.5 gives 127 after the int cast.
+            activity.level1View.getBackground().setAlpha((int) (255 * (1 - currentFraction)));
         }
     }
 }

@@ -31,7 +31,7 @@ import com.pribelor.magics.model.PostModel;
 import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.utils.CachedBitmapLoader;
 import com.pribelor.magics.utils.FunctionManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
 import com.dratatec.basic.BasicActivity;

@@ -10,7 +10,7 @@ import com.pribelor.magics.entity.CircleMessageBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.net.MultipartUploader;
-import com.dratatec.basic.AsyncWorker;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.bean.BasicInternetRetBean;
 import com.dratatec.basic.cache.ImageFileIndex;
 import com.dratatec.basic.db.DbHelper;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 异步计算任务
  */
-class MyHomeAsyncWorker implements AsyncWorker {
+class MyHomeAsyncWorker implements AsyncCallback {
 	
 	final MyHomeActivity host;
 	

@@ -96,7 +96,7 @@ public class MyHomeView extends BasePanel implements RadioGroup.OnCheckedChangeL
 		String cacheKey = FileNameUtil.getFileName(user.getUserIcon());
 		// The "_head" suffix keeps the avatar's cache key apart from the plain file-name key,
 		// which is used as the directory.
-		imageLoader.load(new AvatarLoadTask(this, cacheKey + "_head", user.getUserIcon(), headIcon, cacheKey, 0).withSize(size));
+		imageLoader.load(new AvatarLoadTask(this, cacheKey + "_head", user.getUserIcon(), headIcon, cacheKey, 0).setWidth(size));
 	}
 	
 	@Override

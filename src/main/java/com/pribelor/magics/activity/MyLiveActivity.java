@@ -20,11 +20,11 @@ import com.pribelor.magics.capture.CameraPhotoHandler;
 import com.pribelor.magics.entity.LiveMessageBean;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.AsyncListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
@@ -77,6 +77,21 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         }
 
         /**
+         * The "list" array of the reply; an empty or unreadable one gives null.
+         */
+        @Override
+        public Object parseResult(String response) {
+            try {
+                List<LiveMessageBean> list = AppUtils.getGson().fromJson(new org.json.JSONObject(response).getJSONArray("list").toString(),
+                        new com.google.gson.reflect.TypeToken<List<LiveMessageBean>>() {}.getType());
+                return list == null || list.isEmpty() ? null : list;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        /**
          * A null extra means a full load, which replaces the list. A non-null extra means paging,
          * which appends. A null body reports that there is nothing, or nothing more.
          */
@@ -89,12 +104,12 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
             } else if (extra == null && t != null) {
                 List<LiveMessageBean> liveMessageList = (List<LiveMessageBean>) t;
 
-                // Sorts newest first, by descending createTime, only while initState is still 0.
+                // Sorts newest first, by descending ctime, only while initState is still 0.
                 if (initState == 0) {
                     Collections.sort(liveMessageList, new Comparator<LiveMessageBean>() {
                         @Override
                         public int compare(LiveMessageBean lhs, LiveMessageBean rhs) {
-                            return (rhs.getCreateTime() - lhs.getCreateTime()) > 0 ? 1 : (rhs.getCreateTime() == lhs.getCreateTime() ? 0 : -1);
+                            return (rhs.getCtime() - lhs.getCtime()) > 0 ? 1 : (rhs.getCtime() == lhs.getCtime() ? 0 : -1);
                         }
                     });
                 }
@@ -118,7 +133,10 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
                 updateAdapter(newList);
             } else if (t != null) {
                 List<LiveMessageBean> liveMessageList = (List<LiveMessageBean>) t;
-                liveAdapter.appendData(liveMessageList);
+                // Appended in rows of three, as the full load groups them.
+                for (int i = 0; i < liveMessageList.size(); i += 3) {
+                    liveAdapter.addItem(new ArrayList<LiveMessageBean>(liveMessageList.subList(i, Math.min(i + 3, liveMessageList.size()))));
+                }
                 liveAdapter.notifyDataSetChanged();
             } else {
                 showShort("暂无更多信息！");
@@ -158,7 +176,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         @Override
         public void onSuccess(Object t) {
             // Drops the cached live so deleteCachedLive cannot target the same channel twice.
-            deleteCache(liveCacheKey(PribeLorApplication.getUser(MyLiveActivity.this).getId()));
+            removeCache(liveCacheKey(PribeLorApplication.getUser(MyLiveActivity.this).getId()));
 
 
             sendBroadcast(new Intent(Constant.LOAD_HOME_MESSAGE_LIVE_ACTION));
@@ -183,7 +201,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
     }
 
     private HttpCallback liveListCallback = new LoadLiveMessagesTask(this);
-    private AsyncListener asyncListener = new LiveCacheWorker(this);
+    private AsyncCallback asyncListener = new LiveCacheWorker(this);
     private HttpCallback deleteCallback = new DeleteLiveTask(this);
 
     public MyLiveActivity() {
@@ -495,7 +513,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         public void onPaging(PullToRefreshView view, int tag) {
             // Pages only when at least 10 rows are loaded. Below that no request is sent, so
             // onFinish never runs; the footer is closed by hand after 500 ms.
-            if (liveAdapter.getGroupCount() >= 10) {
+            if (liveAdapter.getCount() >= 10) {
                 startAsyncTask(2);
             } else {
                 showShort("没有更多信息了！");

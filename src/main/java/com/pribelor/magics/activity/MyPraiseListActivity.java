@@ -38,10 +38,10 @@ public class MyPraiseListActivity extends BaseActivity {
 	 * default key is used when no user is signed in.
 	 */
 	public static String getPraiseLocalKey() {
-		if (PribeLorApplication.getUser() == null) {
+		if (PribeLorApplication.getCurrentUser() == null) {
 			return "PRAISE_NEW_MESSAGE_LOCAL_KEY_DEFAULT";
 		}
-		return "PRAISE_NEW_MESSAGE_LOCAL_KEY_" + PribeLorApplication.getUser().getId();
+		return "PRAISE_NEW_MESSAGE_LOCAL_KEY_" + PribeLorApplication.getCurrentUser().getId();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class MyPraiseListActivity extends BaseActivity {
 		}
 	}
 
-	private void deleteMessage(String id) {
+	void deleteMessage(String id) {
 		SessionManager.getInstance(this).delete(PraiseMessageBean.getTableNameToUser(this), "_id = ?", new String[] { id });
 	}
 

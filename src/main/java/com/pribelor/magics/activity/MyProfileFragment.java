@@ -25,7 +25,7 @@ import com.dratatec.basic.HostDataLoader;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
-import com.dratatec.basic.navigation.ActivityHelper;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
@@ -104,7 +104,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
         String baseName = FileNameUtil.getBaseName(user.getUserIcon());
         // HeadImageLoader decodes the icon to the head view size and makes it circular. Its key
         // adds "_head" to the file's base name.
-        this.loader.load(new HeadImageLoader(this, baseName + "_head", user.getUserIcon(), headImage, baseName, 0).setSize(headSize).setUrl(ServiceCodes.getServiceOriginalImageUrl(user.getUserIcon())));
+        this.loader.load(new HeadImageLoader(this, baseName + "_head", user.getUserIcon(), headImage, baseName, 0).setWidth(headSize).setFallbackUrl(ServiceCodes.getServiceOriginalImageUrl(user.getUserIcon())));
     }
 
     private void requestAvatarUpdate() {
@@ -187,7 +187,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
     }
 
     @Override
-    public Object onMessage(int what, Object data) {
+    public Object onEvent(int what, Object data) {
         if(what == 1) {
             this.updatePraiseBadge();
         }
@@ -234,23 +234,23 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
                 break;
             }
             case R.id.myPraiseBtn:{
-                ActivityHelper.startActivity(this.context, MyPraiseListActivity.class);
+                IntentUtil.startActivity(this.context, MyPraiseListActivity.class);
                 break;
             }
             case R.id.myCircleBtn:{
-                ActivityHelper.startActivity(this.context, MyCircleActivity.class);
+                IntentUtil.startActivity(this.context, MyCircleActivity.class);
                 break;
             }
             case R.id.editBtn:{
-                ActivityHelper.startActivity(this.context, EditActivity.class);
+                IntentUtil.startActivity(this.context, EditActivity.class);
                 break;
             }
             case R.id.buildSSO:{
-                ActivityHelper.startActivity(this.context, BindSSOActivity.class);
+                IntentUtil.startActivity(this.context, BindSSOActivity.class);
                 break;
             }
             case R.id.editPassword:{
-                ActivityHelper.startActivity(this.context, EditPasswordActivity.class);
+                IntentUtil.startActivity(this.context, EditPasswordActivity.class);
                 break;
             }
             case R.id.myCircleRegion:{
@@ -258,7 +258,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
                 break;
             }
             case R.id.myBlacklist:{
-                ActivityHelper.startActivity(this.context, MyBlackListActivity.class);
+                IntentUtil.startActivity(this.context, MyBlackListActivity.class);
                 break;
             }
             case R.id.clearCacheBtn:{
@@ -277,11 +277,11 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
                 break;
             }
             case R.id.aboutMagicsBtn:{
-                ActivityHelper.startActivity(this.context, AboutHatuActivity.class);
+                IntentUtil.startActivity(this.context, AboutHatuActivity.class);
                 break;
             }
             case R.id.feedbackBtn:{
-                ActivityHelper.startActivity(this.context, FeedbackActivity.class);
+                IntentUtil.startActivity(this.context, FeedbackActivity.class);
                 break;
             }
             case R.id.logout:{

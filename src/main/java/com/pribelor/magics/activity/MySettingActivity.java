@@ -18,11 +18,11 @@ import com.pribelor.magics.view.StandardDialog;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpRequests;
-import com.dratatec.basic.storage.LocalStore;
+import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.FileTask;
 import com.dratatec.basic.views.LSlipSwitch2;
-import com.dratatec.basic.views.OnStateChangeListener;
+import com.dratatec.basic.views.SwitchStateListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -34,7 +34,7 @@ import org.apache.http.entity.StringEntity;
 /**
  * 设置界面
  */
-public class MySettingActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, OnStateChangeListener {
+public class MySettingActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, SwitchStateListener {
     private boolean ignoreCheckChange;
     private StandardDialog circleRegionDialog;
     private RadioGroup regionGroup;
@@ -111,7 +111,7 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
     private void loadCircleRegion() {
         // A locally cached privacy value wins, and the user's momentPrivacy is the fallback. "0"
         // maps to region1, "-1" to region3, and anything else to region2.
-        String moment_privacy = new LocalStore(this).read("client_info_cache_file", Constant.getCircleRegionLocalKey(PribeLorApplication.getUser(this).getId()));
+        String moment_privacy = new SharedPrefsHelper(this).get("client_info_cache_file", Constant.getCircleRegionLocalKey(PribeLorApplication.getUser(this).getId()));
         if (moment_privacy == null) {
             moment_privacy = "" + PribeLorApplication.getUser(this).getMomentPrivacy();
         }
@@ -128,11 +128,11 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
             ignoreCheckChange = true;
             ((RadioButton) regionGroup.findViewById(checkedId)).setChecked(true);
         }
-        circleRegionDialog.open();
+        circleRegionDialog.show();
     }
 
     @Override
-    public void onStateChange(int id, View view, float value) {
+    public void onSwitchChanged(int id, View view, float value) {
         switch (view.getId()) {
             case R.id.toggle1: {
                 // Exactly 0.0 means off and any other value means on. The same rule applies to all
@@ -285,7 +285,7 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
                 e.printStackTrace();
             }
             // The dialog closes whether or not the request can be sent.
-            circleRegionDialog.close();
+            circleRegionDialog.hide();
             if (entity == null) {
                 showShort("数据编码处理异常，请稍候重试！");
             } else {

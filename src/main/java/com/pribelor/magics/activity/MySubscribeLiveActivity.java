@@ -17,11 +17,11 @@ import com.pribelor.magics.entity.LiveMessageBean;
 import com.pribelor.magics.entity.MySubscribeLiveMessageBean;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.AsynchronousListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpCallback;
@@ -76,7 +76,7 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 			showShort(getString(R.string.data_loading_error_text));
 		}
 	};
-	private AsynchronousListener asyncCallback = new AsynchronousListener() {
+	private AsyncCallback asyncCallback = new AsyncCallback() {
 		@Override
 		public void onAsyncQuery(List<?> e) {
 			// Unchecked cast: the stored list must hold MySubscribeLiveMessageBean items.
@@ -215,7 +215,7 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 			// Clears the stored update notice for this channel and flags the home circle to
 			// refresh on resume.
 			if (item.isUpdate()) {
-				prefs.remove(MessageHandler.liveNoticeFileName(PribeLorApplication.getUser().getId()),
+				prefs.remove(MessageHandler.liveNoticeFileName(PribeLorApplication.getCurrentUser().getId()),
 						item.getChannel_id() + "");
 				HomeCircleFragment.refreshOnResume = true;
 			}
@@ -240,7 +240,7 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 			SharedPrefsHelper prefs = new SharedPrefsHelper(this);
 			// The notice is removed before the request is sent, so it stays removed even if
 			// unsubscribing fails.
-			prefs.remove(MessageHandler.liveNoticeFileName(PribeLorApplication.getUser().getId()), item.getChannel_id()
+			prefs.remove(MessageHandler.liveNoticeFileName(PribeLorApplication.getCurrentUser().getId()), item.getChannel_id()
 					+ "");
 			String url = ServiceCodes.getLiveUnSubscribeCode(item.getChannel_id() + "");
 			Map<String, Object> map = new HashMap<String, Object>();

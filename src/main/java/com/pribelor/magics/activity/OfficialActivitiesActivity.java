@@ -90,7 +90,7 @@ public class OfficialActivitiesActivity extends BaseActivity {
 
 	// 请求服务器获取最新的列表
 	final void requestActivities() {
-		String url = ServiceCodes.getOfficialActivitiesCode(PribeLorApplication.getUser().getAccessToken());
+		String url = ServiceCodes.getOfficialActivitiesCode(PribeLorApplication.getCurrentUser().getAccessToken());
 		HttpClient2.get(this, url, dataCallback);
 	}
 
@@ -155,7 +155,7 @@ public class OfficialActivitiesActivity extends BaseActivity {
 		MobclickAgent.onResume(this);
 		updateNetworkState();
 		// Redraws after returning from details, so changes to the selected activity show up.
-		if (OfficialActivitiesDetailsActivity.selectedActivity != null && adapter != null && adapter.getCount() > 0) {
+		if (OfficialActivitiesDetailsActivity.activityBean != null && adapter != null && adapter.getCount() > 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -196,7 +196,7 @@ public class OfficialActivitiesActivity extends BaseActivity {
 		if (endTime > 0) {
 			showShort(getString(R.string.activities_not_yet_started));
 		} else {
-			OfficialActivitiesDetailsActivity.selectedActivity = bean;
+			OfficialActivitiesDetailsActivity.activityBean = bean;
 			intent(OfficialActivitiesDetailsActivity.class);
 		}
 	}

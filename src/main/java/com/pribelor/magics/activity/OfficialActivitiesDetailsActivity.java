@@ -36,17 +36,18 @@ import com.pribelor.magics.capture.CameraPhotoHandler;
 import com.pribelor.magics.utils.DepthPageTransformer;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.utils.ShareUtils;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.pribelor.magics.view.ChatButtonController;
 import com.pribelor.magics.view.ImageOverView;
 import com.pribelor.magics.view.LViewPager;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.Asynchronous;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpCallback;
@@ -105,7 +106,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
     private HttpCallback requestCallback = new LoadPublicCircleDetailsTask(this);
     private PlatformActionListener shareListener = new ShareCallback(this);
 
-    private Asynchronous asyncCallback = new JoinGroupTask(this);
+    private AsyncCallback asyncCallback = new JoinGroupTask(this);
 
 
     HttpCallback messageCallback = new DeletePublicCircleTask(this);
@@ -158,7 +159,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         pager = (LViewPager) this.getView(R.id.jPager);
         // Keeps two pages on each side of the current one in memory.
         pager.setOffscreenPageLimit(2);
-        pager.setTransformer(true, new DepthPageTransformer());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         pager.setOnPageChangeListener(new ViewPagerChangeListener(this));
 
         ListView v = (ListView) this.getView(R.id.lListView1);
@@ -265,7 +266,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         // Each list row holds up to two posts while the pager holds them flattened, so page = row
         // * 2 + cell; row 3, right cell (index 1) gives page 7. This relies on the pager list
         // built in refreshPagerData keeping two entries per row.
-        pager.showPage((position * 2) + index, false);
+        pager.setCurrentItem((position * 2) + index, false);
         updateMoreButton((position * 2) + index);
         // The pager is shown 35 ms later through message 2, after the page and the more button
         // state are set.
@@ -523,7 +524,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
     /***
      * 请求更多
      */
-    private void requestMessages(int[] range)
+    void requestMessages(int[] range)
     {
         // The range and the current sort mode select which page of messages to fetch.
         String url = ServiceCodes.getOfficialActivitiesMessageCode(PribeLorApplication.getCurrentUser().getAccessToken(),
@@ -654,7 +655,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         // The image is shared from the local cache file named after the source picture.
         String imagePath = Constant.IMAGE_CACHE_PATH + File.separator
                 + FileNameUtil.toFileName(data.getSource_pic_name());
-        ShareUtils.shareToSina(this, getString(R.string.app_name), url, imagePath,
+        ShareUtils.shareImageToWeibo(this, getString(R.string.app_name), url, imagePath,
                 Constant.ACTIVITIES_SHARE_DESCRIPTION, shareListener);
     }
 
@@ -667,7 +668,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         PublicCircleBean data = pagerAdapter.getItem(pager.getCurrentItem());
         String url = Constant.getActivitiesShareQQUrl(activityBean.getId() + "", data.getId() + "");
         // QQ is given the remote picture name instead of a local path.
-        ShareUtils.shareToQqFriend(this, getString(R.string.app_name), data.getSource_pic_name(), url,
+        ShareUtils.shareToQQ(this, getString(R.string.app_name), data.getSource_pic_name(), url,
                 Constant.ACTIVITIES_SHARE_DESCRIPTION, shareListener);
     }
 
@@ -679,7 +680,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         hideShareMenu();
         PublicCircleBean data = pagerAdapter.getItem(pager.getCurrentItem());
         String url = Constant.getActivitiesShareQQUrl(activityBean.getId() + "", data.getId() + "");
-        ShareUtils.shareToQq(this, getString(R.string.app_name), data.getSource_pic_name(), url,
+        ShareUtils.shareToQZone(this, getString(R.string.app_name), data.getSource_pic_name(), url,
                 Constant.ACTIVITIES_SHARE_DESCRIPTION, shareListener);
     }
     private void shareToWeChat()
@@ -689,7 +690,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         String imagePath = Constant.IMAGE_CACHE_PATH + File.separator
                 + FileNameUtil.toFileName(data.getSource_pic_name());
         String url = Constant.getActivitiesShareWXUrl(activityBean.getId() + "", data.getId() + "");
-        ShareUtils.shareToWeChat(this, imagePath, url, Constant.ACTIVITIES_SHARE_DESCRIPTION);
+        ShareUtils.shareWebpage(this, getString(R.string.app_name), url, imagePath, Constant.ACTIVITIES_SHARE_DESCRIPTION, SendMessageToWX.Req.WXSceneSession);
 
     }
 
@@ -700,7 +701,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         String imagePath = Constant.IMAGE_CACHE_PATH + File.separator
                 + FileNameUtil.toFileName(data.getSource_pic_name());
         String url = Constant.getActivitiesShareWXUrl(activityBean.getId() + "", data.getId() + "");
-        ShareUtils.shareToWeChatFriend(this, imagePath, url, Constant.ACTIVITIES_SHARE_DESCRIPTION);
+        ShareUtils.shareWebpage(this, getString(R.string.app_name), url, imagePath, Constant.ACTIVITIES_SHARE_DESCRIPTION, SendMessageToWX.Req.WXSceneTimeline);
     }
 
     /**
@@ -778,7 +779,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
      */
     public void updateList(List<PublicCircleDetailsBean[]> list)
     {
-        detailAdapter.updateData(list);
+        detailAdapter.setData(list);
         detailAdapter.notifyDataSetChanged();
 
         refreshPagerData();
@@ -886,7 +887,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
         {
             AppUtils.setFullScreen(this);
         }
-        else if (LiveMessagePreviewActivity.newMessage != null)
+        else if (LiveMessagePreviewActivity.pendingBean != null)
         {//刷新列表
             ViewHelper.setTranslationX(tabIndicator, AppUtils.getScreenWidth(this) / 2 + 1);
             sortMode = 0;
@@ -896,7 +897,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
             {
                 heatText.setText(String.valueOf(activityBean.getMsg_num()));
             }
-            LiveMessagePreviewActivity.newMessage = null;
+            LiveMessagePreviewActivity.pendingBean = null;
         }
 
         MobclickAgent.onPageStart(this.getClass().getSimpleName());

@@ -3,7 +3,7 @@ package com.pribelor.magics.activity;
 import com.pribelor.magics.view.OnRefreshListener;
 
 /**
- * Refresh callback that advances to loadState.nextPage() instead of reloading the first page.
+ * Refresh callback that advances to executor.nextPage() instead of reloading the first page.
  */
 class OfficialDetailsLoadMoreListener implements OnRefreshListener {
     final OfficialActivitiesDetailsActivity activity;
@@ -14,8 +14,8 @@ class OfficialDetailsLoadMoreListener implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        // nextPage() changes loadState before the request is sent, even if that request later
+        // nextPage() changes executor before the request is sent, even if that request later
         // fails.
-        OfficialActivitiesDetailsActivity.access$2200(this.activity, this.activity.loadState.nextPage());
+        this.activity.requestMessages(this.activity.executor.nextPage());
     }
 }

@@ -3,7 +3,7 @@ package com.pribelor.magics.activity;
 import com.pribelor.magics.view.OnLoadMoreListener;
 
 /**
- * Load-more callback that restarts the list from loadState.firstPage() rather than advancing it.
+ * Load-more callback that restarts the list from executor.firstPage() rather than advancing it.
  */
 class OfficialDetailsRefreshListener implements OnLoadMoreListener {
     final OfficialActivitiesDetailsActivity activity;
@@ -14,8 +14,8 @@ class OfficialDetailsRefreshListener implements OnLoadMoreListener {
 
     @Override
     public void onLoadMore() {
-        // firstPage() runs before access$2200, so the state is reset by the time the request is
+        // firstPage() runs before requestMessages, so the state is reset by the time the request is
         // built.
-        OfficialActivitiesDetailsActivity.access$2200(this.activity, this.activity.loadState.firstPage());
+        this.activity.requestMessages(this.activity.executor.firstPage());
     }
 }

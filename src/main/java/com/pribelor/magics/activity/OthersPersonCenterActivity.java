@@ -34,7 +34,7 @@ import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpClient2;
-import com.dratatec.basic.intent.ActivityLauncher;
+import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.Sequence;
@@ -178,7 +178,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 				data.put("fromAvatar", friend.getAvatar());
 				data.put("isCacheData", true);
 				data.put("mcm", cm);
-				ActivityLauncher.start(this, CircleMessagePreviewActivity.class,
+				IntentUtil.startActivity(this, CircleMessagePreviewActivity.class,
 						data, R.anim.push_left_in, R.anim.fade_out);
 			}
 		}
@@ -187,7 +187,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 	/**
 	 * 显示朋友圈消息 *
 	 */
-	private void showCircleMessages(List<MyCircleMessageBean> data) {
+	void showCircleMessages(List<MyCircleMessageBean> data) {
 		if (data != null) {
 			if (circleLoadState.peek()[0] == 1) {
 				// 刷新列表数据
@@ -209,7 +209,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 	/**
 	 * 请求朋友圈消息 *
 	 */
-	private void requestCircleMessages(int[] param) {
+	void requestCircleMessages(int[] param) {
 		String url = ServiceCodes.getMyCircleMessageCode(
 				PribeLorApplication.getUser(this).getAccessToken(),
 				friendId,
@@ -236,7 +236,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 	 * 
 	 * 显示直播列表 *
 	 */
-	private void showLiveMessages(List<List<LiveMessageBean>> temp) {
+	void showLiveMessages(List<List<LiveMessageBean>> temp) {
 		if (temp != null) {
 			if (liveLoadState.peek()[0] == 1) {
 				liveAdapter.clearData();
@@ -255,7 +255,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 	 * 
 	 * 请求直播列表 *
 	 */
-	private void requestJoinLive(int[] param) {
+	void requestJoinLive(int[] param) {
 		String url = ServiceCodes.getHisJoinLiveCode(
 				PribeLorApplication.getUser(this).getAccessToken(),
 				friendId, param);

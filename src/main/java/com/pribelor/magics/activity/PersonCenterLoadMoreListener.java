@@ -16,9 +16,9 @@ class PersonCenterLoadMoreListener implements OnRefreshListener {
     public void onRefresh() {
         if (this.activity.tabIndex == 0) {
             // Only the load state of the active tab moves forward.
-            OthersPersonCenterActivity.access$2000(this.activity, this.activity.circleLoadState.nextPage());
+            this.activity.requestCircleMessages(this.activity.circleLoadState.nextPage());
         } else {
-            OthersPersonCenterActivity.access$2400(this.activity, this.activity.liveLoadState.nextPage());
+            this.activity.requestJoinLive(this.activity.liveLoadState.nextPage());
         }
 
     }

@@ -16,9 +16,9 @@ class PersonCenterRefreshListener implements OnLoadMoreListener {
     public void onLoadMore() {
         if (this.activity.tabIndex == 0) {
             // Each tab has its own load state, so resetting one leaves the other's page untouched.
-            OthersPersonCenterActivity.access$2000(this.activity, this.activity.circleLoadState.firstPage());
+            this.activity.requestCircleMessages(this.activity.circleLoadState.firstPage());
         } else {
-            OthersPersonCenterActivity.access$2400(this.activity, this.activity.liveLoadState.firstPage());
+            this.activity.requestJoinLive(this.activity.liveLoadState.firstPage());
         }
 
     }

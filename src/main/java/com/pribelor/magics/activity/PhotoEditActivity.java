@@ -123,7 +123,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 	ColorPaletteView2 colorPaletteView;
 	GraffitiButtonView graffitiButtonView;
 	private ArView arView;
-	private GraffitiView graffitiView;
+	GraffitiView graffitiView;
 	private TipAnimator playPopup;
 	PreviewFilterView previewFilterView;
 	private Marker marker = null;
@@ -208,9 +208,9 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 			bean.setName(toName);
 			bean.setAvatar(toAvatar);
 			bean.setId(toId);
-			ChatMessageDao.saveFriend(this, bean);
+			ChatMessageDao.createHistoryIfAbsent(this, bean);
 		} else {
-			ChatMessageDao.saveFriendId(this, toId);
+			ChatMessageDao.createHistoryForId(this, toId);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 				} else {
 					List<String> list = PribeLorApplication.getUser(this).getFriendImGroups();
 					if (list == null || list.size() == 0) {
-						FriendDao.refreshFriends(this);
+						FriendDao.scheduleFriendUpdateTask(this, null);
 						// Without groups, the sentinel "-1" is used so that the send still goes
 						// ahead, and the friend list is refreshed for later.
 						sendId = "-1";
@@ -811,7 +811,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 		bean.setSource_pic_name(sourcePicName);
 		// A missing or non-numeric id becomes -1, while the sender and channel ids fall back to 0.
 		bean.setId(StringUtils.parseInt(imageId, -1));
-		LiveMessagePreviewActivity.currentMessage = bean;
+		LiveMessagePreviewActivity.pendingBean = bean;
 		sendCircleMessage(imageId, sourcePicName, "", PribeLorApplication.getCurrentUser(), arTextView.getText());
 		// One group chat message is created per receiver, with the receiver id used both as toId
 		// and as channelId.

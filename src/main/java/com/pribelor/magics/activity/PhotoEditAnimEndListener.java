@@ -13,6 +13,6 @@ class PhotoEditAnimEndListener extends AnimationEndListener {
 
     @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
-        this.activity.guideView.setVisibility(8);
+        this.activity.audioNode.setVisibility(8);
     }
 }

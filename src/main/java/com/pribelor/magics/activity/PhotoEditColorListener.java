@@ -11,6 +11,6 @@ class PhotoEditColorListener implements OffsetListener {
 
     @Override // com.pribelor.magics.view.OffsetListener
     public void onOffsetChanged(int i) {
-        this.activity.graffitiView.setColor(i);
+        this.activity.graffitiView.setPaintColor(i);
     }
 }

@@ -30,7 +30,7 @@ class PhotoEditFilterTask implements AsyncCallback {
                 arrayList.add("@curve R(0, 0)(54, 49)(86, 89)(191, 194)(255, 255)G(0, 0)(60, 58)(121, 124)(204, 197)(255, 255)B(0, 0)(68, 68)(213, 200)(255, 255)RGB(0, 0)(65, 94)(175, 216)(255, 255) @adjust saturation 0.89 @adjust shadowhighlight -6 -41 @adjust colorbalance 0.08 -0.01 -0.13 @adjust saturation 0.86 @vignette 0.38 0.99 @adjust brightness 0.08 @adjust contrast 0.97");
                 arrayList.add("@adjust monochrome 0 0 0 0 0 0 @adjust contrast 1.12 @adjust brightness 0.15 @adjust exposure -0.26 @adjust shadowhighlight 1 -45");
                 arrayList.add("@beautify bilateral 10 4 1 @style haze -0.5 -0.5 1 1 1 @curve RGB(0, 0)(94, 20)(160, 168)(255, 255) @curve R(0, 0)(129, 119)(255, 255)B(0, 0)(135, 151)(255, 255)RGB(0, 0)(146, 116)(255, 255)");
-                this.activity.previewFilterView.setFilterConfigs(arrayList, true);
+                this.activity.previewFilterView.setFilterNames(arrayList, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

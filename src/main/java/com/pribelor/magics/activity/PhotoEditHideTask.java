@@ -12,6 +12,6 @@ class PhotoEditHideTask extends DelayedAnimation {
 
     @Override // com.dratatec.basic.anim.DelayedAnimation
     public void onEnd() {
-        this.activity.hintView.setVisibility(8);
+        this.activity.graffitiCtrl.setVisibility(8);
     }
 }

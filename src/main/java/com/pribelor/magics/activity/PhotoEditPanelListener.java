@@ -9,53 +9,25 @@ class PhotoEditPanelListener implements ExpandListener {
         this.activity = photoEditActivity;
     }
 
+    /**
+     * A stroke or the soft keyboard hides the back button, the undo button and the bottom menu;
+     * onCollapse shows them again.
+     */
     @Override // com.pribelor.magics.view.ExpandListener
     public void onExpand() {
-        if (this.activity.topBar.getVisibility() != 8) {
-            this.activity.topBar.setVisibility(8);
-            this.activity.undoButton.setVisibility(8);
-            this.activity.bottomMenu.hide();
-            this.activity.titleBar.setVisibility(8);
-            this.activity.graffitiView.setVisibility(8);
-            this.activity.toolBar.setVisibility(8);
-            this.activity.graffitiView.setVisibility(8);
-            this.activity.filterList.setVisibility(8);
-            this.activity.backButton.setVisibility(8);
-            this.activity.sendButton.setVisibility(8);
-            this.activity.filterSeekBar.setVisibility(8);
-            this.activity.audioLayout.setVisibility(8);
-            if (this.activity.editMode == PhotoEditMode.filter) {
-                if (this.activity.filterList.getVisibility() == 0) {
-                    this.activity.filterList.setVisibility(8);
-                }
-                if (this.activity.filterAdjustable && this.activity.filterSeekBar.getVisibility() == 0) {
-                    this.activity.filterSeekBar.setVisibility(8);
-                }
-            }
+        if (this.activity.backBtn.getVisibility() != 8) {
+            this.activity.backBtn.setVisibility(8);
+            this.activity.revocationBtn.setVisibility(8);
+            this.activity.panelContent.setVisibility(8);
         }
     }
 
     @Override // com.pribelor.magics.view.ExpandListener
     public void onCollapse() {
-        if (this.activity.topBar.getVisibility() != 0) {
-            this.activity.topBar.setVisibility(0);
-            this.activity.bottomMenu.show();
-            this.activity.undoButton.setVisibility(0);
-            this.activity.titleBar.setVisibility(0);
-            this.activity.toolBar.setVisibility(0);
-            this.activity.filterList.setVisibility(0);
-            this.activity.backButton.setVisibility(0);
-            this.activity.sendButton.setVisibility(0);
-            this.activity.filterSeekBar.setVisibility(0);
-            this.activity.audioLayout.setVisibility(0);
-            if (this.activity.editMode == PhotoEditMode.filter) {
-                if (this.activity.filterList.getVisibility() != 0) {
-                    this.activity.filterList.setVisibility(0);
-                }
-                if (this.activity.filterAdjustable && this.activity.filterSeekBar.getVisibility() != 0) {
-                    this.activity.filterSeekBar.setVisibility(0);
-                }
-            }
+        if (this.activity.backBtn.getVisibility() != 0) {
+            this.activity.backBtn.setVisibility(0);
+            this.activity.panelContent.setVisibility(0);
+            this.activity.revocationBtn.setVisibility(0);
         }
     }
 }

@@ -13,7 +13,7 @@ class PhotoEditRecordCallback implements RecordCallback {
 
     @Override // com.pribelor.magics.audio.RecordCallback
     public void onRecordSaved(String str) {
-        this.activity.recordStatusText.setText(str);
+        this.activity.recordText.setText(str);
         this.activity.audioFilePath = str;
         try {
             this.activity.recordTime.setText(AudioDurationUtil.getAudioDuration(this.activity.audioFilePath) + "s");
@@ -29,7 +29,7 @@ class PhotoEditRecordCallback implements RecordCallback {
 
     @Override // com.pribelor.magics.audio.RecordCallback
     public void onRecordError(String str) {
-        this.activity.recordStatusText.setText(str);
+        this.activity.recordText.setText(str);
         if (this.activity.audioFilePath != null) {
             FileHelper.delete(this.activity.audioFilePath);
             this.activity.audioFilePath = null;

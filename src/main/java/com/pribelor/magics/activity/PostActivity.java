@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -911,7 +913,7 @@ public class PostActivity extends BasicActivity {
             // Any avatar value without "http", including null, is replaced with the default avatar
             // URL.
             if (avatar == null || avatar.indexOf("http") == -1) {
-                avatar = "http://img.example/avatar/default.png";
+                avatar = ServiceCodes.server("http://img.example/avatar/default.png");
             }
 
             ivHead.setTag(avatar);

@@ -40,11 +40,11 @@ import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.anim.BasicAnimUtil;
 import com.dratatec.basic.dialog.Dialog;
 import com.dratatec.basic.intent.IntentUtil;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.MeasureHelper;
-import com.dratatec.basic.utils.SystemTool;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.ViewMeasureUtil;
+import com.dratatec.basic.util.AppUtils;
+import com.dratatec.basic.util.StringUtils;
 import com.renn.sharecomponent.RennShareComponent;
 import com.renn.sharecomponent.ShareMessageError;
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +141,7 @@ public class PostOverActivity extends BasicActivity {
 		}
 		// 图片简介
 		TextView tvTitle = (TextView) mHead.findViewById(R.id.tvTitle);
-		tvTitle.setText(TextUtils.isNull(mPost.getStatus()) ? "没有写照片心情"
+		tvTitle.setText(StringUtils.isEmpty(mPost.getStatus()) ? "没有写照片心情"
 				: mPost.getStatus());
 		TextView nameTv = (TextView) mHead.findViewById(R.id.nameTv);
 		nameTv.setOnClickListener(this);
@@ -160,12 +160,12 @@ public class PostOverActivity extends BasicActivity {
 					@Override
 					public void onDrawBitmap() {
 						ImageView iv = (ImageView) view;
-						iv.setImageBitmap(new BitmapHelper().getRoundBitmap(bitmap));
+						iv.setImageBitmap(new BitmapUtils().getRoundBitmap(bitmap));
 					}
 				}.setUseBitmap(true));
 		commentNum = (TextView) mHead.findViewById(R.id.commentHi);
 		// A missing or unparseable count counts as 0.
-		int count = TextUtils.parseInt(mPost.getCommentCount(), 0);
+		int count = StringUtils.parseInt(mPost.getCommentCount(), 0);
 		setCommentHi(count);
 
 		// 动态设置图片大小
@@ -173,8 +173,8 @@ public class PostOverActivity extends BasicActivity {
 				.findViewById(R.id.photoImage);
 
 		// The photo is square, with both sides set to the screen width.
-		MeasureHelper.resetSize(photoImage, SystemTool.SYS_SCREEN_WIDTH,
-				SystemTool.SYS_SCREEN_WIDTH);
+		ViewMeasureUtil.setSize(photoImage, AppUtils.screenWidth,
+				AppUtils.screenWidth);
 		// 下载photo
 		downloader2.addTask(new LazyImageDownloader2.ImageRef(mPost.getImageUrl(), mPost
 				.getImageUrl(), photoImage, Utils.md5(mPost.getImageUrl()))
@@ -386,7 +386,7 @@ public class PostOverActivity extends BasicActivity {
 			replyText.setText("");
 			replyText.setHint(getResources().getString(
 					R.string.post_reply_edit_hi));
-			SystemTool.hideSoftInput(this, replyText.getWindowToken());
+			AppUtils.hideKeyboardForBinder(this, replyText.getWindowToken());
 			switchVisibility(0);
 			break;
 		case R.id.ivHead: {
@@ -397,7 +397,7 @@ public class PostOverActivity extends BasicActivity {
 		}
 		case R.id.ivIcon: {
 			ImageViewTag ivt = (ImageViewTag) v;
-			SystemTool.hideSoftInput(this, replyText.getWindowToken());
+			AppUtils.hideKeyboardForBinder(this, replyText.getWindowToken());
 			if (ivt.getObj() != null) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("uid", ivt.getObj());
@@ -406,7 +406,7 @@ public class PostOverActivity extends BasicActivity {
 			break;
 		}
 		case R.id.tvName: {
-			SystemTool.hideSoftInput(this, replyText.getWindowToken());
+			AppUtils.hideKeyboardForBinder(this, replyText.getWindowToken());
 			if (v.getTag() != null) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("uid", v.getTag());
@@ -528,13 +528,13 @@ public class PostOverActivity extends BasicActivity {
 	
 	private void sendReply() {
 		String text = replyText.getText().toString();
-		if (TextUtils.isNull(text)) {
+		if (StringUtils.isEmpty(text)) {
 			showShort("您还没有输入任何内容！");
 			isBusy = false;
 		} else {
 			replyText.setEnabled(false);
 			getView(R.id.replyBtn).setEnabled(false);
-			SystemTool.hideSoftInput(this, replyText.getWindowToken());
+			AppUtils.hideKeyboardForBinder(this, replyText.getWindowToken());
 			// 11 回复评论, 12 发表评论
 			if (comment != null) {
 				// comment is set by tapping a comment row and cleared by commentBtn, clearBtn and
@@ -743,9 +743,9 @@ public class PostOverActivity extends BasicActivity {
 				replyText.setEnabled(true);
 				getView(R.id.replyBtn).setEnabled(true);
 			} else if (what == 13) {
-				SystemTool.showSoftInput(this);
+				AppUtils.showSoftInput(this);
 			} else if (what == 14) {
-				SystemTool.hideSoftInput(this, replyText.getWindowToken());
+				AppUtils.hideKeyboardForBinder(this, replyText.getWindowToken());
 			} else if (what == 16) {
 				// Moves the animation position to the end so only the newly added item was
 				// animated.
@@ -767,15 +767,15 @@ public class PostOverActivity extends BasicActivity {
 				// Opens the input only when the caller passed "true" and the post has no comments.
 				// openInput is then cleared, so later resumes do not open it again.
 				if ("true".equals(openInput)) {
-					if (TextUtils.parseInt(mPost.getCommentCount(), 0) <= 0) {
+					if (StringUtils.parseInt(mPost.getCommentCount(), 0) <= 0) {
 						switchVisibility(1);
 						replyText.requestLayout();
-						SystemTool.showSoftInput(this, replyText);
+						AppUtils.showKeyboard(this, replyText);
 					}
 					openInput = null;
 				}
 			} else if (what == 23) {
-				SystemTool.showSoftInput(this, replyText);
+				AppUtils.showKeyboard(this, replyText);
 			}
 		}
 	}

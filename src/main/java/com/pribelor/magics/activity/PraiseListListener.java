@@ -34,8 +34,6 @@ class PraiseListListener implements SlideDeleteListener {
 
 	@Override
 	public void onSlideStart(int position) {
-		// Starting a slide hides that row's toolbar.
-		activity.hideToolbarView(position);
 	}
 
 	@Override

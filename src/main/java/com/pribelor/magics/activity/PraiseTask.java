@@ -68,7 +68,7 @@ class PraiseTask extends HttpCallback {
             message.setPraise_num(this.circleBean.getPraise_num());
             // The creation time is the local send time in epoch milliseconds, not the post's time.
             message.setCreateTime("" + System.currentTimeMillis());
-            MessageSender.sendChatMessage(PribeLorApplication.getInstance(), message);
+            MessageSender.sendPraiseMessages(PribeLorApplication.getInstance(), message);
         }
 
     }

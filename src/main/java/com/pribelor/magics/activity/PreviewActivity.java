@@ -19,7 +19,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.PreviewPagerAdapter;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.base.BaseActivity2;
-import com.pribelor.magics.chat.CircleApi;
+import com.pribelor.magics.api.CircleApi;
 import com.pribelor.magics.db.DaoSharedPreferences;
 import com.pribelor.magics.dialog.ConfirmDialog;
 import com.pribelor.magics.entity.CircleHistoryBean;
@@ -27,11 +27,11 @@ import com.pribelor.magics.entity.CircleMessageBean;
 import com.pribelor.magics.entity.PublicCircleBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.entity.VideoShare;
-import com.pribelor.magics.model.PraiseInfo;
+import com.pribelor.magics.share.PraiseInfo;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
-import com.pribelor.magics.util.ImageHelper;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.utils.ImageHelper;
+import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.util.PagerTransformer;
 import com.pribelor.magics.view.BottomBarHelper;
 import com.pribelor.magics.view.ImageOverView;
@@ -113,7 +113,7 @@ public class PreviewActivity
     {
 		@Override
 		public void onShortcutClick(String code) {
-           boolean  fromSelf = PribeLorApplication.getUser().getId().equals(photos.get(viewPager.getCurrentItem()).getAbleFromUserId());
+           boolean  fromSelf = PribeLorApplication.getCurrentUser().getId().equals(photos.get(viewPager.getCurrentItem()).getAbleFromUserId());
             if (!fromSelf){
 				PraiseInfo photo = photos.get(viewPager.getCurrentItem());
 				shareToChat(f_2.a().d().a(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
@@ -146,7 +146,7 @@ public class PreviewActivity
 		editButton.setOnClickListener(this);
 		
 		viewPager = (LViewPager) findView(R.id.jPager);
-		viewPager.setTransformer(true, new PagerTransformer());
+		viewPager.setPageTransformer(true, new PagerTransformer());
 		// Keeps two pages on each side of the current one alive while paging.
 		viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
@@ -374,7 +374,7 @@ public class PreviewActivity
 
 	final void openEdit(){
 		PraiseInfo photo = photos.get(viewPager.getCurrentItem());
-		boolean fromSelf = PribeLorApplication.getUser().getId()
+		boolean fromSelf = PribeLorApplication.getCurrentUser().getId()
 				.equals(photo.getAbleFromUserId()); // 判断是不是自己发贴
 		if (!fromSelf){
 			shareToChat(f_2.a().d().a(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
@@ -477,7 +477,7 @@ public class PreviewActivity
         intent.putExtra("data", photo.getAbleImageId());
         sendBroadcast(intent);
 
-        final List<String> chats = PribeLorApplication.getUser().getFriendImGroups();
+        final List<String> chats = PribeLorApplication.getCurrentUser().getFriendImGroups();
 		if (chats != null && chats.size() > 0){
 			for (String chat : chats) {
 				CircleApi.removePhoto(chat, photo.getAbleImageId());

@@ -22,7 +22,7 @@ import com.pribelor.magics.view.ProfileEditView;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -175,7 +175,7 @@ public class ProfileEditorActivity extends BaseActivity {
 	 * 回到上一层 *
 	 */
 	private void backToPreviousLayer() {
-		profileEditView.previousLayer();
+		profileEditView.hideLayer();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class ProfileEditorActivity extends BaseActivity {
 							if (AppUtils.isKeyboardShown(this)) {
 								AppUtils.hideKeyboard((Context) this);
 							}
-							profileEditView.nextLayer();
+							profileEditView.showLayer();
 						}
 					}
 				}

@@ -41,7 +41,7 @@ import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.adapter.ViewListPagerAdapter;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpClient2;
@@ -200,7 +200,7 @@ public class PublicCircleActivity extends BaseActivity {
 		detailPager = (LViewPager) this.getView(R.id.jPager);
 		// Keeps two pages on each side of the current detail page alive.
 		detailPager.setOffscreenPageLimit(2);
-		detailPager.setTransformer(true, new DepthPageTransformer());
+		detailPager.setPageTransformer(true, new DepthPageTransformer());
 		//注册监听器
 		detailPager.setOnPageChangeListener(new PublicCirclePageChangeListener(this));
 		// The first hot-list refresh is started one second after setup through message 3.
@@ -263,7 +263,7 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		initHotAdapter(view);
 		
-		hotRefreshView.setOnScrollListener(hotAdapter.getScrollListener());
+		hotRefreshView.setOnScrollListener(hotAdapter.getImageCache());
 		
 		this.hotRefreshView.setOnRefreshAllListener(new PublicCircleHotRefreshListener(this));
 		
@@ -399,7 +399,7 @@ public class PublicCircleActivity extends BaseActivity {
 	/**
 	 * 取详细的朋友圈列表
 	 */
-	private void loadCircleDetail(String key, int[] paging)
+	void loadCircleDetail(String key, int[] paging)
 	{
 		// The key is the sender id saved by openDetail.
 		HttpClient2.get(this, ServiceCodes.getPublicCircleListToDetailsCode(PribeLorApplication.getUser(this).getAccessToken(), key, paging), this.detailListCallback);
@@ -411,7 +411,7 @@ public class PublicCircleActivity extends BaseActivity {
 	/**
 	 * 刷新朋友圈列表
 	 */
-	private void updateFollowList(List<PublicCircleBean> list)
+	void updateFollowList(List<PublicCircleBean> list)
 	{
 		// An empty or null result returns before clearing, so a refresh that brings back nothing
 		// keeps the items already shown.
@@ -425,7 +425,7 @@ public class PublicCircleActivity extends BaseActivity {
 		if(this.followPagingHelper.getCurrentPaging()[0] == 1)
 			this.followAdapter.clear();
 		
-		this.followAdapter.addItems(list);
+		this.followAdapter.addAll(list);
 		this.followAdapter.notifyDataSetChanged();
 	}
 	
@@ -439,7 +439,7 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		if (!keepTab) {
 			View maskBar2 = getView(R.id.maskBar2);
-			DelayedAnimation delayedAnimation = new MoreMenuMaskHideTask(this, 120, maskBar2);
+			DelayedAnimation delayedAnimation = new PublicCircleHideTask(this, 120, maskBar2);
 			ViewAnimator.animateAlpha(maskBar2, 1.0f, 0.0f, delayedAnimation);
 		}
 		
@@ -456,7 +456,7 @@ public class PublicCircleActivity extends BaseActivity {
 	 * 
 	 * 取好友的朋友圈列表
 	 */
-	private void loadFollowList(int[] paging){
+	void loadFollowList(int[] paging){
 		
 		// The response is handled by userListCallback. The paging array selects the page to fetch.
 		HttpClient2.get(this, ServiceCodes.getPublicCircleListToUserCode(PribeLorApplication.getUser(this).getAccessToken(), paging), this.userListCallback);
@@ -564,7 +564,7 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		initFollowAdapter(view);
 		
-		followRefreshView.setOnScrollListener(followAdapter.getScrollListener());
+		followRefreshView.setOnScrollListener(followAdapter.getImageCache());
 		
 		this.followRefreshView.setOnRefreshAllListener(new PublicCircleRefreshListener(this));
 		
@@ -574,7 +574,7 @@ public class PublicCircleActivity extends BaseActivity {
 	/**
 	 * 刷新推荐列表
 	 */
-	private void updateHotList(List<PublicCircleBean> list)
+	void updateHotList(List<PublicCircleBean> list)
 	{
 		if(list == null || list.size() == 0)
 		{
@@ -583,7 +583,7 @@ public class PublicCircleActivity extends BaseActivity {
 		if(this.hotPagingHelper.getCurrentPaging()[0] == 1)
 			this.hotAdapter.clear();
 		
-		this.hotAdapter.addItems(list);
+		this.hotAdapter.addAll(list);
 		
 		// While details are open, the detail pager is refreshed as well, so it reflects the
 		// changed hot list.
@@ -597,7 +597,7 @@ public class PublicCircleActivity extends BaseActivity {
 	/**
 	 * 取加精列表
 	 */
-	private void loadRecommendList(int[] paging)
+	void loadRecommendList(int[] paging)
 	{
 		HttpClient2.get(this, ServiceCodes.getSortedRecommendedCircleListCode(PribeLorApplication.getUser(this).getAccessToken(), paging), this.recommendListCallback);
 	}
@@ -643,7 +643,7 @@ public class PublicCircleActivity extends BaseActivity {
 	/**
 	 * 显示详细的朋友圈列表
 	 */
-	private void showDetailList(List<PublicCircleBean> beans)
+	void showDetailList(List<PublicCircleBean> beans)
 	{
 		this.detailPager.setVisibility(View.VISIBLE);
 		this.heyChatHelper.show();
@@ -658,7 +658,7 @@ public class PublicCircleActivity extends BaseActivity {
 			// added.
 			if(detailAdapter.getItems().size() <= 0)
 			{
-				this.detailPager.moveToItem(0, false);
+				this.detailPager.setCurrentItem(0, false);
 			}
 			this.detailAdapter.addItems(beans);
 			this.detailAdapter.refresh();
@@ -668,7 +668,7 @@ public class PublicCircleActivity extends BaseActivity {
 		// Follow-tab details are a separate server list, so the index doesn't apply there. The
 		// size check stops a jump past the last item.
 		if(this.tabPager.getCurrentItem() == 0 && selectedPosition<beans.size()){
-			this.detailPager.moveToItem(selectedPosition, false);
+			this.detailPager.setCurrentItem(selectedPosition, false);
 		}
 		getView(R.id.maskBar3).setVisibility(View.GONE);
 		getView(R.id.closeImageView).setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		// Share actions are reached only from the share menu over an open detail view. They need
 		// detailAdapter and a bean at the current item.
-		ShareUtils.shareToSina(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
+		ShareUtils.shareTextToWeibo(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 
 
@@ -717,21 +717,21 @@ public class PublicCircleActivity extends BaseActivity {
 	 */
 	private void shareToQQFriend() {
 		this.hideShareMenu();
-		ShareUtils.shareToQQFriend(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
+		ShareUtils.shareAppToQQ(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 	/**
 	 * 分享到QQ空间
 	 */
 	private void shareToQQ() {
 		this.hideShareMenu();
-		ShareUtils.shareToQZone(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
+		ShareUtils.shareAppToQZone(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), shareListener);
 	}
 	/**
 	 * 分享到微信好友
 	 */
 	private void shareToWeChat() {
 		this.hideShareMenu();
-		ShareUtils.shareToWeChat(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(),"");
+		ShareUtils.shareImageToWeChat(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(),"");
 	}
 	
 	/**
@@ -739,7 +739,7 @@ public class PublicCircleActivity extends BaseActivity {
 	 */
 	private void shareToWeChatMoments() {
 		this.hideShareMenu();
-		ShareUtils.shareToWeChatMoments(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), " ");
+		ShareUtils.shareCachedImageToWeChatTimeline(this, this.detailAdapter.getBean(detailPager.getCurrentItem()).getSource_pic_name(), " ");
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class PublicCircleActivity extends BaseActivity {
 		{
 			if(this.tabPager.getCurrentItem() == 0)
 			{
-				this.showDetailList(hotAdapter.getItems());
+				this.showDetailList(hotAdapter.getData());
 				View maskBar1 =  getView(R.id.maskBar1);
 				maskBar1.setVisibility(View.GONE);
 				getView(R.id.progress2).setVisibility(View.GONE);
@@ -852,7 +852,7 @@ public class PublicCircleActivity extends BaseActivity {
 			{
 				this.followAdapter.clear();
 				
-				this.followAdapter.addItems(tmpList);
+				this.followAdapter.addAll(tmpList);
 
 				this.followAdapter.notifyDataSetChanged();
 			}

@@ -34,7 +34,7 @@ import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.views.FractionListener;
 import com.dratatec.basic.views.LNotBoringActionBarView2;
@@ -99,7 +99,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 		nbav.init();
 		headImage = (ImageView) getView(R.id.headImage);
 		com.dratatec.basic.image.BitmapUtils bu = new com.dratatec.basic.image.BitmapUtils();
-		headImage.setImageBitmap(bu.decodeByWidth(filePath, AppUtils.getScreenWidth(this)));
+		headImage.setImageBitmap(bu.decodeFileFixed(filePath, AppUtils.getScreenWidth(this)));
 		loader = new com.dratatec.basic.util.ImageLoader(this, 3, 1);
 
 		searchView = (LinearLayout) View.inflate(this, R.layout.release_search_view, null);
@@ -254,7 +254,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 	private void exitSelectMode() {
 		checkBox.setImageResource(R.drawable.check_off);
 		selectMode = false;
-		List<FriendBean> users = friendsLoader.queryFriends(searchEditText.getText().toString());
+		List<FriendBean> users = friendsLoader.findFriendsByName(searchEditText.getText().toString());
 		if (users != null) {
 			if (adapter != null)
 				adapter.recycle();
@@ -359,10 +359,10 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 			}
 			selectedFriends.clear();
 			selectedFriendsLayout.removeAllViews();
-			adapter.clearSelection();
+			adapter.clearChecks();
 			hideMask();
 			// Closes the editing screen as well as this one after a successful post.
-			AppUtils.finishActivity(PhotoEditActivity.class);
+			AppUtils.finishActivities(PhotoEditActivity.class);
 			finishAnim();
 		} else {
 			showShort(getString(R.string.image_upload_err_text));
@@ -381,7 +381,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 	protected void handleMessage(int what, Object msg) {
 		switch (what) {
 		case 3:
-			adapter.refreshViews();
+			adapter.notifyDataSetChanged();
 			break;
 		}
 	}
@@ -423,7 +423,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 			}
 		} else {
 			friendGroups = "-1";
-			FriendDao.syncFriends(this);
+			FriendDao.scheduleFriendUpdateTask(this, null);
 		}
 
 		this.imageSize = com.dratatec.basic.image.BitmapUtils.getImageSize(filePath);
@@ -479,7 +479,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 					enterSelectMode();
 			} else {
 				int pos = com.dratatec.basic.util.StringUtils.parseInt(tag, -1);
-				adapter.toggleItem(pos);
+				adapter.toggleCheck(pos);
 			}
 			break;
 		case R.id.lNode:
@@ -493,7 +493,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 	protected synchronized void receiver(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("friends_update_action".equals(action)) {
-			List<FriendBean> users = friendsLoader.queryFriends((String) null);
+			List<FriendBean> users = friendsLoader.findFriendsByName((String) null);
 			if (users == null) {
 				users = new ArrayList<FriendBean>();
 			} else {

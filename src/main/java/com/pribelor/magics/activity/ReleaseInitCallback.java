@@ -23,7 +23,7 @@ class ReleaseInitCallback implements FractionListener {
     @Override
     public void onReset() {
         List allFriendsList = activity.friendsLoader
-                .query((String) null);
+                .findFriendsByName((String) null);
         if (null == allFriendsList)
             allFriendsList = new ArrayList<>();
         else {

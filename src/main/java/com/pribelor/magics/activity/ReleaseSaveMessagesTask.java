@@ -39,7 +39,7 @@ class ReleaseSaveMessagesTask extends BaseTask {
                             new ReleaseSaveMessageTask(this, message));
                     // The chat list is updated right after queuing, possibly before that message
                     // has been sent.
-                    ChatMessageDao.updateChatList(
+                    ChatMessageDao.createHistoryForId(
                             PribeLorApplication
                                     .getInstance(), message.getToId());
                 }
@@ -49,7 +49,7 @@ class ReleaseSaveMessagesTask extends BaseTask {
                         messageList.toArray(new ChatMessageBean[messageList
                                 .size()]));
                 for (ChatMessageBean message : messageList) {
-                    ChatMessageDao.updateChatList(
+                    ChatMessageDao.createHistoryForId(
                             PribeLorApplication
                                     .getInstance(), message.getToId());
                 }

@@ -12,7 +12,7 @@ import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.ReleaseLiveListBean;
 import com.pribelor.magics.view.PullToRefreshTextHeader;
 import com.pribelor.magics.view.PullToRefreshView;
-import com.dratatec.basic.AsynchronousListener;
+import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,7 +29,7 @@ public class ReleaseToLiveActivity extends BasicActivity {
 
 	PullToRefreshView listView;
 	ReleaseLiveListAdapter liveAdapter;
-	private AsynchronousListener asyncListener;
+	private AsyncCallback asyncListener;
 	com.dratatec.basic.util.Sequence loader;
 
 	private com.dratatec.basic.http.HttpCallback dataListener = new ReleaseLiveLoadTask(this);
@@ -38,7 +38,7 @@ public class ReleaseToLiveActivity extends BasicActivity {
 	 * 上次更新直播列表时间的缓存键
 	 * 
 	 */
-	private String lastUpdateKey(String id) {
+	String lastUpdateKey(String id) {
 		return "LAST_UPDATE_TIME_" + id;
 	}
 
@@ -51,8 +51,8 @@ public class ReleaseToLiveActivity extends BasicActivity {
 
 		listView = (PullToRefreshView) getView(R.id.lListView);
 		listView.setHeadAnimation(new PullToRefreshTextHeader());
-		listView.setOnRefreshAllListener(new ReleaseLiveRefreshListener(this));
-		listView.setOnLoadPagingListener(new ReleaseLiveLoadMoreListener(this));
+		listView.setOnLoadPagingListener(new ReleaseLiveRefreshListener(this));
+		listView.setOnRefreshAllListener(new ReleaseLiveLoadMoreListener(this));
 		ArrayList<ReleaseLiveListBean> lives = new ArrayList<ReleaseLiveListBean>();
 		liveAdapter = new ReleaseLiveListAdapter(this, lives, this);
 		listView.setAdapter(liveAdapter);
@@ -90,7 +90,7 @@ public class ReleaseToLiveActivity extends BasicActivity {
 		}
 	}
 
-	private void showLives(List<ReleaseLiveListBean> lives) {
+	void showLives(List<ReleaseLiveListBean> lives) {
 		if (lives == null || lives.size() == 0)
 			return;
 		liveAdapter.addData(lives);

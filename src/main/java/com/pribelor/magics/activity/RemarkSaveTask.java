@@ -14,7 +14,7 @@ import com.pribelor.magics.entity.FriendGroupBean;
 import com.pribelor.magics.utils.PinyinHelper;
 import com.pribelor.magics.utils.TripleDesCipher;
 import com.dratatec.basic.db.SessionManager;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 
 import java.util.List;
 

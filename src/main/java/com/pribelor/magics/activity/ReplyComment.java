@@ -21,7 +21,7 @@ import com.pribelor.magics.model.UserModel;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.EmojiParser;
 import com.dratatec.basic.BasicActivity;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class ReplyComment extends BasicActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			SystemTool.hideSoftInput(this);
+			AppUtils.hideKeyboard(this);
 			finishAnim();
 			break;
 		case R.id.text_replay:

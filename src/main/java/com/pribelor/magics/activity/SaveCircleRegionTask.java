@@ -7,7 +7,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.dratatec.basic.net.HttpCallback;
+import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 
 class SaveCircleRegionTask extends HttpCallback {

@@ -71,7 +71,7 @@ public class SendPostActivity extends BasicActivity{
 						Bitmap bm = com.dratatec.basic.image.BitmapUtils
 								.decodeScaledToArea(imagePath, 720*720, Bitmap.Config.ARGB_8888);
 						File srcFile = new File(imagePath);
-						com.pribelor.magics.utils.FileNameUtil.saveBitmap(bm, srcFile);
+						com.pribelor.magics.utils.FileNameUtil.saveBitmapToFile(bm, srcFile);
 					}
 					bitmap = BitmapFactory.decodeFile(this.imagePath);
 					// hasPhoto is set only after a successful decode, which gates the release

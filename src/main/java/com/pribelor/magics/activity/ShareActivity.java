@@ -18,7 +18,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.model.ShareContent;
-import com.pribelor.magics.util.ShareUtil;
+import com.pribelor.magics.utils.ShareUtil;
 import com.dratatec.basic.util.AppUtils;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity {
 
 
 	@Override
-	protected void loadShareContent() {
+	protected void initData() {
 		Bundle extras = getIntent().getExtras();
 		// Without the share content the sheet closes at once. fullScreen is applied only when the
 		// content is present.

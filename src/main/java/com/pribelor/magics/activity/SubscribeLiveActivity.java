@@ -34,13 +34,13 @@ public class SubscribeLiveActivity extends BaseActivity {
 
 	private boolean subscribeMode;
 	
-	private SubscribeLiveListAdapter adapter;
+	SubscribeLiveListAdapter adapter;
 	
-	private PullToRefreshView refreshView;
+	PullToRefreshView refreshView;
 	
-	private Sequence loader;
+	Sequence loader;
 	
-	private int position;
+	int position;
 	
 	/**
 	 * Both callbacks are created once with the activity and reused for every request.
@@ -53,8 +53,8 @@ public class SubscribeLiveActivity extends BaseActivity {
 		refreshView = (PullToRefreshView)getView(R.id.lListView);
 		refreshView.setHeadAnimation(new PullToRefreshTextHeader()) ;
 		List<LiveMessageBean> list = new ArrayList<LiveMessageBean>();
-		refreshView.setOnRefreshAllListener(new SubscribeLiveRefreshListener2(this));
-		refreshView.setOnLoadPagingListener(new SubscribeLiveLoadMoreListener2(this));
+		refreshView.setOnLoadPagingListener(new SubscribeLiveRefreshListener2(this));
+		refreshView.setOnRefreshAllListener(new SubscribeLiveLoadMoreListener2(this));
 		adapter = new SubscribeLiveListAdapter(this,list,this);
 		this.refreshView.setAdapter(adapter) ;
 		// start the first refresh shortly after the list is set up

@@ -33,7 +33,7 @@ class SubscribeLiveTask extends HttpCallback {
     public void onSuccess(Object result) {
         // Skips all UI and state updates when the activity is no longer active.
         if (this.activity.THIS_ACTIVITY_STATE) {
-            LiveMessageBean message = (LiveMessageBean) this.activity.adapter.getItemAt(this.activity.position);
+            LiveMessageBean message = (LiveMessageBean) this.activity.adapter.getItem(this.activity.position);
             // The list is redrawn only when the adapter still has an item at the saved position.
             if (message != null) {
                 this.activity.adapter.notifyDataSetChanged();

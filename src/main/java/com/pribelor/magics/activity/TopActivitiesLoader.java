@@ -42,8 +42,8 @@ class TopActivitiesLoader extends HttpCallback {
         }
         // An empty or failed response keeps the items already shown.
         if (topList != null && topList.size() > 0) {
-            topListActivity.adapter.clearItems();
-            topListActivity.adapter.addItems(topList);
+            topListActivity.adapter.clearData();
+            topListActivity.adapter.addAll(topList);
             topListActivity.adapter.notifyDataSetChanged();
         }
 

@@ -25,10 +25,10 @@ class ValidateFriendRunnable extends BaseRunnable {
 		}
 		host.setSelectedNodeShown(true);
 		try {
-			// Message 21 carries the decrypted id. A decryption failure shows the same prompt, but
-			// the node stays shown.
+			// Loader task 21 (blacklist) gets the decrypted id. A decryption failure shows the same
+			// prompt, but the node stays shown.
 			String fromId = TripleDesCipher.decrypt(f.getId());
-			host.sendMessage(21, fromId);
+			host.loadData(21, fromId);
 		} catch (CryptoException e1) {
 			e1.printStackTrace();
 			host.showShort("列表已经失效，请刷新列表后重试！");

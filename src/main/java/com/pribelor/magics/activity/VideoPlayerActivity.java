@@ -1,5 +1,7 @@
 package com.pribelor.magics.activity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +17,8 @@ import com.pribelor.magics.entity.VideoShare;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.util.AlbumUtils;
-import com.pribelor.magics.util.StringUtils;
-import com.dratatec.basic.AsynchronousListener;
+import com.pribelor.magics.utils.StringUtils;
+import com.dratatec.basic.AsyncCallback;
 import com.evvarex.video.UniversalMediaController;
 import com.evvarex.video.UniversalVideoView;
 
@@ -41,7 +43,7 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
     private VideoShare shareInfo;
 
     VideoCacheListener cacheListener = new PlayerCacheListener(this);
-    AsynchronousListener asyncListener = new PlayerAsyncListener(this);
+    AsyncCallback asyncListener = new PlayerAsyncListener(this);
 
     public VideoPlayerActivity(){
         super("broadcase:loading_start_intent","broadcase:loading_end_intent");
@@ -158,7 +160,7 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
             try {
                 JSONObject data = new JSONObject((String)response);
                 String tmpUrl = data.getJSONArray("entities").getJSONArray(0).getString(0);
-                remoteUrl = "http://img.media-host.example/video/"+tmpUrl;
+                remoteUrl = ServiceCodes.server("http://img.media-host.example/video/")+tmpUrl;
                 shareInfo.shareUrl = remoteUrl;
                 ShareActivity.start(this,false,shareInfo);
             } catch (JSONException e) {

@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.adapter.FriendSelectCallback;
-import com.pribelor.magics.adapter.FriendsAdapter;
+import com.pribelor.magics.adapter.FriendCheckListener;
+import com.pribelor.magics.adapter.FriendSelectAdapter;
 import com.pribelor.magics.api.CircleApi;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.base.BaseActivity;
-import com.pribelor.magics.dao.ChatModel;
+import com.pribelor.magics.dao.ChatMessageDao;
 import com.pribelor.magics.dao.FriendDao;
 import com.pribelor.magics.entity.ChatMessageBean;
 import com.pribelor.magics.entity.CircleMessageBean;
@@ -30,20 +30,19 @@ import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
-import com.pribelor.magics.util.IdEncodeException;
-import com.pribelor.magics.util.IdEncoder;
-import com.pribelor.magics.util.StringUtils;
-import com.pribelor.magics.util.ToastUtils;
+import com.pribelor.magics.utils.IdEncodeException;
+import com.pribelor.magics.utils.IdEncoder;
+import com.pribelor.magics.utils.StringUtils;
+import com.pribelor.magics.utils.ToastUtils;
 import com.c.a.a.a.b.f_2;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.AnimUtils;
 import com.dratatec.basic.anim.AnimationDelay;
 import com.dratatec.basic.anim.Animations;
-import com.dratatec.basic.utils.AppUtils;
-import com.dratatec.basic.utils.ParseUtils;
+import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.views.LNotBoringActionBarView2;
-import com.dratatec.basic.views.OnInterceptTouchEventListener;
-import com.dratatec.basic.views.OnStateListener;
+import com.dratatec.basic.views.TouchEventListener;
+import com.dratatec.basic.views.FractionListener;
 import com.dratatec.basic.views.anim.ListItemAnimator;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ import org.json.JSONObject;
 public class VideoReleaseActivity extends BaseActivity implements ResponseListener {
     View selectedNode;
     View doneButton;
-    FriendsAdapter friendsAdapter;
+    FriendSelectAdapter friendsAdapter;
     ListView friendsListView;
     LinearLayout selectedFriendsList;
     EditText searchEditText = null;
@@ -83,10 +82,10 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     private RequestManager uploadManager;
     boolean isForward = false;
 
-    private OnStateListener stateListener = new ActionBarStateListener(this);
-    FriendSelectCallback friendSelectListener = new FriendSelectListener(this);
+    private FractionListener stateListener = new ActionBarStateListener(this);
+    FriendCheckListener friendSelectListener = new FriendSelectListener(this);
     private View.OnFocusChangeListener focusListener = new SearchFocusListener(this);
-    private OnInterceptTouchEventListener touchListener = new TouchInterceptListener(this);
+    private TouchEventListener touchListener = new TouchInterceptListener(this);
     private TextWatcher searchWatcher = new SearchTextWatcher(this);
 
     /**
@@ -181,7 +180,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
         CircleMessageBean message = circleMessages.get(0);
         if(message != null){
             PribeLorApplication application = PribeLorApplication.getInstance();
-            ChatModel model = new ChatModel(application);
+            ChatMessageDao model = new ChatMessageDao(application);
             CircleMessageBean bean = new CircleMessageBean(message);
             bean.setUrl(ServiceCodes.getServiceImageUrl(message.getVideoThumbUrl()));
             bean.setVideoThumbUrl(ServiceCodes.getServiceImageUrl(message.getVideoThumbUrl()));
@@ -245,12 +244,12 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     private void showSearchResults(){
         checkBox.setImageResource(R.mipmap.check_off);
         friendsMode = false;
-        List<FriendBean> friends = friendStore.query(searchEditText.getText().toString());
+        List<FriendBean> friends = friendStore.findFriendsByName(searchEditText.getText().toString());
         if(friends!=null) {
             if(friendsAdapter!=null) {
                 friendsAdapter.recycle();
             }
-            friendsAdapter = new FriendsAdapter(this, friends, this,friendSelectListener);
+            friendsAdapter = new FriendSelectAdapter(this, friends, this,friendSelectListener);
             friendsListView.setAdapter(friendsAdapter);
             this.securityHandler.sendEmptyMessageDelayed(MSG_REFRESH_LIST_VIEW,300);
         }
@@ -316,7 +315,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
                 ToastUtils.show(this,R.string.send_success_text);
                 sendBroadcast(new Intent("broadcase:photo_forward_succ"));
                 // The player is closed as well, so going back does not return to it.
-                AppUtils.finishActivity(VideoPlayerActivity.class);
+                AppUtils.finishActivities(VideoPlayerActivity.class);
                 finishAnim();
             }else {
                 // The result arrives in onResponse or onFailure, and both restore the UI.
@@ -344,7 +343,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
             // "-1" marks the group list as not yet available. requestFriends fetches it, and
             // submitRelease looks again before sending.
             toGroupIds = "-1";
-            FriendDao.requestFriends(this);
+            FriendDao.scheduleFriendUpdateTask(this, null);
         }else {
             toGroupIds = "";
             for(String group:imGroups){
@@ -390,7 +389,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     @Override
     protected void handleMessage(int msg, Object data) {
         switch (msg){
-            case 3:friendsAdapter.refresh();break;
+            case 3:friendsAdapter.notifyDataSetChanged();break;
         }
     }
 
@@ -454,12 +453,12 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
                 // The selection is cleared before the screen closes.
                 selectedFriends.clear();
                 selectedFriendsList.removeAllViews();
-                friendsAdapter.clearSelection();
+                friendsAdapter.clearChecks();
                 hideProgress();
                 ToastUtils.show(this,R.string.send_success_text);
                 sendBroadcast(new Intent("broadcase:photo_forward_succ"));
                 finishAnim();
-                AppUtils.finishActivity(VideoPlayerActivity.class);
+                AppUtils.finishActivities(VideoPlayerActivity.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -493,7 +492,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
                         expandFriendList();
                     }
                 }else {
-                    friendsAdapter.toggleSelect(ParseUtils.toInt(String.valueOf(view.getTag()), -1));
+                    friendsAdapter.toggleCheck(com.dratatec.basic.util.StringUtils.toInt(String.valueOf(view.getTag()), -1));
                 }
                 break;
         }
@@ -504,7 +503,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     @Override
     protected synchronized void receiver(Context context, Intent intent) {
         if("friends_update_action".equals(intent.getAction())){
-            List<FriendBean> update = friendStore.query(null);
+            List<FriendBean> update = friendStore.findFriendsByName(null);
             if(update==null){
                 update = new ArrayList<>();
             }else if(update.size()>0){

@@ -9,7 +9,7 @@ import com.dratatec.basic.image.BitmapUtils;
  * Center-crops an activity image to the request width, then rounds its corners using the adapter's
  * spacing.
  */
-class AcImageTask extends com.dratatec.basic.util.GifRequest {
+class AcImageTask extends com.dratatec.basic.util.ImageRequest {
     final GroupChatAdapter adapter;
 
     AcImageTask(GroupChatAdapter adapter, String taskId, String key, View target, String cacheFileName, int position) {

@@ -8,7 +8,7 @@ import com.dratatec.basic.image.BitmapUtils;
 /**
  * Decodes an avatar to the request width, then cuts it to a circle.
  */
-class AvatarTask extends com.dratatec.basic.util.GifRequest {
+class AvatarTask extends com.dratatec.basic.util.ImageRequest {
     final GroupChatAdapter adapter;
 
     AvatarTask(GroupChatAdapter adapter, String taskId, String key, View target, String cacheFileName, int position) {

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar request. The file is decoded at the requested width and cut into a circle; a failed
  * decode is returned as null.
  */
-class AvatarTask2 extends GifRequest {
+class AvatarTask2 extends ImageRequest {
     final OfficialActivitiesAdapter owner;
     AvatarTask2(OfficialActivitiesAdapter owner, String key, String url, View target,String fileName,int index) {
         super(key, url, target,fileName,index);

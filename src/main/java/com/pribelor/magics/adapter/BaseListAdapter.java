@@ -1,24 +1,21 @@
 package com.pribelor.magics.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import android.content.Context;
+import android.view.View;
+
+import com.dratatec.basic.adapter.BasicAdapter;
 
 import java.util.List;
 
 /**
  * ListAdapter 基类
+ * Rows come from getView of the subclass. None of the data methods notify the adapter, so callers
+ * must call notifyDataSetChanged.
  */
-public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends
-        RecyclerView.Adapter<VH> {
+public abstract class BaseListAdapter<T> extends BasicAdapter<T> {
 
-    public BaseListAdapter(List<T> items) {
-        super();
-        this.items = items;
-    }
-
-    @Override
-    public int getItemCount() {
-        // A null list counts as empty.
-        return items == null ? 0 : items.size();
+    public BaseListAdapter(Context context, List<T> items) {
+        super(context, items);
     }
 
     /**
@@ -28,18 +25,41 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         // A null argument is ignored. This method does not notify the adapter, so callers must do
         // that.
         if (items != null) {
-            this.items.addAll(items);
+            this.data.addAll(items);
         }
     }
 
+    public void addData(List<? extends T> items) { addItems(items); }
+
+    public void appendData(List<? extends T> items) { addItems(items); }
+
+    public void addItem(T item) { data.add(item); }
+
+    public List<T> getItems() { return data; }
+
+    public void setItems(List<T> items) { setData(items); }
+
+    public void clearItems() { clearData(); }
+
+    public void removeItem(int position) { removeData(position); }
+
+    public void removeIndex(int position) { removeData(position); }
+
     /**
-     * 获取数据
+     * The finished row of getView, with the entry animation of BasicAdapter.startAnim.
      */
-    public T getItem(int pos) {
-        // Returns null for a null list or an out-of-range position instead of throwing.
-        return items == null || pos < 0 || pos >= items.size() ? null : items
-                .get(pos);
+    protected View decorateView(View view, int position) {
+        return startAnim(view, position);
     }
 
-    private List<T> items;
+    /**
+     * Frees what the adapter holds (image loaders, tasks); subclasses override this or destroy().
+     */
+    @Override
+    public void release() {
+        destroy();
+    }
+
+    public void destroy() {
+    }
 }

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Photo request for the two-column grid. Images taller than 1.6 times their width get rounded
  * corners and are stretched to fill the cell; the rest are centred.
  */
-class BigPhotoTask extends GifRequest {
+class BigPhotoTask extends ImageRequest {
      final OfficialActivitiesAdapter owner;
 	    BigPhotoTask(OfficialActivitiesAdapter owner, String key, String url, View target, String fileName, int index) {
 	        super(key, url, target, fileName, index);

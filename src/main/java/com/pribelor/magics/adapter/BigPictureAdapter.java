@@ -9,7 +9,7 @@ import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.utils.Utils;
 import com.dratatec.basic.adapter.BasicAdapter;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.views.LZoomImageView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class BigPictureAdapter extends BasicAdapter<Post> {
         int mSpacing = context.getResources().getDimensionPixelSize(R.dimen.home_list_item_spacing);
         // Cell side is screen width minus two spacings, split three ways, plus one pixel; e.g.
         // width 1080 and spacing 10 give (1080 - 20) / 3 + 1 = 354.
-        mWidth = (SystemTool.SYS_SCREEN_WIDTH - mSpacing * 2) / 3 + 1;
+        mWidth = (AppUtils.screenWidth - mSpacing * 2) / 3 + 1;
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * 解码位图(圆形)任务
  */
-class BitmapDecodeTask extends GifRequest {
-    final GifArAdapter adapter;
+class BitmapDecodeTask extends ImageRequest {
+    final Object adapter;
 
-    BitmapDecodeTask(GifArAdapter adapter, String filePath, String url, View target, String baseDir, int width) {
+    BitmapDecodeTask(Object adapter, String filePath, String url, View target, String baseDir, int width) {
         super(filePath, url, target, baseDir, width);
         this.adapter = adapter;
     }

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * 位图加载任务
  */
-class BitmapLoadTask extends GifRequest{
-	final GifArAdapter owner;
+class BitmapLoadTask extends ImageRequest{
+	final Object owner;
 
-	BitmapLoadTask(GifArAdapter owner, String name, String url, View target, String dir, int position) {
+	BitmapLoadTask(Object owner, String name, String url, View target, String dir, int position) {
 		super(name, url, target, dir, position);
 		this.owner = owner;
 	}

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Bubble image request for the chat list.
  */
-class ChatImageLoader extends GifRequest {
+class ChatImageLoader extends ImageRequest {
 
 	final com.pribelor.magics.adapter.ChatMessageAdapter owner;
 	ChatImageLoader(ChatMessageAdapter owner, String key, String url, View target, String fileName, int index) {

@@ -9,7 +9,7 @@ import com.dratatec.basic.image.BitmapUtils;
  * Decodes a chat image to the request width and rounds its corners, using the adapter's spacing as
  * the radius.
  */
-class ChatImageTask extends com.dratatec.basic.util.GifRequest {
+class ChatImageTask extends com.dratatec.basic.util.ImageRequest {
     final GroupChatAdapter adapter;
 
     ChatImageTask(GroupChatAdapter adapter, String taskId, String key, View target, String cacheFileName, int position) {

@@ -72,6 +72,14 @@ public class ChatMessageAdapter extends BasicAdapter<ChatMessageBean> {
 		heightExcess = context.getResources().getDimensionPixelSize(R.dimen.chat_list_item_image_height_excess_value);
 	}
 
+	public void addMessage(ChatMessageBean message) { data.add(message); }
+
+	public void addMessages(List<ChatMessageBean> messages) { addAll(messages); }
+
+	public void clearMessages() { clearData(); }
+
+	public void removeMessage(int position) { removeData(position); }
+
 	@Override
 	public void release() {
 		if (imageLoader != null) {

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar request for the chat list.
  */
-class ChatThumbLoader extends GifRequest {
+class ChatThumbLoader extends ImageRequest {
 
 	final com.pribelor.magics.adapter.ChatMessageAdapter owner;
 	ChatThumbLoader(ChatMessageAdapter owner, String key, String url, View target, String fileName, int index) {

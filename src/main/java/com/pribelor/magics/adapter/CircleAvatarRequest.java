@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * The avatar is decoded to the request width, which the adapter sets to the 52dp header size, then
  * cropped to a circle.
  */
-class CircleAvatarRequest extends GifRequest{
+class CircleAvatarRequest extends ImageRequest{
 	
 	final CircleHistoryAdapter owner;
 

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import com.pribelor.magics.R;
 import com.pribelor.magics.view.ImageOverView;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Loads the image for a circle cell. Tall images, with height/width above 1.6, get rounded corners
  * and are stretched; all others are centred.
  */
-class CircleImageLoader extends GifRequest{
+class CircleImageLoader extends ImageRequest{
 	
 	final CircleHistoryAdapter owner;
 

@@ -7,17 +7,17 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * 朋友圈图片载入任务
  *
  */
-class CircleImageTask extends GifRequest {
+class CircleImageTask extends ImageRequest {
 
 	final MyCircleAdapter adapter;
 	/**
-	 * The last argument is passed to GifRequest unchanged; the adapter supplies the slot index
+	 * The last argument is passed to ImageRequest unchanged; the adapter supplies the slot index
 	 * there.
 	 */
 	CircleImageTask(MyCircleAdapter adapter, String key, String url,

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.anim.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.pribelor.magics.R;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.app.ServiceCodes;
@@ -153,7 +153,7 @@ public class CircleMessageAdapter extends PagerAdapter {
             text.setText(bean.getText());
             // textTop is a fraction of screen height with 0.2 as the fallback: 0.2 on a 1920px
             // screen moves the text down 384px.
-            ViewPropertyHelper.setTranslationY(text, (int) (StringUtils.parseFloat(bean.getTextTop(), 0.2F) * AppUtils.getScreenHeight(activity)));
+            ViewHelper.setTranslationY(text, (int) (StringUtils.parseFloat(bean.getTextTop(), 0.2F) * AppUtils.getScreenHeight(activity)));
         } else {
             text.setVisibility(View.GONE);
         }

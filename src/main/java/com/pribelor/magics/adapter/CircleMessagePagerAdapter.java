@@ -124,7 +124,7 @@ public class CircleMessagePagerAdapter extends PagerAdapter {
                     String cacheKey = FileNameUtil.getFileName(item.getUrl());
                     GifArImageTask task = new GifArImageTask(this, cacheKey + "_" + position
                             + "ar" + i, item.getUrl(), movieView, cacheKey, position);
-                    task.gif = true;
+                    task.isGif = true;
                     task.width = (int) (item.getWidth() * screenWidth);
                     task.fallbackUrl = ServiceCodes.getServiceOriginalImageUrl(item.getUrl());
                     task.baseDir = Constant.AR_CACHE_DIR;
@@ -281,6 +281,21 @@ public class CircleMessagePagerAdapter extends PagerAdapter {
     public void addItems(List<PublicCircleBean> items) {
         circleMessages.addAll(items);
     }
+
+    public PublicCircleBean getBean(int position) { return getItem(position); }
+
+    public int itemCount() { return getCount(); }
+
+    /**
+     * True while the source picture of the page is still being loaded.
+     */
+    public boolean isLoading(String url, int position) { return isImageLoaded(url, position); }
+
+    public void loadImage(int position, ImageView imageView, View progress, PublicCircleBean bean) {
+        loadSourcePic(position, imageView, progress, bean);
+    }
+
+    public void refresh() { notifyDataSetChanged(); }
 
     public void release() {
         if (imageLoader != null) {

@@ -17,7 +17,7 @@ import com.pribelor.magics.utils.FunctionManager;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class CommentListAdapter extends BasicAdapter<Comment> {
 
     private View.OnClickListener listener;
     private LazyImageDownloader2 downloader2;
-    BitmapHelper bh = new BitmapHelper();
+    BitmapUtils bh = new BitmapUtils();
 
     public CommentListAdapter(Context context, List<Comment> data, LazyImageDownloader2 downloader2, View.OnClickListener onClickListener) {
         super(context, data);

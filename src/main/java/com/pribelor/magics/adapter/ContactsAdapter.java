@@ -60,7 +60,7 @@ public class ContactsAdapter extends BasicAdapter<ContactBean>{
 		// Set on every bind because views are recycled, so a send click carries the row's current
 		// position.
 		holder.sendView.setTag(position);
-		// The bound row goes through the base class overload before it is returned.
-		return getView(convertView, position);
+		// The bound row goes through the base class entry animation before it is returned.
+		return startAnim(convertView, position);
 	}
 }

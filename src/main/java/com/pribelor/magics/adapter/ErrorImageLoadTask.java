@@ -12,9 +12,9 @@ import com.dratatec.basic.util.ImageRequest;
  * target must be an ImageView.
  */
 class ErrorImageLoadTask extends ImageRequest{
-	final GifArAdapter owner;
+	final Object owner;
 
-	ErrorImageLoadTask(GifArAdapter owner, String name, String url, View target, String dir, int position) {
+	ErrorImageLoadTask(Object owner, String name, String url, View target, String dir, int position) {
 		super(name, url, target, dir, position);
 		this.owner = owner;
 	}

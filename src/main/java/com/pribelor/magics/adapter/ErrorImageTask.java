@@ -11,9 +11,9 @@ import com.dratatec.basic.util.ImageRequest;
  * 错误图片
  */
 class ErrorImageTask extends ImageRequest {
-    final GifArAdapter adapter;
+    final Object adapter;
 
-    ErrorImageTask(GifArAdapter adapter, String filePath, String url, View target, String baseDir, int width) {
+    ErrorImageTask(Object adapter, String filePath, String url, View target, String baseDir, int width) {
         super(filePath, url, target, baseDir, width);
         this.adapter = adapter;
     }

@@ -10,7 +10,7 @@ import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.utils.Utils;
 import com.dratatec.basic.adapter.BasicAdapter;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.views.LZoomImageView;
 
 import java.util.List;
@@ -31,9 +31,9 @@ public class ExploreAdapter extends BasicAdapter<List<Post>> {
         mSpacing = activity.getResources().getDimensionPixelSize(R.dimen.home_list_item_spacing);
         // Base cell side; e.g. (1080 - 2 * 10) / 3 = 353. The middle cell gets one extra pixel of
         // width.
-        mWidth = (SystemTool.getSysScreenWidth(activity) - mSpacing * 2) / 3;
-        downloader2 = new LazyImageDownloader2(activity, SystemTool.DENSITY_DPI >= 15 ? 4 : 2);
-        if (SystemTool.DENSITY_DPI >= 15) {
+        mWidth = (AppUtils.getScreenWidth(activity) - mSpacing * 2) / 3;
+        downloader2 = new LazyImageDownloader2(activity, AppUtils.densityDpi >= 15 ? 4 : 2);
+        if (AppUtils.densityDpi >= 15) {
             downloader2.setOnlyNotCacheRecoverDefDrawable(false);
         }
         downloader2.setUseNullDrawableFillView(true);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.utils.TaskThreadService;
 
 import java.util.List;
@@ -38,9 +38,9 @@ public class FilterAdapter extends BasicAdapter<GPUImageFilter> {
     public FilterAdapter(Activity activity, List<GPUImageFilter> data, String imagePath, View.OnClickListener listener) {
         super(activity, data);
         this.listener = listener;
-        BitmapHelper bh = new BitmapHelper();
+        BitmapUtils bh = new BitmapUtils();
         // Thumbnail side is screen width / 5.5; e.g. 1080 px gives 196 px.
-        int size = (int) (SystemTool.getSysScreenWidth(activity) / 5.5f);
+        int size = (int) (AppUtils.getScreenWidth(activity) / 5.5f);
         oBitmap = bh.getBitmap(imagePath, size, size);
         taskThread = new TaskThreadService(true);
         mGPUImage = new GPUImage(activity);

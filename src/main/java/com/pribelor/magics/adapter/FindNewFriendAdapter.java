@@ -13,7 +13,7 @@ import com.pribelor.magics.entity.User;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public class FindNewFriendAdapter extends BasicAdapter<User> {
     private View.OnClickListener listener;
     private LazyImageDownloader2 download2;
-    private BitmapHelper bh;
+    private BitmapUtils bh;
     private String uid;
 
     public FindNewFriendAdapter(Context context, List<User> data, View.OnClickListener listener, String uid) {
@@ -34,7 +34,7 @@ public class FindNewFriendAdapter extends BasicAdapter<User> {
         // Each adapter owns its own loader; stop() halts its pending tasks.
         download2 = new LazyImageDownloader2(context, 3);
         download2.setDefDrawable(context.getResources().getDrawable(R.drawable.default_load_head_image_ic));
-        bh = new BitmapHelper();
+        bh = new BitmapUtils();
         this.uid=uid;
     }
 

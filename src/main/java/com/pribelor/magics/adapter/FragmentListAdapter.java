@@ -1,26 +1,26 @@
 package com.pribelor.magics.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Fragment 页面adapter
  */
-public class FragmentListAdapter extends ae {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 	
 	private List<Fragment> fragments;
 
-	public FragmentListAdapter(w fm,List<Fragment> fragments) {
+	public FragmentListAdapter(FragmentManager fm,List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public int a(Object object) {
-		return super.a(object);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class FragmentListAdapter extends ae {
 	 * List.get does.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
@@ -36,7 +36,7 @@ public class FragmentListAdapter extends ae {
 	 * The size of the fragment list passed in.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 

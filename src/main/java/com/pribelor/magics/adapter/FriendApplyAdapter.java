@@ -111,6 +111,6 @@ public class FriendApplyAdapter extends BasicAdapter<FriendApplyBean> {
         // Recycled buttons would otherwise report the position of the row they last showed.
         holder.applyButton.setTag(position);
         
-        return decorateView(convertView, position);
+        return startAnim(convertView, position);
 	}
 }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Decodes at owner.avatarSize, not the request width. getView sets the same value on the request,
  * so the two agree.
  */
-class FriendApplyLoadTask extends GifRequest{
+class FriendApplyLoadTask extends ImageRequest{
 	final FriendApplyAdapter owner;
 
 	FriendApplyLoadTask(FriendApplyAdapter owner, String name, String url, View target, String dir, int position) {

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class FriendImageTask extends GifRequest{
+class FriendImageTask extends ImageRequest{
 
 	final FriendsAdapter adapter;
 	FriendImageTask(FriendsAdapter adapter,String key, String url,

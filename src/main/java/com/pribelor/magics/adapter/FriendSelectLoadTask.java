@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Decodes at the width set on the request (itemSize in the adapter), then makes the result
  * circular.
  */
-class FriendSelectLoadTask extends GifRequest{
+class FriendSelectLoadTask extends ImageRequest{
 	final FriendSelectAdapter owner;
 
 	FriendSelectLoadTask(FriendSelectAdapter owner, String name, String url, View target, String dir, int position) {

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.entity.Ar;
+import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.Utils;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for Ar items. Icons are read from the local cache folder AR_CACHE_DIR/currentTag,
  * not from the network.
  */
-public class FullArAdapter extends BasicAdapter<Ar> {
+public class FullArAdapter extends BasicAdapter<ArBean> {
 
 	/**
 	 * 图标宽度（屏幕宽度的六分之一）
@@ -42,12 +42,12 @@ public class FullArAdapter extends BasicAdapter<Ar> {
 	 * @param listener
 	 */
 	public FullArAdapter(Activity context,
-			List<Ar> list, String currentTag, View.OnClickListener listener) {
+			List<ArBean> list, String currentTag, View.OnClickListener listener) {
 		super(context, list);
 		this.listener = listener;
 		this.currentTag = currentTag;
 		// Icon side is one sixth of the screen width, e.g. 1080 px gives 180.
-		itemIconWidth = SystemTool.getSysScreenWidth(context) / 6;
+		itemIconWidth = AppUtils.getScreenWidth(context) / 6;
 		// The cache folder is scoped to currentTag, so each tag keeps its own files.
 		downloader2 = new LazyImageDownloader2(context, 1, ApplicationStatic.AR_CACHE_DIR + "/" + currentTag);
 	}
@@ -69,7 +69,7 @@ public class FullArAdapter extends BasicAdapter<Ar> {
 		}
 
 		if (convertView != null && holder != null) {
-			Ar ar = getItem(position);
+			ArBean ar = getItem(position);
 			// pId names the file and is shared by every row showing this Ar. iId adds the
 			// position, so the same Ar at two positions gets separate tasks. Id 12 at position 3
 			// gives "12.ar" and "12.ar_3".
@@ -78,7 +78,7 @@ public class FullArAdapter extends BasicAdapter<Ar> {
 			String iUrl = ApplicationStatic.AR_CACHE_DIR + "/" + currentTag + "/" + ar.getId() + ".ar";
 			downloader2.addTask(new LazyImageDownloader2.ImageRef(iId, iUrl, holder.image1,pId){
 				@Override
-				public void onAsynchronous(String urlPath, BitmapHelper bitmapHelper) {
+				public void onAsynchronous(String urlPath, BitmapUtils bitmapHelper) {
 					// Passes the icon width squared, e.g. 180 * 180 = 32400.
 					bitmap = Utils.loadArImage(urlPath,itemIconWidth * itemIconWidth);
 				}

@@ -12,9 +12,9 @@ class GifArListType extends TypeToken<List<GifArBean>>{
 	/**
 	 * Keeps the generic type List<GifArBean> readable at runtime for Gson despite erasure.
 	 */
-	final GifArAdapter owner;
+	final Object owner;
 
-	GifArListType(GifArAdapter owner) {
+	GifArListType(Object owner) {
 		this.owner = owner;
 	}
 }

@@ -13,9 +13,9 @@ class GifArListType2 extends TypeToken<List<GifArBean>> {
      * Subclassing TypeToken keeps the generic List<GifArBean> type available at runtime, so Gson
      * can use it.
      */
-    final GifArAdapter adapter;
+    final Object adapter;
 
-    GifArListType2(GifArAdapter adapter) {
+    GifArListType2(Object adapter) {
         this.adapter = adapter;
     }
 }

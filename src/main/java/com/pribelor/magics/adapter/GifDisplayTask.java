@@ -12,9 +12,9 @@ import com.dratatec.basic.views.LMovieImageView;
  * gif图片解码并显示在UI上任务
  */
 class GifDisplayTask extends ImageRequest {
-    final GifArAdapter adapter;
+    final Object adapter;
 
-    GifDisplayTask(GifArAdapter adapter, String filePath, String url, View target, String baseDir, int width) {
+    GifDisplayTask(Object adapter, String filePath, String url, View target, String baseDir, int width) {
         super(filePath, url, target, baseDir, width);
         this.adapter = adapter;
     }

@@ -11,9 +11,9 @@ import pl.droidsonroids.gif.GifDrawable;
  * Target must be an LMovieImageView, or the cast in onGifReady throws ClassCastException.
  */
 class GifLoadTask extends ImageRequest{
-	final GifArAdapter owner;
+	final Object owner;
 
-	GifLoadTask(GifArAdapter owner, String name, String url, View target, String dir, int position) {
+	GifLoadTask(Object owner, String name, String url, View target, String dir, int position) {
 		super(name, url, target, dir, position);
 		this.owner = owner;
 	}

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Decodes the avatar at the requested width, then crops it to a circle.
  */
-class HeadImageTask extends GifRequest {
+class HeadImageTask extends ImageRequest {
 	final CircleMessagePagerAdapter owner;
 
 	HeadImageTask(CircleMessagePagerAdapter adapter,

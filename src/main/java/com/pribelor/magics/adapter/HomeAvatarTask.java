@@ -10,7 +10,7 @@ import com.dratatec.basic.image.BitmapUtils;
  * Decodes a home avatar to the request width into the inherited bitmap field and returns a
  * circular copy.
  */
-class HomeAvatarTask extends com.dratatec.basic.util.GifRequest {
+class HomeAvatarTask extends com.dratatec.basic.util.ImageRequest {
     final HomeChatAdapter adapter;
 
     HomeAvatarTask(HomeChatAdapter adapter, String taskId, String key, View target, String cacheFileName, int position) {

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Decodes the avatar at the task width, then crops it to a circle.
  */
-class HotUserImageTask extends GifRequest {
+class HotUserImageTask extends ImageRequest {
     final HotUserListAdapter owner;
 
     HotUserImageTask(HotUserListAdapter adapter,

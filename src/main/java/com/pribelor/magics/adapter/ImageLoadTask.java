@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar task for BlackListAdapter: decodes the file to the request width, then crops it to a
  * circle.
  */
-class ImageLoadTask extends GifRequest{
+class ImageLoadTask extends ImageRequest{
 
 	ImageLoadTask(BlackListAdapter owner,String key, String url, View target,String fallbackUrl,int width) {
 		super(key, url, target,fallbackUrl,width);

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Decodes the thumbnail at the task width and rounds its corners with radius 4.
  */
-class LiveImageTask extends GifRequest {
+class LiveImageTask extends ImageRequest {
     final SubscribeLiveListAdapter owner;
 
     LiveImageTask(SubscribeLiveListAdapter adapter,

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class LiveJoinImageTask extends GifRequest {
+class LiveJoinImageTask extends ImageRequest {
 
     final LiveMessageAdapter2 adapter;
     

@@ -238,6 +238,12 @@ public class LiveMessageAdapter extends PagerAdapter {
 		return messages.remove(position);
 	}
 
+	public LiveMessageBean getItem(int position){ return getMessage(position); }
+
+	public List<LiveMessageBean> getItems(){ return messages; }
+
+	public LiveMessageBean removeItem(int position){ return removeMessage(position); }
+
 	public void releaseImages(){
 		if(imageLoader!=null){
 			imageLoader.release();

@@ -8,7 +8,7 @@ import com.dratatec.basic.image.BitmapUtils;
 /**
  * Decodes a member avatar to the request width, then cuts it to a circle.
  */
-class MemberAvatarTask extends com.dratatec.basic.util.GifRequest {
+class MemberAvatarTask extends com.dratatec.basic.util.ImageRequest {
     final GroupMembersAdapter adapter;
 
     MemberAvatarTask(GroupMembersAdapter adapter, String taskId, String key, View target, String cacheFileName, int position) {

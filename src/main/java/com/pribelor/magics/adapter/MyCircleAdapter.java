@@ -24,7 +24,7 @@ import com.pribelor.magics.view.ImageViewTag;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.ScrollListener;
-import com.dratatec.basic.util.StringUtil;
+import com.dratatec.basic.util.TimeFormat;
 import com.dratatec.basic.util.ViewMeasureUtil;
 
 import java.util.ArrayList;
@@ -349,7 +349,7 @@ public class MyCircleAdapter extends BaseExpandableListAdapter {
 		holder.dayView.setText(info.getDay());
 		// 获取月份的值
 		holder.monthView
-				.setText(StringUtil.toText(info.getMonth()) + "月");
+				.setText(TimeFormat.toChineseMonth(info.getMonth()) + "月");
 		return convertView;
 	}
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Same height check as BigPhotoTask, used for the three-column grid, but the corner radius is a
  * fixed 4 instead of the adapter's spacing.
  */
-class MyCircleImageTask extends GifRequest {
+class MyCircleImageTask extends ImageRequest {
     final MyCircleMessageAdapter owner;
 
     MyCircleImageTask(MyCircleMessageAdapter owner, String key, String url, View target, String fileName, int index) {

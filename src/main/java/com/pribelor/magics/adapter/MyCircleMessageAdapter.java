@@ -63,7 +63,7 @@ public class MyCircleMessageAdapter extends BaseExpandableListAdapter {
         item.setGroupPosition(groupPosition);
         String imageURL=ServiceCodes.getServiceImageUrl(item.getSource_pic_name());
         String fileName=FileNameUtil.b(imageURL);
-        imageLoader.load(new MyCircleImageTask(this, fileName+ipos, imageURL, imageView, fileName, ipos).setWidth(imageWidth).setProgressView(progress)
+        imageLoader.load(new MyCircleImageTask(this, fileName+ipos, imageURL, imageView, fileName, ipos).setWidth(imageWidth).setPlaceholderView(progress)
                 .setFallbackUrl(ServiceCodes.getServiceOriginalImageUrl(imageURL)));
     }
     

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Load request for one MyJoin slot. Images taller than 1.6 times their width get rounded corners
  * and stretch to the view.
  */
-class MyJoinImageLoader extends GifRequest {
+class MyJoinImageLoader extends ImageRequest {
     final MyJoinAdapter adapter;
 
     MyJoinImageLoader(MyJoinAdapter adapter, String key, String url,

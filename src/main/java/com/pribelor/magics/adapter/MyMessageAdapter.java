@@ -15,9 +15,9 @@ import com.pribelor.magics.utils.FunctionManager;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.StringUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
 
     private View.OnClickListener listener;
     private LazyImageDownloader2 download2;
-    private BitmapHelper bh;
+    private BitmapUtils bh;
 
     /**
      * Takes the listener that handles taps on the avatar, the sender name and the post area; each
@@ -38,7 +38,7 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
         super(context, data);
         this.listener = listener;
         download2 = new LazyImageDownloader2(context, 4);
-        bh = new BitmapHelper();
+        bh = new BitmapUtils();
     }
 
 
@@ -128,7 +128,7 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
             }
             // This runs after the type branches and decides visibility from the text alone. It
             // overrides any GONE or VISIBLE set above.
-            if (TextUtils.isNull(m.getText())) {
+            if (StringUtils.isEmpty(m.getText())) {
                 holder.messageTv.setVisibility(View.GONE);
             } else {
                 holder.messageTv.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
                 }
             }.setUseBitmap(true));
             String url2 = m.getImageUrl();
-            if (!TextUtils.isNull(url2)) {
+            if (!StringUtils.isEmpty(url2)) {
                 // The query string goes into both the download URL and its md5 cache name, so this
                 // copy is cached apart from the plain URL.
                 url2 = url2 + "?sc=1,200,200&q=80&fmt=jpg";

@@ -13,10 +13,10 @@ import com.pribelor.magics.utils.FunctionManager;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.ImageViewTag;
 import com.dratatec.basic.adapter.BasicAdapter;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.SystemTool;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.AppUtils;
+import com.dratatec.basic.util.StringUtils;
 
 import java.util.List;
 
@@ -27,15 +27,15 @@ import java.util.List;
 public class MyPostsListAdapter2 extends BasicAdapter<Post> {
 	private Activity context = null;
 	private View.OnClickListener listener;
-	private final int width = SystemTool.SYS_SCREEN_WIDTH;
+	private final int width = AppUtils.screenWidth;
 	private LazyImageDownloader2 download2;
-	private BitmapHelper bh;
+	private BitmapUtils bh;
 
 	public MyPostsListAdapter2(Activity context, List<Post> data, View.OnClickListener listener) {
 		super(context, data);
 		this.context = context;
 		download2 = new LazyImageDownloader2(context, 4);
-		bh = new BitmapHelper();
+		bh = new BitmapUtils();
 		this.listener = listener;
 	}
 
@@ -154,7 +154,7 @@ public class MyPostsListAdapter2 extends BasicAdapter<Post> {
 		holder.add_time.setText(String.valueOf(FunctionManager.getTime(post.getcTime())));
 		holder.comment.setText(post.getCommentCount());// 评论数
 		holder.like.setText(post.getProsCount() + "");
-		holder.tvTitle.setText(TextUtils.isNull(post.getStatus()) ? "没有写照片心情" : post.getStatus());
+		holder.tvTitle.setText(StringUtils.isEmpty(post.getStatus()) ? "没有写照片心情" : post.getStatus());
 		// Comment, like and more carry the row position as their tag, the name and avatar carry
 		// the uid, and the photo carries the whole Post. The shared listener receives a different
 		// tag type depending on the view.

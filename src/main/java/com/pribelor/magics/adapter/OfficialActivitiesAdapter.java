@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pribelor.magics.R;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.PublicCircleBean;
+import com.pribelor.magics.entity.PublicCircleDetailsBean;
 import com.pribelor.magics.net.ImageBinder;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.dratatec.basic.adapter.BasicAdapter;
@@ -25,14 +26,14 @@ import java.util.List;
  * Each list row shows a pair of beans side by side. The first slot must be filled; the second may
  * be null, and its cell is then left blank.
  */
-public class OfficialActivitiesAdapter extends BasicAdapter<PublicCircleBean[]> {
+public class OfficialActivitiesAdapter extends BasicAdapter<PublicCircleDetailsBean[]> {
 
     private ImageLoader imageLoader;
     private ImageLoader headLoader;
     private int itemWidth , itemHeight ,headSize;
     private View.OnClickListener clickListener;
     int spacing;
-    public OfficialActivitiesAdapter(Context context, List<PublicCircleBean[]> datas, View.OnClickListener clickListener) {
+    public OfficialActivitiesAdapter(Context context, List<PublicCircleDetailsBean[]> datas, View.OnClickListener clickListener) {
         super(context, datas);
         this.clickListener=clickListener;
         imageLoader=new ImageLoader(context, 5, 3);

@@ -17,7 +17,7 @@ import com.dratatec.basic.views.LImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OftenPhotoAdapter extends BaseListAdapter {
+public class OftenPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	private List<OftenPhotoBean> photos;
 	private View.OnClickListener clickListener;
@@ -31,7 +31,6 @@ public class OftenPhotoAdapter extends BaseListAdapter {
 	 */
 	protected AdapterHandler<OftenPhotoAdapter> handler=new AdapterHandler<OftenPhotoAdapter>(this);
 	public OftenPhotoAdapter(Context context,List<OftenPhotoBean> photos,View.OnClickListener clickListener) {
-		super(photos);
 		this.photos=photos;
 		this.clickListener=clickListener;
 		taskQueue=new TaskRunner(true);
@@ -56,6 +55,13 @@ public class OftenPhotoAdapter extends BaseListAdapter {
 		bindPhoto((PhotoViewHolder) holder, position);
 	}
 
+	/**
+	 * Appends to the shown photos; does not notify the adapter.
+	 */
+	public void addItems(List<OftenPhotoBean> items) {
+		photos.addAll(items);
+	}
+
 	public void setBitmap(ImageView imageView,Bitmap bitmap) {
 		// Null views, null bitmaps and recycled bitmaps are ignored.
 		if (imageView!=null&&bitmap!=null&&!bitmap.isRecycled()) {
@@ -63,7 +69,7 @@ public class OftenPhotoAdapter extends BaseListAdapter {
 		}
 	}
 	public void bindPhoto(PhotoViewHolder holder, int position){
-		String path=((OftenPhotoBean)getItem(position)).getPath();
+		String path=photos.get(position).getPath();
 		if (bitmaps.size()>position&&bitmaps.get(position)!=null&&!bitmaps.get(position).isRecycled()) {
 			holder.photoImage.setImageBitmap(bitmaps.get(position));
 		}else {

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Request for ActivitiesTopAdapter that decodes to the request width and then crops the image to a
  * circle.
  */
-class PlainImageRequest extends GifRequest{
+class PlainImageRequest extends ImageRequest{
 	
 	final ActivitiesTopAdapter owner;
 

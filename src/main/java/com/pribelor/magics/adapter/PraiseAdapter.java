@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.anim.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.pribelor.magics.R;
 import com.pribelor.magics.entity.PraiseMessageBean;
 import com.pribelor.magics.utils.FileNameUtil;
@@ -55,8 +55,8 @@ public class PraiseAdapter extends BaseListAdapter<PraiseMessageBean> {
             convertView.setTag(holder);
         }else {
             // Clears any offset left on a recycled row so it is not drawn shifted.
-            if (ViewHelper.getOffset(convertView)!=0) {
-                ViewHelper.setOffset(convertView, 0);
+            if (ViewHelper.getTranslationX(convertView)!=0) {
+                ViewHelper.setTranslationX(convertView, 0);
             }
             holder = (PraiseViewHolder) convertView.getTag();
         }
@@ -78,7 +78,7 @@ public class PraiseAdapter extends BaseListAdapter<PraiseMessageBean> {
         // Position tags let the avatar's click listener find the bean.
         holder.textView.setTag(position);
         holder.headImage.setTag(position);
-        return prepareItemView(convertView, position);
+        return decorateView(convertView, position);
     }
 
     

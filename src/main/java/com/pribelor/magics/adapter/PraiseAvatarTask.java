@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class PraiseAvatarTask extends GifRequest {
+class PraiseAvatarTask extends ImageRequest {
 
     final PraiseAdapter adapter;
     

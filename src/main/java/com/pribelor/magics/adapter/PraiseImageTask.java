@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class PraiseImageTask extends GifRequest {
+class PraiseImageTask extends ImageRequest {
 
     final PraiseAdapter adapter;
     

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar load request; every decoded bitmap goes through makeCircular before it reaches the view.
  */
-class PublicCircleAvatarTask extends GifRequest {
+class PublicCircleAvatarTask extends ImageRequest {
     final PublicCircleAdapter adapter;
 
     PublicCircleAvatarTask(PublicCircleAdapter adapter, String key,

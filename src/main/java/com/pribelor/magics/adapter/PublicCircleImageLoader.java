@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Load request for one circle image. Bitmaps taller than 1.6 times their width get rounded corners
  * and FIT_XY; all others get CENTER.
  */
-class PublicCircleImageLoader extends GifRequest {
+class PublicCircleImageLoader extends ImageRequest {
     final PublicCircleAdapter adapter;
 
     PublicCircleImageLoader(PublicCircleAdapter adapter, String key,

@@ -16,7 +16,7 @@ import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.view.ImageOverView;
 import com.dratatec.basic.adapter.BasicAdapter;
 import com.dratatec.basic.util.AppUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.ScrollListener;
 import com.dratatec.basic.util.ViewMeasureUtil;
@@ -83,7 +83,7 @@ public class PublicCircleListAdapter extends BasicAdapter<PublicCircleBean> {
      */
     private void loadCircleImage(int position, PublicCircleListViewHolder holder,
                                  PublicCircleBean bean, String dir, String key) {
-        GifRequest task = new PublicCircleListImageLoader(this,
+        ImageRequest task = new PublicCircleListImageLoader(this,
                 key, bean.getSource_pic_name(), holder.imageView, dir,
                 position);
         // The request fields are assigned directly; priority follows the position.

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Avatar load request for the list adapter; every decoded bitmap goes through makeCircular before
  * it reaches the view.
  */
-class PublicCircleListAvatarTask extends GifRequest {
+class PublicCircleListAvatarTask extends ImageRequest {
     final PublicCircleListAdapter adapter;
 
     PublicCircleListAvatarTask(PublicCircleListAdapter adapter, String key,

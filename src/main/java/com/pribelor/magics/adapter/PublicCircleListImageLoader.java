@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Load request for one circle list image. Bitmaps taller than 1.6 times their width get rounded
  * corners and FIT_XY; all others get CENTER.
  */
-class PublicCircleListImageLoader extends GifRequest {
+class PublicCircleListImageLoader extends ImageRequest {
     final PublicCircleListAdapter adapter;
 
     PublicCircleListImageLoader(PublicCircleListAdapter adapter, String key,

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
 /**
  * Sender avatar, decoded to the 37dp width the adapter sets and then cropped to a circle.
  */
-class SenderAvatarRequest extends GifRequest{
+class SenderAvatarRequest extends ImageRequest{
 	
 	final LiveMessageAdapter owner;
 	

@@ -102,7 +102,7 @@ public class SinaFriendAdapter extends BaseListAdapter<SinaFriendBean> {
         }
         // The position tag tells the shared click listener which friend the button belongs to.
         holder.applyButton.setTag(position);
-        return prepareItemView(convertView, position);
+        return decorateView(convertView, position);
     }
     
 }

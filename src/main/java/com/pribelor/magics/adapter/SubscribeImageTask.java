@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.dratatec.basic.image.BitmapUtils;
-import com.dratatec.basic.util.GifRequest;
+import com.dratatec.basic.util.ImageRequest;
 
-class SubscribeImageTask extends GifRequest {
+class SubscribeImageTask extends ImageRequest {
 
     final SubscribeLiveAdapter adapter;
     

@@ -2,6 +2,7 @@ package com.pribelor.magics.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ public class SubscribeLiveAdapter extends BaseListAdapter<MySubscribeLiveMessage
     private View.OnLongClickListener longClickListener;
     private ImageLoader imageLoader;
     private final int itemWidth;
+    private Handler handler;
     
     public SubscribeLiveAdapter(Context context, List<MySubscribeLiveMessageBean> list,
     		View.OnClickListener listener, View.OnLongClickListener longClickListener) {
@@ -42,6 +44,15 @@ public class SubscribeLiveAdapter extends BaseListAdapter<MySubscribeLiveMessage
         this.itemWidth = width;
     }
     
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
     @Override
     public void release() {
         if (imageLoader!=null) {

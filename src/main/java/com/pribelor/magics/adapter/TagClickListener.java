@@ -11,9 +11,9 @@ import com.dratatec.basic.BaseActivity;
  * owner.activity must be a BaseActivity.
  */
 class TagClickListener implements View.OnClickListener{
-	final GifArAdapter owner;
+	final CircleMessageAdapter owner;
 
-	TagClickListener(GifArAdapter owner) {
+	TagClickListener(CircleMessageAdapter owner) {
 		this.owner = owner;
 	}
 
@@ -21,7 +21,7 @@ class TagClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		String tag = (String) v.getTag();
 		if (!TextUtils.isEmpty(tag)) {
-			LinkOpener.openLink((BaseActivity)owner.activity, tag, null);
+			LinkOpener.play((BaseActivity)owner.activity, tag, null);
 		}
 	
 	}

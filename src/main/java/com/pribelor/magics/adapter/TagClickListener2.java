@@ -16,13 +16,13 @@ class TagClickListener2 implements View.OnClickListener {
 		owner = adapter;
 	}
 
-	// opens the link kept in the clicked view's tag
+	// plays the audio message kept in the clicked view's tag
 	@Override
 	public void onClick(View view) {
 		// The tag must be a String or null. An empty or missing tag does nothing.
 		String str = (String) view.getTag();
 		if (!TextUtils.isEmpty(str)) {
-			LinkOpener.open((BaseActivity) owner.activity, str, null);
+			LinkOpener.play((BaseActivity) owner.activity, str, null);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.view.helper.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Animates the value ViewHelper reads and writes on the view, linearly from its value at
@@ -21,7 +21,7 @@ public class ViewValueAnimation extends Animation {
         this.view = view;
         // Captured here, not when the animation starts, so changes made in between are overwritten
         // on the first frame.
-        startValue = ViewHelper.getViewValue(view);
+        startValue = ViewHelper.getRotation(view);
         delta = endValue - startValue;
 
         setDuration(durationMillis);
@@ -30,6 +30,6 @@ public class ViewValueAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // For example, start 0.2, end 1.0 and time 0.5 give 0.6.
-        ViewHelper.setViewValue(view, startValue + delta *interpolatedTime);
+        ViewHelper.setRotation(view, startValue + delta *interpolatedTime);
     }
 }

@@ -1,9 +1,9 @@
 package com.pribelor.magics.app;
 
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 
 /**
- * Prints the stack trace, then exits the process through SystemTool.exit(true).
+ * Prints the stack trace, then exits the process through AppUtils.exitApp(true).
  */
 public class MyDefaultUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -11,6 +11,6 @@ public class MyDefaultUncaughtExceptionHandler implements Thread.UncaughtExcepti
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
 		
-		SystemTool.exit(true);
+		AppUtils.exitApp(true);
 	}
 }

@@ -6,13 +6,32 @@ import com.dratatec.basic.util.StringUtils;
 
 public class ServiceCodes {
 
-    public static final String SERVICE_URL = "http://service.example";
-	public static final String SERVICE_IMAGE_URL_PREFIX = "http://content.example/img/res/hmessage/";
-	public static final String AR_URL="http://content.example/service/item/tag/";
+    public static final String SERVICE_URL = server("http://service.example");
+	public static final String SERVICE_IMAGE_URL_PREFIX = server("http://content.example/img/res/hmessage/");
+	public static final String AR_URL=server("http://content.example/service/item/tag/");
 
-	public static final String SERVICE_AUDIOFILE_URL_PREFIX = "http://content.example/img/res/hmessage/";
+	public static final String SERVICE_AUDIOFILE_URL_PREFIX = server("http://content.example/img/res/hmessage/");
 	
-	public static final String DEFAULT_IMAGE = "http://images.example/hmessage/msg_default.webp";
+	public static final String DEFAULT_IMAGE = server("http://images.example/hmessage/msg_default.webp");
+
+	/**
+	 * The setting: when the system property magics.server names a server (e.g.
+	 * http://127.0.0.1:8086), a default URL keeps its path and takes that server's scheme, host and
+	 * port; otherwise the default URL stays.
+	 */
+	public static String server(String defaultUrl) {
+		String server = System.getProperty("magics.server");
+		if (server == null || server.trim().length() == 0 || defaultUrl == null) {
+			return defaultUrl;
+		}
+		server = server.trim();
+		while (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		int host = defaultUrl.indexOf("://");
+		int path = defaultUrl.indexOf('/', host < 0 ? 0 : host + 3);
+		return path < 0 ? server : server + defaultUrl.substring(path);
+	}
 	
 	//获取军视消息列表
 	public static String getKaleidoscopeListCode(String access_token) {
@@ -398,7 +417,7 @@ public class ServiceCodes {
 	public static String getServiceOriginalImageUrl(String server) {
 		String origualServer = null;
 		if (server != null) {
-			origualServer = server.replace("http://images.example", "http://203.0.113.10");
+			origualServer = server.replace("http://images.example", server("http://203.0.113.10"));
 		}
 		return origualServer;
 	}

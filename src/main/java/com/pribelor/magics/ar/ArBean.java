@@ -2,72 +2,72 @@ package com.pribelor.magics.ar;
 
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.utils.FileNameUtil;
-import com.dratatec.basic.db.BaseDbBean;
-import com.dratatec.basic.db.DbColumn;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.Column;
 
-public class ArBean extends BaseDbBean {
+public class ArBean extends DbEntity {
 
 	/**
 	 * Integer columns declare a default of 0 for rows stored without a value.
 	 */
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int buy_count;
 	private int channelId;
-	@DbColumn(type = "float", defaultValue = "0")
+	@Column(type = "float", defaultValue = "0")
 	private long createTime;
-	@DbColumn
+	@Column
 	private String ctime;
 
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int hasCopyright;
 
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int id;
 
-	@DbColumn
+	@Column
 	private String image;
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int mark;
 
-	@DbColumn
+	@Column
 	private String name;
 
-	@DbColumn
+	@Column
 	private String pid;
 
-	@DbColumn
+	@Column
 	private String pos_info_face_recog;
 
-	@DbColumn
+	@Column
 	private String rendering_img;
 
-	@DbColumn
+	@Column
 	private String score;
 
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int source;
 
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int tag_id;
 
-	@DbColumn
+	@Column
 	private String thumb_img;
-	@DbColumn
+	@Column
 	private String thumb_rendering_img;
 	private String toId;
 
 	/**
 	 * Kept as text. ArImage.getType parses it to an int and falls back to 0 when it doesn't parse.
 	 */
-	@DbColumn
+	@Column
 	private String type;
 
-	@DbColumn
+	@Column
 	private String uid;
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int use_count;
 
-	@DbColumn(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int vright;
 
 	/**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pribelor.magics.R;
 import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.DelayedAnimation;
-import com.dratatec.basic.anim.ViewAnimator;
+import com.dratatec.basic.views.anim.ViewAnimator;
 
 /**
  * Needs maskBar, progressBar1 and progressText in the activity layout.
@@ -58,5 +58,29 @@ public class ProgressMask {
 
 		if (progressView.getVisibility() == View.VISIBLE)
 			ViewAnimator.fade(progressView, 1, 0, new HideProgressAnimation(this,120));
+	}
+
+	public void dismiss() {
+		hide();
+	}
+
+	public void showLoading() {
+		show();
+	}
+
+	public void showLoading(String message) {
+		showWithMessage(message);
+	}
+
+	public void hideLoading() {
+		hide();
+	}
+
+	public void showProgress(String message) {
+		showWithMessage(message);
+	}
+
+	public void hideProgress() {
+		hide();
 	}
 }

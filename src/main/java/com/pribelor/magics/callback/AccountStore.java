@@ -8,13 +8,35 @@ public abstract class AccountStore {
     public AccountStore() {
     }
 
-    public abstract String getUserName();
+    public String getUserName() {
+        return getUsername();
+    }
 
-    public abstract boolean isValidUserName(String userName);
+    /**
+     * A name is accepted once it is stored.
+     */
+    public boolean isValidUserName(String userName) {
+        return setUsername(userName);
+    }
 
     public abstract String getPassword();
 
-    public abstract boolean isValidPassword(String password);
+    /**
+     * A password (null clears it) is accepted once it is stored.
+     */
+    public boolean isValidPassword(String password) {
+        return setPassword(password);
+    }
+
+    public abstract String getUsername();
+
+    public abstract boolean setUsername(String username);
+
+    public abstract boolean setPassword(String password);
+
+    public boolean isPersistent() {
+        return false;
+    }
 
     public boolean isDebugMode() {
         return false;

@@ -19,7 +19,7 @@ final class ChatMessageRetryCallback extends BaseCallback {
 		// There is one retry, and only when a network is available. The fallback callback ends the
 		// chain instead of retrying.
 		if (AppUtils.isNetworkAvailable(context)) {// 有网络时重试一次
-			MessageSender.retrySendChatMessage((ChatMessageBean)data, 2, new ChatMessageFallbackCallback(this, data));
+			MessageSender.sendMessageBean((ChatMessageBean)data, 2, new ChatMessageFallbackCallback(this, data));
 		} else {
 			// Without a network the message is marked failed straight away.
 			MessageSender.updateChatMessageState((ChatMessageBean)data, 1);

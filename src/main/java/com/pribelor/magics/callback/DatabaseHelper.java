@@ -47,6 +47,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Deletes every row of both tables.
+     */
+    public void clear() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("uers", null, null);
+        db.delete("new_friends_msgs", null, null);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         final String EMUserTable = "CREATE TABLE uers (nick TEXT, username TEXT PRIMARY KEY);";

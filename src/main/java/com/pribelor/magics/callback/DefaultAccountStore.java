@@ -20,6 +20,6 @@ public class DefaultAccountStore extends PreferencesAccountStore {
 	 */
 	public void clearSession() {
 		// Wipes the whole user database for this context.
-		UserDatabase.forContext(context).clear();
+		DatabaseHelper.getInstance(context).clear();
 	}
 }

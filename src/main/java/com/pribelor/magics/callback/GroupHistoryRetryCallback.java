@@ -19,7 +19,7 @@ final class GroupHistoryRetryCallback extends BaseCallback {
 		// Only with a network is one more send tried. Its result goes to a fallback callback,
 		// which never retries again.
 		if (AppUtils.isNetworkAvailable(context)) {// 有网络时重试一次
-			MessageSender.retrySendGroupHistory((GroupChatHistoryBean)data, 12, new GroupHistoryFallbackCallback(this, data));
+			MessageSender.sendGroupCmd((GroupChatHistoryBean)data, 12, new GroupHistoryFallbackCallback(this, data));
 		} else {
 			// Offline, a retry cannot help, so the failure is recorded at once.
 			MessageSender.updateGroupHistoryState((GroupChatHistoryBean)data, 1);

@@ -57,14 +57,14 @@ class LoginCallback implements EMCallBack {
             // A retry is made only while retryCount is below 5 and the network is up; otherwise
             // the login is finished.
             if (LoginHelper.getUserId() != null && LoginHelper.getToken() != null && manager.retryCount < 5) {
-                manager.login(LoginHelper.getUserId(), LoginHelper.getToken());
+                manager.reconnect(LoginHelper.getUserId(), LoginHelper.getToken());
             } else {
                 manager.finishLogin();
             }
         } else {
             manager.finishLogin();
         }
-        // Cleared last, so a login started above still sees the flag as set.
+        // Cleared last; a reconnect queued above logs in later, from the task runner.
         manager.loggingIn = false;
 
 
@@ -94,11 +94,11 @@ class LoginCallback implements EMCallBack {
             for (String username : usernames) {
                 User user = new User();
                 user.setUsername(username);
-                manager.cacheUser(username, user);
+                manager.setContactHeader(username, user);
                 userlist.put(username, user);
             }
 
-            new ContactDao(manager.context).saveContacts(
+            new ContactDao(manager.context).saveUsers(
                     new ArrayList<User>(userlist.values()));
 
 

@@ -145,6 +145,15 @@ public class LoginManager {
         doLogin(userName, password, listener);
     }
 
+    /**
+     * Ends the current login attempt: pending reconnects are dropped and the retry count starts
+     * again from 0.
+     */
+    void finishLogin() {
+        releaseTaskRunner();
+        init();
+    }
+
     public void releaseAll() {
         releaseTaskRunner();
         Logger.error("任务已全部释放");

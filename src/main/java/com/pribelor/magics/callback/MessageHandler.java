@@ -44,7 +44,7 @@ import com.easemob.chat.EMMessage;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
-import com.dratatec.basic.db.TableUtil;
+import com.dratatec.basic.db.TableHelper;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.Logger;
@@ -518,22 +518,22 @@ public class MessageHandler {
         boolean b_for_action = "a".equals(message.getStringAttribute("attrTag", ""));
 
         if(b_for_action){
-            SessionManager.getInstance(context).delete(TableUtil.getTableName(HotUserBean.class),
+            SessionManager.getInstance(context).delete(TableHelper.getTableName(HotUserBean.class),
                     "id = ?", new String[]{fromId});
             FriendDao.clearHotUserCache(PribeLorApplication.getInstance());
             SharedPrefsHelper prefsHelper = new SharedPrefsHelper(context);
             String hot_user_request_time = prefsHelper.getString("client_info_cache_file", FriendDao.getHotUserRequestTimeKey());
             FriendDao.setHotUserRequestTime(context, hot_user_request_time);
-            FriendDao.loadHotUsers(context);
-            FriendDao.addChattedUser(chatMessageBean.getFromId(), chatMessageBean.getGender());
+            FriendDao.scheduleHotFriends(context);
+            FriendDao.updateFriendCircle(chatMessageBean.getFromId(), chatMessageBean.getGender());
 
         }
 
         boolean deles = getMessageDao(context).saveChatMessage(chatMessageBean);
-        FriendDao.onChatMessage(context, fromId);
+        FriendDao.updateFrequency(context, fromId);
         if(deles){
             if (isBroadPush && !HomeActivity3.isForeground && !ChatListActivity.isActive) {
-                NotificationInfo info = getChatNotifier(context).addNotification(new ChatNotificationBean(
+                NotificationInfo info = getChatNotifier(context).updateNotification(new ChatNotificationBean(
                         fromId, chatMessageBean.getFromName(), 1,(chatMessageBean.getText() != null && chatMessageBean.getText().length() > 0)?chatMessageBean.getText():"/图片"
                 ));
 

@@ -42,7 +42,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.db.DbHelper;
-import com.dratatec.basic.db.DbUtils;
 import com.dratatec.basic.db.TableHelper;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
@@ -200,7 +199,7 @@ public class MessageReceiver {
         if (!"".equals(newName) || !"".equals(newAvatar)) {
             FriendBean friend = null;
             try {
-                friend = DbUtils.queryOne(context, FriendBean.getTableNameToUser(context), FriendBean.class,
+                friend = DbHelper.queryOne(context, FriendBean.getTableNameToUser(context), FriendBean.class,
                         "id = ?", new String[]{TripleDesCipher.encrypt(fromId)});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -212,7 +211,7 @@ public class MessageReceiver {
                 if (!StringUtils.isEmpty(newAvatar)) {
                     friend.setAvatar(newAvatar);
                 }
-                DbUtils.update(context, FriendBean.getTableNameToUser(context), friend);
+                DbHelper.update(context, FriendBean.getTableNameToUser(context), friend);
 
                 if (friend.getAlias() == null || "".equals(friend.getAlias())) {
                     dbHelper.execSQL("update " + historyTableName + " set fromName = ?, fromAvatar = ? where fromId = ?",
@@ -245,7 +244,7 @@ public class MessageReceiver {
 
     private void handleFriendRequest(Context context, String fromId, EMMessage emMessage, boolean isBackgroundMessage) {
         if (getMessageCache(context).exists(CircleMessageBean.getTableNameToUser(context), "msgId = ?", emMessage.getMsgId())) return;
-        if (DbUtils.count(context
+        if (DbHelper.count(context
                 , FriendBean.getTableNameToUser(context)
                 , "id = ?", new String[]{fromId}) > 0) return;
         String huid = emMessage.getStringAttribute("huid", "");
@@ -266,7 +265,7 @@ public class MessageReceiver {
 
         boolean isDialog = true;
         try {
-            FriendApplyBean o = DbUtils.queryOne(context, FriendApplyBean.getTableNameToUser(context), FriendApplyBean.class, "fromId = ?", new String[]{fromId});
+            FriendApplyBean o = DbHelper.queryOne(context, FriendApplyBean.getTableNameToUser(context), FriendApplyBean.class, "fromId = ?", new String[]{fromId});
             if (o != null) {
                 isDialog = false;
                 DbHelper dbHelper = DbHelper.getInstance(context);
@@ -275,12 +274,12 @@ public class MessageReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean ok = DbUtils.insert(DbHelper.getInstance(context).getWritableDatabase()
+        boolean ok = DbHelper.insert(DbHelper.getInstance(context).getWritableDatabase()
                 , FriendApplyBean.getTableNameToUser(context), new FriendApplyBean[]{friendApply});
 
 
         if (ok) {
-            int newMessageCount = DbUtils.count(context, FriendApplyBean.getTableNameToUser(context),
+            int newMessageCount = DbHelper.count(context, FriendApplyBean.getTableNameToUser(context),
                     "unread = ?",
                     new String[]{"1"});
             //更新未读通知数据缓存
@@ -466,14 +465,14 @@ public class MessageReceiver {
         String attrTag = emMessage.getStringAttribute("attrTag", "");
         if ("a".equals(attrTag)) {
             DbHelper.getInstance(context).removeItem(TableHelper.getTableName(HotUserBean.class), "id = ?", new String[]{fromId});
-            FriendDao.clearCache(PribeLorApplication.getInstance());
-            FriendDao.loadCache(context, new SharedPrefsHelper(context).get("client_info_cache_file", FriendDao.getCacheKey()));
-            FriendDao.saveCache(context);
-            FriendDao.addUser(messageBean.getFromId(), messageBean.getGender());
+            FriendDao.clearHotUserCache(PribeLorApplication.getInstance());
+            FriendDao.scheduleFriendUpdateTask(context, new SharedPrefsHelper(context).get("client_info_cache_file", FriendDao.getFriendsLoadTimeKey()));
+            FriendDao.scheduleHotFriends(context);
+            FriendDao.updateFriendCircle(messageBean.getFromId(), messageBean.getGender());
         }
 
         boolean ok = getMessageCache(context).saveChatMessage(messageBean);
-        FriendDao.updateChatUser(context, fromId);
+        FriendDao.updateFrequency(context, fromId);
         if (ok) {
             if (isBackgroundMessage && !HomeActivity3.isForeground && !ChatListActivity.isActive) {
                 String title = "";
@@ -483,7 +482,7 @@ public class MessageReceiver {
                         messageBean.getFromName(),
                         1,
                         ((messageBean.getText() == null || messageBean.getText().length() <= 0) ? "/图片" : messageBean.getText()));
-                NotificationInfo notificationInfo = getNotificationCache(context).addNotification(notificationBean);
+                NotificationInfo notificationInfo = getNotificationCache(context).updateNotification(notificationBean);
                 if (notificationInfo != null) {
                     if (notificationInfo.senderCount > 1 && notificationInfo.messageCount > 0) {
                         title = context.getString(R.string.app_title);
@@ -599,7 +598,7 @@ public class MessageReceiver {
         if ("".equals(messageId)) return;
         CircleHistoryBean circleHistoryBean = null;
         try {
-            circleHistoryBean = DbUtils.queryOne(context, CircleHistoryBean.getTableNameToUser(context),
+            circleHistoryBean = DbHelper.queryOne(context, CircleHistoryBean.getTableNameToUser(context),
                     CircleHistoryBean.class, "fromId = ? and id = ?", new String[]{friendId, messageId});
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,14 +608,14 @@ public class MessageReceiver {
             dbHelper.removeItem(CircleMessageBean.getTableNameToUser(context), "fromId = ? and id = ?", new String[]{friendId, messageId});
 
             try {
-                List<CircleMessageBean> temp = DbUtils.queryList(context, CircleMessageBean.getTableNameToUser(context),
+                List<CircleMessageBean> temp = DbHelper.queryList(context, CircleMessageBean.getTableNameToUser(context),
                         CircleMessageBean.class,
                         "fromId = ?",
                         new String[]{friendId},
                         "createTime desc");
                 if (temp != null && temp.size() > 0) {
                     circleHistoryBean.setCircleMessageBean(temp.get(0));
-                    DbUtils.update(context, CircleHistoryBean.getTableNameToUser(context), circleHistoryBean);
+                    DbHelper.update(context, CircleHistoryBean.getTableNameToUser(context), circleHistoryBean);
                 } else {
                     dbHelper.removeItem(CircleMessageBean.getTableNameToUser(context), "fromId = ? and id = ?", new String[]{friendId, messageId});
                 }

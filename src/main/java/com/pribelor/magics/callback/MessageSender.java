@@ -76,7 +76,7 @@ public class MessageSender {
 		}
 
 		if (messageBean == null) return;
-		FriendDao.updateFriend(context, messageBean.getToId());
+		FriendDao.updateFrequency(context, messageBean.getToId());
 		// Saved before the send so that the callback's update by uuid finds a row.
 		saveChatMessage(messageBean, 0);
 		sendMessageBean(messageBean, 2, new ChatMessageRetryCallback(messageBean, context));
@@ -121,7 +121,7 @@ public class MessageSender {
 
 		if (msgs == null || msgs.length == 0) return;
 		for (ChatMessageBean msg : msgs) {
-			FriendDao.updateFriend(context, msg.getToId());
+			FriendDao.updateFrequency(context, msg.getToId());
 			saveChatMessage(msg, 0);
 			// On error the callback resends while the network is available; otherwise it marks the
 			// row 1.
@@ -414,6 +414,14 @@ public class MessageSender {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	static void updateChatMessageState(ChatMessageBean message, int sendState) {
+		updateChatSendState(message, sendState);
+	}
+
+	static void updateGroupHistoryState(GroupChatHistoryBean history, int sendState) {
+		updateGroupChatSendState(history, sendState);
 	}
 
 	/**

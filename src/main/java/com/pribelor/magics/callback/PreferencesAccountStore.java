@@ -12,7 +12,7 @@ public class PreferencesAccountStore extends AccountStore {
 	protected Context context = null;
 	public PreferencesAccountStore(Context context) {
 		this.context = context;
-		AccountConfig.init(context);
+		SettingsStore.init(context);
 	}
 
 	@Override

@@ -32,6 +32,6 @@ class ReconnectTask extends Task {
             e.printStackTrace();
         }
         Logger.error("重连开始");
-        manager.doLogin(LoginHelper.getUserId(), LoginHelper.getToken(), manager.listener);
+        manager.doLogin(LoginHelper.getUserId(), LoginHelper.getToken(), manager.loginListener);
     }
 }

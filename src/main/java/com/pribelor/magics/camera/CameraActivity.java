@@ -164,6 +164,29 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
     }
 
     /**
+     * Facing and orientation of each camera of the device and the window size; no camera is
+     * opened (cameraId -1).
+     */
+    public static CamInfo initCameras(Context context) {
+        CamInfo info = new CamInfo();
+        info.cameraId = -1;
+        int count = Camera.getNumberOfCameras();
+        info.params = new CamParam[count];
+        for (int i = 0; i < count; i++) {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, cameraInfo);
+            CamParam param = new CamParam();
+            param.facing = cameraInfo.facing;
+            param.orientation = cameraInfo.orientation;
+            info.params[i] = param;
+        }
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        info.winWidth = dm.widthPixels;
+        info.winHeight = dm.heightPixels;
+        return info;
+    }
+
+    /**
      * Consumes every touch that reaches the activity so it goes no further.
      */
     @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.pribelor.magics.R;
 import com.pribelor.magics.adapter.FilterAdapter;
 import com.pribelor.magics.adapter.FullArAdapter;
-import com.pribelor.magics.entity.Ar;
+import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.LViewAnimController;
@@ -30,9 +30,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.anim.BasicAnimUtil;
-import com.dratatec.basic.utils.SystemTool;
+import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.utils.TaskThreadService;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.StringUtils;
 import com.dratatec.basic.views.LToggleView;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -78,7 +78,7 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 	private int mImageHeight = 0;
 	private Bitmap mBitmap;
 	private GPUImage mGPUImage;
-	private List<Ar> mList;
+	private List<ArBean> mList;
 	private String currentTag = ApplicationStatic.fullBackground;
 	private final BasicAnimUtil.AnimParams animParams = new BasicAnimUtil.AnimParams(true, 0, LToggleView.getDurationTime(), 0);
 	private String arId;
@@ -102,7 +102,7 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 		setOnClickListener(R.id.fullAr);
 		setOnClickListener(R.id.filterAr);
 		setOnClickListener(R.id.addOrdinaryAr);
-		mList = new ArrayList<Ar>();
+		mList = new ArrayList<ArBean>();
 		path = getIntent().getStringExtra("path");// 获取图片路径
 		savePath = getIntent().getStringExtra("savepath");// 获取图片保存路径
 		mImageWidth = getIntent().getIntExtra("width", 0);
@@ -218,8 +218,8 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 		BitmapFactory.decodeFile(path, opts);
 		int imageHeight = opts.outHeight;// 获取图片高度
 		int imageWidth = opts.outWidth;// 获取图片宽度
-		int windowHeight = SystemTool.getSysScreenHeight(this);
-		int windowWidth = SystemTool.getSysScreenWidth(this);
+		int windowHeight = AppUtils.getScreenHeight(this);
+		int windowWidth = AppUtils.getScreenWidth(this);
 		// Integer division, so an axis smaller than the screen gives 0. For example, 4000x3000 on
 		// a 1080x1920 screen gives scaleX=3 and scaleY=1, so the sample size is 3. For 3000x1000
 		// on the same screen, scaleY=0, so neither branch applies and the scale stays 1.
@@ -264,10 +264,10 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 						// The list is cleared only when the file exists. A missing file keeps the
 						// previous entries.
 						mList.removeAll(mList);
-						List<Ar> ars = new Gson().fromJson(content, new TypeToken<List<Ar>>() {
+						List<ArBean> ars = new Gson().fromJson(content, new TypeToken<List<ArBean>>() {
 						}.getType());
 						mList.addAll(ars);
-						for (Ar ar : mList) {
+						for (ArBean ar : mList) {
 							// The name of every entry is overwritten with the category tag.
 							ar.setName(currentTag);
 						}
@@ -440,15 +440,15 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 				break;
 			}
 			// A tag that does not parse becomes -1.
-			int position = TextUtils.parseInt(String.valueOf(v.getTag()), -1);
+			int position = StringUtils.parseInt(String.valueOf(v.getTag()), -1);
 			filter(position);
 			break;
 		case R.id.image2Node:
-			position = TextUtils.parseInt(String.valueOf(v.getTag()), -1);
-			Ar ar = faAdapter.getItem(position);
+			position = StringUtils.parseInt(String.valueOf(v.getTag()), -1);
+			ArBean ar = faAdapter.getItem(position);
 			if (ar != null) {
 				Bitmap bitmap = Utils.loadArImage(ApplicationStatic.AR_CACHE_DIR + "/" + currentTag + "/" + ar.getId() + ".ar", 0);
-				arId = ar.getId();
+				arId = String.valueOf(ar.getId());
 				mImage.setType3(bitmap);
 			}
 			break;

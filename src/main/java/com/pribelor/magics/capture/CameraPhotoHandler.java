@@ -9,7 +9,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.PhotoEditActivity;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.camera.CameraActivity;
-import com.dratatec.basic.Controller;
+import com.dratatec.basic.BaseController;
 import com.dratatec.basic.ControllerHost;
 import com.dratatec.basic.util.StringUtils;
 
@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CameraPhotoHandler extends Controller {
+public class CameraPhotoHandler extends BaseController {
     public CameraPhotoHandler(ControllerHost mailTo){
         super(mailTo) ;
     }
@@ -79,7 +79,7 @@ public class CameraPhotoHandler extends Controller {
     }
 
     @Override
-    protected void onNotify(int whatCode, Object data) {
+    protected void onMessage(int whatCode, Object data) {
         switch (whatCode) {
             case 901: // 打开相机
                 openCamera();

@@ -10,7 +10,7 @@ import com.pribelor.magics.activity.PhotoEditActivity;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.camera.CameraActivity;
 import com.dratatec.basic.BaseController;
-import com.dratatec.basic.BaseControllerHost;
+import com.dratatec.basic.ControllerHost;
 import com.dratatec.basic.util.StringUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CameraPhotoSafeHandler extends BaseController {
-    public CameraPhotoSafeHandler(BaseControllerHost mailTo){
+    public CameraPhotoSafeHandler(ControllerHost mailTo){
         super(mailTo) ;
     }
 

@@ -3,11 +3,11 @@ package com.pribelor.magics.common;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pribelor.magics.praise.PraiseInfo;
+import com.pribelor.magics.share.PraiseInfo;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.entity.OfficialActivitiesBean;
-import com.pribelor.magics.util.ListUtils;
-import com.dratatec.basic.l.as;
+import com.pribelor.magics.utils.ListUtils;
+import com.dratatec.basic.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,14 +16,14 @@ public class Common {
     /**
      * 处理点赞数据结果集
      */
-    public static List<? extends PraiseInfo> handlePraise(List<PraiseInfo> list, Intent data){
+    public static <T extends PraiseInfo> List<T> handlePraise(List<T> list, Intent data){
         // Only the first entry with the same image id takes the returned count and praised flag.
         // The list is returned even when nothing matches or data is null.
         if (data != null) {
             PraiseInfo info = (PraiseInfo) data.getSerializableExtra("data");
             if (info != null && !TextUtils.isEmpty(info.getAbleImageId())) {
                 for (int i=0; i<list.size(); i++) {
-                    PraiseInfo item = list.get(i);
+                    T item = list.get(i);
                     if (info.getAbleImageId().equals(item.getAbleImageId())) {
                         item.changeDeploy(1, String.valueOf(info.getAblePraiseNum()));
                         item.changeDeploy(2, String.valueOf(info.getAblePraised()));
@@ -53,7 +53,7 @@ public class Common {
      */
     public static boolean isAdmin(){
         // Calling equals on the literal gives false, not an exception, when the mark is null.
-        return "8".equals(PribeLorApplication.getUser().getMark());
+        return "8".equals(PribeLorApplication.getCurrentUser().getMark());
     }
 
     /**
@@ -61,12 +61,12 @@ public class Common {
      */
     public static List<OfficialActivitiesBean> handleEventDebug(List<OfficialActivitiesBean> list){
         List<OfficialActivitiesBean> result = new ArrayList<OfficialActivitiesBean>();
-        // A null or empty list is returned unchanged. Otherwise only entries for which as.a holds
+        // A null or empty list is returned unchanged. Otherwise only entries for which StringUtils.isEmpty holds
         // or whose package id starts with "1-" are kept; "1-3" stays, "2-3" is dropped.
         if (!ListUtils.isEmpty(list)) {
             for (int i=0; i<list.size(); i++) {
                 String packageId = list.get(i).getSticker_packages();
-                if (as.a((Object) packageId) || packageId.startsWith("1-")) {
+                if (StringUtils.isEmpty((Object) packageId) || packageId.startsWith("1-")) {
                     result.add(list.get(i));
                 }
             }

@@ -9,7 +9,7 @@ import com.pribelor.magics.activity.MainActivity;
 import com.pribelor.magics.camera.CameraActivity;
 import com.pribelor.magics.dialog.DialogView;
 import com.dratatec.basic.intent.IntentUtil;
-import com.dratatec.basic.shared.SharedPreferencesHelper;
+import com.dratatec.basic.prefs.SharedPrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class FooterViewController implements View.OnClickListener {
 	}
 
 	private void showSelectedMenu() {
-		SharedPreferencesHelper sph = new SharedPreferencesHelper(activity);
+		SharedPrefsHelper sph = new SharedPrefsHelper(activity);
 		// Writes "1" under MainActivity's class name in "client_info_cache_file" before the
 		// chooser dialog is shown.
 		sph.put("client_info_cache_file", MainActivity.class.getName(), "1");

@@ -2,22 +2,22 @@ package com.pribelor.magics.common;
 
 import android.content.Context;
 
-import com.pribelor.magics.praise.PraiseInfo;
+import com.pribelor.magics.share.PraiseInfo;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.db.DbCommon;
 import com.pribelor.magics.entity.CircleMessageBean;
 import com.pribelor.magics.entity.PraiseListBean;
 import com.pribelor.magics.entity.PraiseMessageBean;
 import com.pribelor.magics.entity.UserInfoBean;
-import com.pribelor.magics.message.CircleApi;
-import com.pribelor.magics.http.RequestManager;
-import com.pribelor.magics.http.ResponseListener;
+import com.pribelor.magics.api.CircleApi;
+import com.pribelor.magics.net.RequestManager;
+import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.model.ChatModel;
-import com.pribelor.magics.util.ListUtils;
+import com.pribelor.magics.utils.ListUtils;
 import com.c.a.a.a.b.f_2;
-import com.dratatec.basic.j.a_2;
-import com.dratatec.basic.e.a;
-import com.dratatec.basic.e.f;
+import com.dratatec.basic.image.BitmapUtils;
+import com.dratatec.basic.db.DbHelper;
+import com.dratatec.basic.db.SessionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PraiseCommon implements ResponseListener {
             // The type is set before each request so onResponse and onFailure can route the
             // result.
             mHttpBiz.setType(HTTP_CODE_PRAISE_LIST);
-            mHttpBiz.getPraiseList(PribeLorApplication.getUser().getAccessToken(), imageids.toString());
+            mHttpBiz.getPraiseList(PribeLorApplication.getCurrentUser().getAccessToken(), imageids.toString());
         }
     }
 
@@ -115,7 +115,7 @@ public class PraiseCommon implements ResponseListener {
 
                         // The statement and argument lists are parallel: argument array i binds
                         // statement i.
-                        f.a(a.a(PribeLorApplication.getInstance()).getWritableDatabase(), sqls.toArray(new String[sqls.size()])
+                        DbHelper.execBatch(SessionManager.getInstance(PribeLorApplication.getInstance()).getWritableDatabase(), sqls.toArray(new String[sqls.size()])
                                 , arrayses.toArray(new String[arrayses.size()][]));
 
                     }
@@ -134,7 +134,7 @@ public class PraiseCommon implements ResponseListener {
 
                 // No message is sent for praising one's own image. Both branches then start the
                 // next queued praise.
-                if (PribeLorApplication.getUser().getId().equals(praise.getAbleFromUserId())) {
+                if (PribeLorApplication.getCurrentUser().getId().equals(praise.getAbleFromUserId())) {
                     // 自己点赞自己....不发消息
                     if (!ListUtils.isEmpty(mQueue)) startNextPraise(mQueue.get(0));
                 } else {
@@ -159,7 +159,7 @@ public class PraiseCommon implements ResponseListener {
             // The local count and flag are bumped before the request is sent.
             Common.changeDeploy(info);
             mHttpBiz.setType(HTTP_CODE_PRAISE);
-            mHttpBiz.praise(PribeLorApplication.getUser().getAccessToken(),
+            mHttpBiz.praise(PribeLorApplication.getCurrentUser().getAccessToken(),
                     info.getAbleImageId());
         }
     }
@@ -180,7 +180,7 @@ public class PraiseCommon implements ResponseListener {
     
     private PraiseMessageBean getPraiseMessage(PraiseInfo info){
         PraiseMessageBean msg = new PraiseMessageBean();
-        UserInfoBean user = PribeLorApplication.getUser();
+        UserInfoBean user = PribeLorApplication.getCurrentUser();
 
         msg.setFromId(user.getId());
         msg.setFromName(user.getUserName());
@@ -194,7 +194,7 @@ public class PraiseCommon implements ResponseListener {
 
         File picFile = new File(path);
         if (picFile.exists()) {
-            int[] wh = a_2.a(path);
+            int[] wh = BitmapUtils.getImageSize(path);
             msg.setWidth(wh[0]);
             msg.setHeight(wh[1]);
         }

@@ -6,7 +6,7 @@ import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.entity.ArGroupBean;
 import com.pribelor.magics.entity.MyArBean;
 import com.dratatec.basic.dao.BaseDao;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.db.DbHelper;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class ArDao extends BaseDao {
      * one value. Returns null if the query throws.
      */
     @SuppressWarnings("unchecked")
-    public <T extends DbBean> List<T> query(Class<T> clazz,
+    public <T extends DbEntity> List<T> query(Class<T> clazz,
                                             String... path) {
         List<T> items = null;
         try {
@@ -42,6 +42,6 @@ public class ArDao extends BaseDao {
 
     public boolean deleteByPid(String pid){
         // Deletes from the ArBean table only, whatever bean class was used to query.
-        return delete(DbBean.getTableName(ArBean.class), "pid = ?", new String[]{pid});
+        return delete(DbEntity.getTableName(ArBean.class), "pid = ?", new String[]{pid});
     }
 }

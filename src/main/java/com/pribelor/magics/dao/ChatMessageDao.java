@@ -15,7 +15,7 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.utils.TripleDesCipher;
 import com.dratatec.basic.dao.BaseDao;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.util.StringUtils;
@@ -159,7 +159,7 @@ public class ChatMessageDao extends BaseDao {
      * rather than counted. If the message insert throws, the history is already saved and false is
      * returned.
      */
-    public <T extends DbBean> boolean saveCircleMessage(T item, boolean read) {
+    public <T extends DbEntity> boolean saveCircleMessage(T item, boolean read) {
         boolean b = false;
         try {
             CircleMessageBean bean = (CircleMessageBean) item;
@@ -190,7 +190,7 @@ public class ChatMessageDao extends BaseDao {
      * inserted, so an exception between the two leaves the unread count raised while false is
      * returned.
      */
-    public <T extends DbBean> boolean saveChatMessage(T item) {
+    public <T extends DbEntity> boolean saveChatMessage(T item) {
         try {
             ChatMessageBean bean = (ChatMessageBean) item;
             UserInfoBean user = PribeLorApplication.getUser(context);
@@ -234,7 +234,7 @@ public class ChatMessageDao extends BaseDao {
      * Group messages get no history row and are only inserted, again skipping the current user's
      * own messages.
      */
-    public <T extends DbBean> boolean saveGroupChatMessage(T item) {
+    public <T extends DbEntity> boolean saveGroupChatMessage(T item) {
         try {
             GroupChatHistoryBean bean = (GroupChatHistoryBean) item;
             UserInfoBean user = PribeLorApplication.getUser(context);
@@ -279,6 +279,14 @@ public class ChatMessageDao extends BaseDao {
             e.printStackTrace();
         }
         return messages;
+    }
+
+    /**
+     * Inserts the messages into tableName in one transaction.
+     */
+    public boolean insertMessages(List<CircleMessageBean> messages, String tableName) {
+        return DbHelper.insert(SessionManager.getInstance(context).getWritableDatabase(), tableName,
+                messages.toArray(new CircleMessageBean[messages.size()]));
     }
 
     /**

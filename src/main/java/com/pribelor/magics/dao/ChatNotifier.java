@@ -15,9 +15,9 @@ public class ChatNotifier extends BaseDao {
     }
 
     /**
-     * chatCount is the number of sender rows. With one sender, the name and text are filled in.
-     * With several, only the summed count is set. Example: rows with counts 2 and 3 give chatCount
-     * 2, messageCount 5 and text null. With no rows the counts stay 0, and the result is null only
+     * senderCount is the number of sender rows. With one sender, fromName and content are filled in.
+     * With several, only the summed count is set. Example: rows with counts 2 and 3 give senderCount
+     * 2, messageCount 5 and content null. With no rows the counts stay 0, and the result is null only
      * if the query throws.
      */
     public NotificationInfo getNotificationInfo() {
@@ -27,10 +27,10 @@ public class ChatNotifier extends BaseDao {
             int messageCount = 0;
             info = new NotificationInfo();
             if (chats != null && chats.size() > 0) {
-                info.chatCount = chats.size();
+                info.senderCount = chats.size();
                 if (chats.size() == 1) {
                     info.fromName = chats.get(0).getFromName();
-                    info.text = chats.get(0).getText();
+                    info.content = chats.get(0).getText();
                     messageCount = chats.get(0).getMessageCount();
                 } else {
                     for (ChatNotificationBean bean : chats) {
@@ -71,10 +71,10 @@ public class ChatNotifier extends BaseDao {
             int messageCount = 0;
             info = new NotificationInfo();
             if (chats != null && chats.size() > 0) {
-                info.chatCount = chats.size();
+                info.senderCount = chats.size();
                 if (chats.size() == 1) {
                     info.fromName = chats.get(0).getFromName();
-                    info.text = chats.get(0).getText();
+                    info.content = chats.get(0).getText();
                     messageCount = chats.get(0).getMessageCount();
                 } else {
                     for (ChatNotificationBean bean : chats) {

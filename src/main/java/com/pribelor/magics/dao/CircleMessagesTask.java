@@ -52,13 +52,13 @@ final class CircleMessagesTask extends BaseTask {
             int size = myCircleMessageItemBeans.size();
             ChatMessageDao messageDao = new ChatMessageDao(context);
             List<CircleMessageBean> messageBeans = new ArrayList<CircleMessageBean>();
-            // The first item is inserted alone through insertMessage with false, and the rest go
+            // The first item is inserted alone through saveCircleMessage with false, and the rest go
             // in one batch. size was read before this removal, so size > 1 means the batch is
             // non-empty.
             MyCircleMessageItemBean myCircleMessageItemBean = myCircleMessageItemBeans.remove(0);
             CircleMessageBean circleMessageBean = new CircleMessageBean(myCircleMessageItemBean,
                     String.valueOf(_obj[1]));
-            messageDao.insertMessage(circleMessageBean, false);
+            messageDao.saveCircleMessage(circleMessageBean, false);
             if (size > 1) {
                 for (MyCircleMessageItemBean bean : myCircleMessageItemBeans) {
                     circleMessageBean = new CircleMessageBean(bean, String.valueOf(_obj[1]));

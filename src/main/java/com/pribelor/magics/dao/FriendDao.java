@@ -5,15 +5,17 @@ import android.content.Context;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.FriendBean;
+import com.pribelor.magics.entity.HotUserBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.utils.TripleDesCipher;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.bean.BasicInternetRetBean;
 import com.dratatec.basic.dao.BaseDao;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
-import com.dratatec.basic.net.HttpRequester;
+import com.dratatec.basic.prefs.SharedPrefsHelper;
+import com.dratatec.basic.http.HttpRequester;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.StringUtils;
 
@@ -31,6 +33,43 @@ public class FriendDao extends BaseDao {
      */
     public static String getFriendsLoadTimeKey() {
         return "friends_load_time_key_" + ( PribeLorApplication.getUser_2() != null ? PribeLorApplication.getUser_2().getId() : "default");
+    }
+
+    /**
+     * Key of the time the hot-user list was last requested, per user like getFriendsLoadTimeKey.
+     */
+    public static String getHotUserRequestTimeKey() {
+        return "hot_user_request_time_key_" + ( PribeLorApplication.getUser_2() != null ? PribeLorApplication.getUser_2().getId() : "default");
+    }
+
+    public static void setHotUserRequestTime(Context context, String time) {
+        new SharedPrefsHelper(context).putString("client_info_cache_file", getHotUserRequestTimeKey(), time);
+    }
+
+    /**
+     * Empties the stored hot-user list, which FindUserListActivity shows until a new one arrives.
+     */
+    public static void clearHotUserCache(Context context) {
+        SessionManager.getInstance(context).delete(DbEntity.getTableName(HotUserBean.class), null, null);
+    }
+
+    /**
+     * Queues the circle update of every stored friend. Friend rows hold encrypted ids, the update
+     * takes the plain id.
+     */
+    public static void initCache(Context context) {
+        List<FriendBean> friends = DbHelper.queryTable(context, FriendBean.getTableNameToUser(context), FriendBean.class);
+        for (FriendBean friend : friends) {
+            try {
+                String id = friend.getId();
+                if (!StringUtils.isInteger(id)) {
+                    id = TripleDesCipher.decrypt(id);
+                }
+                updateFriendCircle(id, String.valueOf(friend.getGender()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -121,7 +160,7 @@ public class FriendDao extends BaseDao {
      * with state 0 are returned. Example: "an" becomes the pattern "%an%". A null first term
      * throws, and the exception is caught, so null is returned.
      */
-    public <T extends DbBean> List<T> queryFriends(Class<T> clazz, String... path) {
+    public <T extends DbEntity> List<T> query(Class<T> clazz, String... path) {
         List<T> items = null;
         try {
             if (path != null && path.length > 0 && path[0].length() >= 1) {

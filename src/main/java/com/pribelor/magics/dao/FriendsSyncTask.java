@@ -81,7 +81,7 @@ final class FriendsSyncTask extends BaseTask {
 			try {
 				// The update time is stored once the request succeeds and before parsing, so it is
 				// kept even if the merge below throws.
-				helper.put("client_info_cache_file", FriendDao.getUpdateTimeKey(), String.valueOf(System.currentTimeMillis()));
+				helper.put("client_info_cache_file", FriendDao.getFriendsLoadTimeKey(), String.valueOf(System.currentTimeMillis()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

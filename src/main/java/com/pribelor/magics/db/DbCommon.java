@@ -11,7 +11,6 @@ import com.pribelor.magics.entity.CircleMessageBean;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.utils.IdEncoder;
 import com.dratatec.basic.db.DbHelper;
-import com.dratatec.basic.db.DbUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class DbCommon {
 		// If the query throws, an empty list is used instead of null.
 		List<ChatHistoryBean> chatHistory = null;
 		try {
-			chatHistory = DbUtils.findAll(context,
+			chatHistory = DbHelper.findAll(context,
 					ChatHistoryBean.getTableNameToUser(context), ChatHistoryBean.class, "createTime desc");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,8 +28,8 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.model.UserModel;
-import com.pribelor.magics.utils.HttpUtil;
-import com.dratatec.basic.utils.SystemTool;
+import com.pribelor.magics.net.HttpUtil;
+import com.dratatec.basic.util.AppUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -351,7 +351,7 @@ public class DialogLogin implements Handler.Callback, View.OnClickListener {
                         editor.putString("userInfo", userInfo.toString());
                         editor.commit();
 
-						UserInfoBean u = SystemTool.gson.fromJson(userJson.toString(), UserInfoBean.class);
+						UserInfoBean u = AppUtils.getGson().fromJson(userJson.toString(), UserInfoBean.class);
 						PribeLorApplication.saveUserInfoToLocal(mContext, u);
 						// 更新内存
 						PribeLorApplication.setUser(u);

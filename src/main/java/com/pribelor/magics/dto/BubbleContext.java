@@ -1,5 +1,7 @@
 package com.pribelor.magics.dto;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -160,7 +162,7 @@ public class BubbleContext {
 						// Each map value must be a string. Otherwise the cast throws and the whole
 						// call reports FAILD.
 						String value = (String) fileJson.get(key);
-						String url = "http://img.sticker.example/expression/" + value;
+						String url = ServiceCodes.server("http://img.sticker.example/expression/") + value;
 						ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 									@Override
 									public void onLoadingComplete(
@@ -240,7 +242,7 @@ public class BubbleContext {
 				final FaceElement element = new FaceElement(mContext);
 				if (fileJson != null
 						&& !fileJson.isNull(jsonObject.getString("image_name"))) {
-					element.mImageUrl = "http://img.sticker.example/expression/"
+					element.mImageUrl = ServiceCodes.server("http://img.sticker.example/expression/")
 							+ fileJson.getString(jsonObject
 									.getString("image_name"));
 					ImageLoader.getInstance().loadImage(element.mImageUrl,
@@ -276,7 +278,7 @@ public class BubbleContext {
 
 				if (fileJson != null
 						&& !fileJson.isNull(jsonObject.getString("image_name"))) {
-					element.mImageUrl = "http://img.sticker.example/expression/"
+					element.mImageUrl = ServiceCodes.server("http://img.sticker.example/expression/")
 							+ fileJson.getString(jsonObject
 									.getString("image_name"));
 					ImageLoader.getInstance().loadImage(element.mImageUrl,
@@ -415,5 +417,19 @@ public class BubbleContext {
 		public void onEmojiParse(int code,
 				List<BitmapStickerView> stickerView);
 
+	}
+
+	/**
+	 * A delegate for the bubble styles and the user's login; it takes no parsed sticker views.
+	 */
+	public static abstract class Delegate implements OnEmojiParseDelegate {
+
+		public abstract void onUserLogin();
+
+		public abstract void onElementsObtained(List<BubbleElement> elements);
+
+		@Override
+		public void onEmojiParse(int code, List<BitmapStickerView> stickerView) {
+		}
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.pribelor.magics.view.sticker.StickerView;
-import com.dratatec.basic.utils.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 import java.io.Serializable;
 
@@ -54,8 +54,8 @@ public class EmojiElement implements Serializable {
     }
 
     private void initConfiguration() {
-        mRootViewWidth = AppUtils.getScreenSize(mContext);
-        mRootViewHeight = AppUtils.getScreenSize(mContext);
+        mRootViewWidth = AppUtils.getScreenWidth(mContext);
+        mRootViewHeight = AppUtils.getScreenWidth(mContext);
     }
 
     /**
@@ -130,13 +130,13 @@ public class EmojiElement implements Serializable {
     }
 
     public int getRootViewHeight() {
-        // A root size of 0 falls back to AppUtils.getScreenSize, so proportions never divide by a
+        // A root size of 0 falls back to AppUtils.getScreenWidth, so proportions never divide by a
         // zero root.
-        return mRootViewHeight == 0 ? AppUtils.getScreenSize(getContext()) : mRootViewHeight;
+        return mRootViewHeight == 0 ? AppUtils.getScreenWidth(getContext()) : mRootViewHeight;
     }
 
     public int getRootViewWidth() {
-        return mRootViewWidth == 0 ? AppUtils.getScreenSize(getContext()) : mRootViewWidth;
+        return mRootViewWidth == 0 ? AppUtils.getScreenWidth(getContext()) : mRootViewWidth;
     }
 
     public float getRotation() {

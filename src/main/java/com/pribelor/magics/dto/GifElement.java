@@ -25,6 +25,9 @@ public class GifElement extends StickerElement {
      */
     public ArrayList<FaceElement> mFaceLocation;
 
+    public GifElement() {
+    }
+
     public GifElement(Activity context) {
         super(context);
     }

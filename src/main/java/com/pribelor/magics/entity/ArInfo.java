@@ -9,8 +9,8 @@ public class ArInfo {
 	public int x;
 	public int y;
 	public int w;
-	public float r;
-	public String c;
+	public float rotation;
+	public String colorHex;
 
 	// argarr: x, y, 眼距, 旋转, 颜色, 宽, 高；宽高缺省为720
 	public ArInfo(String[] argarr) {
@@ -21,9 +21,9 @@ public class ArInfo {
 		x = StringUtils.parseInt(argarr[0], width / 2);
 		y = StringUtils.parseInt(argarr[1], height / 2);
 		w = StringUtils.parseInt(argarr[2], 0);
-		r = StringUtils.parseFloat(argarr[3], 0.0f);
+		rotation = StringUtils.parseFloat(argarr[3], 0.0f);
 		// Any colour shorter than six characters becomes "#0".
-		c = "#" + ((argarr[4].length() < 6) ? "0" : argarr[4]);
+		colorHex = "#" + ((argarr[4].length() < 6) ? "0" : argarr[4]);
 	}
 
 	/**

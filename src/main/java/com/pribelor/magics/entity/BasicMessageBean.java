@@ -104,6 +104,14 @@ public class BasicMessageBean extends DbEntity {
 	@Column protected String fromId;
 	@Column protected String fromName;
 	@Column protected String fromAvatar;
+
+	/**
+	 * A video message's video link and its preview picture.
+	 */
+	@Column
+	protected String videoPath;
+	@Column
+	protected String videoThumbUrl;
 	
 	public String getArText() {
 		return arText;
@@ -316,5 +324,21 @@ public class BasicMessageBean extends DbEntity {
 
 	public void setWidth(int width) {
 		this.width = width;
+	}
+
+	public String getVideoPath() {
+		return videoPath;
+	}
+
+	public void setVideoPath(String videoPath) {
+		this.videoPath = videoPath;
+	}
+
+	public String getVideoThumbUrl() {
+		return videoThumbUrl;
+	}
+
+	public void setVideoThumbUrl(String videoThumbUrl) {
+		this.videoThumbUrl = videoThumbUrl;
 	}
 }

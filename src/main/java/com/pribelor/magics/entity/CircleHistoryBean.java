@@ -3,18 +3,18 @@ package com.pribelor.magics.entity;
 import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 public class CircleHistoryBean extends BasicMessageBean {
 	/**
 	 * In-memory default is 1, so a bean that never receives a message type still reports 1.
 	 */
-	@DbField(type="integer")
+	@Column(type="integer")
     private int messageType = 1;
 	/**
 	 * Column default 0; the field also starts at 0 until setReadState is called.
 	 */
-	@DbField(type="integer",defaultValue="0")
+	@Column(type="integer",defaultValue="0")
     private int readState;
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 import java.util.UUID;
 
@@ -12,7 +12,7 @@ import java.util.UUID;
  * Circle message stored in a per-user table; messageType starts at 1 unless set.
  */
 public class CircleMessageBean extends BasicMessageBean {
-    @DbField(type="integer")
+    @Column(type="integer")
     private int messageType=1;
     
     /**

@@ -1,20 +1,20 @@
 package com.pribelor.magics.entity;
 
-import com.dratatec.basic.db.BaseDbEntity;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.Column;
 
-public class EmojiCollect extends BaseDbEntity {
-    @DbField
+public class EmojiCollect extends DbEntity {
+    @Column
     private String userId;
-    @DbField
+    @Column
     private String id;
-    @DbField
+    @Column
     private String jsonData;
-    @DbField
+    @Column
     private String imageUrl;
-    @DbField
+    @Column
     private String file_map;
-    @DbField
+    @Column
     private String createTime;
 
     public String getCreateTime() {

@@ -1,5 +1,7 @@
 package com.pribelor.magics.entity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -51,7 +53,7 @@ public class EmojiFace implements Parcelable {
     public String getImagePath() {
         if (source_img != null) {
             String sourceName = source_img.name;
-            return "http://img.stickerstudio.example/expression/" + sourceName;
+            return ServiceCodes.server("http://img.stickerstudio.example/expression/") + sourceName;
         }
         return "";
     }
@@ -93,7 +95,7 @@ public class EmojiFace implements Parcelable {
 
             if (source_img != null) {
                 String sourceName = source_img.name;
-                element.filePath = "http://img.stickerstudio.example/expression/" + sourceName;
+                element.filePath = ServiceCodes.server("http://img.stickerstudio.example/expression/") + sourceName;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +143,7 @@ public class EmojiFace implements Parcelable {
 
                 if (source_img != null) {
                     String sourceName = source_img.name;
-                    element.filePath = "http://img.stickerstudio.example/expression/" + sourceName;
+                    element.filePath = ServiceCodes.server("http://img.stickerstudio.example/expression/") + sourceName;
                 }
                 list.add(element);
             }

@@ -1,5 +1,7 @@
 package com.pribelor.magics.entity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -41,7 +43,7 @@ public class EmoticonRender implements Parcelable {
         } else if (name.startsWith("http://")) {
             return name;
         } else {
-            return "http://img.stickerstudio.example/expression/" + name;
+            return ServiceCodes.server("http://img.stickerstudio.example/expression/") + name;
         }
     }
 

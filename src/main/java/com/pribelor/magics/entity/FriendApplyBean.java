@@ -4,37 +4,37 @@ import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.dratatec.basic.db.DbEntity;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * Friend application record kept in a per-user table.
  */
 public class FriendApplyBean extends DbEntity {
 
-    @DbField
+    @Column
     private String fromId;
-    @DbField
+    @Column
     private String  toId;
-    @DbField
+    @Column
     private String fromName;
-    @DbField
+    @Column
     private String gender;
-    @DbField
+    @Column
     private String fromAvatar;
-    @DbField
+    @Column
     private String text;
     private String createTime;
-    @DbField
+    @Column
     private String type;
     /**
      * Held as a String although the column is declared integer with default "1".
      */
-    @DbField(type="integer",defaultValue="1")
+    @Column(type="integer",defaultValue="1")
     private String unread;
     private int state;
-    @DbField
+    @Column
     private String huid;
-    @DbField
+    @Column
     protected String msgId;
 
     public String getCreateTime() {

@@ -4,39 +4,41 @@ import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.dratatec.basic.db.DbEntity;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * Friend record kept in a per-user table.
  */
 public class FriendBean extends DbEntity {
-	@DbField
+	@Column
 	private String name;
-	@DbField
+	@Column
 	private String avatar;
-	@DbField(type = "integer")
+	@Column(type = "integer")
 	private int star;
-	@DbField(type = "integer")
+	@Column(type = "integer")
 	private int level;
-	@DbField
+	@Column
 	private String description;
-	@DbField(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int state = 0;
-	@DbField
+	@Column
 	private String alias;
-	@DbField
+	@Column
 	private String id;
-	@DbField
+	@Column
 	private String huid;
 	/**
 	 * Starts as "" rather than null.
 	 */
-	@DbField
+	@Column
 	private String pinyin = "";
-	@DbField(type = "integer", defaultValue = "0")
+	@Column(type = "integer", defaultValue = "0")
 	private int frequency = 0;
-	@DbField(type = "integer")
+	@Column(type = "integer")
 	private int gender;
+	@Column
+	private String profileBackgroundImage;
 
 	public String getAlias() {
 		return alias;
@@ -68,6 +70,10 @@ public class FriendBean extends DbEntity {
 
 	public int getGender() {
 		return gender;
+	}
+
+	public String getProfileBackgroundImage() {
+		return profileBackgroundImage;
 	}
 
 	public String getHuid() {

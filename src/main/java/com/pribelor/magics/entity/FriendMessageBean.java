@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.dratatec.basic.db.DbEntity;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * Friend message record kept in a per-user table.
  */
 public class FriendMessageBean extends DbEntity {
-	@DbField
+	@Column
 	private String name;
 	/**
 	 * Time is kept as a String, not a number.
 	 */
-	@DbField
+	@Column
 	private String ctime;
-	@DbField
+	@Column
 	private String uid;
-	@DbField(type = "integer")
+	@Column(type = "integer")
 	private int state;
-	@DbField
+	@Column
 	private String img_url;
-	@DbField
+	@Column
 	private String index_day;
 
 	public static String getTableNameToUser() {

@@ -3,21 +3,21 @@ package com.pribelor.magics.entity;
 import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * Group chat message kept in a per-user table, adding channel and group style to ChatMessageBean.
  */
 public class GroupChatHistoryBean extends ChatMessageBean {
-    @DbField
+    @Column
     private String channelId;
-    @DbField
+    @Column
     private String channelName;
 
     /**
      * Defaults to "0" when no style is given.
      */
-    @DbField
+    @Column
     private String groupStyle = "0";
     
     /**

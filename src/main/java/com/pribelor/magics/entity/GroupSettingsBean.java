@@ -1,27 +1,27 @@
 package com.pribelor.magics.entity;
 
 import com.dratatec.basic.db.DbEntity;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * Per-user, per-group settings row.
  */
 public class GroupSettingsBean extends DbEntity {
 
-    @DbField
+    @Column
     private String userId;
-    @DbField
+    @Column
     private String groupId;
     /**
      * The in-memory value and the column default are both 1, so a new bean and a row inserted
      * without this value agree.
      */
-    @DbField(defaultValue = "1", type = "integer")
+    @Column(defaultValue = "1", type = "integer")
     private int sendMessageGroup=1;
     /**
      * Same default of 1 in memory and in the column.
      */
-    @DbField(defaultValue = "1", type = "integer")
+    @Column(defaultValue = "1", type = "integer")
     private int messageNotDisturb=1;
 
     public GroupSettingsBean() {

@@ -1,9 +1,9 @@
 package com.pribelor.magics.entity;
 
 import com.dratatec.basic.db.Column;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 
-public class LiveMessageBean extends DbBean {
+public class LiveMessageBean extends DbEntity {
     @Column(type = "integer")
     private int channel_id;
     @Column

@@ -1,5 +1,7 @@
 package com.pribelor.magics.entity;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -40,7 +42,7 @@ public class MagicsSubContent implements Parcelable {
         } else if (cover_img.startsWith("http://")) {
             return cover_img;
         } else {
-            return "http://img.stickerstudio.example/sticker/" + cover_img;
+            return ServiceCodes.server("http://img.stickerstudio.example/sticker/") + cover_img;
         }
     }
 

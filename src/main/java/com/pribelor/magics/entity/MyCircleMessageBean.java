@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.google.gson.reflect.TypeToken;
 import com.dratatec.basic.db.Column;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.util.AppUtils;
 
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One row per day. The items are stored as JSON text in dbData, and data itself is not a column.
  */
-public class MyCircleMessageBean extends DbBean {
+public class MyCircleMessageBean extends DbEntity {
     private List<MyCircleMessageItemBean> data;
     @Column
     private String day;

@@ -1,12 +1,14 @@
 package com.pribelor.magics.entity;
 
+import com.pribelor.magics.share.PraiseInfo;
+
 import java.io.Serializable;
 
 /**
  * Item stored as JSON inside MyCircleMessageBean.dbData. Gson uses the field names as keys, so
  * renaming a field changes the stored format and breaks reading older rows.
  */
-public class MyCircleMessageItemBean implements Serializable {
+public class MyCircleMessageItemBean implements Serializable, PraiseInfo {
 
     private int channel_id;
     private long ctime;
@@ -228,5 +230,136 @@ public class MyCircleMessageItemBean implements Serializable {
 
     public void set_id(String _id) {
         this._id = _id;
+    }
+
+    @Override
+    public String getAbleFromAvatar() {
+        return sender_avatar;
+    }
+
+    @Override
+    public String getAbleFromName() {
+        return sender_name;
+    }
+
+    /**
+     * The item carries no gender.
+     */
+    @Override
+    public int getAbleGender() {
+        return 0;
+    }
+
+    @Override
+    public String getAbleGifMeta() {
+        return gif_meta_data;
+    }
+
+    @Override
+    public String getAbleTextTop() {
+        return text_position;
+    }
+
+    @Override
+    public String getAbleFromUserId() {
+        return String.valueOf(sender_id);
+    }
+
+    @Override
+    public String getAbleHuid() {
+        return sender_huid;
+    }
+
+    @Override
+    public String getAbleDistrict() {
+        return lbs_district;
+    }
+
+    @Override
+    public String getAbleCity() {
+        return lbs_city;
+    }
+
+    @Override
+    public String getAbleText() {
+        return msg_text;
+    }
+
+    @Override
+    public String getAbleSendTime() {
+        return String.valueOf(ctime);
+    }
+
+    @Override
+    public int getAblePraiseNum() {
+        return praise_num;
+    }
+
+    @Override
+    public int getAblePraised() {
+        return praised;
+    }
+
+    @Override
+    public String getAbleImageId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getAbleImageUrl() {
+        return source_pic_name;
+    }
+
+    /**
+     * The item carries no video.
+     */
+    @Override
+    public String getAbleVideoUrl() {
+        return null;
+    }
+
+    @Override
+    public String getAbleSourceSoundUrl() {
+        return source_sound_name;
+    }
+
+    @Override
+    public int getShareType() {
+        return 1;
+    }
+
+    @Override
+    public String getShareContent() {
+        return msg_text;
+    }
+
+    @Override
+    public String getShareImageUrl() {
+        return source_pic_name;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return null;
+    }
+
+    @Override
+    public String getWXShareUrl() {
+        return null;
+    }
+
+    // type 1 sets the praise count, type 2 the praised flag
+    @Override
+    public void changeDeploy(int type, String... change) {
+        if (change != null && change.length > 0) {
+            switch (type) {
+                case 1:
+                    praise_num = Integer.parseInt(change[0]);
+                    break;
+                case 2:
+                    praised = Integer.parseInt(change[0]);
+                    break;
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.google.gson.reflect.TypeToken;
 import com.dratatec.basic.db.Column;
-import com.dratatec.basic.db.DbBean;
+import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.util.AppUtils;
 
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ import java.util.List;
  * Stored activity row. The group list lives in list_imGroup in memory and is stored as JSON text
  * in the listImGroup column.
  */
-public class OfficialActivitiesBean extends DbBean {
+public class OfficialActivitiesBean extends DbEntity {
     /**
      * Columns with defaultValue "0" read as 0 when a row has no value for them.
      */

@@ -3,55 +3,55 @@ package com.pribelor.magics.entity;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.CryptoException;
 import com.pribelor.magics.utils.TripleDesCipher;
-import com.dratatec.basic.db.DbBean;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.Column;
 
 import org.json.JSONObject;
 
 /**
  * 帖子
  */
-public class PostBean extends DbBean {
+public class PostBean extends DbEntity {
 
-    @DbField
+    @Column
     private String id;
-    @DbField
+    @Column
     private String uid;
-    @DbField
+    @Column
     private String huid;//关联huid
-    @DbField
+    @Column
     private String uname;
-    @DbField
+    @Column
     private String uavatar;
-    @DbField
+    @Column
     private String content;
-    @DbField
+    @Column
     private String repostCount;// 转发(分享)数
-    @DbField
+    @Column
     private String favoriteCount;// 收藏数
-    @DbField
+    @Column
     private String pros_count;// 赞(点赞)数
-    @DbField
+    @Column
     private String click_count;// 阅读量(浏览量)
-    @DbField
+    @Column
     private String comment_count;// 评论数
-    @DbField
+    @Column
     private Long ctime;
-    @DbField
+    @Column
     private String tags;
-    @DbField
+    @Column
     private String type;
-    @DbField
+    @Column
     private String game_zip_name;//游戏包url
-    @DbField
+    @Column
     private String is_praised; // 是否点赞
-    @DbField
+    @Column
     private String image_name;
-    @DbField
+    @Column
     private String zipUrl;//游戏包地址
-    @DbField
+    @Column
     private String image_width;//图片宽
-    @DbField
+    @Column
     private String image_height;//图片高
     private int operate;//操作状态
 

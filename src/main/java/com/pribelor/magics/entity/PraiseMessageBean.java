@@ -3,7 +3,7 @@ package com.pribelor.magics.entity;
 import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.Column;
 
 /**
  * 点赞信息实体
@@ -26,7 +26,7 @@ public class PraiseMessageBean extends BasicMessageBean {
         return "PRAISE_MESSAGE_TABLE_" + (PribeLorApplication.getUser(context) != null ? PribeLorApplication.getUser(context).getUserId() : "default");
     }
 
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int readState;
 
     public int getReadState() {

@@ -2,14 +2,22 @@ package com.pribelor.magics.entity;
 
 import android.content.Context;
 
+import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.db.DbBean;
-import com.dratatec.basic.db.DbField;
+import com.pribelor.magics.share.PraiseInfo;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.Column;
 
 /**
  * 动评-消息实体
  */
-public class PublicCircleBean extends DbBean {
+public class PublicCircleBean extends DbEntity implements PraiseInfo {
+
+    /**
+     * While set, the pictures are shared as text and image of an event (type 2), otherwise as the
+     * image alone (type 1). Static, so it applies to every instance at once.
+     */
+    public static boolean IS_EVENT = false;
 
     /**
      * Same as the overload below, using the application instance as context.
@@ -32,58 +40,58 @@ public class PublicCircleBean extends DbBean {
     /**
      * Integer columns hold 0 on a fresh bean, so 0 also stands for a value that was never set.
      */
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int channel_id;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int id;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int img_server;
-    @DbField
+    @Column
     private String msg_text;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int hpic_id;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int msg_type;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int praise_num;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int praised;
     /**
      * receiver_id is a string while sender_id is an int. Convert explicitly when comparing the
      * two.
      */
-    @DbField
+    @Column
     private String receiver_id;
-    @DbField
+    @Column
     private String sender_avatar;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int sender_gender;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int sender_huid;
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int sender_id;
-    @DbField
+    @Column
     private String sender_name;
-    @DbField(type = "float")
+    @Column(type = "float")
     private long ctime;
-    @DbField
+    @Column
     private String gif_meta_data;
-    @DbField
+    @Column
     private String source_pic_name;
-    @DbField
+    @Column
     private String source_sound_name;
-    @DbField
+    @Column
     private String lbs_city;
-    @DbField
+    @Column
     private String lbs_district;
     /**
      * Coordinates are kept as text, not as parsed numbers.
      */
-    @DbField
+    @Column
     private String lbs_latitude;
-    @DbField
+    @Column
     private String lbs_longitude;
-    @DbField
+    @Column
     private String text_position;
 
     /**
@@ -274,5 +282,133 @@ public class PublicCircleBean extends DbBean {
 
     public void setText_position(String text_position) {
         this.text_position = text_position;
+    }
+
+    @Override
+    public String getAbleFromAvatar() {
+        return sender_avatar;
+    }
+
+    @Override
+    public String getAbleFromName() {
+        return sender_name;
+    }
+
+    @Override
+    public int getAbleGender() {
+        return sender_gender;
+    }
+
+    @Override
+    public String getAbleGifMeta() {
+        return gif_meta_data;
+    }
+
+    @Override
+    public String getAbleTextTop() {
+        return text_position;
+    }
+
+    @Override
+    public String getAbleFromUserId() {
+        return String.valueOf(sender_id);
+    }
+
+    @Override
+    public String getAbleHuid() {
+        return String.valueOf(sender_huid);
+    }
+
+    @Override
+    public String getAbleDistrict() {
+        return lbs_district;
+    }
+
+    @Override
+    public String getAbleCity() {
+        return lbs_city;
+    }
+
+    @Override
+    public String getAbleText() {
+        return msg_text;
+    }
+
+    @Override
+    public String getAbleSendTime() {
+        return String.valueOf(ctime);
+    }
+
+    @Override
+    public int getAblePraiseNum() {
+        return praise_num;
+    }
+
+    @Override
+    public int getAblePraised() {
+        return praised;
+    }
+
+    @Override
+    public String getAbleImageId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getAbleImageUrl() {
+        return source_pic_name;
+    }
+
+    /**
+     * The bean carries no video.
+     */
+    @Override
+    public String getAbleVideoUrl() {
+        return null;
+    }
+
+    @Override
+    public String getAbleSourceSoundUrl() {
+        return source_sound_name;
+    }
+
+    @Override
+    public String getShareImageUrl() {
+        return source_pic_name;
+    }
+
+    @Override
+    public int getShareType() {
+        return IS_EVENT ? 2 : 1;
+    }
+
+    @Override
+    public String getShareContent() {
+        return msg_text;
+    }
+
+    @Override
+    public String getShareUrl() {
+        return Constant.getActivitiesShareQQUrl(String.valueOf(channel_id), String.valueOf(id));
+    }
+
+    @Override
+    public String getWXShareUrl() {
+        return Constant.getActivitiesShareWXUrl(String.valueOf(channel_id), String.valueOf(id));
+    }
+
+    // type 1 sets the praise count, type 2 the praised flag
+    @Override
+    public void changeDeploy(int type, String... change) {
+        if (change != null && change.length > 0) {
+            switch (type) {
+                case 1:
+                    praise_num = Integer.parseInt(change[0]);
+                    break;
+                case 2:
+                    praised = Integer.parseInt(change[0]);
+                    break;
+            }
+        }
     }
 }

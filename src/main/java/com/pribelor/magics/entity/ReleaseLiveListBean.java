@@ -3,8 +3,8 @@ package com.pribelor.magics.entity;
 import android.content.Context;
 
 import com.pribelor.magics.app.PribeLorApplication;
-import com.dratatec.basic.db.DbBean;
-import com.dratatec.basic.db.DbField;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.Column;
 import com.dratatec.basic.util.StringUtils;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 动评圈直播发布、频道列表实体
  */
-public class ReleaseLiveListBean extends DbBean {
+public class ReleaseLiveListBean extends DbEntity {
 
     public static String getTableNameToUser() {
         return getTableNameToUser(PribeLorApplication.getInstance());
@@ -23,11 +23,11 @@ public class ReleaseLiveListBean extends DbBean {
         return "RELEASE_LIVE_LIST_" + (PribeLorApplication.getUser(context) != null ? PribeLorApplication.getUser(context).getUserId() : "default");
     }
 
-    @DbField(type = "integer")
+    @Column(type = "integer")
     private int id;
-    @DbField
+    @Column
     private String name;
-    @DbField
+    @Column
     private String listImGroup;
     private List<Long> list_imGroup;
 

@@ -27,7 +27,7 @@ import com.pribelor.magics.activity.ArWallActivity;
 import com.pribelor.magics.entity.ArItem;
 import com.pribelor.magics.entity.ArRoot;
 import com.pribelor.magics.utils.ApplicationStatic;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.ImageAsyBack;
 import com.pribelor.magics.utils.RestService;
 import com.pribelor.magics.utils.Utils;

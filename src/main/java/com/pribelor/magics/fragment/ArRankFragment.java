@@ -1,5 +1,7 @@
 package com.pribelor.magics.fragment;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +22,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.ArWallActivity;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.CachedBitmapLoader;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -38,8 +40,8 @@ import org.json.JSONObject;
 @SuppressLint({ "ValidFragment", "DefaultLocale" })
 public class ArRankFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private final static String TAG = "ArCenterFragment";
-	private final static String TAGS_LIST_URL = "http://api.stickerwall.example/api/tags/list.json";
-	private final static String AR_LIST_URL = "http://api.stickerwall.example/api/ar/list.json";
+	private final static String TAGS_LIST_URL = ServiceCodes.server("http://api.stickerwall.example/api/tags/list.json");
+	private final static String AR_LIST_URL = ServiceCodes.server("http://api.stickerwall.example/api/ar/list.json");
 	private String mRank;
 	private String mTags;
 	private View mView;

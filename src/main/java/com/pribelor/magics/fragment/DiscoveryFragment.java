@@ -1,5 +1,7 @@
 package com.pribelor.magics.fragment;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +17,7 @@ import com.pribelor.magics.common.FragmentControlCenter;
 import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostDataModel;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.view.PullToRefreshListView;
 import com.dratatec.basic.BasicFragment;
 import com.dratatec.basic.views.LZoomImageView;
@@ -144,7 +146,7 @@ public class DiscoveryFragment extends BasicFragment {
 				
 				params.put("mark", "1");
 				params.put("maxId", mMaxId + "");
-				String data = HttpUtil.getRequest("http://api.stickerwall.example/api/statuses/main.json",params);
+				String data = HttpUtil.getRequest(ServiceCodes.server("http://api.stickerwall.example/api/statuses/main.json"),params);
 				// A response is accepted only if its text contains "code":200. Otherwise the
 				// result stays null.
 				if (data != null && data.contains("\"code\":200")) {

@@ -26,7 +26,7 @@ import com.pribelor.magics.dialog.DialogUpload;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostModel;
 import com.pribelor.magics.utils.ApplicationStatic;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 

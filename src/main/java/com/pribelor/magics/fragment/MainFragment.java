@@ -35,7 +35,7 @@ import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.model.PostModel;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.CachedBitmapLoader;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.ImageAsyBack;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;

@@ -1,5 +1,7 @@
 package com.pribelor.magics.fragment;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,7 +24,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.ArWallActivity;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.CachedBitmapLoader;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -47,7 +49,7 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
 	private static final String TAG = "MyArFragment";
     private View mView;
     private ListView mListView;
-	private static final String URL = "http://api.pribelor.cn/api/ar/list.json";
+	private static final String URL = ServiceCodes.server("http://api.pribelor.cn/api/ar/list.json");
 	// This list is static, so it is shared by all instances. The adapter holds this same list, so
 	// removals show after a notify.
 	public static ArrayList<JSONObject> folderList = null;

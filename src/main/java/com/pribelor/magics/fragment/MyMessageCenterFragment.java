@@ -38,10 +38,10 @@ import com.dratatec.basic.BasicFragment;
 import com.dratatec.basic.adapter.BasicPagerAdapter;
 import com.dratatec.basic.anim.BasicAnimUtil;
 import com.dratatec.basic.dialog.Dialog;
-import com.dratatec.basic.res.BitmapHelper;
+import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.utils.LazyImageDownloader2;
-import com.dratatec.basic.utils.Log;
-import com.dratatec.basic.utils.TextUtils;
+import com.dratatec.basic.util.Logger;
+import com.dratatec.basic.util.StringUtils;
 import com.renn.sharecomponent.RennShareComponent;
 import com.renn.sharecomponent.ShareMessageError;
 
@@ -252,13 +252,13 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 		vPager.setAdapter(new BasicPagerAdapter(vs));
 		
 		// A cached first page is parsed directly without a network call.
-		if (!TextUtils.isNull(Utils.mMyFriend)) {
+		if (!StringUtils.isEmpty(Utils.mMyFriend)) {
 			startAsyncTask(12,Utils.mMyFriend);
 		} else {
 			// 获取最后我的朋友信息列表
 			startAsyncTask(11);
 		}
-		if (!TextUtils.isNull(Utils.mMyMessage)) {
+		if (!StringUtils.isEmpty(Utils.mMyMessage)) {
 			// 获取最后我的消息信息列表
 			startAsyncTask(22, Utils.mMyMessage);
 			// The message list also schedules a full refresh 1.5 s after showing its cached page.
@@ -459,7 +459,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 				@Override
 				public void onSendMessageFailed(String action, ShareMessageError error) {
 					Toast.makeText(activity, "分享失败", Toast.LENGTH_LONG).show();
-					Log.d("TAG", action + " = " + error.getMessage());
+					Logger.d("TAG", action + " = " + error.getMessage());
 				}
 
 				@Override
@@ -491,7 +491,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			break;
 		case R.id.commentBtn:
 			{
-				int position = TextUtils.parseInt(String.valueOf(v.getTag()),-1);
+				int position = StringUtils.parseInt(String.valueOf(v.getTag()),-1);
 				Post p = (Post)fAdapter.getItem(position);
 				if (p != null) {
 					Map<String,Object> map = new HashMap<String, Object>();
@@ -507,7 +507,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			if (!isBusy) {
 				// A missing or non-numeric tag parses to -1. If getItem returns null for it, only
 				// a toast is shown.
-				nowClickPosition = TextUtils.parseInt(String.valueOf(v.getTag()),-1);
+				nowClickPosition = StringUtils.parseInt(String.valueOf(v.getTag()),-1);
 				mPost = (Post)fAdapter.getItem(nowClickPosition);
 				if (mPost != null) {
 					isBusy = true;
@@ -545,7 +545,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			break;
 		case R.id.likeBtn:
 			{
-				nowClickPosition = TextUtils.parseInt(String.valueOf(v.getTag()),-1);
+				nowClickPosition = StringUtils.parseInt(String.valueOf(v.getTag()),-1);
 				Post p = (Post)fAdapter.getItem(nowClickPosition);
 				if (p != null) {
 					getView(R.id.progressBar1).setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 						@SuppressLint("NewApi")
 						public void onDrawBitmap() {
 							ImageView iv = (ImageView)view;
-							iv.setImageBitmap(new BitmapHelper().getRoundBitmap(bitmap));
+							iv.setImageBitmap(new BitmapUtils().getRoundBitmap(bitmap));
 						}
 					}.setUseBitmap(true));
 				}
@@ -688,10 +688,10 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 					// on un-like and "1" on like.
 					if ("1".equals(p.getIsPraise())) {
 						p.setIsPraise("0");
-						p.setProsCount(""+(TextUtils.parseInt(p.getProsCount(), 1)-1));
+						p.setProsCount(""+(StringUtils.parseInt(p.getProsCount(), 1)-1));
 					} else {
 						p.setIsPraise("1");
-						p.setProsCount(""+(TextUtils.parseInt(p.getProsCount(), 0)+1));
+						p.setProsCount(""+(StringUtils.parseInt(p.getProsCount(), 0)+1));
 					}
 					fAdapter.notifyDataSetChanged();
 				} else {

@@ -1,7 +1,9 @@
 package com.pribelor.magics.model;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import com.pribelor.magics.utils.FileManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.SDCard;
 import com.pribelor.magics.utils.Utils;
 
@@ -11,7 +13,7 @@ public class ActivityModel {
 	/**
 	 * 获取活动列表
 	 */
-	private static final String URL = "http://api.snapgallery.example/api/activities/list.json";
+	private static final String URL = ServiceCodes.server("http://api.snapgallery.example/api/activities/list.json");
 
 	public static String getActivity(Map<String, String> params) {
 
@@ -55,7 +57,7 @@ public class ActivityModel {
 	/**
 	 * 获取活动详情
 	 */
-	private static final String TAGURL = "http://api.snapgallery.example/api/statuses/tags_timeline.json";
+	private static final String TAGURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/tags_timeline.json");
 
 	public static String getActivityDetail(Map<String, String> params) {
 

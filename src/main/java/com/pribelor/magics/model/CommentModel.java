@@ -1,9 +1,11 @@
 package com.pribelor.magics.model;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.util.Log;
 
 import com.pribelor.magics.utils.FileManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.SDCard;
 import com.pribelor.magics.utils.Utils;
 
@@ -17,7 +19,7 @@ public class CommentModel {
 	/**
 	 * 提交评论，使用参数列表的前三项
 	 */
-	private static final String CREATEURL = "http://api.snapgallery.example/api/comments/create.json";
+	private static final String CREATEURL = ServiceCodes.server("http://api.snapgallery.example/api/comments/create.json");
 
 	public static String createComment(List<BasicNameValuePair> params) {
 		HashMap<String, String> haspMap = new HashMap<String, String>();
@@ -32,7 +34,7 @@ public class CommentModel {
 	/**
 	 * 回复评论，使用参数列表的前四项
 	 */
-	private static final String REPLYURL = "http://api.snapgallery.example/api/comments/reply";
+	private static final String REPLYURL = ServiceCodes.server("http://api.snapgallery.example/api/comments/reply");
 
 	public static String replyComment(List<BasicNameValuePair> params) {
 		HashMap<String, String> haspMap = new HashMap<String, String>();
@@ -49,7 +51,7 @@ public class CommentModel {
 	/**
 	 * 获取评论，按id缓存
 	 */
-	private static final String GETURL = "http://api.snapgallery.example/api/comments/list.json";
+	private static final String GETURL = ServiceCodes.server("http://api.snapgallery.example/api/comments/list.json");
 	private static final String PATH = Utils.GEN + "/pribelor/files/";
 
 	public static String getComments(Map<String, String> params) {
@@ -75,7 +77,7 @@ public class CommentModel {
 	/**
 	 * 删除评论，使用参数列表的前两项
 	 */
-	private static final String DELETEURL = "http://api.snapgallery.example/api/comments/delete.json";
+	private static final String DELETEURL = ServiceCodes.server("http://api.snapgallery.example/api/comments/delete.json");
 
 	public static String delComment(List<BasicNameValuePair> params) {
 		HashMap<String, String> haspMap = new HashMap<String, String>();

@@ -2,8 +2,8 @@ package com.pribelor.magics.model;
 
 import android.app.Activity;
 
-import com.dratatec.basic.db.BasicTable;
-import com.dratatec.basic.db.DBHelper;
+import com.dratatec.basic.db.DbEntity;
+import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.model.BasicDataModel;
 
 import java.util.List;
@@ -18,10 +18,10 @@ public class PostDataModel extends BasicDataModel {
 	}
 
 	@Override
-	public <T extends BasicTable> List<T> query(Class<T> clas, String... params) {
+	public <T extends DbEntity> List<T> query(Class<T> clas, String... params) {
 		List<T> result = null;
 		try {
-			result = DBHelper.queryToClass(activity, clas);
+			result = DbHelper.queryAll(activity, clas);
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -30,7 +30,7 @@ public class PostDataModel extends BasicDataModel {
 	}
 
 	@Override
-	public <T extends BasicTable> boolean save(List<T> data, String keyField) {
+	public <T extends DbEntity> boolean save(List<T> data, String keyField) {
 		return false;
 	}
 }

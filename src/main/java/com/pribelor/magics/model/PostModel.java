@@ -1,7 +1,9 @@
 package com.pribelor.magics.model;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import com.pribelor.magics.utils.FileManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.SDCard;
 import com.pribelor.magics.utils.Utils;
 
@@ -13,7 +15,7 @@ public class PostModel {
 	/**
 	 * 获取主页面的推荐帖子
 	 */
-	public static final String URL = "http://api.snapgallery.example/api/statuses/main.json";
+	public static final String URL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/main.json");
 	private static final String PATH = Utils.GEN + "/pribelor/files/";
 
 	public static String getRecommendPosts(Map<String, String> params) {
@@ -37,7 +39,7 @@ public class PostModel {
 	/**
 	 * 获取好友的帖子，只缓存第一页（maxId为-1）
 	 */
-	private static final String HOMEURL = "http://api.snapgallery.example/api/statuses/home_timeline_2_6_2.json";
+	private static final String HOMEURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/home_timeline_2_6_2.json");
 
 	public static String getMyHomePosts(Map<String, String> params) {
 		// 写缓存
@@ -61,7 +63,7 @@ public class PostModel {
 	/**
 	 * 获取某个用户的帖子
 	 */
-	private static final String USERURL = "http://api.snapgallery.example/api/statuses/user_timeline.json";
+	private static final String USERURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/user_timeline.json");
 
 	public static String getUserPosts(Map<String, String> params) {
 		// 写缓存
@@ -85,7 +87,7 @@ public class PostModel {
 	/**
 	 * 点赞
 	 */
-	private static final String LIKEURL = "http://api.snapgallery.example/api/statuses/praise.json";
+	private static final String LIKEURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/praise.json");
 
 	public static String commitLike(Map<String, String> params) {
 		String result = HttpUtil.getRequest(LIKEURL, params);
@@ -95,7 +97,7 @@ public class PostModel {
 	/**
 	 * 帖子的创建
 	 */
-	private static final String CREATEURL = "http://api.snapgallery.example/api/statuses/create.json";
+	private static final String CREATEURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/create.json");
 
 	public static String createPost(Map<String, String> params, Map<String, File> files) {
 		String result = null;
@@ -111,7 +113,7 @@ public class PostModel {
 	/**
 	 * 帖子的删除
 	 */
-	private static final String DELETEURL = "http://api.snapgallery.example/api/statuses/delete.json";
+	private static final String DELETEURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/delete.json");
 
 	public static String deletePost(Map<String, String> params) {
 		return HttpUtil.getRequest(DELETEURL, params);
@@ -120,7 +122,7 @@ public class PostModel {
 	/**
 	 * 帖子的显示获取
 	 */
-	private static final String SHOWURL = "http://api.snapgallery.example/api/statuses/show.json";
+	private static final String SHOWURL = ServiceCodes.server("http://api.snapgallery.example/api/statuses/show.json");
 
 	public static String getShowPosts(Map<String, String> params) {
 		// 写缓存
@@ -144,7 +146,7 @@ public class PostModel {
 	/**
 	 * 获取积分列表，按id缓存
 	 */
-	private static final String SCORESURL = "http://api.snapgallery.example/api/scores/list.json";
+	private static final String SCORESURL = ServiceCodes.server("http://api.snapgallery.example/api/scores/list.json");
 
 	public static String getGamePostScores(Map<String, String> params) {
 

@@ -1,11 +1,13 @@
 package com.pribelor.magics.model;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.FileManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.SDCard;
 import com.pribelor.magics.utils.Utils;
 
@@ -15,7 +17,7 @@ public class TagModel {
 	/**
 	 * 获取标签列表
 	 */
-	private static final String URL = "http://api.snapgallery.example/api/tags/list.json";
+	private static final String URL = ServiceCodes.server("http://api.snapgallery.example/api/tags/list.json");
 	private static final String PATH = Utils.GEN + "/pribelor/files/";
 
 	public static String getMasTags(Map<String, String> params) {

@@ -1,5 +1,7 @@
 package com.pribelor.magics.model;
 
+import com.pribelor.magics.app.ServiceCodes;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -15,7 +17,7 @@ import cn.sharesdk.twitter.Twitter;
 
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.utils.FileManager;
-import com.pribelor.magics.utils.HttpUtil;
+import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.SDCard;
 import com.pribelor.magics.utils.Utils;
 
@@ -30,12 +32,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserModel {
-	public static final String URL = "http://api.snapgallery.example";
+	public static final String URL = ServiceCodes.server("http://api.snapgallery.example");
 
 	/**
 	 * 获取粉丝列表，只缓存第一页（maxId为-1）
 	 */
-	private static final String FANSURL = "http://api.snapgallery.example/api/friendships/followers.json";
+	private static final String FANSURL = ServiceCodes.server("http://api.snapgallery.example/api/friendships/followers.json");
 	private static final String PATH = Utils.GEN + "/pribelor/files/";
 
 	public static String getFans(Map<String, String> params) {
@@ -59,7 +61,7 @@ public class UserModel {
 	/**
 	 * 获取推荐用户列表，只缓存第一页
 	 */
-	private static final String FINDFRIEND = "http://api.snapgallery.example/api/users/recommend";
+	private static final String FINDFRIEND = ServiceCodes.server("http://api.snapgallery.example/api/users/recommend");
 
 	public static String getFindFriend(Map<String, String> params) {
 		String result = HttpUtil.getRequest(FINDFRIEND, params);
@@ -82,7 +84,7 @@ public class UserModel {
 	/**
 	 * 取消关注用户
 	 */
-	private static final String DELFRIENDURL = "http://api.snapgallery.example/api/friendships/delete.json";
+	private static final String DELFRIENDURL = ServiceCodes.server("http://api.snapgallery.example/api/friendships/delete.json");
 
 	public static String delFriend(Map<String, String> params) {
 		String result = HttpUtil.getRequest(DELFRIENDURL, params);
@@ -92,7 +94,7 @@ public class UserModel {
 	/**
 	 * 发送信息
 	 */
-	private static final String CREATEMESSAGES = "http://api.snapgallery.example/api/messages/send.json";
+	private static final String CREATEMESSAGES = ServiceCodes.server("http://api.snapgallery.example/api/messages/send.json");
 
 	public static String createMessages(Map<String, String> params) {
 		String result = HttpUtil.getRequest(CREATEMESSAGES, params);
@@ -102,7 +104,7 @@ public class UserModel {
 	/**
 	 * 关注用户
 	 */
-	private static final String CREATEFRIENDURL = "http://api.snapgallery.example/api/friendships/create.json";
+	private static final String CREATEFRIENDURL = ServiceCodes.server("http://api.snapgallery.example/api/friendships/create.json");
 
 	public static String createFriend(Map<String, String> params) {
 		String result = HttpUtil.getRequest(CREATEFRIENDURL, params);
@@ -112,7 +114,7 @@ public class UserModel {
 	/**
 	 * 获取好友，只缓存第一页（maxId为-1）
 	 */
-	private static final String FRIENDURL = "http://api.snapgallery.example/api/friendships/friends.json";
+	private static final String FRIENDURL = ServiceCodes.server("http://api.snapgallery.example/api/friendships/friends.json");
 
 	public static String getFriend(Map<String, String> params) {
 		String result = HttpUtil.getRequest(FRIENDURL, params);
@@ -135,7 +137,7 @@ public class UserModel {
 	/**
 	 * 获取用户的消息列表，只缓存第一页（maxId为-1）
 	 */
-	private static final String USERMESSAGEURL = "http://api.snapgallery.example/api/messages/list.json";
+	private static final String USERMESSAGEURL = ServiceCodes.server("http://api.snapgallery.example/api/messages/list.json");
 
 	public static String getUserMessage(Map<String, String> params) {
 		// 写缓存
@@ -158,7 +160,7 @@ public class UserModel {
 	/**
 	 * 用户登录请求
 	 */
-	private static final String LOGINURL = "http://api.snapgallery.example/api/auth/login.json";
+	private static final String LOGINURL = ServiceCodes.server("http://api.snapgallery.example/api/auth/login.json");
 
 	public static String login(List<BasicNameValuePair> req_params) {
 
@@ -174,7 +176,7 @@ public class UserModel {
 	/**
 	 * 让已经登录的用户更新自己的信息
 	 */
-	private static final String UPDATEURL = "http://api.snapgallery.example/api/users/update.json";
+	private static final String UPDATEURL = ServiceCodes.server("http://api.snapgallery.example/api/users/update.json");
 
 	public static String update(List<BasicNameValuePair> req_params) {
 		HashMap<String, String> haspMap = new HashMap<String, String>();
@@ -202,7 +204,7 @@ public class UserModel {
 	/**
 	 * 获取用户的详细信息，按uid缓存
 	 */
-	private static final String SHOWEURL = "http://api.snapgallery.example/api/users/show.json";
+	private static final String SHOWEURL = ServiceCodes.server("http://api.snapgallery.example/api/users/show.json");
 
 	public static String getUserInfo(Map<String, String> params) {
 

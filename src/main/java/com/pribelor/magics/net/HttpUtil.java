@@ -1,5 +1,10 @@
 package com.pribelor.magics.net;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.pribelor.magics.app.ServiceCodes;
 import com.dratatec.basic.util.Logger;
 
 import java.io.BufferedReader;
@@ -12,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 
@@ -29,7 +35,9 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -42,14 +50,14 @@ import org.json.JSONObject;
 
 public class HttpUtil {
 
-	public static String serviceBaseUrl = "http://api.example/service/";
-	public static String loginUrl = "http://api.example/app/resource/huser/huid/login";
-	public static String snsLoginUrl = "http://api.example/app/resource/huser/sns/login";
-	public static String autoRegisterUrl = "http://api.example/app/resource/huser/auto_register";
-	public static String headerPictureUrl = "http://api.example/app/resource/picture/header/";
-	public static String messagePictureUrl = "http://api.example/app/resource/picture/message/";
-	public static String editUrl = "http://api.example/app/resource/huser/edit";
-	public static String imageResUrl = "http://api.example/img/res/img/";
+	public static String serviceBaseUrl = ServiceCodes.server("http://api.example/service/");
+	public static String loginUrl = ServiceCodes.server("http://api.example/app/resource/huser/huid/login");
+	public static String snsLoginUrl = ServiceCodes.server("http://api.example/app/resource/huser/sns/login");
+	public static String autoRegisterUrl = ServiceCodes.server("http://api.example/app/resource/huser/auto_register");
+	public static String headerPictureUrl = ServiceCodes.server("http://api.example/app/resource/picture/header/");
+	public static String messagePictureUrl = ServiceCodes.server("http://api.example/app/resource/picture/message/");
+	public static String editUrl = ServiceCodes.server("http://api.example/app/resource/huser/edit");
+	public static String imageResUrl = ServiceCodes.server("http://api.example/img/res/img/");
 	public static String profileViewUrl = serviceBaseUrl + "user/profile/view/uid";
 	private static HttpClient client;
 
@@ -108,7 +116,7 @@ public class HttpUtil {
 			param.append(enterChar);
 		}
 		outputStream = new DataOutputStream(conn.getOutputStream());// 这样就会把数据流写入到传递过去的内容里面了
-		outputStream.write(param.toString().getBytes());// 写入文本数据信息，这里除了写入文本数据信息之外，就是下面所写的图片文件的信息也是要写进去的
+		outputStream.write(param.toString().getBytes(HTTP.UTF_8));// 写入文本数据信息，这里除了写入文本数据信息之外，就是下面所写的图片文件的信息也是要写进去的
 		if (fileMap != null) {
 			for (Map.Entry<String, File> entity : fileMap.entrySet()) {
 				StringBuffer sb = new StringBuffer();
@@ -139,6 +147,7 @@ public class HttpUtil {
 				is.close();
 				outputStream.write(enterChar.getBytes());
 			}
+		}
 			byte[] end_data = (endLine + boundary + endLine + enterChar).getBytes(); // 定义最后数据分隔线，即--加上BOUNDARY再加上--。
 			outputStream.write(end_data);// 写上结尾标识
 			outputStream.close();
@@ -172,9 +181,6 @@ public class HttpUtil {
 				string = null;
 			}
 			return string;
-		}
-		// 没有文件时不发送结束分隔线，直接返回空字符串
-		return "";
 	}
 
 	/**
@@ -265,6 +271,71 @@ public class HttpUtil {
 			result = "-1";
 		}
 		return result;
+	}
+
+	/**
+	 * GET of url with the params as query string; the body of a 200 answer, otherwise null.
+	 */
+	public static String getRequest(String url, Map<String, String> params) {
+		StringBuilder sb = new StringBuilder(url);
+		if (params != null) {
+			char separator = url.indexOf('?') >= 0 ? '&' : '?';
+			try {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					sb.append(separator).append(URLEncoder.encode(entry.getKey(), HTTP.UTF_8)).append('=')
+							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), HTTP.UTF_8));
+					separator = '&';
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			HttpResponse response = getClient().execute(new HttpGet(sb.toString()));
+			String body = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? body : null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Whether a network connection is up.
+	 */
+	public static boolean isOpenNetwork(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Multipart POST of the text fields and files. The body of a 200 answer comes back as
+	 * ISO-8859-1 text (one char a byte), which the callers decode; otherwise null.
+	 */
+	public static String postMedit(String url, Map<String, String> params, Map<String, File> files)
+			throws IOException {
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+		ContentType text = ContentType.create("text/plain", HTTP.UTF_8);
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				builder.addTextBody(entry.getKey(), entry.getValue() == null ? "" : entry.getValue(), text);
+			}
+		}
+		if (files != null) {
+			for (Map.Entry<String, File> entry : files.entrySet()) {
+				builder.addBinaryBody(entry.getKey(), entry.getValue());
+			}
+		}
+		HttpPost post = new HttpPost(url);
+		post.setEntity(builder.build());
+		HttpResponse response = getClient().execute(post);
+		byte[] body = EntityUtils.toByteArray(response.getEntity());
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			Logger.error("statueCode = " + response.getStatusLine().getStatusCode());
+			return null;
+		}
+		return body == null ? null : new String(body, "ISO-8859-1");
 	}
 
 }

@@ -95,7 +95,7 @@ public class SendMessageTask extends AsyncTask {
 				JSONObject object = new JSONObject(content);
 				String sourcePicName = object.optString("source_pic_name");
 				if (!StringUtils.isEmpty((Object) sourcePicName)) {
-					FileNameUtil.bindUrlToFile(ServiceCodes.getServiceImageUrl(sourcePicName), imagePath);
+					FileNameUtil.cacheFileForUrl(ServiceCodes.getServiceImageUrl(sourcePicName), imagePath);
 					return object.toString();
 				}
 			}

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.pribelor.magics.activity.LoadingActivity;
-import com.dratatec.basic.shared.SharedPreferencesHelper;
-import com.dratatec.basic.utils.Log;
+import com.dratatec.basic.prefs.SharedPrefsHelper;
+import com.dratatec.basic.util.Logger;
 
 import java.util.Set;
 
@@ -29,27 +29,27 @@ public class MyReceive extends BroadcastReceiver {
 		if(categories == null || bundle == null)
 			return;
 		for (String str : categories) {	
-			Log.e("str = " + str);
+			Logger.e("str = " + str);
 		}
 
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-			Log.e("[MyReceiver] 接收Registration Id : " + regId);
+			Logger.e("[MyReceiver] 接收Registration Id : " + regId);
 			
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-			Log.e("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+			Logger.e("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			Log.e("[MyReceiver] 接收到推送下来的通知");
+			Logger.e("[MyReceiver] 接收到推送下来的通知");
 			//1.获取api中获取notifactionId,并打印
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.e("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			Logger.e("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 			count+=1;
-			Log.e("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
+			Logger.e("[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 			//2.记录新消息并广播未读状态
 			processCustomMessage(context, bundle);
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			Log.e("[MyReceiver] 用户点击打开了通知");
+			Logger.e("[MyReceiver] 用户点击打开了通知");
 			
 			//打开自定义的Activity
 			Intent i = new Intent(context, LoadingActivity.class);
@@ -58,10 +58,10 @@ public class MyReceive extends BroadcastReceiver {
 			i.putExtras(bundle);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
-			Log.e("执行完毕");
+			Logger.e("执行完毕");
 			
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
-			Log.e("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+			Logger.e("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 		}
 	}
 
@@ -92,9 +92,9 @@ public class MyReceive extends BroadcastReceiver {
 		String str3 = bundle.getString(JPushInterface.EXTRA_ALERT);
 		bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		String str5 = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		SharedPreferencesHelper sp = new SharedPreferencesHelper(context);
+		SharedPrefsHelper sp = new SharedPrefsHelper(context);
 		sp.put("client_info_cache_file", "new_message_number","1");
 		context.sendBroadcast(new Intent(":show_unread_number_state"));
-		Log.e("message1 = " + str1+",---message2 = " + str2+",---message3 = " + str3+",----extras = " + str5);
+		Logger.e("message1 = " + str1+",---message2 = " + str2+",---message3 = " + str3+",----extras = " + str5);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Vibrator;
 
+import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.Message;
 
 import java.math.BigInteger;
@@ -25,7 +26,7 @@ public class ApplicationStatic{
 
 	public static List<String> FriendGroupListView = new ArrayList<String>();
 	public static int width = 0;
-	public static String ARCOUNTURL = "http://api.photoar.example/api/ar/count?";
+	public static String ARCOUNTURL = ServiceCodes.server("http://api.photoar.example/api/ar/count?");
 	public static Map<String, Integer> map = new HashMap<String, Integer>();
 	public static boolean friendGroupRefresh = true;
 	public static boolean productionRefresh = true;

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.pribelor.magics.entity.Ar;
-import com.dratatec.basic.utils.TextUtils;
+import com.pribelor.magics.ar.ArBean;
+import com.dratatec.basic.util.StringUtils;
 
 /**
  *定义Ar类型21,22,23,24,25,26,27基本功能
@@ -18,7 +18,7 @@ public class ArPositionHelper {
     private PointF eyeLeft;
     private PointF eyeRight;
 
-    public void getArPosition(Ar item,Bitmap bm,float[] ps){
+    public void getArPosition(ArBean item,Bitmap bm,float[] ps){
 
         if("21".equals(item.getType())){
             getArType21(item, bm.getWidth(), ps);
@@ -46,7 +46,7 @@ public class ArPositionHelper {
      * 基础功能定义
      * Position 0:scale;1:x coordinate;2:y coordinate
      */
-    private void getArType21(Ar item,int bitWidth,float[] ps){
+    private void getArType21(ArBean item,int bitWidth,float[] ps){
 
         if("21".equals(item.getType())){
             ps[0]=faceRectF.width()/bitWidth;
@@ -57,14 +57,14 @@ public class ArPositionHelper {
     /**
      * 基础功能定义
      */
-    private void getArType22(Ar item,int bitWidth,int bitHeight, float[] ps){
+    private void getArType22(ArBean item,int bitWidth,int bitHeight, float[] ps){
 
         if("22".equals(item.getType())){
             ps[0]=faceRectF.width()/bitWidth;
             ps[1]=midPoint.x;
             ps[2]=midPoint.y;
 
-            if(!TextUtils.isNull(item.getPos_info_face_recog())){
+            if(!StringUtils.isEmpty(item.getPos_info_face_recog())){
             	String [] str=item.getPos_info_face_recog().split(":");
             	try{
             		if(str.length>3){
@@ -81,7 +81,7 @@ public class ArPositionHelper {
     /**
      * 基础功能定义
      */
-    private void getArType23(Ar item,int bitWidth, float[]ps){
+    private void getArType23(ArBean item,int bitWidth, float[]ps){
 
         if("23".equals(item.getType())){
             ps[0]=0.5f*eyesDistance/bitWidth;
@@ -93,7 +93,7 @@ public class ArPositionHelper {
     /**
      * 基础功能定义
      */
-    private void getArType24(Ar item,int bitWidth, float[]ps){
+    private void getArType24(ArBean item,int bitWidth, float[]ps){
 
         if("24".equals(item.getType())){
             ps[0]=eyesDistance/bitWidth;
@@ -105,7 +105,7 @@ public class ArPositionHelper {
     /**
      * 基础功能定义
      */
-    private void getArType25(Ar item,int bitWidth, float[]ps){
+    private void getArType25(ArBean item,int bitWidth, float[]ps){
 
         if("25".equals(item.getType())){
             ps[0]=0.85f*eyesDistance/bitWidth;
@@ -117,7 +117,7 @@ public class ArPositionHelper {
     /**
      * 基础功能定义
      */
-    private void getArType26(Ar item,int bitWidth, float[]ps){
+    private void getArType26(ArBean item,int bitWidth, float[]ps){
 
         if("26".equals(item.getType())){
             ps[0]=eyesDistance/bitWidth;
@@ -129,7 +129,7 @@ public class ArPositionHelper {
     /**
      * 以两眼中点定位
      */
-    private void getArType27(Ar item,int bitWidth, float[]ps){
+    private void getArType27(ArBean item,int bitWidth, float[]ps){
 
         if("27".equals(item.getType())){
             ps[0]=eyesDistance/bitWidth;

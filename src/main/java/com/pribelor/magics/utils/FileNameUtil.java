@@ -10,9 +10,12 @@ import com.dratatec.basic.util.StringUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -32,6 +35,8 @@ public class FileNameUtil {
 
 	public final static String temporaryCacheDir = externalStorageDir
 			+ "/pribelor/temporary_cache";
+
+	public final static String ROOT_PATH = externalStorageDir + "/pribelor";
 
 	/**
 	 * Only the day-of-month fields are compared, so month and year are ignored. For example, the
@@ -179,5 +184,121 @@ public class FileNameUtil {
 			e.printStackTrace();
 			return content;
 		}
+	}
+
+	/**
+	 * The name under which the picture of a link (or of a bare picture name) is cached: the MD5
+	 * (md5Hex) of the last segment of its path, so a picture name and its full link give the same
+	 * name. Null for null or empty.
+	 */
+	public static String getFileName(String url) {
+		if (url == null) {
+			return null;
+		}
+		String path = url;
+		int end = path.length();
+		if (path.indexOf('?') >= 0) {
+			end = Math.min(end, path.indexOf('?'));
+		}
+		if (path.indexOf('#') >= 0) {
+			end = Math.min(end, path.indexOf('#'));
+		}
+		path = path.substring(0, end);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return md5Hex(name.length() > 0 ? name : url);
+	}
+
+	public static String toFileName(String url) {
+		return getFileName(url);
+	}
+
+	public static String getCacheFileName(String url) {
+		return getFileName(url);
+	}
+
+	public static String toFileKey(String url) {
+		return getFileName(url);
+	}
+
+	public static String fromUrl(String url) {
+		return getFileName(url);
+	}
+
+	public static String getBaseName(String url) {
+		return getFileName(url);
+	}
+
+	public static String b(String url) {
+		return getFileName(url);
+	}
+
+	/**
+	 * The chat server password of a user, made from the user's id.
+	 */
+	public static String encode(String id) {
+		return md5Hex(id);
+	}
+
+	public static String formatTime(long millis) {
+		return formatRelativeDate(millis);
+	}
+
+	public static String formatChatTime(long millis) {
+		return formatRelativeDate(millis);
+	}
+
+	public static String saveWebp(Bitmap bitmap, String path) {
+		return saveBitmapToPath(bitmap, path);
+	}
+
+	public static String saveSyntheticBitmap(Bitmap bitmap) {
+		return saveBitmap(bitmap);
+	}
+
+	/**
+	 * Puts a copy of the local file into the picture cache under the link's name, so that the
+	 * picture behind the link is not downloaded again.
+	 */
+	public static void cacheFileForUrl(String url, String localPath) {
+		String name = getFileName(url);
+		if (name == null || localPath == null || !new File(localPath).isFile()) {
+			return;
+		}
+		File target = new File(Constant.IMAGE_CACHE_PATH, name);
+		if (target.getAbsolutePath().equals(new File(localPath).getAbsolutePath())) {
+			return;
+		}
+		target.getParentFile().mkdirs();
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(localPath);
+			out = new FileOutputStream(target);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * The picture behind the link is the local file at localPath: it goes into the picture cache.
+	 */
+	public static void downloadImage(String url, String localPath) {
+		cacheFileForUrl(url, localPath);
 	}
 }

@@ -16,4 +16,10 @@ public interface ProgressListener {
 	
 	public void onFinish();
 
+	/**
+	 * A slide to another item has begun.
+	 */
+	default void onSlideStart() {
+	}
+
 }

@@ -308,6 +308,10 @@ public class ShareUtils {
 					+ "我的id是［" + PribeLorApplication.getUser_2().getHuId() + "］";
 	}
 
+	public static String getInviteContent() {
+		return getInviteText();
+	}
+
 	/**
 	 * A null prefix returns the millisecond count alone; otherwise the digits are appended to the
 	 * prefix. Calls within the same millisecond return equal transaction ids.

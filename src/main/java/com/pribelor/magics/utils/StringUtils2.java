@@ -52,4 +52,35 @@ public class StringUtils2 {
         }
         return str.startsWith("http://");
     }
+
+    /**
+     * Letters and digits only, 3 to 15 of them.
+     */
+    public static boolean hasNoSpecialChars(String str) {
+        return isAlphanumericLength(str);
+    }
+
+    public static boolean isGif(String url) {
+        return url != null && url.toLowerCase().endsWith(".gif");
+    }
+
+    public static boolean isGifPath(String path) {
+        return isGif(path);
+    }
+
+    public static boolean isZip(String path) {
+        return path != null && path.toLowerCase().endsWith(".zip");
+    }
+
+    /**
+     * The zip package that goes with a picture: the same path with ".zip" for its extension.
+     */
+    public static String getZipPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        int slash = path.lastIndexOf('/');
+        return (dot > slash ? path.substring(0, dot) : path) + ".zip";
+    }
 }

@@ -18,11 +18,11 @@ class ArSyntheticAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (view.callback != null) {
-			// animationState 0 reports a reset end; every other value reports a transform end.
+			// animationState 0 (hideAr) reports a close; every other value (showAr) reports an open.
 			if (view.animationState == 0) {
-				view.callback.onResetEnd();
+				view.callback.onClose();
 			} else {
-				view.callback.onTransformEnd();
+				view.callback.onOpen();
 			}
 		}
 		if (view.userPhotoView != null) {

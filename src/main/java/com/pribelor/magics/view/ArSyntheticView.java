@@ -109,7 +109,7 @@ public class ArSyntheticView extends RelativeLayout {
         if (getAnimation() == null) {
             animationState = 0;
             setWillNotDraw(false);
-            ViewHideAnimation animation = new ViewHideAnimation(this);
+            ViewShowAnimation animation = new ViewShowAnimation(this);
             animation.setDuration(500);
             animation.setAnimationListener(animationListener);
             startAnimation(animation);

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.TextView;
 
-import com.animation.view.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.pribelor.magics.R;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ViewMeasureUtil;
@@ -74,7 +74,7 @@ public class FoldViewGroup extends ViewGroup implements OnScrollListener {
    *
    * @param y 滚动到的Y坐标
    */
-  private void moveFoldTo(int y) {
+  void moveFoldTo(int y) {
     scrollTo(0, y);
     if (navigationListener != null) {
       navigationListener.onItemScrolled(0, foldHeight, y);
@@ -483,12 +483,37 @@ public class FoldViewGroup extends ViewGroup implements OnScrollListener {
     }
   }
 
+  /**
+   * Follows the pager: the slider moves with the page offset.
+   */
+  public void onPageScrolled(int position, float offset) {
+    setSliderOffset(position, offset);
+  }
+
   public void setIgnoreScrollStateChanged(boolean ignoreScrollState) {
     this.ignoreScrollState = ignoreScrollState;
   }
 
   public void setOnNavigationScrollListener(ItemScrollListener scrollListener) {
     this.navigationListener = scrollListener;
+  }
+
+  /**
+   * The chat and circle tabs then show page 0 and page 1 of the pager.
+   */
+  public void setViewPager(final LViewPager viewPager) {
+    chatTab.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        viewPager.setCurrentItem(0);
+      }
+    });
+    circleTab.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        viewPager.setCurrentItem(1);
+      }
+    });
   }
 
 }

@@ -83,7 +83,7 @@ public class MovieArGroupView extends ViewGroup {
   private void dragSelected(MotionEvent event) {
 
     if (selectedItem != null) {
-      selectedItem.moveBy((int) (event.getX() - touchDownX),
+      selectedItem.translateBy((int) (event.getX() - touchDownX),
           (int) (event.getY() - touchDownY));
       selectedItem.relayout();
       updateHandles(selectedItem);

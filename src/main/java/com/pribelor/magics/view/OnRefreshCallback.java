@@ -3,7 +3,7 @@ package com.pribelor.magics.view;
 /**
  * Takes no arguments, so the receiver must track any refresh state itself.
  */
-public interface OnRefreshCallback {
+public interface OnRefreshCallback extends OnRefreshListener {
 	
 	void onRefresh();
 	

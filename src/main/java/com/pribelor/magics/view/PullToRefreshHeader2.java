@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Show and pull calls pass the container so implementations can bind child views lazily.
  */
-public interface PullToRefreshHeader2 {
+public interface PullToRefreshHeader2 extends PullToRefreshHeader {
 	
 	int getState();
 	

@@ -123,7 +123,7 @@ public class RotaryTableView extends View {
             points[i][2] = pointF.x;
             points[i][3] = pointF.y;
         }
-        RotaryTableItemProvider tableItemProvider = new RotaryTableItemFactory(this);
+        RotaryTableItemProvider tableItemProvider = new RotaryTableItemFactory(this, null);
         setCarouselAdapter(tableItemProvider);
         // A new provider and new items are made on every attach.
         for (int i = 0; i < 10; i++) {

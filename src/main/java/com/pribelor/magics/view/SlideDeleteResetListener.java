@@ -17,7 +17,7 @@ class SlideDeleteResetListener extends AnimationEndListener {
 		// Clearing touchedView stops further slide frames; the item stays in the adapter.
 		view.touchedView = null;
 		if (view.listener != null) {
-			view.listener.onSlideEnd(view.touchedPosition);
+			view.listener.onSlideEnd(view.position);
 		}
 	}
 

@@ -275,7 +275,7 @@ public class StandardDialog extends ViewGroup {
 				child.getBackground().setAlpha(255);
 				child.startAnimation(animationType == 1 ? getShowAnimation1() : getShowAnimation2());
 			}
-			com.dratatec.basic.anim.ViewAnimator.animate(this, 0, 1, new com.dratatec.basic.anim.DelayedAnimation(120));
+			com.dratatec.basic.views.anim.ViewAnimator.animate(this, 0, 1, new com.dratatec.basic.anim.DelayedAnimation(120));
 			shown = true;
 
 			lastToggleTime = System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class StandardDialog extends ViewGroup {
 
 	public void hide() {
 		if (System.currentTimeMillis() - lastToggleTime > 120) {
-			com.dratatec.basic.anim.ViewAnimator.animate(this, 1, 0, new StandardDialogHideTask(this, 120));
+			com.dratatec.basic.views.anim.ViewAnimator.animate(this, 1, 0, new StandardDialogHideTask(this, 120));
 			lastToggleTime = System.currentTimeMillis();
 		}
 	}

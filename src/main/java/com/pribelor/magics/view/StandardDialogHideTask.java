@@ -16,10 +16,10 @@ class StandardDialogHideTask extends DelayedAnimation {
 	@Override
 	public void execute() {
 		view.setVisibility(View.GONE);
-		// shown is cleared before onHidden, so the listener already sees the dialog as hidden.
+		// shown is cleared before onComplete, so the listener already sees the dialog as hidden.
 		view.shown = false;
 		if (view.stateListener != null) {
-			view.stateListener.onHidden();
+			view.stateListener.onComplete();
 		}
 	}
 

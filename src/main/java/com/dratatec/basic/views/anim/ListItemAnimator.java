@@ -71,6 +71,10 @@ public class ListItemAnimator {
         return false;
     }
 
+    public boolean start() {
+        return animateItems();
+    }
+
     /**
      * The row shrinks to 95% over 120 ms. From 100 ms it fades out and drops two of its own
      * heights over 280 ms, ending at 380 ms.

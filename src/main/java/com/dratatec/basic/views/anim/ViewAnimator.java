@@ -1,12 +1,14 @@
 package com.dratatec.basic.views.anim;
 
+import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
-import com.dratatec.basic.listener.AnimationEndListener;
+import com.dratatec.basic.anim.AnimationEndListener;
+import com.dratatec.basic.anim.DelayedAnimation;
 
 /**
  * Builds show and hide animations for a view and sets its final visibility when they end. If
@@ -218,6 +220,51 @@ public class ViewAnimator {
             theAnimation = cachedAnimation;
         }
         return theAnimation;
+    }
+
+    /**
+     * Fades the view's alpha from one value to another; the DelayedAnimation gives the timing and
+     * hears the end.
+     */
+    public static void animateAlpha(View view, float from, float to, DelayedAnimation animation) {
+        animation.apply(ObjectAnimator.ofFloat(view, "alpha", from, to)).start();
+    }
+
+    public static void alpha(View view, float from, float to, DelayedAnimation animation) {
+        animateAlpha(view, from, to, animation);
+    }
+
+    public static void fade(View view, float from, float to, DelayedAnimation animation) {
+        animateAlpha(view, from, to, animation);
+    }
+
+    public static void animate(View view, float from, float to, DelayedAnimation animation) {
+        animateAlpha(view, from, to, animation);
+    }
+
+    /**
+     * Moves the view like a TranslateAnimation with these types and values.
+     */
+    public static void translate(View view, int fromXType, float fromXValue, int toXType, float toXValue,
+                                 int fromYType, float fromYValue, int toYType, float toYValue,
+                                 DelayedAnimation animation) {
+        view.startAnimation(animation.apply(new TranslateAnimation(fromXType, fromXValue, toXType, toXValue,
+                fromYType, fromYValue, toYType, toYValue)));
+    }
+
+    public static void animateScale(View view, int fromXType, int fromXValue, int toXType, int toXValue,
+                                    int fromYType, int fromYValue, int toYType, int toYValue,
+                                    DelayedAnimation animation) {
+        translate(view, fromXType, fromXValue, toXType, toXValue, fromYType, fromYValue, toYType, toYValue, animation);
+    }
+
+    /**
+     * Turns the view like a RotateAnimation around the given pivot.
+     */
+    public static void rotate(View view, int fromDegrees, int toDegrees, int pivotXType, float pivotXValue,
+                              int pivotYType, float pivotYValue, DelayedAnimation animation) {
+        view.startAnimation(animation.apply(new RotateAnimation(fromDegrees, toDegrees, pivotXType, pivotXValue,
+                pivotYType, pivotYValue)));
     }
 
 }

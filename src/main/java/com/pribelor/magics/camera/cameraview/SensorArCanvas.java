@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pribelor.magics.util.DensityUtils;
+import com.pribelor.magics.utils.DensityUtils;
 
 import java.util.ArrayList;
 

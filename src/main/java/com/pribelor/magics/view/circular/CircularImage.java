@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.pribelor.magics.view.MaskImageView;
+
 /**
  * The class is used to get circle image
  */

@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.ViewStyleables;
-import com.dratatec.basic.l.AppUtils;
+import com.dratatec.basic.util.AppUtils;
 
 /**
  * Shows a photo with four draggable markers: left eye, right eye, mouth and chin. A magnifier and
@@ -763,6 +763,14 @@ public class FaceMakerView extends View {
 		}
 		this.invalidate();
 	}
+
+	public void setLeftEyePoint(float x, float y) { setLeftEyesPosition(x, y); }
+
+	public void setRightEyePoint(float x, float y) { setRightEyesPosition(x, y); }
+
+	public void setMouthPoint(float x, float y) { setMouthPosition(x, y); }
+
+	public void setChinPoint(float x, float y) { setChinPosition(x, y); }
 
 	/**
 	 * 获取脸型旋转角度

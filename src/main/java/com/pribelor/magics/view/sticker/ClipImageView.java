@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.util.DensityUtils;
+import com.pribelor.magics.utils.DensityUtils;
 
 /**
  * Keeps two paths per stroke: clipPath in view pixels for drawing here, and touchPath in bitmap

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.util.DensityUtils;
+import com.pribelor.magics.utils.DensityUtils;
 
 /**
  * Shows a fixed-size magnified window of the source bitmap around a point given in bitmap pixels,

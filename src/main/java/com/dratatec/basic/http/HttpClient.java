@@ -1,0 +1,7 @@
+package com.dratatec.basic.http;
+
+/**
+ * The same client as {@link ContentTypes} under the name some callers use.
+ */
+public class HttpClient extends ContentTypes {
+}

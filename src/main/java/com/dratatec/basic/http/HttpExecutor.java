@@ -1,0 +1,7 @@
+package com.dratatec.basic.http;
+
+/**
+ * The asynchronous client {@link HttpClient2} under the name some callers use.
+ */
+public class HttpExecutor extends HttpClient2 {
+}

@@ -1,0 +1,6 @@
+package com.dratatec.basic.util;
+
+public interface MessageListener {
+
+	void onMessage(int what, Object object);
+}

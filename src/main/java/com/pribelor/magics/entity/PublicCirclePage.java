@@ -1,0 +1,10 @@
+package com.pribelor.magics.entity;
+
+import java.util.List;
+
+/**
+ * A page of recommended circle pictures.
+ */
+public class PublicCirclePage extends BasePageEntity {
+	public List<PublicCircleBean> list;
+}

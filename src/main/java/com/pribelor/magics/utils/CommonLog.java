@@ -1,0 +1,7 @@
+package com.pribelor.magics.utils;
+
+/**
+ * A logger of the app's common classes.
+ */
+public class CommonLog {
+}

@@ -1,0 +1,10 @@
+package com.pribelor.magics.view;
+
+/**
+ * Told when a StandardDialog has finished hiding.
+ */
+public interface CompletionListener {
+
+	void onComplete();
+
+}

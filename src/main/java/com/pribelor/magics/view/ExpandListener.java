@@ -1,0 +1,9 @@
+package com.pribelor.magics.view;
+
+public interface ExpandListener {
+
+	void onExpand();
+
+	void onCollapse();
+
+}

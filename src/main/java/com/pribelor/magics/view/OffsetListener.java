@@ -1,0 +1,7 @@
+package com.pribelor.magics.view;
+
+public interface OffsetListener {
+
+	void onOffsetChanged(int value);
+
+}

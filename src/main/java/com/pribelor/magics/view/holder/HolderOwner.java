@@ -1,0 +1,7 @@
+package com.pribelor.magics.view.holder;
+
+/**
+ * Marks the adapter or view that a ViewHolder belongs to.
+ */
+public interface HolderOwner {
+}
