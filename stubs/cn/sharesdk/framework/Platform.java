@@ -93,16 +93,23 @@ public abstract class Platform {
 
     public static class ShareParams {
         private final HashMap<String, Object> params = new HashMap<String, Object>();
+        public String title;
+        public String text;
+        public String titleUrl;
+        public String imagePath;
 
         public void setText(String text) {
+            this.text = text;
             params.put("text", text);
         }
 
         public void setTitle(String title) {
+            this.title = title;
             params.put("title", title);
         }
 
         public void setTitleUrl(String titleUrl) {
+            this.titleUrl = titleUrl;
             params.put("titleUrl", titleUrl);
         }
 
@@ -115,6 +122,7 @@ public abstract class Platform {
         }
 
         public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
             params.put("imagePath", imagePath);
         }
 

@@ -36,7 +36,7 @@ public class LNotBoringActionBarView2 extends RelativeLayout {
 
 	/**
 	 * Finds the list and the header, makes the list move the header, and lets the state listener
-	 * set up the list (onReset).
+	 * set up the list (onReset) after the current main-thread pass.
 	 */
 	public void init() {
 		targetView = null;
@@ -52,9 +52,11 @@ public class LNotBoringActionBarView2 extends RelativeLayout {
 		if (listView != null) {
 			listView.setOnScrollListener(new ListViewScrollListener(this));
 		}
-		if (fractionListener != null) {
-			fractionListener.onReset();
-		}
+		post(() -> {
+			if (fractionListener != null) {
+				fractionListener.onReset();
+			}
+		});
 		requestLayout();
 	}
 

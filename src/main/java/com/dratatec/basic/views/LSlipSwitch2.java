@@ -50,6 +50,18 @@ public class LSlipSwitch2 extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// A child given in the layout is the button (its id tells the listener which switch moved).
+		if (getChildCount() > 2) {
+			View child = getChildAt(2);
+			removeView(switchButton);
+			switchButton = child;
+			applyImages();
+		}
+	}
+
 	/**
 	 * @param backgroundResIds track images for off and on
 	 * @param buttonResIds button images for off and on

@@ -3,7 +3,7 @@ package com.pribelor.magics.activity;
 import com.pribelor.magics.view.OnLoadListener;
 
 /**
- * Forwards every load event from the list to the activity's loadData.
+ * Forwards every load event from the list to the activity's loadTopList.
  */
 class ActivitiesTopListLoadListener implements OnLoadListener {
 	final ActivitiesTopListActivity activity;
@@ -13,6 +13,6 @@ class ActivitiesTopListLoadListener implements OnLoadListener {
 	}
 	@Override
 	public void onLoad() {
-		activity.loadData();
+		activity.loadTopList();
 	}
 }

@@ -314,7 +314,7 @@ public class ChatListActivity extends BasicActivity implements
     /**
      * 跳转至用户详情<br/>
      */
-    private void showPersonCenter(final int position) {
+    void showPersonCenter(final int position) {
         ChatMessageBean msg = adapter.getItem(position);
         if (msg != null) {
             FriendBean bean = new FriendBean();
@@ -594,7 +594,7 @@ public class ChatListActivity extends BasicActivity implements
      * @param bean 如果之前消息列表中有信息, 则重发送, 否则会在消息队列中
      *             插入一条新的消息并发送
      */
-    private void sendTextMessage(ChatMessageBean bean) {
+    void sendTextMessage(ChatMessageBean bean) {
         // Network and login are checked first. On failure only a toast is shown and no message is
         // added.
         if (!AppUtils.isNetworkAvailable(ChatListActivity.this)) {

@@ -54,7 +54,7 @@ class ChatListGestureListener implements GestureDetector.OnGestureListener{
 	@Override
 	public boolean onSingleTapUp(MotionEvent arg0) {
 		if(data != null){
-			ChatListActivity.onUserTapped(activity, StringUtils.parseInt(String.valueOf(data), -1));
+			activity.showPersonCenter(StringUtils.parseInt(String.valueOf(data), -1));
 		}
 		return true;
 	}	

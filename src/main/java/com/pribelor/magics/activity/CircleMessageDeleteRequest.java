@@ -24,7 +24,7 @@ class CircleMessageDeleteRequest extends BackgroundTask{
 		// The access token comes from getUser with the application instance.
 		String rt = PribeLorApplication.getUser(PribeLorApplication.getInstance()).getAccessToken();
 		String url = ServiceCodes.getDeleteLiveImageCode(rt, "" + bean.getId());
-		HttpClient2.request(activity, 
+		HttpClient2.delete(activity, 
 				url, 
 				activity.imageDownloadCallback);
 	}

@@ -16,6 +16,7 @@ import com.pribelor.magics.data.CircleDataSource;
 import com.pribelor.magics.entity.PublicCircleBean;
 import com.pribelor.magics.entity.PublicCirclePage;
 import com.pribelor.magics.net.RequestManager;
+import com.dratatec.basic.util.Sequence;
 import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.PullToRefreshView;
@@ -46,6 +47,8 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 	private ArrayList<PublicCircleBean> circles = new ArrayList<>();
 	private CircleAdapter adapter;
 	private RequestManager circlePresenter;
+	/** Paging of the list: a refresh goes back to page 1, loading more moves on one page. */
+	final Sequence paging = Sequence.create();
 	/**
 	 * The type travels as the "extra:type" extra. initData closes the screen when that extra is
 	 * empty.
@@ -112,7 +115,7 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 	 * Only "hot" and "news" send a request, and any other type does nothing. The page is set on
 	 * the shared RequestManager right before each request.
 	 */
-	private void loadCircles(int page, int[] args) {
+	void loadCircles(int page, int[] args) {
 		switch (type) {
 		case "hot":
 			circlePresenter.setPage(page);

@@ -48,15 +48,15 @@ class DeleteFriendTask extends HttpCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
-			friendGroups = host.loadFriendGroups(null);
+			friendGroups = host.queryFriends(null);
 		}
 		return null;
 	}
 	
 	@Override
 	public void resetState() {	
-		host.getView(R.id.maskBar).setVisibility(View.VISIBLE);
-		host.getView(R.id.progressBar1).setVisibility(View.VISIBLE);
+		host.findView(R.id.maskBar).setVisibility(View.VISIBLE);
+		host.findView(R.id.progressBar1).setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -105,8 +105,8 @@ class DeleteFriendTask extends HttpCallback {
 		if (!host.isActive) {
 			return;
 		}		
-		host.getView(R.id.maskBar).setVisibility(View.GONE);
-		host.getView(R.id.progressBar1).setVisibility(View.GONE);
+		host.findView(R.id.maskBar).setVisibility(View.GONE);
+		host.findView(R.id.progressBar1).setVisibility(View.GONE);
 	}
 	
 	@Override

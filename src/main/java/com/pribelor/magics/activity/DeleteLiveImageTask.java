@@ -25,7 +25,7 @@ class DeleteLiveImageTask extends AsyncJob {
         String url = ServiceCodes.getDeleteLiveImageCode(accessToken,
                 "" + this.circleBean.getId());
         // The reply is handled by the activity's messageCallback, not by this job.
-        HttpClient2.send(this.activity, url, this.activity.messageCallback);
+        HttpClient2.delete(this.activity, url, this.activity.messageCallback);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(AppUtils.getGson().toJson(data), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		if(entity == null){

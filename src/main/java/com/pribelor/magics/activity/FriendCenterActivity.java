@@ -104,13 +104,12 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 
 	/**
 	 * The what codes are: 1 = cached feed, 2 = fallback background bitmap, 3 = cached friend. Each
-	 * result is posted to handleMessage with the same code after 300 ms.
+	 * result reaches handleMessage with the same code.
 	 */
 	private AsyncCallback asyncCallback = new AsyncCallback() {
 
 		@Override
-		public Object doInBackground(int what, boolean isAccessNetworkAvailable)
-				throws Throwable {
+		public Object async(int what, Object arg) {
 			Object entityBean = null;
 			switch (what) {
 			case 1:
@@ -124,7 +123,11 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 				defaultBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.cs);
 				return defaultBitmap;
 			case 3:
-				entityBean = circleLoader.readFriend();
+				try {
+					entityBean = circleLoader.readFriend();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// friend is replaced only by a FriendBean, but the raw object is still returned.
 				// handleMessage case 3 checks its type again.
 				if (entityBean instanceof FriendBean) {
@@ -135,7 +138,6 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 			return entityBean;
 		}
 
-		@Override
 		public void callback(int what, int action, Object result, int code) {
 			switch (what) {
 			case 1:

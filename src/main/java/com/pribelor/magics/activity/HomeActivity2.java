@@ -95,7 +95,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 	}
 
 	/** 页面切换监听 */
-	private android.support.v4.view.cn_2 pageChangeListener = new PageChangeListener(this);
+	private android.support.v4.view.cn_2 pageChangeListener = new HomeActivity2PageListener(this);
 
 	/**
 	 * 显示好友申请对话框
@@ -109,7 +109,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 		final String okText = "查看";
 		final String cancelText = "取消";
 		DialogUtil.showChoiceDialog(this, title, msg, okText, cancelText,
-				new FriendApplyDialogListener(this));
+				new HomeActivity2FriendApplyListener(this));
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 		final String title = getString(R.string.operation_tips_text);
 		final String msg = "删除聊天记录后将不可恢复！";
 		DialogUtil.showConfirmDialog(this, title, msg,
-				new DeleteChatTask(this, sender));
+				new HomeActivity2DeleteChatTask(this, sender));
 	}
 
 	/**
@@ -283,9 +283,9 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 							UserInfoCache.class);
 					lst.add(bean);
 				}
-				Collections.sort(lst, new CacheComparator(this));
+				Collections.sort(lst, new HomeActivity2CacheComparator(this));
 				// Only when more than 10 accounts are recorded, the entry that sorts last under
-				// CacheComparator is dropped. One entry goes per login, and the current account is
+				// HomeActivity2CacheComparator is dropped. One entry goes per login, and the current account is
 				// added right after.
 				UserInfoCache userInfoCache = lst.get(lst.size() - 1);
 				historyPrefs.remove("LOGIN_USER_HISTORY_FILE_NAME",
@@ -399,7 +399,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 	 */
 	final void hideCameraButton() {
 		if (cameraButton.getVisibility() == View.VISIBLE) {
-			ViewAnimator.animateAlpha(cameraButton, 1f, 0f, new HideViewTask(this, 100L));
+			ViewAnimator.animateAlpha(cameraButton, 1f, 0f, new HomeActivity2HideViewTask(this, 100L));
 		}
 	}
 
@@ -698,10 +698,10 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 		this.sendToFragment(myFragment, 1, null);
 
 		// 定时刷新
-		scheduleTask(new RefreshTask(
+		scheduleTask(new HomeActivity2RefreshTask(
 				this, "refresh_circle_list"), 6000L, 6000L);
 	}
 
-	private DataLoader actionReceiver = new AvatarCallback(this);
+	private DataLoader actionReceiver = new HomeActivity2AvatarCallback(this);
 
 }

@@ -20,13 +20,13 @@ class HomeActivity2PageListener implements android.support.v4.view.cn_2 {
                 homeActivity.showCircleTip();
             }
         }
-        // Only without the floating camera button does page 0 versus any other page switch the
-        // layout.
+        // Only without the floating camera button does page 0 show the camera button and any other
+        // page hide it.
         if (homeActivity.floatCameraButton == null) {
             if (arg0 == 0) {
-                homeActivity.onHomePageSelected();
+                homeActivity.showCameraButton();
             } else {
-                homeActivity.onOtherPageSelected();
+                homeActivity.hideCameraButton();
             }
         }
     }

@@ -96,7 +96,7 @@ class LoadSubscribeLiveTask extends HttpCallback {
 				if (refreshing)
 					activity.liveAdapter.clear();
 				activity.getView(R.id.notSubscribeLiveView).setVisibility(View.GONE);
-				activity.addMessages(messages);
+				activity.updateList(messages);
 			} else if (itemCount <= 0) {
 				// The empty-state view shows only when nothing arrived and the adapter already had
 				// no items.

@@ -488,6 +488,9 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 
 	public static boolean wxLoginPending;
 
+	/** Failed chat logins in a row; IMActivity retries the chat login while it stays below 5. */
+	public static int errorNumber;
+
 	@Override
 	protected synchronized void receiver(Context context, Intent intent) {
 		if (loadingDialog != null)

@@ -80,7 +80,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private TextView titleView;
 	private TextView alphaTitleView;
 
-	private ImageView zoomImageView;
+	ImageView zoomImageView;
 
 	private TextView nicknameView;
 	private TextView accountNumberView;
@@ -95,7 +95,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private List<UserCenter> userCenters = new ArrayList<UserCenter>();
 	private d_2 displayOptions;
 	Sequence pager;
-	private Bitmap loadedBitmap;
+	Bitmap loadedBitmap;
 	Bitmap defaultBitmap;
 
 	UserCenterCache userCache;
@@ -160,7 +160,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private UserCenter createPlaceholder(String dateAsLong) {
 		List<MyCircleMessageItemBean> dateHolder = new ArrayList<MyCircleMessageItemBean>();
 		MyCircleMessageItemBean photo = new MyCircleMessageItemBean();
-		photo.setId("camear");
+		photo.set_id("camear");
 		dateHolder.add(photo);
 		UserCenter dateEntry = new UserCenter();
 		dateEntry.index_day = (dateAsLong);

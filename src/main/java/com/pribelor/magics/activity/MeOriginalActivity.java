@@ -20,7 +20,7 @@ import com.pribelor.magics.view.HeadAnimation;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.dratatec.basic.util.LoadQueue;
+import com.dratatec.basic.util.Sequence;
 import com.dratatec.basic.views.LGridView;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MeOriginalActivity extends BaseActivity implements AdapterView.OnIt
     private Emoticon selectedEmoticon;
     private EmoticonStore emoticonStore;
     private View emptyView;
-    LoadQueue userLoader;
+    Sequence userLoader;
 
     /**
      * The action passed here is the one receiver checks for, so change both together.
@@ -66,8 +66,8 @@ public class MeOriginalActivity extends BaseActivity implements AdapterView.OnIt
         requestManager = RequestManager.getInstance(this);
         requestManager.setResponseListener(this);
 
-        userLoader = LoadQueue.getInstance();
-        userLoader.setMaxSize(50);
+        userLoader = Sequence.create();
+        userLoader.setMax(50);
 
         emoticonStore = new EmoticonStore(this);
         emoticonStore.setUserId(PribeLorApplication.getCurrentUser().getUserId());
@@ -111,11 +111,12 @@ public class MeOriginalActivity extends BaseActivity implements AdapterView.OnIt
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
-                // Request code 1 is the one onItemLongClick passes to DeleteActivity. Only an OK
-                // result deletes, and the emoticon removed is the one picked on the long press.
+                // Request code 1 is the one onItemLongClick passes to DeleteActivity. Only its
+                // delete answer (3 in "data") deletes, and the emoticon removed is the one picked
+                // on the long press.
                 case 1:
                     // 删除当前表情
-                    if (selectedEmoticon != null) {
+                    if (selectedEmoticon != null && data != null && data.getIntExtra("data", 234243) == 3) {
                         // Code 4 marks the delete, so onResponse takes its own branch instead of
                         // parsing a page.
                         requestManager.setRequestCode(4);

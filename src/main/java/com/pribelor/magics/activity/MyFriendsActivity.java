@@ -509,7 +509,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
                 showShort("列表已经失效，请刷新列表后重试！");
             } else {
                 String url = ServiceCodes.getDeleteFriendCode(user.getAccessToken(), toId);
-                HttpClient2.get(this, url, new FriendDeleteTask(this, friend.getId()));
+                HttpClient2.delete(this, url, new FriendDeleteTask(this, friend.getId()));
             }
         }
     }

@@ -67,7 +67,7 @@ public class MyFriendsFragment extends BaseFragment
     /* 简单好友列表 */
     private PinnedHeaderExpandableListView friendsListView;
     /* 提示当前分组信息快速跳转View */
-    private TextView fastSlideShadow;
+    TextView fastSlideShadow;
     /* 快速跳转View */
     private LFastSlideView fastSlideView;
     /* 长按好友时显示的操作节点 */
@@ -287,7 +287,7 @@ public class MyFriendsFragment extends BaseFragment
                 showToast("列表已经失效，请刷新列表后重试！");
             } else {
                 HttpClient2
-                        .get(context, ServiceCodes.getDeleteFriendCode(user.getAccessToken(),
+                        .delete(context, ServiceCodes.getDeleteFriendCode(user.getAccessToken(),
                                 friendId), new DeleteFriendTask(this, bean.getId()));
             }
         }
@@ -594,7 +594,7 @@ public class MyFriendsFragment extends BaseFragment
     }
     @Override
     public void onTouchEnd() {
-        ViewAnimator.alpha(fastSlideShadow, 1.0F, 0.0F, new HideShadowViewTask(this,
+        ViewAnimator.alpha(fastSlideShadow, 1.0F, 0.0F, new HideAmViewTask(this,
                 200L));
     }
 

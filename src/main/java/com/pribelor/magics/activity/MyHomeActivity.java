@@ -408,7 +408,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
             String entity = AppUtils.getGson().toJson(item);
             se = new StringEntity(entity,
                     "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
             se = null;
         }

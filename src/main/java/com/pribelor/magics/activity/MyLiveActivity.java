@@ -259,12 +259,12 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         intent(CreateLiveActivity.class, map, R.anim.scale_in_anim, R.anim.fade_out);
     }
 
-    private void updateAdapter(List<List<LiveMessageBean>> newList) {
+    void updateAdapter(List<List<LiveMessageBean>> newList) {
         liveAdapter.setData(newList);
         liveAdapter.notifyDataSetChanged();
     }
 
-    private void requestJoinList(int[] codes) {
+    void requestJoinList(int[] codes) {
         HttpClient2.get(this, ServiceCodes.getMyJoinLiveListCode(PribeLorApplication.getUser(this).getAccessToken(), codes), liveListCallback);
     }
 

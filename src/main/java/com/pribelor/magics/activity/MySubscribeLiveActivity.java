@@ -22,6 +22,7 @@ import com.dratatec.basic.BaseActivity;
 import com.dratatec.basic.anim.AnimationFactory;
 import com.dratatec.basic.anim.DelayedAnimation;
 import com.dratatec.basic.views.anim.ViewAnimator;
+import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
 import com.dratatec.basic.http.ContentTypes;
 import com.dratatec.basic.http.HttpCallback;
@@ -76,11 +77,29 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 			showShort(getString(R.string.data_loading_error_text));
 		}
 	};
+	/** The rows last stored locally or fetched, by position; unsubscribe removes from it. */
+	private ArrayList<MySubscribeLiveMessageBean> asynchronousData;
+
+	private void setAsynchronousData(List<MySubscribeLiveMessageBean> list) {
+		asynchronousData = new ArrayList<MySubscribeLiveMessageBean>(list);
+	}
+
+	private ArrayList<MySubscribeLiveMessageBean> getAsynchronousData() {
+		return asynchronousData;
+	}
+
+	/**
+	 * Task 5 reads the locally stored subscriptions; handleMessage 5 appends them to the list.
+	 */
 	private AsyncCallback asyncCallback = new AsyncCallback() {
 		@Override
-		public void onAsyncQuery(List<?> e) {
-			// Unchecked cast: the stored list must hold MySubscribeLiveMessageBean items.
-			updateList((List<MySubscribeLiveMessageBean>) e);
+		public Object async(int what, Object arg) {
+			List<MySubscribeLiveMessageBean> list = DbHelper.findAll(MySubscribeLiveActivity.this,
+					MySubscribeLiveMessageBean.getTableNameToUser(MySubscribeLiveActivity.this), MySubscribeLiveMessageBean.class);
+			if (list != null) {
+				setAsynchronousData(list);
+			}
+			return list;
 		}
 	};
 
@@ -146,7 +165,7 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 		}
 	}
 
-	private void updateList(List<MySubscribeLiveMessageBean> list) {
+	void updateList(List<MySubscribeLiveMessageBean> list) {
 		// Null or empty input is ignored, so an empty page never clears the rows already shown.
 		if (list == null || list.size() == 0) {
 			return;

@@ -24,7 +24,7 @@ class PhotoEditUploadCallback extends HttpCallback {
     }
 
     @Override // com.dratatec.basic.http.HttpCallback
-    public void onStart(Context context) {
+    public void onFailure(Context context) {
         this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
     }
 

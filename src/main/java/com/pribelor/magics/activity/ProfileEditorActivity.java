@@ -113,7 +113,7 @@ public class ProfileEditorActivity extends BaseActivity {
 	/**
 	 * 渐隐的动画 *
 	 */
-	private void fadeOutView(final View view) {
+	void fadeOutView(final View view) {
 		if (view.getVisibility() == View.VISIBLE) {
 			ViewAnimator.animateAlpha(
 					view,
@@ -127,7 +127,7 @@ public class ProfileEditorActivity extends BaseActivity {
 	/**
 	 * 设置注册是否激活 *
 	 */
-	private void setLoginEnabled(boolean enabled) {
+	void setLoginEnabled(boolean enabled) {
 		if (enabled) {
 			if (!loginButton.isEnabled()) {
 				loginButton.setEnabled(true);

@@ -23,21 +23,21 @@ class ProfileEditorTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         View view;
         if (charSequence.length() <= 0) {
-            this.activity.hideClearView(this.activity.usernameClearView);
-            this.activity.hideClearView(this.activity.passwordClearView);
+            this.activity.fadeOutView(this.activity.clearUsernameButton);
+            this.activity.fadeOutView(this.activity.clearPasswordButton);
         } else {
             ProfileEditorActivity profileEditorActivity = this.activity;
             if (this.activity.usernameEdit.hasFocus()) {
-                view = this.activity.usernameClearView;
+                view = this.activity.clearUsernameButton;
             } else {
-                view = this.activity.passwordClearView;
+                view = this.activity.clearPasswordButton;
             }
-            profileEditorActivity.showClearView(view);
+            profileEditorActivity.fadeInView(view);
         }
         if (this.activity.usernameEdit.getText().length() < 1 || this.activity.passwordEdit.getText().length() < 3) {
-            this.activity.setSubmitEnabled(false);
+            this.activity.setLoginEnabled(false);
         } else {
-            this.activity.setSubmitEnabled(true);
+            this.activity.setLoginEnabled(true);
         }
     }
 }

@@ -14,16 +14,16 @@ class ProfileFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean z) {
         if (view.getId() == R.id.username) {
-            this.activity.hideClearView(this.activity.passwordClearView);
+            this.activity.fadeOutView(this.activity.clearPasswordButton);
             if (this.activity.usernameEdit.getText().length() > 0) {
-                this.activity.showClearView(this.activity.usernameClearView);
+                this.activity.fadeInView(this.activity.clearUsernameButton);
                 return;
             }
             return;
         }
-        this.activity.hideClearView(this.activity.usernameClearView);
+        this.activity.fadeOutView(this.activity.clearUsernameButton);
         if (this.activity.passwordEdit.getText().length() > 0) {
-            this.activity.showClearView(this.activity.passwordClearView);
+            this.activity.fadeInView(this.activity.clearPasswordButton);
         }
     }
 }

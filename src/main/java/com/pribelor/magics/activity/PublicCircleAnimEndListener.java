@@ -13,6 +13,6 @@ class PublicCircleAnimEndListener extends AnimationEndListener {
 
     @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
-        this.activity.tipView.setVisibility(8);
+        this.activity.moreMenuView.setVisibility(8);
     }
 }

@@ -9,10 +9,10 @@ class PublicCircleRefreshTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (this.activity.contentPager.getCurrentItem() == 0) {
-            this.activity.firstPageAdapter.notifyDataSetChanged();
+        if (this.activity.tabPager.getCurrentItem() == 0) {
+            this.activity.hotAdapter.notifyDataSetChanged();
         } else {
-            this.activity.secondPageAdapter.notifyDataSetChanged();
+            this.activity.followAdapter.notifyDataSetChanged();
         }
     }
 }

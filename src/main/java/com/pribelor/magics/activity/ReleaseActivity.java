@@ -244,7 +244,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 		}
 
 		Animation anim = AnimationFactory.createHideAnimation(120);
-		anim.setAnimationListener(new SelectAllAnimationListener(this));
+		anim.setAnimationListener(new ReleaseAnimationEndListener(this));
 		selectedPanel.startAnimation(anim);
 	}
 

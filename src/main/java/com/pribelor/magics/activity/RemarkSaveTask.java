@@ -38,7 +38,7 @@ class RemarkSaveTask extends HttpCallback {
 	 */
 	@Override
 	public Object parseResponse(String response) {
-		FriendBean f = host.friendsAdapter.getChild(host.groupPosition, host.childPosition);
+		FriendBean f = host.friendsAdapter.getFriend(host.groupPosition, host.childPosition);
 		if (f != null) {
 			f.setAlias(host.remarksInput.getText().toString());
 			// The sort key is built from getFriendName(), not from the alias just set.
@@ -58,7 +58,7 @@ class RemarkSaveTask extends HttpCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			friendGroups = host.loadFriendGroups(null);
+			friendGroups = host.queryFriends(null);
 		}
 		return null;
 	}
@@ -68,8 +68,8 @@ class RemarkSaveTask extends HttpCallback {
 	 */
 	@Override
 	public void resetState() {	
-		host.getView(R.id.maskBar).setVisibility(View.VISIBLE);
-		host.getView(R.id.progressBar1).setVisibility(View.VISIBLE);
+		host.findView(R.id.maskBar).setVisibility(View.VISIBLE);
+		host.findView(R.id.progressBar1).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ class RemarkSaveTask extends HttpCallback {
 		if (!host.isActive) {
 			return;
 		}		
-		host.getView(R.id.maskBar).setVisibility(View.GONE);
-		host.getView(R.id.progressBar1).setVisibility(View.GONE);
+		host.findView(R.id.maskBar).setVisibility(View.GONE);
+		host.findView(R.id.progressBar1).setVisibility(View.GONE);
 	}
 }

@@ -119,7 +119,7 @@ public class SettingActivity extends BasicActivity{
     public void onClick(View v) {
         super.onClick(v);
         if(v.getId() == mTVAbout.getId()){
-            Intent intent = new Intent(SettingActivity.this,AboutActivity.class);
+            Intent intent = new Intent(SettingActivity.this,AboutHatuActivity.class);
             startActivity(intent);
         }else if(v.getId() == mTVFeedback.getId()){
             FeedbackAgent agent = new FeedbackAgent(this);

@@ -17,7 +17,7 @@ class ValidateFriendRunnable extends BaseRunnable {
 	public void run() {
 		// Null means the stored group and child position no longer matches the list. The node is
 		// then hidden and the user is asked to refresh.
-		FriendBean f = host.friendsAdapter.getChild(host.groupPosition, host.childPosition);
+		FriendBean f = host.friendsAdapter.getFriend(host.groupPosition, host.childPosition);
 		if (f == null) {
 			host.setSelectedNodeShown(false);
 			host.showShort("列表已经失效，请刷新列表后重试！");

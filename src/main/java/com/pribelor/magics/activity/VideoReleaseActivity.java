@@ -69,7 +69,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     EditText searchEditText = null;
     LinearLayout searchView = null;
     FriendDao friendStore;
-    private ImageView checkBox;
+    ImageView checkBox;
     ImageView headImage;
     private boolean friendsMode;
     private boolean liveMode;

@@ -23,7 +23,7 @@ class ZoomImageTask extends ImageRequest {
         if (this.activity.photoAttacher != null) {
             ((ImageView) this.target).setImageBitmap(this.bitmap);
             // Reset after the new bitmap is set, so the zoom state applies to the new image.
-            this.activity.photoAttacher.resetZoomable();
+            this.activity.photoAttacher.update();
         }
 
     }

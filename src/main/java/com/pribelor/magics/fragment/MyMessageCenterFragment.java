@@ -705,7 +705,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 					showShort("删除成功");
 					// The removed index is also handed to setAnimPosition, and tag 51 replaces
 					// that value 300 ms later.
-					fAdapter.remove(nowClickPosition);
+					fAdapter.remove(fAdapter.getItem(nowClickPosition));
 					
 					fAdapter.setAnimPosition(nowClickPosition);
 					fAdapter.notifyDataSetChanged();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelor.magics.R;
-import com.pribelor.magics.activity.AboutActivity;
+import com.pribelor.magics.activity.AboutHatuActivity;
 import com.pribelor.magics.activity.LoginActivity;
 import com.pribelor.magics.activity.SetTagActivity;
 import com.pribelor.magics.dialog.DialogLogin;
@@ -138,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == mTVAbout.getId()) {
-			Intent intent = new Intent(getActivity(), AboutActivity.class);
+			Intent intent = new Intent(getActivity(), AboutHatuActivity.class);
 			startActivity(intent);
 		} else if (v.getId() == mTVFeedback.getId()) {
 			FeedbackAgent agent = new FeedbackAgent(getActivity());  

@@ -97,7 +97,8 @@ public abstract class PullToZoomBaseScrollView extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (hideHeader) {
+		// Without a zoom view and a header there is nothing to zoom.
+		if (hideHeader || zoomView == null || headerView == null) {
 			return false;
 		}
 		switch (event.getAction()) {
@@ -121,7 +122,7 @@ public abstract class PullToZoomBaseScrollView extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (hideHeader) {
+		if (hideHeader || zoomView == null || headerView == null) {
 			return false;
 		}
 		switch (event.getAction()) {

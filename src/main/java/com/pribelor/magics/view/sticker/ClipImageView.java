@@ -205,7 +205,7 @@ public class ClipImageView extends ImageView {
                 // A cancelled gesture is reported the same way as a lift.
                 case MotionEvent.ACTION_UP:
                     if (delegate != null) {
-                        delegate.onTouchUp(touchPath);
+                        delegate.onClipComplete(touchPath);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -238,7 +238,7 @@ public class ClipImageView extends ImageView {
                     }
 
                     if (delegate != null) {
-                        delegate.onTouchMove(toImageX(curX), toImageY(curY), touchPath);
+                        delegate.onClipMove(toImageX(curX), toImageY(curY), touchPath);
                     }
 
                     invalidate();
@@ -248,7 +248,7 @@ public class ClipImageView extends ImageView {
         } else {
             // Every event is reported while clipping is disabled, not only touch-down.
             if (delegate != null) {
-                delegate.onTouchDisabled();
+                delegate.onClipTooSmall();
             }
             return super.onTouchEvent(event);
         }
