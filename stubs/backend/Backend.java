@@ -40,8 +40,22 @@ public final class Backend {
 	private static Map<String, Handler> routes(Store store) {
 		Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 		routes.put("huser", new AccountHandler(store));
+		routes.put("huser/friends", new FriendsHandler(store));
+		routes.put("huser/*/imGroup", new FriendsHandler(store));
+		routes.put("huser/suggestion", new FeedbackHandler(store));
 		routes.put("picture", new PictureHandler(store));
 		routes.put("img/res", new FileHandler(store));
+		routes.put("sticker", new StickerHandler(store));
+		routes.put("service/item/tag", new ArSceneHandler(store));
+		routes.put("huser/*/moments", new MomentsHandler(store));
+		routes.put("hmessage/*", new MomentsHandler(store));
+		routes.put("hmessage/moments", new MomentsHandler(store));
+		routes.put("hmessage/kaleidoscope", new MomentsHandler(store));
+		routes.put("hmessage/recommend", new MomentsHandler(store));
+		routes.put("hpraise", new PraiseHandler(store));
+		routes.put("accusation", new AccusationHandler(store));
+		routes.put("channel", new ChannelHandler(store));
+		routes.put("huser/activity_daren_within_days", new TopListHandler(store));
 		return routes;
 	}
 
@@ -122,8 +136,17 @@ public final class Backend {
 		return segments;
 	}
 
+	/** A prefix segment "*" matches any one segment (e.g. huser/{@literal *}/moments). */
 	private static boolean startsWith(List<String> path, List<String> prefix) {
-		return path.size() >= prefix.size() && path.subList(0, prefix.size()).equals(prefix);
+		if (path.size() < prefix.size()) {
+			return false;
+		}
+		for (int i = 0; i < prefix.size(); i++) {
+			if (!prefix.get(i).equals("*") && !prefix.get(i).equals(path.get(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** java -cp ... backend.Backend [port] */

@@ -18,7 +18,6 @@ import org.wysaid.nativePort.CGENativeLibrary;
 public class FilterGLSurfaceView extends CameraSurfaceView {
     private final CGEFrameRecorder recorder = new CGEFrameRecorder();
     private ICallback callback;
-    private String filterConfig;
     private int pictureWidth;
     private int pictureHeight;
 
@@ -44,9 +43,9 @@ public class FilterGLSurfaceView extends CameraSurfaceView {
         pictureHeight = height;
     }
 
-    /** Sets the filter config for the preview. */
-    public void a(String config) {
-        filterConfig = config;
+    /** Sets the camera's flash mode ("on", "off", ...). */
+    public void a(String flashMode) {
+        setFlashMode(flashMode);
     }
 
     /** Switches between the back and the front camera. */

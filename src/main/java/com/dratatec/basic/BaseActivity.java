@@ -147,6 +147,23 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		super.onPause();
 	}
 
+	/**
+	 * FragmentActivity keeps the upper 16 bits of a request code for its fragments and refuses
+	 * larger codes; the screens' own codes (e.g. 100001) go to Activity as they are.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode)
+	{
+		if (requestCode != -1 && (requestCode & 0xffff0000) != 0)
+		{
+			super.startActivityForResult(intent, requestCode, null);
+		}
+		else
+		{
+			super.startActivityForResult(intent, requestCode);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{

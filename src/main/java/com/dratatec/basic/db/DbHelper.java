@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -524,7 +526,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field field : columns(item.getClass())) {
-				Object value = field.get(item);
+				Object value = columnValue(item, field);
 				String name = field.getName();
 				if (value == null) {
 					if (!skipNull) {
@@ -552,6 +554,26 @@ public class DbHelper extends SQLiteOpenHelper {
 			throw new IllegalStateException(e);
 		}
 		return values;
+	}
+
+	/**
+	 * A column is written as its getter (get + the capitalized field name, of the field's type)
+	 * returns it, so an entity can keep a column computed from other members (e.g. JSON text of a
+	 * list); without such a getter the field itself.
+	 */
+	private static Object columnValue(DbEntity item, Field field) throws IllegalAccessException {
+		String name = field.getName();
+		try {
+			Method getter = item.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+			if (getter.getReturnType() == field.getType()) {
+				return getter.invoke(item);
+			}
+		} catch (NoSuchMethodException e) {
+			// no getter: the field
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
+		}
+		return field.get(item);
 	}
 
 	private static Object readValue(Cursor cursor, int index, Class<?> type) {

@@ -50,9 +50,9 @@ public class Sequence {
 		return peek();
 	}
 
-	/** The paging of the first page, without moving. */
+	/** Goes back to the first page and returns its paging (as firstPage). */
 	public int[] getInitialPaging() {
-		return new int[] { 1, max };
+		return firstPage();
 	}
 
 	/** Goes back to the first page and returns its paging. */

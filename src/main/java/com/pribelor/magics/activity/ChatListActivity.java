@@ -1015,7 +1015,7 @@ public class ChatListActivity extends BasicActivity implements
                     + FileNameUtil.getFileName(currentMessage.getUrl());
             File file = new File(path);
             // msg.obj carries the uploaded image url. An empty value is treated as a failed upload
-            // and marks the message state 3.
+            // and marks the message's send state 3.
             if (StringUtils.isEmpty(msg.obj.toString())) {
                 onFailed(response);
             } else {
@@ -1036,7 +1036,7 @@ public class ChatListActivity extends BasicActivity implements
 
         @Override
         public void onFailed(String response) {
-            currentMessage.setState(3);
+            currentMessage.setSendState(3);
             adapter.notifyDataSetChanged();
         }
 

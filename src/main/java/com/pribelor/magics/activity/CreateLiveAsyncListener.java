@@ -11,9 +11,10 @@ class CreateLiveAsyncListener implements AsyncCallback {
 
 	@Override
 	public Object async(int index, Object obj) {
-		// Only callback index 5 starts the upload, and the result is always null.
+		// Only callback index 5 starts the upload; its result ("0" when sent) goes to
+		// handleMessage 5.
 		if(index == 5){
-			activity.uploadMessage();
+			return activity.uploadMessage();
 		}
 		return null;
 	}

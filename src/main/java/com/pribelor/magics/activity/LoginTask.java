@@ -119,7 +119,7 @@ public class LoginTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return requestLogin((String[]) params);
+		return requestLogin(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -284,6 +284,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
                     @Override
                     public void run() {
                         if (PribeLorApplication.logout(MyHomeActivity.this)) {
+                            new LogoutRunnable(MyHomeActivity.this).run();
                             finishAnim();
                             sendBroadcast(new Intent(Constant.MSG_LOGOUT_ACTION));
                         } else {

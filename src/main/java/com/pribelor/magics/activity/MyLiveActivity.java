@@ -213,6 +213,8 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         setOnClickListener(R.id.maskBar);
         setOnClickListener(R.id.button1);
         setOnClickListener(R.id.button2);
+        // The user's own live: a click opens or creates it, a long press offers its deletion.
+        setOnClickListener(R.id.headImage).setOnLongClickListener(this);
 
         this.pullToRefreshView = (PullToRefreshView) getView(R.id.lListView);
         this.pullToRefreshView.setHeadAnimation(new PullToRefreshTextHeader());
@@ -265,6 +267,8 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
     }
 
     void requestJoinList(int[] codes) {
+        // A page after the first is appended by LoadLiveMessagesTask; the first replaces the list.
+        liveListCallback.setExtra(codes[0] > 1 ? codes : null);
         HttpClient2.get(this, ServiceCodes.getMyJoinLiveListCode(PribeLorApplication.getUser(this).getAccessToken(), codes), liveListCallback);
     }
 
@@ -313,8 +317,11 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
 
     @Override
     protected void handleMessage(int mType, Object msg) {
-        // Only type 2 reaches finishRefresh. Every type is still passed to the base class.
-        if (mType != 10 && mType == 2) {
+        // Type 10 brings the user's own live from LiveCacheWorker; type 2 ends a refresh. Every
+        // type is still passed to the base class.
+        if (mType == 10) {
+            currentLive = (LiveMessageBean) msg;
+        } else if (mType == 2) {
             pullToRefreshView.finishRefresh();
         }
         super.handleMessage(mType, msg);
@@ -499,6 +506,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
             // failure message meanwhile.
             initState = 2;
             startAsyncTask(1);
+            requestJoinList(taskManager.firstPage());
         }
     }
 
@@ -514,7 +522,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
             // Pages only when at least 10 rows are loaded. Below that no request is sent, so
             // onFinish never runs; the footer is closed by hand after 500 ms.
             if (liveAdapter.getCount() >= 10) {
-                startAsyncTask(2);
+                requestJoinList(taskManager.nextPage());
             } else {
                 showShort("没有更多信息了！");
                 view.postDelayed(new Runnable() {

@@ -281,7 +281,7 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
             try {
                 // The body is the JSON of access_token and moment_privacy, encoded as UTF-8.
                 entity = new StringEntity(AppUtils.getGson().toJson(map), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             // The dialog closes whether or not the request can be sent.

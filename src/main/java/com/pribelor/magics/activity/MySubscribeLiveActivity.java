@@ -62,10 +62,14 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 		public void onPreRequest() {
 		}
 
-		// Results are appended. A null or empty parse leaves the shown rows alone and is not
-		// stored.
+		// A refresh replaces the shown rows, a later page is appended. A null or empty parse adds
+		// nothing and is not stored.
 		public void onSuccess(String data) {
 			List<MySubscribeLiveMessageBean> list = DataUtils.parseMySubscribeLive(data);
+			if (refreshView.isRefreshing()) {
+				liveAdapter.clear();
+				liveAdapter.notifyDataSetChanged();
+			}
 			updateList(list);
 			if (list != null) {
 				// Unsubscribe later removes entries from this stored list by position.
@@ -75,6 +79,10 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 
 		public void onError(Exception e) {
 			showShort(getString(R.string.data_loading_error_text));
+		}
+
+		public void onFinish() {
+			refreshView.finishRefresh();
 		}
 	};
 	/** The rows last stored locally or fetched, by position; unsubscribe removes from it. */
@@ -96,7 +104,8 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 		public Object async(int what, Object arg) {
 			List<MySubscribeLiveMessageBean> list = DbHelper.findAll(MySubscribeLiveActivity.this,
 					MySubscribeLiveMessageBean.getTableNameToUser(MySubscribeLiveActivity.this), MySubscribeLiveMessageBean.class);
-			if (list != null) {
+			// An empty table leaves the fetched rows in place.
+			if (list != null && list.size() > 0) {
 				setAsynchronousData(list);
 			}
 			return list;
@@ -115,13 +124,12 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 		refreshView.setOnRefreshAllListener(new PullToRefreshView.OnRefreshAllListener() {
 			public void onRefreshAll() {
 				List<MySubscribeLiveMessageBean> datas = liveAdapter.getData();
-				// With no rows yet, a pull reloads the local data instead of calling the server.
-				// Otherwise the first page is fetched with null ids.
+				// With no rows yet, a pull also reloads the local data. The first page is then
+				// fetched from the server.
 				if (datas == null || datas.size() < 1) {
 					startAsyncTask(5);
-					return;
 				}
-				fetchSubscribedLives(null);
+				fetchSubscribedLives(dataManager.firstPage());
 			}
 		});
 		refreshView.setOnLoadPagingListener(new PullToRefreshView.OnLoadPagingListener() {
@@ -182,7 +190,6 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 	}
 
 	public void fetchSubscribedLives(int[] messIds) {
-		// Passing null for messIds requests the first page.
 		String url = ServiceCodes.getMySubscribeLiveCode(PribeLorApplication.getUser(this).getAccessToken(), messIds);
 		HttpClient2.get(this, url, liveListCallback);
 	}

@@ -106,7 +106,9 @@ public class OfficialActivitiesActivity extends BaseActivity {
 				try {
 					SessionManager.getInstance(OfficialActivitiesActivity.this).clearTable(OfficialActivitiesBean.getTableNameToUser(OfficialActivitiesActivity.this),
 							OfficialActivitiesBean.class);
-					SessionManager.getInstance(OfficialActivitiesActivity.this).insertAll(activities);
+					DbHelper.insertAll(SessionManager.getInstance(OfficialActivitiesActivity.this).getWritableDatabase(),
+							OfficialActivitiesBean.getTableNameToUser(OfficialActivitiesActivity.this),
+							activities.toArray(new OfficialActivitiesBean[activities.size()]));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -265,9 +265,9 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		hotRefreshView.setOnScrollListener(hotAdapter.getImageCache());
 		
-		this.hotRefreshView.setOnRefreshAllListener(new PublicCircleHotRefreshListener(this));
+		this.hotRefreshView.setOnRefreshAllListener(new PublicCircleRefreshListener(this));
 		
-		this.hotRefreshView.setOnLoadPagingListener(new PublicCircleHotLoadMoreListener(this));
+		this.hotRefreshView.setOnLoadPagingListener(new PublicCircleLoadMoreListener(this));
 		
 	}
 	
@@ -566,9 +566,9 @@ public class PublicCircleActivity extends BaseActivity {
 		
 		followRefreshView.setOnScrollListener(followAdapter.getImageCache());
 		
-		this.followRefreshView.setOnRefreshAllListener(new PublicCircleRefreshListener(this));
+		this.followRefreshView.setOnRefreshAllListener(new PublicCircleHotRefreshListener(this));
 		
-		this.followRefreshView.setOnLoadPagingListener(new PublicCircleLoadMoreListener(this));
+		this.followRefreshView.setOnLoadPagingListener(new PublicCircleHotLoadMoreListener(this));
 		
 	}
 	/**

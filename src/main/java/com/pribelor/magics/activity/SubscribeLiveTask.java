@@ -34,8 +34,10 @@ class SubscribeLiveTask extends HttpCallback {
         // Skips all UI and state updates when the activity is no longer active.
         if (this.activity.THIS_ACTIVITY_STATE) {
             LiveMessageBean message = (LiveMessageBean) this.activity.adapter.getItem(this.activity.position);
-            // The list is redrawn only when the adapter still has an item at the saved position.
+            // The subscribed channel, when the adapter still has it at the saved position, is
+            // marked and redrawn without its subscribe button.
             if (message != null) {
+                message.setIsSelected(true);
                 this.activity.adapter.notifyDataSetChanged();
             }
             PribeLorApplication.cacheBool = true;

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * ListAdapter 基类
- * Rows come from getView of the subclass. None of the data methods notify the adapter, so callers
- * must call notifyDataSetChanged.
+ * Rows come from getView of the subclass. The data methods do not notify the adapter (except
+ * removeIndex), so callers must call notifyDataSetChanged.
  */
 public abstract class BaseListAdapter<T> extends BasicAdapter<T> {
 
@@ -43,7 +43,8 @@ public abstract class BaseListAdapter<T> extends BasicAdapter<T> {
 
     public void removeItem(int position) { removeData(position); }
 
-    public void removeIndex(int position) { removeData(position); }
+    /** Removes the row and redraws the list. */
+    public void removeIndex(int position) { removeData(position); notifyDataSetChanged(); }
 
     /**
      * The finished row of getView, with the entry animation of BasicAdapter.startAnim.

@@ -324,6 +324,8 @@ public class PribeLorApplication extends BasicApplication {
             }
         }
         FileDownloadTool.CACHE_IMAGES_PATH = Constant.IMAGE_CACHE_PATH ;
+        com.dratatec.basic.util.ImageLoader.defaultCachePath = Constant.IMAGE_CACHE_PATH;
+        com.dratatec.basic.util.ImageLoader.setCacheSuffix("");
         AppUtils.startBasicService(getInstance().getApplicationContext());
         BasicService.createAsyncTask(getInstance().getApplicationContext(), "initImageIndex", new BasicService.AsyncTaskCallback(){
             @Override
@@ -338,9 +340,13 @@ public class PribeLorApplication extends BasicApplication {
         LazyImageDownloader2.setUnifiedSuffix("");
     }
 
+    /**
+     * Clears the session on log out: the AR list, the image index, the saved user and the chat login.
+     */
     public static void clear(){
         ApplicationStatic.arList.clear();
         BasicRuntimeCache.clearImageIndex();
+        logout(null);
     }
 
     /**

@@ -123,7 +123,7 @@ public class SendMessageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return submitMessage((String[]) params);
+		return submitMessage();
 	}
 
 	@Override
