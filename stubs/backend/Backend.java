@@ -46,8 +46,10 @@ public final class Backend {
 		routes.put("picture", new PictureHandler(store));
 		routes.put("img/res", new FileHandler(store));
 		routes.put("sticker", new StickerHandler(store));
+		routes.put("facemagic", new FaceMagicHandler(store));
 		routes.put("service/item/tag", new ArSceneHandler(store));
 		routes.put("huser/*/moments", new MomentsHandler(store));
+		routes.put("hmessage", new TextMessageHandler(store));
 		routes.put("hmessage/*", new MomentsHandler(store));
 		routes.put("hmessage/moments", new MomentsHandler(store));
 		routes.put("hmessage/kaleidoscope", new MomentsHandler(store));
@@ -56,6 +58,26 @@ public final class Backend {
 		routes.put("accusation", new AccusationHandler(store));
 		routes.put("channel", new ChannelHandler(store));
 		routes.put("huser/activity_daren_within_days", new TopListHandler(store));
+		routes.put("magics/users", new UserCenterHandler(store));
+		routes.put("magics/circles", new CircleListHandler(store));
+		routes.put("magics/videos", new VideoHandler(store));
+		routes.put("video", new VideoHandler(store));
+		routes.put("magics/faces", new EmojiHandler(store));
+		routes.put("magics/gifs", new EmojiHandler(store));
+		routes.put("magics/emoticons", new EmojiHandler(store));
+		routes.put("magics/groups", new EmojiHandler(store));
+		routes.put("expression", new EmojiHandler(store));
+		routes.put("api/ar", new ArHandler(store));
+		routes.put("api/tags/root.json", new ArHandler(store));
+		routes.put("api/statuses", new StatusesHandler(store));
+		routes.put("api/comments", new CommentsHandler(store));
+		routes.put("api/friendships", new FriendshipsHandler(store));
+		routes.put("api/users", new UsersHandler(store));
+		routes.put("api/auth", new AuthHandler(store));
+		routes.put("api/messages", new NoticesHandler(store));
+		routes.put("api/tags", new TagsHandler(store));
+		routes.put("api/activities", new ActivitiesHandler(store));
+		routes.put("api/scores", new ScoresHandler(store));
 		return routes;
 	}
 

@@ -238,12 +238,12 @@ final class MomentsHandler implements Backend.Handler {
 	// ---- helpers ----
 
 	/** Whether me may see the moments of owner (the owner's moment_privacy). */
-	private boolean maySee(Store.User me, Store.User owner) {
+	boolean maySee(Store.User me, Store.User owner) {
 		return me == owner || owner.momentPrivacy == 0 || (owner.momentPrivacy == 1 && store.friend(me, owner.id) != null);
 	}
 
 	/** The sender's circle posts, newest first. */
-	private List<JsonObject> postsOf(String senderId) {
+	List<JsonObject> postsOf(String senderId) {
 		List<JsonObject> posts = new ArrayList<JsonObject>();
 		for (JsonObject m : store.messages()) {
 			if (isCirclePost(m) && senderId.equals(m.get("sender_id").getAsString())) {
@@ -255,7 +255,7 @@ final class MomentsHandler implements Backend.Handler {
 	}
 
 	/** The circle posts of senders whose circle is open to everyone, newest first. */
-	private List<JsonObject> publicPosts() {
+	List<JsonObject> publicPosts() {
 		List<JsonObject> posts = new ArrayList<JsonObject>();
 		for (JsonObject m : store.messages()) {
 			Store.User sender = store.userById(m.get("sender_id").getAsString());
@@ -288,7 +288,7 @@ final class MomentsHandler implements Backend.Handler {
 	}
 
 	/** One page of the items: {"list", "totalPage", "currentPage"}. */
-	private static JsonObject page(Exchange ex, List<JsonElement> items) {
+	static JsonObject page(Exchange ex, List<JsonElement> items) {
 		int page = Math.max(1, AccountHandler.intParam(ex, "page", 1));
 		int pageSize = Math.max(1, AccountHandler.intParam(ex, "pageSize", 20));
 		JsonArray list = new JsonArray();
@@ -303,7 +303,7 @@ final class MomentsHandler implements Backend.Handler {
 	}
 
 	/** A post as the app reads it (PublicCircleBean, MyCircleMessageItemBean), seen by me. */
-	private JsonObject view(Exchange ex, Store.User me, JsonObject post) {
+	JsonObject view(Exchange ex, Store.User me, JsonObject post) {
 		int id = post.get("id").getAsInt();
 		JsonObject json = new JsonObject();
 		json.addProperty("id", id);

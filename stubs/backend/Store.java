@@ -103,6 +103,14 @@ public final class Store {
 	private int nextMessageId = 1;
 	/** The sticker catalogue (after files: it stores its pictures there). */
 	public final Stickers stickers = new Stickers(this);
+	/** The face-magic catalogue (after files: it stores its zips and pictures there). */
+	public final FaceMagics faceMagics = new FaceMagics(this);
+	/** The emoji maker's faces, GIFs, emoticons and sticker groups (after files, like stickers). */
+	public final Emojis emojis = new Emojis(this);
+	/** The AR service's catalogue (after files, like stickers). */
+	public final ArCatalogue ar = new ArCatalogue(this);
+	/** The older post-wall service's posts, follows, notices, tags and events. */
+	public final PostWall wall = new PostWall(this);
 
 	// ---- users ----
 
@@ -186,6 +194,11 @@ public final class Store {
 
 	public synchronized StoredFile file(String dir, String name) {
 		return files.get(dir + "/" + name);
+	}
+
+	/** Removes the file; false when there was none. */
+	public synchronized boolean removeFile(String dir, String name) {
+		return files.remove(dir + "/" + name) != null;
 	}
 
 	// ---- friendships (each side keeps its own alias; a pair shares one chat group) ----

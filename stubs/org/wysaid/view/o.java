@@ -1,13 +1,20 @@
 /*
  * Stand-in for a CGE image library camera view under a renamed (obfuscated) name
  * (org.wysaid.view.o), a recording, face-tracking GLSurfaceView in the library; here a plain
- * surface view (see CameraSurfaceView) that records and tracks nothing: ending a recording reports
- * at once, and the create callback hears whether the camera opened.
+ * surface view (see CameraSurfaceView) that tracks and encodes nothing: the tracking proc (here the
+ * sticker picture the face tracker would place) is drawn in the middle of the preview, so pictures
+ * (takeShot) show it; a recording creates its file but writes no frames into it; ending a
+ * recording reports at once, and the create callback hears whether the camera opened.
  */
 package org.wysaid.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
+
+import java.io.File;
+import java.io.IOException;
 
 public class o extends CameraSurfaceView {
 
@@ -17,6 +24,10 @@ public class o extends CameraSurfaceView {
 
     public interface EndRecordingCallback {
         void endRecordingOK();
+    }
+
+    public interface StartRecordingCallback {
+        void startRecordingOver(boolean success);
     }
 
     private OnCreateCallback onCreateCallback;
@@ -33,6 +44,47 @@ public class o extends CameraSurfaceView {
 
     public void setTrackingProc(Object proc) {
         trackingProc = proc;
+        invalidate();
+    }
+
+    /** Takes a picture of the preview, then hands it to the callback (null when it has no size). */
+    public void takeShot(final n callback) {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                callback.takePictureOK(snapshot());
+            }
+        });
+    }
+
+    /** Starts recording into the file (created here, no frames are written); the callback hears whether it started. */
+    public void startRecording(String path, final StartRecordingCallback callback) {
+        boolean started;
+        try {
+            File file = new File(path);
+            File dir = file.getParentFile();
+            started = (dir == null || dir.isDirectory() || dir.mkdirs()) && (file.createNewFile() || file.isFile());
+        } catch (IOException e) {
+            started = false;
+        }
+        final boolean success = started;
+        if (callback != null) {
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    callback.startRecordingOver(success);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (trackingProc instanceof Bitmap) {
+            Bitmap sticker = (Bitmap) trackingProc;
+            canvas.drawBitmap(sticker, (getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f, null);
+        }
     }
 
     public void setFitFullView(boolean fit) {
@@ -70,7 +122,7 @@ public class o extends CameraSurfaceView {
         switchCamera();
     }
 
-    /** Ends the recording; nothing is recorded here, so the callback is told right away. */
+    /** Ends the recording; nothing is encoded here, so the callback is told right away. */
     public void a(final EndRecordingCallback callback) {
         if (callback != null) {
             queueEvent(new Runnable() {

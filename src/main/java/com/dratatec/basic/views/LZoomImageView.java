@@ -8,13 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.widget.ImageView;
+
+import com.pribelor.magics.view.CachedImageView;
 
 /**
  * 按下时缩放的ImageView: a press shrinks it, the release zooms it back, and a tap clicks once the
  * zoom back has ended.
  */
-public class LZoomImageView extends ImageView {
+public class LZoomImageView extends CachedImageView {
 	private static final float SCALE = 0.9f;
 	boolean tapped;
 	View.OnClickListener clickListener;

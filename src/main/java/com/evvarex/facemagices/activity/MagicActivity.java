@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evvarex.facemagices.base.BaseActivity;
 import com.evvarex.facemagices.data.MagicDataLoader;
 import com.evvarex.facemagices.helper.SetupHelper;
-import com.evvarex.facemagices.model.MagicCategory;
+import com.evvarex.facemagices.model.StickerCategory;
 import com.evvarex.facemagices.net.callback.MagicListCallback;
 import com.evvarex.facemagices.net.http.MagicRequest;
 import com.evvarex.facemagices.net.http.MagicResponse;
@@ -33,7 +33,7 @@ public class MagicActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Shared with the pager adapter; it is cleared and refilled in place rather than replaced.
      */
-    List<MagicCategory> magicList = new ArrayList<>();
+    List<StickerCategory> magicList = new ArrayList<>();
     private PagerSlidingTabStrip tabStrip;
 
     private MagicDataLoader dataLoader;
@@ -163,7 +163,7 @@ public class MagicActivity extends BaseActivity implements View.OnClickListener,
             // The raw body is cached before parsing, so it is stored even if parsing yields no
             // categories.
             dataLoader.saveCache(String.valueOf(result.body));
-            List<MagicCategory> ret = MagicParser.parseList(String.valueOf(result.body));
+            List<StickerCategory> ret = MagicParser.parseList(String.valueOf(result.body));
             // Replaces the previous categories instead of appending, so repeated responses do not
             // duplicate tabs.
             magicList.clear();

@@ -262,7 +262,7 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 		}.start();
 	}
 	//本地缓存AR标签
-	private HashMap<String, JSONObject> localTags;
+	private HashMap<String, JSONObject> localTags = new HashMap<String, JSONObject>();
 	private void save() {
 		try {
 			JSONArray tagArray = new JSONArray();

@@ -76,7 +76,7 @@ public class ArWallActivity extends BasicActivity {
 		mLogoUrl=intent.getStringExtra("logoUrl");
 		mArName=intent.getStringExtra("arName");
 		mArId=intent.getStringExtra("arId");
-		mCtime=intent.getStringExtra("vTime");
+		mCtime=intent.getStringExtra("cTime");
 		Log.d("TAG", "mLogoUrl = " + mLogoUrl + ",mArName = " + mArName + ",mArId = " + mArId);
 		mArPath=ApplicationStatic.AR_CACHE_DIR+"/"+mArName;
 		// File names already cached for this name are collected so server cells can use a local
@@ -90,6 +90,7 @@ public class ArWallActivity extends BasicActivity {
 	        }  
         }
 		mArItem=new ArItem();
+		mArItem.setId(mArId);
 		mArItem.setName(mArName);
 		// State 3 means already downloaded. arList may hold either the full cache path or the bare
 		// name, so both forms are checked.

@@ -178,8 +178,8 @@ public class ChatPopupHelper extends BasePanel
 		super.setIntent(intent);		
 		GridView chatList = (GridView) findView(R.id.chatList);
 		
-		// The adapter is rebuilt on every setIntent, with no long-click listener and no grid.
-		chatAdapter = new HomeChatAdapter(activity, new ArrayList<ChatHistoryBean>(), clickListener, null, null);
+		// The adapter is rebuilt on every setIntent, with no long-click listener.
+		chatAdapter = new HomeChatAdapter(activity, new ArrayList<ChatHistoryBean>(), clickListener, null, (com.dratatec.basic.views.LGridView) chatList);
 		chatList.setAdapter(chatAdapter);
 
 		refreshChats();

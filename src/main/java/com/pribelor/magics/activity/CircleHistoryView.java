@@ -45,7 +45,7 @@ public class CircleHistoryView extends BasePanel {
 	 */
 	void showCircleList(List<CircleHistoryBean> items) {
 		if(this.adapter == null) {
-			this.adapter = new CircleHistoryAdapter(this.activity, items, null, this.clickListener);
+			this.adapter = new CircleHistoryAdapter(this.activity, items, (com.dratatec.basic.views.LGridView) this.circleList, this.clickListener);
 			this.circleList.setAdapter(this.adapter);
 		}
 		else {

@@ -343,6 +343,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
 
             final String faceData = String.valueOf(data);
             StickerElement stickerElement = new StickerElement();
+            stickerElement.setContext(EmojiEditActivity.this);
             stickerElement.filePath = faceData;
             stickerElement.srcFilePath = faceData;
             stickerElement.mImageUrl = imageUrl;
@@ -421,9 +422,9 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
      */
     final void saveEmoji(int status) {
         try {
-            // A zip save path is saved at a fixed 360x360; any other path needs the preview bitmap
+            // A generated GIF is saved at a fixed 360x360; any other path needs the preview bitmap
             // for its size. If neither holds, nothing is saved and no toast is shown.
-            boolean isZip = StringUtils2.isZip(savePath);
+            boolean isZip = StringUtils2.isGifPath(savePath);
             if (!isZip && previewBitmap != null) {
                 BasicInternetRetBean ret = emojiSaver.saveEmoji(stickerViews, savePath,
                         previewBitmap.getWidth(), previewBitmap.getHeight(), status);
@@ -803,7 +804,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
                     stickerContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FaceListActivity.start(EmojiEditActivity.this,
+                            EmojiChooseFaceActivity.start(EmojiEditActivity.this,
                                     2);
                         }
                     }, 300L);
@@ -1086,6 +1087,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
                     .getString("extra:json_key")));
         }
         // 初始化数据
+        setAsynchronous(new EmojiEditAsyncCallback(this));
         setReady(true);
         setActionListener(listener);
         if (ListUtils.isEmpty(stickerViews)) {

@@ -256,7 +256,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 			}
 			break;
 		case 4:
-			updatePraise(1, pageHelper.nextPage());
+			updatePraise(1, pageHelper.firstPage());
 			break;
 		}
 		super.handleMessage(what, result);

@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 	 */
 	boolean friendRequestShowing;
 
-	private void showFriendRequestDialog(String fromName) {
+	void showFriendRequestDialog(String fromName) {
 		friendRequestShowing = true;
 		DialogUtil.showDialog(this, "好友申请", "用户 [" + fromName + "] 申请加您为好友", "查看", "取消", new ViewFriendRequestListener(this));
 	}
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 			}
 		}else if("NEW_MESSAGE_ACTION_TYPE_8".equals(arg1.getAction())){ // 新消息提示
 			// Every new-message broadcast is forwarded to the chat fragment as code 1.
-			sendToTarget(chatFragment, 1, null);
+			notifyFragment(chatFragment, 1, null);
 		}
 		super.onBroadcastReceived(arg0, arg1);
 	}

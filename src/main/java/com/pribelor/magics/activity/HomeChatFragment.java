@@ -78,7 +78,8 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 		// long clicks.
 		chatAdapter = new HomeChatAdapter(context, new ArrayList<ChatHistoryBean>(), this, this, chatGrid);
 
-		foldView.bindListView(0, chatGrid);
+		// HomeActivity2 hands no fold group to its pages.
+		if (foldView != null) foldView.bindListView(0, chatGrid);
 		chatGrid.setAdapter(chatAdapter);
 
 		refreshList();

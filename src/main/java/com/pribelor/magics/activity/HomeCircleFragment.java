@@ -205,10 +205,10 @@ public class HomeCircleFragment extends BaseFragment
 	{
 		if (circleAdapter == null)
 		{
-			// Created only on the first load and bound to the fold group at index 1; later loads
-			// replace the items.
+			// Created only on the first load and bound to the fold group (when the host has one) at
+			// index 1; later loads replace the items.
 			circleAdapter = new CircleHistoryAdapter(context, dataList, circleGrid, this);
-			foldView.bindListViewWithListener(1, circleGrid, circleAdapter.createScrollListener((AbsListView.OnScrollListener) null));
+			if (foldView != null) foldView.bindListViewWithListener(1, circleGrid, circleAdapter.createScrollListener((AbsListView.OnScrollListener) null));
 			circleGrid.setAdapter(circleAdapter);
 		}
 		else

@@ -188,7 +188,7 @@ public class MyHomeView extends BasePanel implements RadioGroup.OnCheckedChangeL
 			StringEntity entity = null;
 			try {
 				entity = new StringEntity(AppUtils.getGson().toJson(params), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			// The dialog hides before posting, whether or not encoding worked.

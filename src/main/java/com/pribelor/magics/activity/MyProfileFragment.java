@@ -369,7 +369,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
             try {
                 entity = new StringEntity(AppUtils.getGson().toJson(params), "UTF-8");
             }
-            catch(UnsupportedEncodingException e) {
+            catch(java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

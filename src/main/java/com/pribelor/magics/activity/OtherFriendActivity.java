@@ -89,6 +89,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 		mBtnBack = (Button) findViewById(R.id.btnBack);
 		mTVTitle = (EmojiTextView) findViewById(R.id.tvTitle);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
+		mListView = (ListView) findViewById(R.id.listView1);
 	}
 	
 	private void setupListener(){

@@ -144,6 +144,7 @@ public class PostActivity extends BasicActivity {
         mWidthPixels = getResources().getDisplayMetrics().widthPixels;
         mTVBack = (Button) findViewById(R.id.btnBack);
         mVPPost = (ViewPager) findViewById(R.id.vpPost);
+        mOption = (ToggleButton) findViewById(R.id.tbOption);
 
         mRlComment = (RelativeLayout) findViewById(R.id.rlComment);
         mEtComment = (EmojiEditText) findViewById(R.id.etComment);
@@ -182,6 +183,7 @@ public class PostActivity extends BasicActivity {
 
     private void setOnListener() {
         mTVBack.setOnClickListener(this);
+        mOption.setOnClickListener(this);
         mVPPost.setOnPageChangeListener(new MyPageChangeListener());
         mPVAdapter = new PVAdapter();
         mVPPost.setAdapter(mPVAdapter);
@@ -811,6 +813,8 @@ public class PostActivity extends BasicActivity {
     public void onClick(View v) {
         if (v.getId() == mTVBack.getId()) {
             this.finish();;
+        } else if (v.getId() == mOption.getId()) {
+            showMenu(v);
         } else if (v.getId() == mBbtnConfirmComment.getId()) {
             // The keyboard and comment box are closed before the text is checked, so an empty
             // comment only produces a toast.

@@ -87,6 +87,9 @@ public class PostOverActivity extends BasicActivity {
 		setContentView(R.layout.activity_post_over);
 		mUserInfo = ((PribeLorApplication) getApplication()).getUserInfo();
 		mPost = (Post) getIntent().getSerializableExtra("intent_cmd");
+		if (mPost == null && getIntent().getSerializableExtra("list") != null) {
+			mPost = ((List<Post>) getIntent().getSerializableExtra("list")).get(getIntent().getIntExtra("position", 0));
+		}
 		openInput = getIntentToString("data");
 		// init dereferences both mPost and mUserInfo, so it runs only when both are present.
 		if (mPost == null || mUserInfo == null) {
@@ -322,6 +325,12 @@ public class PostOverActivity extends BasicActivity {
 			break;
 		case R.id.deleteBtn:
 			deleteDialog();
+			break;
+		case R.id.tvSave:
+			startAsyncTask(5, mPost.getImageUrl());
+			break;
+		case R.id.tvMagic:
+			startAsyncTask(6, mPost);
 			break;
 		case R.id.photoImage:
 			if (tvTitleBar.getVisibility() == View.VISIBLE) {

@@ -229,7 +229,9 @@ public class PreviewActivity
 
 			@Override
 			public void onDialogOK(ConfirmDialog confirmDialog) {
-				deletePhoto();
+				// The server's answer to request 1 removes the photo here (onResponse, onFailure).
+				messageManager.setRequestId(1);
+				messageManager.deleteMessage(photos.get(currentPosition).getAbleImageId());
 				confirmDialog.cancel();
 			}
 		});
@@ -442,9 +444,9 @@ public class PreviewActivity
 		PraiseInfo  photo = photos.get(viewPager.getCurrentItem());
     	if(photo!=null){
         	// The request key embeds the post id, so every post gets its own key.
-        	BasicService.request( PreviewActivity.this,
+        	BasicService.startTask( PreviewActivity.this,
         			"recommend_post_"+photo.getAbleImageId()
-        			,new RecommendListener(""+photo.getAbleImageId()));
+        			,new PreviewRecommendTask(new RecommendListener(""+photo.getAbleImageId()), photo.getAbleImageId()));
         	showToast("加精成功");
     	}
 		
@@ -498,6 +500,7 @@ public class PreviewActivity
 			}
 		} else {
             photos.remove(currentPosition);
+            adapter.notifyDataSetChanged();
             // 更新圈子列表
             DbHelper db = DbHelper.getInstance(this);
             // With the last photo gone, its circle message row is deleted, then the poster's

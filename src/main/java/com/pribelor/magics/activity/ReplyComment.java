@@ -118,6 +118,7 @@ public class ReplyComment extends BasicActivity {
 		mUserInfo = PribeLorApplication.getInstance().getUserInfo();
 		mTitle = (TextView) findViewById(R.id.text_title);
 		mSend = (TextView) findViewById(R.id.text_replay);
+		findViewById(R.id.back).setOnClickListener(this);
 		mEdit = (EditText) findViewById(R.id.editText1);
 		if (null != post) {
 			mEdit.setHint("评论   " + post.getUserName() + ":");
@@ -214,7 +215,7 @@ public class ReplyComment extends BasicActivity {
      *
 	 * */
 	public void commitComment(String content) {
-		this.startAsyncTask(2);
+		this.startAsyncTask(2, content);
 	}
 
 	/**
@@ -222,7 +223,7 @@ public class ReplyComment extends BasicActivity {
      *
 	 * */
 	public void commitReply(String content) {
-		this.startAsyncTask(1);
+		this.startAsyncTask(1, content);
 	}
 
     /**

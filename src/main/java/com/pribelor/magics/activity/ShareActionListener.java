@@ -9,9 +9,9 @@ import java.util.HashMap;
  * Shows a toast for share success or failure; a cancelled share shows nothing.
  */
 class ShareActionListener implements PlatformActionListener {
-    final PublicCircleActivity activity;
+    final com.dratatec.basic.BaseActivity activity;
 
-    ShareActionListener(PublicCircleActivity activity) {
+    ShareActionListener(com.dratatec.basic.BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -7,6 +7,7 @@ import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.net.MultipartUploader;
+import com.pribelor.magics.net.RequestManager;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.bean.BasicInternetRetBean;
 
@@ -18,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Task 3 saves the picked gender and task 4 uploads the picked avatar (headPath); each result is
- * stored on the local user and announced with the user-info broadcast. The code names no server
- * path for the cover, so task 5 keeps the picked cover on this screen only.
+ * stored on the local user and announced with the user-info broadcast; task 5 uploads the picked
+ * cover (coverPath) as the profile background the same way.
  */
 class UserInfoReceiver implements AsyncCallback {
 	final EditProfileActivity activity;
@@ -54,6 +55,15 @@ class UserInfoReceiver implements AsyncCallback {
 				BasicInternetRetBean ret = new MultipartUploader().upload(HttpUtil.headerPictureUrl, params, files);
 				if (ret.getCode() == 0) {
 					user.setUserIcon(new JSONObject(ret.getSuccess()).getString("avatar"));
+					saved(user);
+				} else {
+					activity.postShowShort("保存失败");
+				}
+			} else if (what == 5) {
+				BasicInternetRetBean ret = RequestManager.getInstance(activity).saveProfileBackground(user.getAccessToken(),
+						activity.coverPath);
+				if (ret.getCode() == 0) {
+					user.setProfileBackgroundImage(new JSONObject(ret.getSuccess()).getString("profile_background_image"));
 					saved(user);
 				} else {
 					activity.postShowShort("保存失败");

@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
         start(a,path,null,isForward);
     }
 
-    private void loadVideo(String videoPath){
+    void loadVideo(String videoPath){
         try {
             // UTF-8 is always supported by Java, so the catch branch is never taken.
             videoView.setVideoPath(URLEncoder.encode(this.videoPath,"UTF-8"));

@@ -254,9 +254,7 @@ public class MyPostsListAdapter extends BaseAdapter implements View.OnClickListe
 				// 判断有无评论 无则转到RePlyComment 有则转到PostOverActivity
 				if(((Post) v.getTag()).getCommentCount().equals("0")){
 					Intent intent = new Intent(context, ReplyComment.class);
-					ArrayList<Post> list = new ArrayList<Post>();
-					list.add((Post) v.getTag());
-					intent.putExtra("list", list);
+					intent.putExtra("list", (Post) v.getTag());
 					context.startActivity(intent);
 				}else{
 

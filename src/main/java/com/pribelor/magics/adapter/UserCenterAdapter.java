@@ -76,7 +76,7 @@ public class UserCenterAdapter extends BasicAdapter<UserCenter> {
 			line.addView(picture, params);
 			// The screen's own centre puts a "camear" entry first on today, a cell that opens the
 			// camera; its obj says so instead of giving an index.
-			if (CAMERA_ENTRY.equals(String.valueOf(pictures.get(i).getId()))) {
+			if (CAMERA_ENTRY.equals(pictures.get(i).get_id())) {
 				picture.setObj(CAMERA_ENTRY);
 				picture.setImageResource(R.drawable.float_camera_button);
 			} else {

@@ -8,7 +8,7 @@ import com.pribelor.magics.fragment.ArCenterFragment;
 import com.pribelor.magics.fragment.FindNewFriendFragment;
 import com.pribelor.magics.fragment.MyArCenterFragment;
 import com.pribelor.magics.fragment.MyArFragment;
-import com.pribelor.magics.fragment.NewMessageCenterFragment;
+import com.pribelor.magics.fragment.MyMessageCenterFragment;
 import com.pribelor.magics.fragment.SettingFragment;
 import com.pribelor.magics.model.FragmentModel;
 import com.pribelor.magics.utils.CommonLog;
@@ -141,7 +141,7 @@ public class FragmentControlCenter {
 		}
 
 		public static FragmentModel getNewMessageFragmentModel(Context mContext) {
-			NewMessageCenterFragment newMessageFragment = new NewMessageCenterFragment();
+			MyMessageCenterFragment newMessageFragment = new MyMessageCenterFragment();
 			FragmentModel fragmentModel = new FragmentModel(R.string.messages,newMessageFragment, null);
 			return fragmentModel;
 		}

@@ -168,6 +168,10 @@ public class UserInfoBean extends DbEntity {
 		return profileBackgroundImage;
 	}
 
+	public void setProfileBackgroundImage(String profileBackgroundImage) {
+		this.profileBackgroundImage = profileBackgroundImage;
+	}
+
 	public List<String> getFriendImGroups() {
 		return friendImGroups;
 	}

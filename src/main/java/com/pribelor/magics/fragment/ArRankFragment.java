@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,7 +52,7 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 	private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 	private ArrayList<JSONObject> folderList = new ArrayList<JSONObject>();
 	
-	private HashMap<String, JSONObject> localTags;
+	private HashMap<String, JSONObject> localTags = new HashMap<String, JSONObject>();
 	
 	// Downloaded bytes are decoded through Utils.loadArImage instead of the loader's default
 	// decoding. The 24000 argument is passed through unchanged.
@@ -296,8 +296,8 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 					final CachedImageView im = (CachedImageView)convertView.findViewById(R.id.tagImage);
 					im.setLoader(asyncLoader);   //加载器
 					final ProgressBar pb = (ProgressBar)convertView.findViewById(R.id.progressBar1);
-					final Button btnDownload = (Button) convertView.findViewById(R.id.download);
-					final Button btnFree = (Button)convertView.findViewById(R.id.btn_free);
+					final ImageView btnDownload = (ImageView) convertView.findViewById(R.id.download);
+					final ImageView btnFree = (ImageView)convertView.findViewById(R.id.btn_free);
 					btnFree.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -333,13 +333,13 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 				tvInfo.setText(tag.optString("description"));
 				// 状态...
 				final ProgressBar pb = (ProgressBar)convertView.findViewById(R.id.progressBar1);
-				final Button btnDownload = (Button) convertView.findViewById(R.id.download);
+				final ImageView btnDownload = (ImageView) convertView.findViewById(R.id.download);
 				Object[] obj = { tag, pb };
 				btnDownload.setTag(obj);
 				TextView tvDownloaded = (TextView) convertView.findViewById(R.id.tvDownloaded);
 				boolean isLocal = localTags.containsKey(tag.optString("name"));
 				boolean hasDownloading = tag.has("downloading");
-				Button btnFree = (Button)convertView.findViewById(R.id.btn_free);
+				ImageView btnFree = (ImageView)convertView.findViewById(R.id.btn_free);
 				// A local or downloading tag shows the status label in place of the buttons. As
 				// bound here, the download button stays invisible until "free" is tapped.
 				btnFree.setVisibility(isLocal || hasDownloading ? View.INVISIBLE : View.VISIBLE);

@@ -101,6 +101,7 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 		mBtnBack = (Button) mView.findViewById(R.id.btnBack);
 		mTVTitle = (EmojiTextView) mView.findViewById(R.id.tvTitle);
 		mPullToRefreshView = (PullToRefreshView) mView.findViewById(R.id.pullToRefreshView);
+		mListView = (ListView) mView.findViewById(R.id.listView1);
 		// This screen hides the top footer bar from the shared layout.
 		mView.findViewById(R.id.rlTopFooter).setVisibility(View.GONE);
 	}

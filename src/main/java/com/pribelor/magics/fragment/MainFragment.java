@@ -113,6 +113,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         mList = new ArrayList();
         mMainHandler = new MainHandler();
         mListView = (ListView) mView.findViewById(R.id.main_gridview);
+        mFindFriend = (Button) mView.findViewById(R.id.findFriendBtn);
         mAdapter = new MyListViewAdapter(mList, mListView);
         mListView.setAdapter(mAdapter);
         // A ListView keeps only one scroll listener, so this call replaces the listener set in the

@@ -51,8 +51,8 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     private ListView mListView;
 	private static final String URL = ServiceCodes.server("http://api.pribelor.cn/api/ar/list.json");
 	// This list is static, so it is shared by all instances. The adapter holds this same list, so
-	// removals show after a notify.
-	public static ArrayList<JSONObject> folderList = null;
+	// removals show after a notify. Empty until arfolders.json is read (nothing downloaded yet).
+	public static ArrayList<JSONObject> folderList = new ArrayList<JSONObject>();
 	private CachedBitmapLoader asyncLoader = new CachedBitmapLoader(Utils.AR_CACHE_DIR) {
 		@Override
 		public Bitmap decodeBitmap(byte[] data, String url, String path) {
@@ -115,6 +115,7 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     }
     private void setupView() {
     	mListView = (ListView) mView.findViewById(R.id.myarList);
+        mListView.setAdapter(new LocalTagsAdapter(folderList));
         mListView.setOnItemClickListener(this);
     }
     @Override

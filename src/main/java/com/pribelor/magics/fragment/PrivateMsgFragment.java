@@ -740,7 +740,7 @@ public class PrivateMsgFragment extends Fragment implements
 			String uName = jsonObj.optString("uName");
 			String pid = jsonObj.optString("pid");
 
-			jsonObj.optJSONObject("status");
+			JSONObject status = jsonObj.optJSONObject("status");
 
 			Message message = new Message();
 			message.setId(id);
@@ -756,6 +756,7 @@ public class PrivateMsgFragment extends Fragment implements
 			message.setuAvatar(uAvatar);
 			message.setuName(uName);
 			message.setPid(pid);
+			message.setStatus(status);
 			mList.add(message);
 		}
 	}

@@ -112,11 +112,17 @@ public class RequestManager {
 		get(paged(API + "emoticons", paging), null);
 	}
 
+	/** The emoticons that users published as public (the emoji list's find tab). */
+	public void loadPublicEmoticons(int[] paging) {
+		get(paged(API + "emoticons/public", paging), null);
+	}
+
 	public void deleteEmoticon(String id) {
 		HttpClient2.delete(context, withToken(API + "emoticons/" + id), new Answer(requestId, null));
 	}
 
-	public void collectEmoticon(String id) {
+	/** Declared with the JSONException that its caller (EmojiDetailActivity) catches. */
+	public void collectEmoticon(String id) throws JSONException {
 		post(API + "emoticons/" + id + "/collect", json("access_token", token()));
 	}
 
@@ -174,6 +180,18 @@ public class RequestManager {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("image0", new File(path));
 		return new MultipartUploader().upload(API + "emoticons", text, files);
+	}
+
+	/**
+	 * Uploads the picture at filePath as the user's profile background and blocks until the
+	 * answer, the user (the caller runs off the main thread).
+	 */
+	public BasicInternetRetBean saveProfileBackground(String accessToken, String filePath) {
+		Map<String, String> text = new HashMap<String, String>();
+		text.put("access_token", accessToken);
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("image0", new File(filePath));
+		return new MultipartUploader().upload(API + "users/background", text, files);
 	}
 
 	// ---- videos ----
@@ -252,6 +270,11 @@ public class RequestManager {
 						return new Gson().fromJson(response, PraiseListBean[].class);
 					}
 				});
+	}
+
+	/** Deletes the user's own picture message. */
+	public void deleteMessage(String messageId) {
+		HttpClient2.delete(context, ServiceCodes.getDeleteLiveImageCode(token(), messageId), new Answer(requestId, null));
 	}
 
 	public void praise(String accessToken, String messageId) {

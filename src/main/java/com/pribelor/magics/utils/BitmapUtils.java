@@ -28,7 +28,15 @@ public class BitmapUtils {
 		return BitmapFactory.decodeFile(path);
 	}
 
+	/**
+	 * Decodes a picture file; a picture's link (http) is read from the image loader's disk cache,
+	 * where the list that showed it keeps it. Null when there is no such picture.
+	 */
 	public static Bitmap loadBitmap(Context context, String path) {
+		if (path != null && path.startsWith("http")) {
+			File cached = com.c.a.a.a.b.f_2.a().d().a(path);
+			return cached != null && cached.isFile() ? BitmapFactory.decodeFile(cached.getPath()) : null;
+		}
 		return BitmapFactory.decodeFile(path);
 	}
 

@@ -39,16 +39,17 @@ public class Utils {
 	public static final String AR_CACHE_DIR = ApplicationStatic.AR_CACHE_DIR;
 
 	/**
-	 * The last answers of the older service's lists, kept while the app runs.
+	 * The last answers of the older service's lists, kept while the app runs; the message lists'
+	 * ones start empty ("": nothing kept yet).
 	 */
 	public static String mPosts;
 	public static String mMyFriend;
 	public static String mActivityContent;
 	public static String mMyMessage;
-	public static String mPrivateLetter;
-	public static String mComment;
-	public static String mGame;
-	public static String mFavour;
+	public static String mPrivateLetter = "";
+	public static String mComment = "";
+	public static String mGame = "";
+	public static String mFavour = "";
 
 	/**
 	 * Progress of an AR download; the calls arrive on the main thread.
@@ -129,10 +130,11 @@ public class Utils {
 	}
 
 	/**
-	 * Where an AR image downloaded from the link is kept.
+	 * Where the thumbnail (arThumbUrl) of an AR image is kept: the file that the AR lists' loader
+	 * (a CachedBitmapLoader on AR_CACHE_DIR) keeps for that thumbnail's link.
 	 */
 	public static String arCachePath(String url) {
-		return AR_CACHE_DIR + "/" + md5(url);
+		return AR_CACHE_DIR + "/" + md5(arThumbUrl(url));
 	}
 
 	private static int sampleSize(int width, int height, int maxPixels) {
@@ -252,14 +254,14 @@ public class Utils {
 	}
 
 	/**
-	 * Downloads an AR image to arCachePath(url) unless it is there already.
+	 * Downloads the thumbnail of an AR image to arCachePath(url) unless it is there already.
 	 */
 	public static boolean downloadAr(String url) {
 		if (!isValidUrl(url)) {
 			return false;
 		}
 		File file = new File(arCachePath(url));
-		return file.isFile() || downloadToFile(url, file);
+		return file.isFile() || downloadToFile(arThumbUrl(url), file);
 	}
 
 	/**

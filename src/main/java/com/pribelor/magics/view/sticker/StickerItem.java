@@ -98,10 +98,14 @@ public class StickerItem extends BitmapStickerView {
 
 	/**
 	 * Puts the text into the bubble's picture for its side, inset by the side's text margins (dp);
-	 * null removes the bubble.
+	 * null removes the bubble. The label's element takes the bubble at once (the editor reads it
+	 * from there).
 	 */
 	public void setTextBubble(BubbleElement bubble) {
 		this.textBubble = bubble;
+		if (element instanceof LabelElement) {
+			((LabelElement) element).mTextBubble = bubble;
+		}
 		BubbleMargin margin = bubble == null ? null : bubble.getTextMargin();
 		if (margin == null) {
 			contentView.setImageDrawable(null);

@@ -1,0 +1,7 @@
+package com.evvarex.facemagices.toggle;
+
+public class OnState extends ToggleState {
+	public OnState(Toggle toggle) {
+		super(toggle, true);
+	}
+}

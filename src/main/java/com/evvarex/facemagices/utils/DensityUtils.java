@@ -1,0 +1,12 @@
+package com.evvarex.facemagices.utils;
+
+import android.content.Context;
+
+public final class DensityUtils {
+	private DensityUtils() {
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,39 @@
+package com.pribelor.magics.activity;
+
+/**
+ * Keeps HomeActivity's fold group and navigation bar in step with its pager.
+ */
+class PageChangeHandler implements android.support.v4.view.cn_2 {
+	final HomeActivity homeActivity;
+
+	PageChangeHandler(HomeActivity homeActivity) {
+		this.homeActivity = homeActivity;
+	}
+
+	/**
+	 * Page 0 (chat) is list 0 of the fold group; the other pages use list 1.
+	 */
+	@Override
+	public void a(int position) {
+		if (homeActivity.foldView != null) {
+			homeActivity.foldView.setCurrentIndex(position == 0 ? 0 : 1);
+		}
+		if (homeActivity.navigationView != null) {
+			homeActivity.navigationView.setSelectedIndex(position);
+		}
+	}
+
+	@Override
+	public void a(int position, float offset, int offsetPixels) {
+		if (homeActivity.navigationView != null) {
+			homeActivity.navigationView.onPageScrolled(position, offset);
+		}
+		if (homeActivity.foldView != null) {
+			homeActivity.foldView.onPageScrolled(position, offset);
+		}
+	}
+
+	@Override
+	public void b(int state) {
+	}
+}
