@@ -2,6 +2,13 @@ package com.pribelor.magics;
 
 import java.net.BindException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.pribelor.magics.callback.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -23,4 +30,42 @@ public final class StandIn {
         }
         started = true;
     }
+
+    /**
+     * Waits, in a test's @After, until the program's background work has ended: no chat login in
+     * flight (a login ending after the next test has reset the user would leave LoginManager
+     * refusing every later login) and no other thread running the program's own code (loads,
+     * requests and database writes of this test that would reach the next test's database).
+     */
+    public static void quiet() {
+        Waiting.until("the chat login to end",
+                () -> !LoginManager.getInstance(RuntimeEnvironment.getApplication()).loggingIn);
+        final int[] quietChecks = new int[1];
+        Waiting.until("the program's background threads to end",
+                () -> (quietChecks[0] = busyThreads().isEmpty() ? quietChecks[0] + 1 : 0) >= 2);
+    }
+
+    /** Threads other than this one that run the program's code and are not idly waiting for work. */
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<String>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.pribelor.") || name.startsWith("com.dratatec.")
+                        || name.startsWith("com.evvarex.")) {
+                    busy.add(thread.getKey().getName() + " at " + frame);
+                    break;
+                }
+            }
+        }
+        if (!busy.isEmpty()) {
+            System.out.println("busy: " + busy);
+        }
+        return busy;
+    }
+
+    private static final boolean DEBUG = Boolean.getBoolean("quiet.debug");
 }

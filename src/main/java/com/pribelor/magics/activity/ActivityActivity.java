@@ -168,7 +168,8 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 		try {
 			String arfoldersPath = Utils.AR_CACHE_DIR + "/arfolders.json";
 			JSONObject oldTags = Utils.readJsonFromFile(arfoldersPath);
-			JSONArray tagArray = oldTags.getJSONArray("tags");
+			// no folder list saved yet (nothing downloaded): nothing is cached, so the AR is fetched below
+			JSONArray tagArray = oldTags == null ? new JSONArray() : oldTags.getJSONArray("tags");
 			for (int i = 0, count = tagArray.length(); i < count; ++i) {
 				JSONObject tag = tagArray.optJSONObject(i);
 				String folerName = tag.optString("name");

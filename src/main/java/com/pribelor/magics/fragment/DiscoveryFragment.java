@@ -166,6 +166,7 @@ public class DiscoveryFragment extends BasicFragment {
 								list.add(p);
 								list2.add(p);
 							}
+							result.add(list);
 							// Only the first page replaces the database contents. Later pages are
 							// never stored.
 							if (mMaxId == -1) {
@@ -174,9 +175,10 @@ public class DiscoveryFragment extends BasicFragment {
 								postDataModel.save(list2);
 							}
 							list2.clear();
-							// The next mMaxId comes from the response's sinceId, or 0 if it is
-							// missing. It is also stored on the application.
+							// The response's sinceId (0 if it is missing) is stored on the
+							// application; the next page asks for the posts below it.
 							PribeLorApplication.getInstance().setRecommendSinceId(mMaxId = new JSONObject(data).optInt("sinceId"));
+							mMaxId--;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -26,7 +26,6 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
 import com.pribelor.magics.app.PribeLorApplication;
-import com.pribelor.magics.callback.LoginManager;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
@@ -69,10 +68,8 @@ public class AccountTest {
 
     /** A chat login still running when the next test resets the user would fail and stay pending. */
     @After
-    public void letTheChatLoginFinish() throws InterruptedException {
-        for (int i = 0; i < 50 && LoginManager.getInstance(app).loggingIn; i++) {
-            Thread.sleep(100);
-        }
+    public void letTheChatLoginFinish() {
+        StandIn.quiet();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {

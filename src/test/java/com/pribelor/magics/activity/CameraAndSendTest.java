@@ -29,6 +29,7 @@ import com.pribelor.magics.camera.CameraActivity;
 import com.pribelor.magics.entity.UserInfoBean;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,8 +114,15 @@ public class CameraAndSendTest {
         }
     }
 
+    /** The program's background work of a test ends before the next test resets its state. */
+    @After
+    public void tearDown() {
+        StandIn.quiet();
+    }
+
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-STABLE
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandIn.backend();

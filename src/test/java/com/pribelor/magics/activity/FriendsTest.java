@@ -38,6 +38,7 @@ import com.pribelor.magics.Waiting;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.callback.AccountSession;
 import com.pribelor.magics.callback.LoginHelper;
+import com.pribelor.magics.callback.LoginManager;
 import com.pribelor.magics.callback.MessageSender;
 import com.pribelor.magics.camera.CameraActivity;
 import com.pribelor.magics.dao.FriendDao;
@@ -49,6 +50,7 @@ import com.pribelor.magics.utils.ShareUtils;
 import com.pribelor.magics.view.SlideDeleteListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,13 @@ public class FriendsTest {
     private static void chatLogin() {
         EMChatManager.getInstance().logout();
         LoginHelper.restoreUser(RuntimeEnvironment.getApplication());
-        Waiting.until("chat login", () -> AccountSession.getInstance().isLoggedIn());
+        Waiting.until("chat login", () -> AccountSession.getInstance().isLoggedIn()
+                && !LoginManager.getInstance(RuntimeEnvironment.getApplication()).loggingIn);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.quiet();
     }
 
     @Before

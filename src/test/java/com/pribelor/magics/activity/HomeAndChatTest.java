@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndChatTest {
     private Application app;
+
+    /** The program's background work of a test ends before the next test resets its state. */
+    @After
+    public void tearDown() {
+        StandIn.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class LiveTest {
 
     private Store store;
     private Store.User me;
+
+    /** The program's background work of a test ends before the next test resets its state. */
+    @After
+    public void tearDown() {
+        StandIn.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -219,8 +226,9 @@ public class LiveTest {
         View subscribe = list.getChildAt(1).findViewById(R.id.subscribeBtn);
         subscribe.performClick();
         Waiting.until("the subscription", () -> sea.subscribers.contains(me.id));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.subscribeBtn).getVisibility());
+        // the server stores the subscription before it answers: the row changes when the answer is read
+        Waiting.until("the subscribe button hidden",
+                () -> list.getChildAt(1).findViewById(R.id.subscribeBtn).getVisibility() == View.GONE);
         all.finish();
         controller.pause().resume();
         Waiting.until("my subscriptions", () -> mine.liveAdapter.getCount() == 1);

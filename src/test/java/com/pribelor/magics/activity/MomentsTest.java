@@ -34,6 +34,7 @@ import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.callback.AccountSession;
 import com.pribelor.magics.callback.LoginHelper;
+import com.pribelor.magics.callback.LoginManager;
 import com.pribelor.magics.dao.ChatMessageDao;
 import com.pribelor.magics.dao.FriendDao;
 import com.pribelor.magics.entity.CircleHistoryBean;
@@ -46,6 +47,7 @@ import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.view.PinnedHeaderExpandableListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,11 @@ public class MomentsTest {
         SessionManager.clear();
         EMChatManager.getInstance().logout();
         PribeLorApplication.setUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.quiet();
     }
 
     // ---- jobs ----
@@ -434,7 +441,8 @@ public class MomentsTest {
         login(u);
         LoginHelper.restoreUser(RuntimeEnvironment.getApplication());
         Waiting.until("chat log-in", () -> AccountSession.getInstance().isLoggedIn()
-                && u.id.equals(AccountSession.getInstance().getUserName()));
+                && u.id.equals(AccountSession.getInstance().getUserName())
+                && !LoginManager.getInstance(RuntimeEnvironment.getApplication()).loggingIn);
     }
 
     private static File png() throws Exception {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +25,7 @@ import com.pribelor.magics.common.FragmentControlCenter;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.utils.ApplicationStatic;
+import com.pribelor.magics.utils.Utils;
 
 import java.io.File;
 import java.util.List;
@@ -53,6 +56,8 @@ public class OlderVersionEventsTest {
         StandIn.backend();
         store = Backend.store();
         new File(ApplicationStatic.AR_CACHE_DIR).mkdirs();
+        // the events tab keeps its last answer in this static cache: each test lists the events afresh
+        Utils.mActivityContent = null;
         me = store.createUser(null);
         me.name = "Me";
         UserInfoBean bean = new UserInfoBean(new JSONObject(me.toJson(true).toString()));
@@ -82,10 +87,26 @@ public class OlderVersionEventsTest {
                 return list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount();
             }
         });
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.image).performClick();
+        // the row of this test's event, wherever the shared store's other events put it
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.pribelor.magics.entity.Activity
+                    && ("戴" + tag).equals(((com.pribelor.magics.entity.Activity) item).getTitle())) {
+                row = i;
+            }
+        }
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.image).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityActivity.class.getName(), intent.getComponent().getClassName());
         return (com.pribelor.magics.entity.Activity) intent.getSerializableExtra("activity");
+    }
+
+    /** A finger's tap on the view (press and release): the wall's thumbnails take no plain click. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static int rows(ListView list) {
@@ -124,7 +145,7 @@ public class OlderVersionEventsTest {
 
         // a post of the event opens the post's page
         View firstRow = posts.getChildAt(posts.getHeaderViewsCount());
-        firstRow.findViewById(R.id.ivWallImage1).performClick();
+        tap(firstRow.findViewById(R.id.ivWallImage1));
         Intent post = shadowOf(page).getNextStartedActivity();
         assertEquals(PostOverActivity.class.getName(), post.getComponent().getClassName());
         @SuppressWarnings("unchecked")

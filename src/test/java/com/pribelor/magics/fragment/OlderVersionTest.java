@@ -71,6 +71,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -158,6 +161,17 @@ public class OlderVersionTest {
         return list.getAdapter().getItem(list.getHeaderViewsCount() + position);
     }
 
+    /** The texts of the posts the discovery's rows (three posts each) show. */
+    private static List<String> shown(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) {
+            for (Object post : (List<?>) row(list, i)) {
+                texts.add(((Post) post).getStatus());
+            }
+        }
+        return texts;
+    }
+
     private static View rowView(ListView list, int position) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
     }
@@ -183,20 +197,29 @@ public class OlderVersionTest {
     }
 
     @Test
-    public void theMessageCentreShowsFollowedPostsRefreshesAndLoadsMore() throws Exception {
+    public void theDiscoveryAndTheMessageCentreShowPostsRefreshAndLoadMore() throws Exception {
         Store.User zhang = user("Zhang");
         store.wall.follow(me.id, zhang.id);
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 55; i++) {
             post(zhang, "post " + i);
         }
+        Fragment discovery = host(new DiscoveryFragment());
+        final PullToRefreshListView wall = (PullToRefreshListView) discovery.getView().findViewById(R.id.main_gridview);
+        Waiting.until("the discovery's first page", () -> rows(wall) == 17);
+        scrollToEnd(wall);
+        Waiting.until("its next page", () -> shown(wall).contains("post 0"));
+        for (int i = 0; i < 55; i++) {
+            assertEquals("post " + i, 1, Collections.frequency(shown(wall), "post " + i));
+        }
+
         Fragment centre = host(FragmentControlCenter.getInstance(RuntimeEnvironment.getApplication())
                 .getNewMessageFragmentModel().mFragment);
         Waiting.until("the pages", () -> centre.getView().findViewById(R.id.lListView) != null);
         final PullToRefreshListView list = (PullToRefreshListView) centre.getView().findViewById(R.id.lListView);
         Waiting.until("the first page", () -> rows(list) == 20);
         scrollToEnd(list);
-        Waiting.until("the next page", () -> rows(list) == 25);
-        assertEquals("post 0", ((Post) row(list, 24)).getStatus());
+        Waiting.until("the next page", () -> rows(list) == 40);
+        assertEquals("post 15", ((Post) row(list, 39)).getStatus());
         post(zhang, "fresh");
         list.startRefreshAll();
         Waiting.until("the refreshed list", () -> rows(list) == 20 && list.getState() == 3);
