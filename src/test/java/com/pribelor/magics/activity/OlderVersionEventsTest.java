@@ -146,7 +146,7 @@ public class OlderVersionEventsTest {
         // a post of the event opens the post's page
         View firstRow = posts.getChildAt(posts.getHeaderViewsCount());
         tap(firstRow.findViewById(R.id.ivWallImage1));
-        Intent post = shadowOf(page).getNextStartedActivity();
+        Intent post = Waiting.nextStarted(page);
         assertEquals(PostOverActivity.class.getName(), post.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         List<Post> one = (List<Post>) post.getSerializableExtra("list");

@@ -32,6 +32,7 @@ import com.pribelor.magics.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -43,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import backend.PostWall;
+import backend.Stickers;
 import backend.Store;
 
 /** The older version's puzzle game (its host, maker, score rank and start screen) and its older home screens. */
@@ -83,8 +86,9 @@ public class OlderVersionGameTest {
         zhang.name = "Zhang" + zhang.id;
         store.wall.follow(me.id, zhang.id);
         String zip = System.getProperty("magics.server") + "/img/res/game/" + zhang.id + ".zip";
-        PostWall.Status game = store.wall.addStatus(zhang, "拼拼看", ",拼图,", "jigsaw",
-                System.getProperty("magics.server") + "/img/res/game/" + zhang.id + ".jpg", zip);
+        String picture = System.getProperty("magics.server") + "/img/res/game/"
+                + store.putFile("game", ".png", "image/png", Stickers.png(0x336699));
+        PostWall.Status game = store.wall.addStatus(zhang, "拼拼看", ",拼图,", "jigsaw", picture, zip);
         store.wall.addComment(game, zhang, "来玩", null);
         store.wall.addScore(game, me, 42);
         store.wall.addScore(game, zhang, 17);
@@ -161,7 +165,10 @@ public class OlderVersionGameTest {
         assertTrue(new File(outDir, "image.jpg").isFile());
         ZipFile zip = new ZipFile(new File(outDir, "data.zip"));
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        zip.getInputStream(zip.getEntry("data.json")).transferTo(data);
+        InputStream in = zip.getInputStream(zip.getEntry("data.json"));
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            data.write(b);
+        }
         assertEquals("{\"size\":5,\"image\":\"1.jpg\"}", data.toString("UTF-8"));
         ZipEntry image = zip.getEntry("1.jpg");
         assertEquals(600, android.graphics.BitmapFactory.decodeStream(zip.getInputStream(image)).getWidth());
@@ -180,7 +187,8 @@ public class OlderVersionGameTest {
 
     @Test
     public void theOlderHomeScreensOpenOnTheirMiddleTabAndSwitchTabs() throws Exception {
-        HomeActivity2 home2 = Robolectric.buildActivity(HomeActivity2.class).setup().visible().get();
+        ActivityController<HomeActivity2> screen2 = Robolectric.buildActivity(HomeActivity2.class).setup().visible();
+        HomeActivity2 home2 = screen2.get();
         ViewPager pager = (ViewPager) home2.findViewById(R.id.vPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -188,12 +196,19 @@ public class OlderVersionGameTest {
         home2.findViewById(R.id.headMyBtn).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertEquals(me.name, ((TextView) home2.findViewById(R.id.username)).getText().toString());
+        // the screen takes one click per half second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         home2.findViewById(R.id.headFriendsBtn).performClick();
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(home2.findViewById(R.id.fListView).isShown());
 
-        HomeActivity1 home1 = Robolectric.buildActivity(HomeActivity1.class).setup().visible().get();
-        ViewPager pages = (ViewPager) home1.findViewById(R.id.vPager);
+        // its timer refreshes the circle tab every few seconds until the screen is gone
+        screen2.pause().stop().destroy();
+
+        ActivityController<HomeActivity1> screen1 = Robolectric.buildActivity(HomeActivity1.class).setup().visible();
+        ViewPager pages = (ViewPager) screen1.get().findViewById(R.id.vPager);
         assertEquals(4, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        screen1.pause().stop().destroy();
     }
 }
