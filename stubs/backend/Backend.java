@@ -89,6 +89,9 @@ public final class Backend {
 		stop();
 		store = new Store();
 		final Map<String, Handler> routes = routes(store);
+		// Answers go out at once: with Nagle's algorithm a body written after its headers waits for
+		// the client's delayed ACK (40 ms a request on a kept-alive connection, or a long stall).
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
 			try {

@@ -45,27 +45,28 @@ public final class StandIn {
                 () -> (quietChecks[0] = busyThreads().isEmpty() ? quietChecks[0] + 1 : 0) >= 2);
     }
 
-    /** Threads other than this one that run the program's code and are not idly waiting for work. */
+    /**
+     * Threads other than this one that run the program's code, leaving out workers that wait in
+     * their loop (run or loop) for the next task.
+     */
     private static List<String> busyThreads() {
         List<String> busy = new ArrayList<String>();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING) {
+            if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
+            boolean waiting = thread.getKey().getState() == Thread.State.WAITING;
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith("com.pribelor.") || name.startsWith("com.dratatec.")
                         || name.startsWith("com.evvarex.")) {
-                    busy.add(thread.getKey().getName() + " at " + frame);
+                    if (!waiting || !(frame.getMethodName().equals("run") || frame.getMethodName().equals("loop"))) {
+                        busy.add(thread.getKey().getName() + " at " + frame);
+                    }
                     break;
                 }
             }
         }
-        if (!busy.isEmpty()) {
-            System.out.println("busy: " + busy);
-        }
         return busy;
     }
-
-    private static final boolean DEBUG = Boolean.getBoolean("quiet.debug");
 }
