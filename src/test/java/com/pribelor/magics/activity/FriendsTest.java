@@ -465,6 +465,7 @@ public class FriendsTest {
         Waiting.until("the joined channels", () -> page.liveAdapter.getGroupCount() == 1);
         click(page.headerView.findViewById(R.id.addFriendBtn));
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        Waiting.until("the request sent", () -> EMChatManager.getInstance().getConversation(sun.id).getLastMessage() != null);
         EMMessage request = EMChatManager.getInstance().getConversation(sun.id).getLastMessage();
         assertEquals(3, request.getIntAttribute("type", -1));
     }
