@@ -349,6 +349,8 @@ public class MomentsTest {
         Intent fanPage = Waiting.nextStarted(praises);
         assertEquals(OthersPersonCenterActivity.class.getName(), fanPage.getComponent().getClassName());
 
+        StandIn.quiet();
+        laidOut(list);
         swipeLeft(list, list.getChildAt(0));
         Waiting.until("the praise deleted", () -> stored(PraiseMessageBean.class, PraiseMessageBean.getTableNameToUser(RuntimeEnvironment.getApplication())) == 0);
     }
