@@ -118,7 +118,7 @@ final class ChannelHandler implements Backend.Handler {
 				items.add(row(ex, me, channel, null));
 			}
 		}
-		ex.sendJson(200, page(ex, items));
+		ex.sendJson(200, MomentsHandler.page(ex, items));
 	}
 
 	/** The caller's own channels, newest first (a plain array). */
@@ -144,7 +144,7 @@ final class ChannelHandler implements Backend.Handler {
 				items.add(row(ex, me, channel, sender.id));
 			}
 		}
-		ex.sendJson(200, page(ex, items));
+		ex.sendJson(200, MomentsHandler.page(ex, items));
 	}
 
 	private void subscribed(Exchange ex) throws IOException {
@@ -154,7 +154,7 @@ final class ChannelHandler implements Backend.Handler {
 		for (Store.Channel channel : subscribedBy(me)) {
 			items.add(row(ex, me, channel, null));
 		}
-		ex.sendJson(200, page(ex, items));
+		ex.sendJson(200, MomentsHandler.page(ex, items));
 	}
 
 	/** The subscribed channels as the send-to-live list reads them: id, name and chat groups. */
@@ -169,7 +169,7 @@ final class ChannelHandler implements Backend.Handler {
 			json.add("list_imGroup", groups(channel));
 			items.add(json);
 		}
-		ex.sendJson(200, page(ex, items));
+		ex.sendJson(200, MomentsHandler.page(ex, items));
 	}
 
 	/** The official activities, newest first, as entity/OfficialActivitiesBean. */
@@ -199,7 +199,7 @@ final class ChannelHandler implements Backend.Handler {
 				items.add(json);
 			}
 		}
-		ex.sendJson(200, page(ex, items));
+		ex.sendJson(200, MomentsHandler.page(ex, items));
 	}
 
 	/**
@@ -214,7 +214,7 @@ final class ChannelHandler implements Backend.Handler {
 		for (JsonObject picture : pictures(channel, ex.param("sender_id"))) {
 			items.add(view(ex, me, channel, picture));
 		}
-		JsonObject json = page(ex, items);
+		JsonObject json = MomentsHandler.page(ex, items);
 		json.add("imGroup_list", groups(channel));
 		ex.sendJson(200, json);
 	}
@@ -237,7 +237,7 @@ final class ChannelHandler implements Backend.Handler {
 		for (JsonObject picture : pictures) {
 			items.add(view(ex, me, channel, picture));
 		}
-		JsonObject json = page(ex, items);
+		JsonObject json = MomentsHandler.page(ex, items);
 		json.addProperty("firstPage", json.get("currentPage").getAsInt() == 1);
 		json.addProperty("hasNextPage", json.get("currentPage").getAsInt() < json.get("totalPage").getAsInt());
 		ex.sendJson(200, json);
@@ -351,21 +351,6 @@ final class ChannelHandler implements Backend.Handler {
 	private static List<Store.Channel> newestFirst(List<Store.Channel> channels) {
 		Collections.reverse(channels);
 		return channels;
-	}
-
-	/** One page of the items: {"list", "totalPage", "currentPage"}. */
-	static JsonObject page(Exchange ex, List<JsonElement> items) {
-		int page = Math.max(1, AccountHandler.intParam(ex, "page", 1));
-		int pageSize = Math.max(1, AccountHandler.intParam(ex, "pageSize", 20));
-		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(items.size(), page * pageSize); i++) {
-			list.add(items.get(i));
-		}
-		JsonObject json = new JsonObject();
-		json.add("list", list);
-		json.addProperty("totalPage", (items.size() + pageSize - 1) / pageSize);
-		json.addProperty("currentPage", page);
-		return json;
 	}
 
 	private Store.Channel requireChannel(String id) {

@@ -249,19 +249,11 @@ final class EmojiHandler implements Backend.Handler {
 
 	/** The page that the page and pageSize parameters ask for (page 0 is the first page too). */
 	private static JsonObject page(Exchange ex, JsonArray rows) {
-		int page = Math.max(1, AccountHandler.intParam(ex, "page", 1));
-		int pageSize = Math.max(1, AccountHandler.intParam(ex, "pageSize", 20));
-		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(rows.size(), page * pageSize); i++) {
-			list.add(rows.get(i));
-		}
-		int totalPage = (rows.size() + pageSize - 1) / pageSize;
-		JsonObject json = new JsonObject();
-		json.add("list", list);
-		json.addProperty("currentPage", page);
-		json.addProperty("pageSize", pageSize);
+		JsonObject json = StickerHandler.page(ex, rows);
+		int page = json.get("currentPage").getAsInt();
+		int totalPage = json.get("totalPage").getAsInt();
+		json.addProperty("pageSize", Math.max(1, AccountHandler.intParam(ex, "pageSize", 20)));
 		json.addProperty("allRow", rows.size());
-		json.addProperty("totalPage", totalPage);
 		json.addProperty("firstPage", page == 1);
 		json.addProperty("lastPage", page >= totalPage);
 		json.addProperty("hasPreviousPage", page > 1);

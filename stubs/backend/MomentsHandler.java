@@ -289,17 +289,11 @@ final class MomentsHandler implements Backend.Handler {
 
 	/** One page of the items: {"list", "totalPage", "currentPage"}. */
 	static JsonObject page(Exchange ex, List<JsonElement> items) {
-		int page = Math.max(1, AccountHandler.intParam(ex, "page", 1));
-		int pageSize = Math.max(1, AccountHandler.intParam(ex, "pageSize", 20));
-		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(items.size(), page * pageSize); i++) {
-			list.add(items.get(i));
+		JsonArray rows = new JsonArray();
+		for (JsonElement item : items) {
+			rows.add(item);
 		}
-		JsonObject json = new JsonObject();
-		json.add("list", list);
-		json.addProperty("totalPage", (items.size() + pageSize - 1) / pageSize);
-		json.addProperty("currentPage", page);
-		return json;
+		return StickerHandler.page(ex, rows);
 	}
 
 	/** A post as the app reads it (PublicCircleBean, MyCircleMessageItemBean), seen by me. */

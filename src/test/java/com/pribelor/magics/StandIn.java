@@ -6,11 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.callback.LoginManager;
+import com.pribelor.magics.entity.UserInfoBean;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.Store;
 
 /** Starts the backend stand-in once, at the address that the magics.server property names. */
 public final class StandIn {
@@ -29,6 +33,14 @@ public final class StandIn {
             // started by an earlier test class in this JVM
         }
         started = true;
+    }
+
+    /** Saves the stand-in's user as the logged-in one, as the log-in screens do. */
+    public static UserInfoBean signIn(Store.User user) throws Exception {
+        UserInfoBean bean = new UserInfoBean(new JSONObject(user.toJson(true).toString()));
+        PribeLorApplication.setUser(bean);
+        PribeLorApplication.saveUserInfoToLocal(RuntimeEnvironment.getApplication(), bean);
+        return bean;
     }
 
     /**

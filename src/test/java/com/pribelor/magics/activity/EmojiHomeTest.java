@@ -16,10 +16,7 @@ import com.evvarex.facemagices.receiver.MagicsReceiver;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
-import com.pribelor.magics.app.PribeLorApplication;
-import com.pribelor.magics.entity.UserInfoBean;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +42,7 @@ public class EmojiHomeTest {
         SessionManager.clear();
         app = RuntimeEnvironment.getApplication();
         me = Backend.store().createUser("abc123");
-        UserInfoBean user = new UserInfoBean(new JSONObject(me.toJson(true).toString()));
-        PribeLorApplication.setUser(user);
-        PribeLorApplication.saveUserInfoToLocal(app, user);
+        StandIn.signIn(me);
     }
 
     private static void tap(Activity activity, int id) {

@@ -22,11 +22,8 @@ import com.dratatec.basic.db.SessionManager;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
-import com.pribelor.magics.app.PribeLorApplication;
-import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.model.ShareContent;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +51,7 @@ public class PhotoPagerTest {
         app = RuntimeEnvironment.getApplication();
         me = Backend.store().createUser("abc123");
         me.mark = "8";
-        UserInfoBean user = new UserInfoBean(new JSONObject(me.toJson(true).toString()));
-        PribeLorApplication.setUser(user);
-        PribeLorApplication.saveUserInfoToLocal(app, user);
+        StandIn.signIn(me);
     }
 
     /** Opens the More menu of the pager, taps the button and hands its answer to the pager. */

@@ -25,7 +25,6 @@ import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.entity.MeEvent;
 import com.pribelor.magics.entity.MyCircleMessageItemBean;
 import com.pribelor.magics.entity.UserCenter;
-import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.view.StaggeredGrid.StaggeredGridView;
 import com.pribelor.magics.view.pulltozoom.PullToZoomListViewEx;
@@ -62,9 +61,7 @@ public class UserCenterTest {
         SessionManager.clear();
         app = RuntimeEnvironment.getApplication();
         me = Backend.store().createUser("abc123");
-        UserInfoBean user = new UserInfoBean(new JSONObject(me.toJson(true).toString()));
-        PribeLorApplication.setUser(user);
-        PribeLorApplication.saveUserInfoToLocal(app, user);
+        StandIn.signIn(me);
     }
 
     static File png() throws Exception {

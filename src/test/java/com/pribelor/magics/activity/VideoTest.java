@@ -20,10 +20,8 @@ import com.google.gson.JsonObject;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
-import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.entity.PublicCircleBean;
-import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.model.ShareContent;
 import com.pribelor.magics.net.HttpUtil;
 
@@ -64,9 +62,7 @@ public class VideoTest {
         SessionManager.clear();
         app = RuntimeEnvironment.getApplication();
         me = Backend.store().createUser("abc123");
-        UserInfoBean user = new UserInfoBean(new JSONObject(me.toJson(true).toString()));
-        PribeLorApplication.setUser(user);
-        PribeLorApplication.saveUserInfoToLocal(app, user);
+        StandIn.signIn(me);
     }
 
     private static void tap(Activity activity, int id) {
