@@ -1,5 +1,6 @@
 package com.dratatec.basic;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.dratatec.basic.dialog.DialogUtil;
 import com.dratatec.basic.intent.IntentUtil;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
+import com.dratatec.basic.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The common base of the app's activities.
  * <ul>
+ * <li>The activity is listed in AppUtils.activities from onCreate to onDestroy.</li>
  * <li>securityHandler: messages posted to it arrive in handleMessage(what, obj) on the main
  * thread while the activity lives.</li>
  * <li>Clicks arrive in onViewClick; a click within startClickSleepTime of the last one is
@@ -106,6 +109,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		synchronized (AppUtils.activities)
+		{
+			AppUtils.activities.put(loaderKey, new WeakReference<Activity>(this));
+		}
 		THIS_ACTIVITY_STATE = true;
 		running = true;
 		cacheHandler = new CacheHandler<BaseActivity>(this);
@@ -200,6 +207,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		THIS_ACTIVITY_STATE = false;
 		running = false;
 		isActive = false;
+		AppUtils.removeActivity(loaderKey);
 		setReceiverEnabled(false);
 		securityHandler.removeCallbacksAndMessages(null);
 		if (cacheHandler != null)

@@ -198,6 +198,24 @@ public class AccountTest {
     }
 
     @Test
+    public void theRegisterButtonAfterLogOutKeepsTheLoginScreenUntilTheProfileIsSaved() {
+        setDeviceId("device-register-again");
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("state", "1"));
+        login.findViewById(R.id.register_btn).performClick();
+        Intent editor = Waiting.nextStarted(login);
+        assertStarted(ProfileEditorActivity.class, editor);
+        assertFalse(login.isFinishing());
+        ProfileEditorActivity profile = start(ProfileEditorActivity.class, editor);
+        ((EditText) profile.findViewById(R.id.username)).setText("Nick");
+        ((EditText) profile.findViewById(R.id.password)).setText("newpw1");
+        profile.findViewById(R.id.loginBtn).performClick();
+        pause();
+        profile.findViewById(R.id.loginBtn).performClick();
+        assertStarted(HomeActivity3.class, Waiting.nextStarted(profile));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void registeringOverTheDevicesQuotaShowsTheMessage() {
         setDeviceId("device-quota");
         for (int i = 0; i < Store.MAX_AUTO_REGISTER; i++) {
@@ -312,11 +330,17 @@ public class AccountTest {
                 return EMChatManager.getInstance().isConnected();
             }
         });
+        ActivityController<HomeActivity3> under = Robolectric.buildActivity(HomeActivity3.class,
+                new Intent(app, HomeActivity3.class)).setup();
         MyHomeActivity home = start(MyHomeActivity.class, new Intent(app, MyHomeActivity.class));
         home.findViewById(R.id.logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = Waiting.nextStarted(home);
         assertStarted(LoginActivity.class, next);
+        // only the login screen stays open: home closes with the screens under it
+        assertTrue(home.isFinishing());
+        assertTrue(under.get().isFinishing());
+        under.pause().stop().destroy();
         assertEquals("1", next.getStringExtra("state"));
         assertNull(PribeLorApplication.getUserInfoFromLocal(app));
         assertNull(PribeLorApplication.getCurrentUser());

@@ -469,7 +469,10 @@ public class CameraAndSendTest {
 
     /** The release screen that the editor opens for a photo from the home camera. */
     private static ReleaseActivity releaseScreen() {
-        PhotoEditActivity editor = editorFromHomeCamera();
+        return releaseScreen(editorFromHomeCamera());
+    }
+
+    private static ReleaseActivity releaseScreen(PhotoEditActivity editor) {
         editor.findViewById(R.id.completeBtn).performClick();
         Intent toRelease = Waiting.nextStarted(editor);
         assertScreen(ReleaseActivity.class, toRelease);
@@ -513,7 +516,8 @@ public class CameraAndSendTest {
     @Test
     public void aPhotoSentToTheWholeCircleBecomesAMoment() throws Exception {
         Store.User me = login();
-        ReleaseActivity release = releaseScreen();
+        PhotoEditActivity editor = editorFromHomeCamera();
+        ReleaseActivity release = releaseScreen(editor);
         // the head row's "all friends" selects the whole circle
         headRow(release).findViewById(R.id.fNode).performClick();
         pause(400);
@@ -523,6 +527,7 @@ public class CameraAndSendTest {
         assertEquals(0, sent.get("msg_type").getAsInt());
         assertEquals(me.id, sent.get("sender_id").getAsString());
         Waiting.until("the release screen to close", release::isFinishing);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
