@@ -469,7 +469,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					int index = cursor.getColumnIndex(field.getName());
 					Object value = index >= 0 && !cursor.isNull(index) ? readValue(cursor, index, field.getType()) : null;
 					if (value != null) {
-						field.set(item, value);
+						setColumn(item, field, value);
 					}
 				}
 				items.add(item);
@@ -574,6 +574,24 @@ public class DbHelper extends SQLiteOpenHelper {
 			throw new IllegalStateException(e.getCause());
 		}
 		return field.get(item);
+	}
+
+	/**
+	 * A column is read back through the entity's setter (set + the capitalized field name, taking
+	 * the field's type), the mirror of columnValue; without such a setter into the field itself.
+	 */
+	private static void setColumn(DbEntity item, Field field, Object value) throws IllegalAccessException {
+		String name = field.getName();
+		try {
+			item.getClass().getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), field.getType())
+					.invoke(item, value);
+			return;
+		} catch (NoSuchMethodException e) {
+			// no setter: the field
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
+		}
+		field.set(item, value);
 	}
 
 	private static Object readValue(Cursor cursor, int index, Class<?> type) {

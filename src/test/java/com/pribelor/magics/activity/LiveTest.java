@@ -367,9 +367,14 @@ public class LiveTest {
     public void joinAnActivity() {
         Store.Channel summer = activity("summer", "1-7");
         OfficialActivitiesDetailsActivity.activityBean = null;
+        final OfficialActivitiesActivity first = Robolectric.buildActivity(OfficialActivitiesActivity.class).setup().get();
+        final ListView stored = (ListView) first.findViewById(R.id.lListView1);
+        Waiting.until("the stored activities", () -> stored.getChildCount() >= 1 && "summer".equals(((TextView)
+                stored.getChildAt(0).findViewById(R.id.acName)).getText().toString()));
+        // opened again, the list shows the stored rows before its refresh
         final OfficialActivitiesActivity list = Robolectric.buildActivity(OfficialActivitiesActivity.class).setup().get();
         final ListView activities = (ListView) list.findViewById(R.id.lListView1);
-        Waiting.until("the activities", () -> activities.getChildCount() >= 1);
+        assertTrue(activities.getChildCount() >= 1);
         tagged(activities, R.id.acNode, 0).performClick();
         final OfficialActivitiesDetailsActivity detail = Robolectric.buildActivity(OfficialActivitiesDetailsActivity.class,
                 Waiting.nextStarted(list)).setup().get();
