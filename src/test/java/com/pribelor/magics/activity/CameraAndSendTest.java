@@ -498,7 +498,10 @@ public class CameraAndSendTest {
         Store.User friend = friendOf(me);
         ReleaseActivity release = releaseScreen();
         assertEquals(1, release.adapter.getCount());
-        release.adapter.getView(0, null, release.friendsListView).findViewById(R.id.fNode).performClick();
+        // the friend shows below the search and head rows, and a tap chooses it
+        View row = release.friendsListView.getChildAt(2);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.findViewById(R.id.fNode).performClick();
         pause(400);
         int before = Backend.store().messages().size();
         release.findViewById(R.id.doneBtn).performClick();

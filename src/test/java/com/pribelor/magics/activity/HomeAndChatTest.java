@@ -502,6 +502,8 @@ public class HomeAndChatTest {
     public void anEmptyTextOrAChatWithoutPeerIsRefused() throws Exception {
         loginAs(Backend.store().createUser(null));
         ChatListActivity chat = chatWith(Backend.store().createUser(null)).get();
+        // connected: no reconnect bar
+        assertEquals(View.GONE, chat.findViewById(R.id.reconn).getVisibility());
         type(chat, "   ", EditorInfo.IME_ACTION_DONE);
         assertEquals(chat.getString(R.string.message_text_empty_text), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) chat.findViewById(R.id.lListView)).getAdapter().getCount());
@@ -534,6 +536,9 @@ public class HomeAndChatTest {
         assertEquals(1, row("sunset", 2).getReadState());
         assertEquals(0, DbHelper.queryFirst(app, ChatHistoryBean.getTableNameToUser(app), ChatHistoryBean.class,
                 "fromId = ?", new String[] { friend.id }).getUnread());
+        // a tap on the picture runs the viewer's picture action
+        pages.getChildAt(0).performClick();
+        assertEquals(preview.getString(R.string.image_loading_text), ShadowToast.getTextOfLatestToast());
 
         // a reply with the camera goes on to the photo editor addressed to the friend
         preview.findViewById(R.id.cameraBtn).performClick();
@@ -565,6 +570,7 @@ public class HomeAndChatTest {
 
         ActivityController<GroupChatListActivity> screen = Robolectric.buildActivity(GroupChatListActivity.class,
                 groupChat(groupId)).setup();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.reconn).getVisibility());
         type(screen.get(), "hello all", EditorInfo.IME_ACTION_SEND);
         groupRow("hello all", 2);
         screen.pause().stop().destroy();
