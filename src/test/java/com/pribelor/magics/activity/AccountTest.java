@@ -200,6 +200,7 @@ public class AccountTest {
     @Test
     public void theRegisterButtonAfterLogOutKeepsTheLoginScreenUntilTheProfileIsSaved() {
         setDeviceId("device-register-again");
+        welcomeWithoutUser(); // reads the device id, as at each start
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("state", "1"));
         login.findViewById(R.id.register_btn).performClick();
         Intent editor = Waiting.nextStarted(login);
