@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of the user's faces. Each cell is a square image; setData shows a new list at once.
+ * Grid of the user's faces. Each cell is a square image; setData shows a new list at once. The
+ * other image grids show their cells through squareImage.
  */
 public class FaceAdapter extends BasicAdapter<EmojiFace> {
 
-	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
+	private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	public FaceAdapter(Activity activity) {
@@ -34,12 +35,17 @@ public class FaceAdapter extends BasicAdapter<EmojiFace> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		return squareImage(context, convertView, getItem(position).getImagePath());
+	}
+
+	/** A square cell (convertView when there is one) showing the image at url. */
+	static View squareImage(Context context, View convertView, String url) {
 		ImageView imageView = (ImageView) convertView;
 		if (imageView == null) {
 			imageView = new SquareImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		ImageLoader.getInstance().displayImage(getItem(position).getImagePath(), imageView, options);
+		ImageLoader.getInstance().displayImage(url, imageView, OPTIONS);
 		return imageView;
 	}
 

@@ -1,60 +1,13 @@
 package com.pribelor.magics.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.dratatec.basic.adapter.BasicAdapter;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.pribelor.magics.entity.EmojiFace;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Grid of the user's gif faces. Each cell is a square image; setData shows a new list at once.
+ * Grid of the user's gif faces, shown as FaceAdapter shows faces.
  */
-public class GifAdapter extends BasicAdapter<EmojiFace> {
-
-	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.cacheInMemory(true).cacheOnDisk(true).build();
+public class GifAdapter extends FaceAdapter {
 
 	public GifAdapter(Activity activity) {
-		super(activity, new ArrayList<EmojiFace>());
-	}
-
-	@Override
-	public void setData(List<EmojiFace> data) {
-		super.setData(data);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView = (ImageView) convertView;
-		if (imageView == null) {
-			imageView = new SquareImageView(context);
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		}
-		ImageLoader.getInstance().displayImage(getItem(position).getImagePath(), imageView, options);
-		return imageView;
-	}
-
-	/**
-	 * As high as the column is wide.
-	 */
-	private static class SquareImageView extends ImageView {
-
-		SquareImageView(Context context) {
-			super(context);
-		}
-
-		@Override
-		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-		}
+		super(activity);
 	}
 }
