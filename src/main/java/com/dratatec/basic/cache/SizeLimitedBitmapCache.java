@@ -46,6 +46,12 @@ public abstract class SizeLimitedBitmapCache extends BaseBitmapCache{
             // was in the tracked list.
             while (sizeLeft + valueSize > maxSize) {
                 Bitmap removedValue = evict();
+                if (removedValue == null) {
+                    if (bitmaps.isEmpty()) {
+                        break;
+                    }
+                    removedValue = bitmaps.get(0);
+                }
                 if (bitmaps.remove(removedValue)) {
                     sizeLeft = currentSize.addAndGet(-sizeOf(removedValue));
                 }
