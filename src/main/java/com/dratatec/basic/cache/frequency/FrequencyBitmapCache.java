@@ -52,7 +52,7 @@ public class FrequencyBitmapCache extends SizeLimitedBitmapCache{
 			hitCounts.put(bitmap, 1);
 			result = true;
 		}else{
-			hitCounts.remove(0);
+			hitCounts.remove(bitmap);
 		}
 		return result;
 	}
