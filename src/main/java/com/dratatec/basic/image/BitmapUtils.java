@@ -210,8 +210,9 @@ public class BitmapUtils {
                 InputStream is = fileHelper.openInputStream(filePath);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
-                    while (is.read(buffer, 0, buffer.length) > 0) {
-                        bos.write(buffer);
+                    int n;
+                    while ((n = is.read(buffer, 0, buffer.length)) > 0) {
+                        bos.write(buffer, 0, n);
                     }
                     is.close();
                     byteArray = bos.toByteArray();
@@ -222,6 +223,10 @@ public class BitmapUtils {
                     size[1] = h[0];
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+                    }
                 }
 
                 size[0] = webpBitmap.getWidth();
@@ -399,12 +404,17 @@ public class BitmapUtils {
         // result is null.
         String filePath = dir + "/" + date.getTime() + ".jpg";
 
+        FileOutputStream fos = null;
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(
-                    new File(filePath)));
+            fos = new FileOutputStream(new File(filePath));
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
         } catch (FileNotFoundException e) {
             filePath = null;
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
         return filePath;
     }
@@ -465,7 +475,7 @@ public class BitmapUtils {
             options.inPurgeable = true;
             options.inInputShareable = true;
             BitmapFactory.decodeFile(pathname, options);
-            int sampleSize = (int) ((float)maxEdge / Math.min(options.outWidth, options.outHeight));
+            int sampleSize = (int) ((float)Math.min(options.outWidth, options.outHeight) / maxEdge);
             options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             options.inJustDecodeBounds = false;
         }
@@ -480,8 +490,9 @@ public class BitmapUtils {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            while ((is.read(buffer, 0, buffer.length)) > 0) {
-                bos.write(buffer);
+            int n;
+            while ((n = is.read(buffer, 0, buffer.length)) > 0) {
+                bos.write(buffer, 0, n);
             }
             is.close();
             byteArray = bos.toByteArray();
@@ -497,6 +508,10 @@ public class BitmapUtils {
                     Bitmap.Config.ARGB_8888);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 
         return bitmap;
