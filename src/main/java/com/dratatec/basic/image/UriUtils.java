@@ -26,6 +26,13 @@ public class UriUtils {
 					return Environment.getExternalStorageDirectory() + "/" + split[1];
 				}
 			} else if ("com.android.providers.downloads.documents".equals(authority)) {
+				if (docId.startsWith("raw:")) {
+					return docId.substring(4);
+				}
+				if (docId.startsWith("msf:")) {
+					return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?",
+							new String[] { docId.substring(4) });
+				}
 				try {
 					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
 							Long.parseLong(docId));
