@@ -243,8 +243,12 @@ public class AppUtils {
         AppUtils.screenHeight = dm.heightPixels;
 
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId needs the phone-state permission.
-        AppUtils.imei = telephonyManager.getDeviceId();
+        // getDeviceId needs the phone-state permission; without access imei stays null.
+        try {
+            AppUtils.imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            AppUtils.imei = null;
+        }
 
         AppUtils.density = dm.density;
         AppUtils.densityDpi = dm.densityDpi;
@@ -610,10 +614,12 @@ public class AppUtils {
         Rect r = new Rect();
         View v = activity.getWindow().getDecorView();
         v.getWindowVisibleDisplayFrame(r);
-        // Any nonzero gap between root height and the visible frame's bottom counts as a shown
-        // keyboard.
+        // A gap between root height and the visible frame's bottom larger than the navigation bar
+        // counts as a shown keyboard.
         int keyboardHeight = v.getRootView().getHeight() - r.bottom;
-        return (keyboardHeight != 0);
+        int navId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        int navBarHeight = navId > 0 ? activity.getResources().getDimensionPixelSize(navId) : 0;
+        return (keyboardHeight > navBarHeight);
     }
 
     /**
