@@ -142,7 +142,13 @@ public class FileHelper {
 		createDirectory(dir);
 		File target = new File(dir, name);
 		File tmp = new File(dir, name + ".tmp");
-		FileOutputStream os = new FileOutputStream(tmp);
+		FileOutputStream os;
+		try {
+			os = new FileOutputStream(tmp);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {
 			copy(is, os);
 		} finally {
