@@ -292,7 +292,7 @@ public class ImageLoader {
      */
     final void decodeBitmap(ImageRequest request, String path, String cacheKey) {
         // With fixSize, width is capped at the file's width and height is scaled by
-        // fileWidth/requestWidth. For example, a 100px-wide file with a 200x100 request gives
+        // cappedWidth/requestWidth. For example, a 100px-wide file with a 200x100 request gives
         // 100x50.
         int realwidth = request.width;
         int realheight = request.height;
@@ -301,7 +301,7 @@ public class ImageLoader {
             realwidth = Math.min(size[0], request.width);
             // A height of -1 (the default) leaves the height unscaled.
             if (request.height > 0) {
-                float scale = 1.0f * size[0] / request.width;
+                float scale = 1.0f * realwidth / request.width;
                 realheight = (int) (request.height * scale);
             }
         }
@@ -513,7 +513,7 @@ public class ImageLoader {
     final void fetchImage(ImageRequest request) {
         String cacheKey = getCacheKey(request);
         String filePath = getFilePath(request);
-        String status = null;
+        String status = "1::url is null";
 
         // 获取本地存储
         File cacheFile = new File(filePath);
@@ -567,7 +567,9 @@ public class ImageLoader {
             }
             // The pending entry is released even when the request was cancelled.
             removePending(request);
-        } else if (!request.cancelled) {
+        } else if (request.cancelled) {
+            removePending(request);
+        } else {
             removePending(request);
 
             if (status.equals("1::url is null")) {// 空url
