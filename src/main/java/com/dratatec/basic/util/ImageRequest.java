@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -229,7 +230,7 @@ public class ImageRequest {
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
-				if (AppUtils.densityDpi >= 16) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					target.setBackground(d);// 使用推荐新方法
 				} else {
 					target.setBackgroundDrawable(d);
@@ -285,7 +286,7 @@ public class ImageRequest {
 			}
 			((ImageView) target).setImageDrawable(d);
 		} else {
-			if (AppUtils.densityDpi >= 16) {
+			if (Build.VERSION.SDK_INT >= 16) {
 				target.setBackground(d);// 使用推荐新方法
 			} else {
 				target.setBackgroundDrawable(d);
