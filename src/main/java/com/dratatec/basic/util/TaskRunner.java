@@ -32,7 +32,7 @@ public class TaskRunner {
 	}
 
 	public void submit(Task task) {
-		if (worker == null) {
+		if (worker == null || !enabled) {
 			Logger.error("您没有启用任务功能，不能调用该方法！");
 		} else {
 			synchronized (worker.tasks) {
