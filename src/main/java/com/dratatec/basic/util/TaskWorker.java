@@ -28,8 +28,10 @@ public class TaskWorker extends Thread {
 	 */
 	public void requestStop() {
 
-		if (tasks.size() > 0) {
-			tasks.clear();
+		synchronized (tasks) {
+			if (tasks.size() > 0) {
+				tasks.clear();
+			}
 		}
 		try {
 			synchronized (tasks) {
@@ -66,7 +68,9 @@ public class TaskWorker extends Thread {
 				}
 				// A stop task ends the loop. A delay set on it still applies.
 				if (task.stopFlag) {
-					tasks.clear();
+					synchronized (tasks) {
+						tasks.clear();
+					}
 					running = false;
 				} else {
 					task.execute(task.args);
