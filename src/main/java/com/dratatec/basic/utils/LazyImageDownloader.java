@@ -163,7 +163,9 @@ public class LazyImageDownloader
 	public LazyImageDownloader(Activity main, String path)
 	{
 		activity = main;
+		bitmapHelper = new BitmapUtils();
 		IMAGE_CACHE_PATH = path;
+		init();
 	}
 
 	private void init()
@@ -199,14 +201,14 @@ public class LazyImageDownloader
 
 	public void download(ImageRef ref)
 	{
-		if (ref.pId != 0 && P_ID.contains(ref.pId + ""))
+		synchronized (lQueueImage.queue)
 		{
-			Logger.e("PID已存在");
-		} else
-		{
-			P_ID.add(ref.pId + "");
-			synchronized (lQueueImage.queue)
+			if (ref.pId != 0 && P_ID.contains(ref.pId + ""))
 			{
+				Logger.e("PID已存在");
+			} else
+			{
+				P_ID.add(ref.pId + "");
 				lQueueImage.queue.offer(ref);
 				lQueueImage.queue.notify();
 			}
@@ -258,8 +260,8 @@ public class LazyImageDownloader
 					Drawable d = null;
 					if (ref.url != null)
 					{
-						// The cache key here is the URL text after the last '/'.
-						String key = ref.url.substring(ref.url.lastIndexOf("/") + 1, ref.url.length());
+						// The cache key here matches the file name chosen in save.
+						String key = ref.cacheName != null && !"".equals(ref.cacheName) ? ref.cacheName : StringUtils.urlToName(ref.url);
 						d = getCacheDrawable(key, ref.width);
 					}
 					if (d != null)
@@ -269,7 +271,11 @@ public class LazyImageDownloader
 					} else
 					{
 						lHandler.sendMessage(lHandler.obtainMessage(101, ref));
-						lQueueImage.queue.add(ref);
+						synchronized (lQueueImage.queue)
+						{
+							lQueueImage.queue.add(ref);
+							lQueueImage.queue.notify();
+						}
 					}
 				}
 			}
@@ -316,11 +322,14 @@ public class LazyImageDownloader
 					{
 						e.printStackTrace();
 					}
-					// A null from poll ends this thread's loop for good.
-					if (ref == null) break;
+					// A null from poll means the queue was emptied meanwhile, so the loop goes on.
+					if (ref == null) continue;
 					// The id leaves P_ID once dequeued, so the same pId may be queued again
 					// afterwards.
-					if (P_ID.contains(ref.pId + "")) P_ID.remove(ref.pId + "");
+					synchronized (lQueueImage.queue)
+					{
+						if (P_ID.contains(ref.pId + "")) P_ID.remove(ref.pId + "");
+					}
 					// A mark set by removeImageRef is consumed here, and that ref is dropped
 					// without loading.
 					if (CLEAR_P_ID.contains(ref.pId + ""))
@@ -441,9 +450,9 @@ public class LazyImageDownloader
 	private String save(InputStream is, ImageRef ref)
 	{
 		String path = null;
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos;
 			String url = ref.url;
 			long nowCount = 0;
 			boolean show = false;
@@ -482,6 +491,18 @@ public class LazyImageDownloader
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
@@ -583,8 +604,16 @@ public class LazyImageDownloader
 
 	public void stop()
 	{
-		// Threads check this only at the top of their loop, so one waiting on an empty queue ends
-		// after its next wake-up.
+		// Threads check this only at the top of their loop, so threads waiting on an empty queue
+		// are woken here to end.
 		tRun = false;
+		synchronized (lQueueImage.queue)
+		{
+			lQueueImage.queue.notify();
+		}
+		synchronized (reLoadQueueImage.queue)
+		{
+			reLoadQueueImage.queue.notify();
+		}
 	}
 }
