@@ -22,6 +22,7 @@ import com.dratatec.basic.util.AppUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,9 +42,9 @@ public class LazyImageDownloader2
 
 	private static String			unifiedSuffix;
 
-	public List<String>				P_ID		= new ArrayList<String>();
+	public List<String>				P_ID		= Collections.synchronizedList(new ArrayList<String>());
 
-	public List<String>				CLEAR_P_ID	= new ArrayList<String>();
+	public List<String>				CLEAR_P_ID	= Collections.synchronizedList(new ArrayList<String>());
 
 	public String					IMAGE_CACHE_PATH;
 
@@ -236,7 +237,7 @@ public class LazyImageDownloader2
 				}
 				catch (Exception e)
 				{
-					lHandler.sendMessage(lHandler.obtainMessage(101));
+					lHandler.sendMessage(lHandler.obtainMessage(101, _ref));
 					e.printStackTrace();
 				}
 			}
@@ -253,7 +254,7 @@ public class LazyImageDownloader2
         if(c!=0){
 			for (int i = 1; i < len; i++)
 			{
-				if(services.get(0).getTaskCount()==0){
+				if(services.get(i).getTaskCount()==0){
 					l=i;
 					break;
 				}
@@ -329,7 +330,7 @@ public class LazyImageDownloader2
 				}
 				catch (Exception e)
 				{
-					lHandler.sendMessage(lHandler.obtainMessage(101));
+					lHandler.sendMessage(lHandler.obtainMessage(101, _ref));
 					e.printStackTrace();
 				}
 			}
@@ -757,9 +758,10 @@ public class LazyImageDownloader2
 				// A failed load drops the cached path and requeues the ref once (retryCount 0
 				// becomes 1). A second failure only hides the progress view. Messages sent without
 				// an ImageRef do nothing here.
-				if (_ref != null && BasicRuntimeCache.IMAGE_PATH_CACHE.containsKey(_ref.cacheName))
+				String cacheName = _ref == null ? null : _ref.cacheName + (_ref.isUnifiedSuffix ? unifiedSuffix : "");
+				if (_ref != null && BasicRuntimeCache.IMAGE_PATH_CACHE.containsKey(cacheName))
 				{
-					BasicRuntimeCache.IMAGE_PATH_CACHE.remove(_ref.cacheName);
+					BasicRuntimeCache.IMAGE_PATH_CACHE.remove(cacheName);
 					if (weakOwner != null)
 					{
 						if (_ref.retryCount == 0)
