@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 public class TaskThreadService {
 	private final LinkedList<Task> tasks = new LinkedList<Task>();
-	private Thread worker;
+	private volatile Thread worker;
 	private boolean running;
 
 	/**
@@ -34,17 +34,18 @@ public class TaskThreadService {
 	}
 
 	private void loop() {
+		Thread self = Thread.currentThread();
 		while (true) {
 			Task task;
 			synchronized (tasks) {
-				while (running && tasks.isEmpty()) {
+				while (running && worker == self && tasks.isEmpty()) {
 					try {
 						tasks.wait();
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
-				if (!running) {
+				if (!running || worker != self) {
 					return;
 				}
 				task = tasks.peekFirst();
