@@ -19,7 +19,7 @@ class ActionBarScrollListener implements ScrollChangeListener {
             if(actionBar.fractionListener!=null){
                 // With maxOffset 200 and l 50, scrollY is -50 and fraction 0.75. A negative l
                 // gives a fraction above 1, which the next line caps.
-                float fraction = 1.0f - 1.0f*Math.abs(scrollY) / actionBar.maxOffset;
+                float fraction = 1.0f + 1.0f*scrollY / actionBar.maxOffset;
                 fraction = fraction>1?1:fraction;
                 actionBar.fractionListener.onFraction(fraction);
             }
