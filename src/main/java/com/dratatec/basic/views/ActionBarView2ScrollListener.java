@@ -14,7 +14,7 @@ class ActionBarView2ScrollListener implements ScrollChangeListener{
         if (actionBar.targetView != null && actionBar.offsetEnabled){
             actionBar.setOffset(scrollY);
             if(actionBar.fractionListener!=null){
-                float fraction = 1.0f - 1.0f*Math.abs(scrollY) / actionBar.maxOffset;
+                float fraction = 1.0f - 1.0f*(-scrollY) / actionBar.maxOffset;
                 fraction = fraction>1?1:fraction;
                 actionBar.fractionListener.onFraction(fraction);
             }
