@@ -310,16 +310,18 @@ public class LSlidingMenuView extends ViewGroup {
 		} else {
 			View v = this.getChildAt(0);
 			if (v != null) {
-				// Open/closed state is recorded only in COVER mode, and only when a snap, open or
-				// close has just ended. Open shows the real menu. Closed replaces it with a fresh
+				// Open/closed state is recorded only when a snap, open or close has just ended.
+				// In COVER mode, open shows the real menu and closed replaces it with a fresh
 				// snapshot.
-				if (isSlidingState && slidingMenuState == SLIDING_MENU_COVER) {
+				if (isSlidingState) {
 					if (this.getScrollX() <= 0) {
 						LEFT_VIEW_STATE = true;
-						v.setVisibility(View.VISIBLE);
+						if (slidingMenuState == SLIDING_MENU_COVER)
+							v.setVisibility(View.VISIBLE);
 					} else {
 						LEFT_VIEW_STATE = false;
-						refreshSlidingMenuImage();
+						if (slidingMenuState == SLIDING_MENU_COVER)
+							refreshSlidingMenuImage();
 					}
 					isSlidingState = false;
 				}
