@@ -31,8 +31,9 @@ public class ListItemAnimator {
     }
 
     /**
-     * Returns false and does nothing while a run is in progress. isAnimating is reset only by the
-     * first-index row's listener, and only when an adapter is set.
+     * Returns false and does nothing while a run is in progress, or when no rows show beyond the
+     * headers. A started run's isAnimating is reset only by the last-index row's listener, and
+     * only when an adapter is set.
      */
     public boolean animateItems() {
         if (!isAnimating) {
@@ -50,15 +51,19 @@ public class ListItemAnimator {
                 first = 0;
                 last = visibleChildCount - 1;
             }
+            if (last < first) {
+                isAnimating = false;
+                return false;
+            }
             int itemIndex = last;
             while (itemIndex >= first) {
                 View itemView = listView.getChildAt(itemIndex);
                 if (itemView != null) {
                     Animation animation = createItemAnimation();
-                    // Only the row at index first gets the end work of clearing data and calling
+                    // Only the row at index last gets the end work of clearing data and calling
                     // back.
                     animation.setAnimationListener(new ItemAnimationListener(
-                            this, itemView, itemIndex == first));
+                            this, itemView, itemIndex == last));
                     // The delay grows with the index: row 0 starts at once and row 4 starts at 80
                     // ms.
                     animation.setStartOffset((itemIndex * 20));
