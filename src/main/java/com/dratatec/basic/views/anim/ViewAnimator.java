@@ -72,10 +72,11 @@ public class ViewAnimator {
      * @see ViewAnimator#createSlideFromBottomAnimation(int)
      */
     public void startAnimation(View target, int visibility, int type) {
-        // Does nothing for a null target or one already at the requested visibility, so repeated
-        // calls do not restart the animation.
+        // Does nothing for a null target or one settled at the requested visibility with no
+        // animation running, so repeated calls after it ends do not restart the animation.
         if (null != target
-                && target.getVisibility() != visibility) {
+                && (target.getVisibility() != visibility
+                || (target.getAnimation() != null && !target.getAnimation().hasEnded()))) {
             // -1 selects defaultType. Any unknown type falls to default and fades.
             if (type == -1) {
                 type = defaultType;
