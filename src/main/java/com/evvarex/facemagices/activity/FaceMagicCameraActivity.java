@@ -101,7 +101,7 @@ public class FaceMagicCameraActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Called only from onNewIntent. An intent without "extra:key" is ignored. A null item clears
+	 * Called from initData and onNewIntent. An intent without "extra:key" is ignored. A null item clears
 	 * the tracking proc, and any other item is queued on the camera view.
 	 */
 	private void handleIntent(Intent intent) {
@@ -443,6 +443,8 @@ public class FaceMagicCameraActivity extends BaseActivity implements View.OnClic
 		MagicApi reporter = new MagicApi();
 		reporter.setCallback(this);
 		reporter.request();
+		// 新建实例时处理启动时传入的贴纸
+		handleIntent(getIntent());
 	}
 
 }
