@@ -168,6 +168,11 @@ public class MagicActivity extends BaseActivity implements View.OnClickListener,
             // duplicate tabs.
             magicList.clear();
             magicList.addAll(ret);
+            if (pager.getAdapter() != null && magicList.isEmpty()) {
+                // An emptied list still gets a fresh adapter so the pager and tabs drop the old categories.
+                pager.setAdapter(new MagicPagerAdapter(this, obtainFragmentManager(), magicList));
+                tabStrip.setViewPager(pager);
+            }
             setupAdapter();
         }
     }
