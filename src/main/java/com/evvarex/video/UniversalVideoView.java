@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -65,8 +66,10 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 			}
 			player.prepareAsync();
 		} catch (IOException e) {
+			Log.e("UniversalVideoView", "Unable to open video: " + path, e);
 			release();
 		} catch (IllegalStateException e) {
+			Log.e("UniversalVideoView", "Unable to open video: " + path, e);
 			release();
 		}
 	}
