@@ -91,15 +91,13 @@ public class MagicCenterActivity extends BasicActivity implements
 				try {
 					if (type == 4) {
 						if (ApplicationStatic.mComment.size() > 0 || MyReceive.comment != 0) {
-							mList.removeAll(mList);
-							mList.addAll(ApplicationStatic.mComment);
+							postToList(new ArrayList<Message>(ApplicationStatic.mComment), true);
 							mHandler.sendEmptyMessage(0);
 							return;
 						} 
 					}else if (type == 5) {
 						if (ApplicationStatic.mFavour.size() > 0 || MyReceive.like != 0) {
-							mList.removeAll(mList);
-							mList.addAll(ApplicationStatic.mFavour);
+							postToList(new ArrayList<Message>(ApplicationStatic.mFavour), true);
 							mHandler.sendEmptyMessage(0);
 							return;
 						}
@@ -115,11 +113,12 @@ public class MagicCenterActivity extends BasicActivity implements
 					params.put("maxId", "-1");
 					params.put("type", "" + type);
 					String mContent = UserModel.getUserMessage(params);
-					mList.addAll(getList(mContent));
+					List<Message> list = getList(mContent);
+					postToList(list, false);
 					if (type == 4) {
-						ApplicationStatic.mComment.addAll(mList);
+						ApplicationStatic.mComment.addAll(list);
 					}else if (type == 5) {
-						ApplicationStatic.mFavour.addAll(mList);
+						ApplicationStatic.mFavour.addAll(list);
 					}
 					mHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
@@ -127,6 +126,17 @@ public class MagicCenterActivity extends BasicActivity implements
 				}
 			}
 		}).start();
+	}
+	private void postToList(final List<Message> list, final boolean clear) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (clear) {
+					mList.removeAll(mList);
+				}
+				mList.addAll(list);
+			}
+		});
 	}
 	public void setView() {
 		// Must be created before setContent, because loadingContent's worker posts to it right
@@ -350,12 +360,10 @@ public class MagicCenterActivity extends BasicActivity implements
 					String mContent = UserModel.getUserMessage(params);
 					if (type == 5) {
 						ApplicationStatic.mFavour = getList(mContent);
-						mList.removeAll(mList);
-						mList.addAll(ApplicationStatic.mFavour);
+						postToList(new ArrayList<Message>(ApplicationStatic.mFavour), true);
 					}else if(type == 4){
 						ApplicationStatic.mComment = getList(mContent);
-						mList.removeAll(mList);
-						mList.addAll(ApplicationStatic.mComment);
+						postToList(new ArrayList<Message>(ApplicationStatic.mComment), true);
 					}
 					mHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
@@ -389,12 +397,10 @@ public class MagicCenterActivity extends BasicActivity implements
 					if (list.size()>0) {
 						if (type == 5) {
 							ApplicationStatic.mFavour.addAll(list);
-							mList.removeAll(mList);
-							mList.addAll(ApplicationStatic.mFavour);
+							postToList(new ArrayList<Message>(ApplicationStatic.mFavour), true);
 						}else if(type == 4){
 							ApplicationStatic.mComment.addAll(list);
-							mList.removeAll(mList);
-							mList.addAll(ApplicationStatic.mComment);
+							postToList(new ArrayList<Message>(ApplicationStatic.mComment), true);
 						}
 						Log.d("TAGTAG", "mList = "+mList.size());
 						mHandler.sendEmptyMessage(0);
@@ -520,6 +526,9 @@ public class MagicCenterActivity extends BasicActivity implements
 			image.recycle();
 			image.setImageUrl(msg.getfAvatar());
 			CachedImageView image2 = holde.image2;
+			image2.setTag(null);
+			image2.recycle();
+			image2.setImageDrawable(null);
 			// A thumbnail is requested only when the status has a first attachment. Its imageUrl
 			// goes through postSmallThumbUrl with 200.
 			if (msg.getStatus() != null) {
