@@ -159,7 +159,7 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 				requestParams.put("maxId", "-1");
 				mContent = ActivityModel.getActivityDetail(requestParams);
 				
-				Log.d("TAG", "" + mContent.toString());
+				Log.d("TAG", "" + mContent);
 				// mContent is written on this worker thread and read by the handler when message 0
 				// arrives.
 				mHandler.sendEmptyMessage(0);
@@ -240,6 +240,12 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 					JSONObject root = new JSONObject(content);
 					linkArray = root.optJSONArray("items");
 				} catch (Exception e) {
+					Log.e(TAG, "load ar list failed, ex=" + e);
+				}
+				if (linkArray == null) {
+					mStatusDownload = 0;
+					mHandler.sendEmptyMessage(1);
+					return;
 				}
 
 				// Every image listed for the tag is fetched, from the last item back to the first.
@@ -399,9 +405,9 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 							 String imageUrl = "";
 							 // Only the first attachment is used. Without one, both URLs stay
 							 // empty strings.
-							 if(mjsonObj.optJSONArray("attachments").optJSONObject(0) != null){
-								 zipUrl = mjsonObj.optJSONArray("attachments").optJSONObject(0).getString("url");
-								 imageUrl = mjsonObj.getJSONArray("attachments").optJSONObject(0).getString("imageUrl");
+							 if(mjsonObj.optJSONArray("attachments") != null && mjsonObj.optJSONArray("attachments").optJSONObject(0) != null){
+								 zipUrl = mjsonObj.optJSONArray("attachments").optJSONObject(0).optString("url");
+								 imageUrl = mjsonObj.getJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 							 }
 							 Post p = new Post();
 							 p.setId(id);
@@ -491,6 +497,7 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 				// A row holds at most three posts, so i%3 maps each post to its own image slot.
 				CachedImageView iv = (CachedImageView) convertView.findViewById(imageView[i%3]);
 				iv.setTag(lr.get(i));
+				iv.setVisibility(View.VISIBLE);
 				iv.setLayoutParams(params);
 				iv.setImageDrawable(mImageAsyBack.loadDrawable(iv, Utils.postMainSmallThumbUrl(lr.get(i).getImageUrl(), 200), new ImageAsyBack.ImageCallback() {
 					@Override
@@ -506,6 +513,9 @@ public class ActivityActivity extends Activity implements View.OnClickListener {
 					}
 				}));
 				iv.setOnClickListener(this);
+			}
+			for(int i = lr.size();i < imageView.length;i ++){
+				convertView.findViewById(imageView[i]).setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
