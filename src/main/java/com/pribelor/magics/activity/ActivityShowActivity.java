@@ -164,11 +164,12 @@ public class ActivityShowActivity extends Activity implements
 						imageUrl = "";
 						// Only the first attachment is read. When the attachments array is empty,
 						// the zip and image URLs stay empty strings.
-						if (jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
+						if (jsonObj.optJSONArray("attachments") != null
+								&& jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
 							zipUrl = jsonObj.optJSONArray("attachments")
-									.optJSONObject(0).getString("url");
+									.optJSONObject(0).optString("url");
 							imageUrl = jsonObj.getJSONArray("attachments")
-									.optJSONObject(0).getString("imageUrl");
+									.optJSONObject(0).optString("imageUrl");
 						}
 						Post mPost = new Post();
 						mPost.setId(id);
@@ -260,8 +261,8 @@ public class ActivityShowActivity extends Activity implements
 			View.OnClickListener {
 
 		private List<List<Post>> list = new ArrayList<List<Post>>();
-		private int[] imageView = { R.id.ivWallImage2, R.id.ivWallImage2,
-				R.id.ivWallImage2 };
+		private int[] imageView = { R.id.ivWallImage1, R.id.ivWallImage2,
+				R.id.ivWallImage3 };
 
 		public MyListViewAdapter(List<List<Post>> list) {
 			// The adapter holds the activity's mList itself, so adding groups there and calling
@@ -300,10 +301,11 @@ public class ActivityShowActivity extends Activity implements
 			for (Post post : list.get(position)) {
 				i++;
 				mImageView = (CachedImageView) convertView
-						.findViewById(imageView[i % 3]);
+						.findViewById(imageView[(i - 1) % 3]);
 				// The tag records which post this view shows now, and both the click handler and
 				// the late image callback read it.
 				mImageView.setTag(post);
+				mImageView.setVisibility(View.VISIBLE);
 				mImageView.setLayoutParams(mLayout);
 				mImageView
 						.setImageDrawable(mImageAsyBack.loadDrawable(
@@ -330,6 +332,9 @@ public class ActivityShowActivity extends Activity implements
 									}
 								}));
 				mImageView.setOnClickListener(this);
+			}
+			for (; i < imageView.length; i++) {
+				convertView.findViewById(imageView[i]).setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
