@@ -13,8 +13,8 @@ class ArGroupOrderComparator implements Comparator<ArGroupBean> {
 
 	@Override
 	public int compare(ArGroupBean ig1, ArGroupBean ig2) {
-		// Newest first. With ig2 at 3000 and ig1 at 1000 the result is 2000, so ig1 sorts after
+		// Newest first. With ig2 at 3000 and ig1 at 1000 the result is positive, so ig1 sorts after
 		// ig2.
-		return (int) (ig2.getOrderTime() - ig1.getOrderTime());
+		return Long.compare(ig2.getOrderTime(), ig1.getOrderTime());
 	}
 }
