@@ -131,9 +131,16 @@ public class ArRankActivity extends BasicActivity {
 					}
 					handler.sendEmptyMessage(1);
 				} else {
-					mTagList.addAll(RestService.getArTagsById(
-							ArRankActivity.this, mTagsId));
-					handler.sendEmptyMessage(1);
+					final List<ArItem> items = new ArrayList<ArItem>(
+							RestService.getArTagsById(ArRankActivity.this, mTagsId));
+					handler.post(new Runnable() {
+						public void run() {
+							if (mTagList.isEmpty()) {
+								mTagList.addAll(items);
+							}
+							mAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		}).start();
