@@ -94,17 +94,19 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
                 .getWidth() - posX;
         int measureY = posY + rectSize < bitmap.getHeight() ? rectSize : bitmap
                 .getHeight() - posY;
-        int red = 0, green = 0, blue = 0;
+        int red = 0, green = 0, blue = 0, count = 0;
         for (int x = 0; x < measureX; x++) {
             for (int y = 0; y < measureY; y++) {
                 int colot = bitmap.getPixel(posX + x, posY + y);
                 red += Color.red(colot);
                 green += Color.green(colot);
                 blue += Color.blue(colot);
+                count++;
             }
         }
-        // always divided by the full sample area, also where the area is clipped at the edge
-        return Color.rgb(red / (rectSize * rectSize), green / (rectSize * rectSize), blue / (rectSize * rectSize));
+        // divided by the number of pixels actually sampled, also where the area is clipped at the edge
+        count = Math.max(count, 1);
+        return Color.rgb(red / count, green / count, blue / count);
     }
 
     /**
@@ -161,9 +163,9 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
             // Message 100 moves both seek bars to the derived progress values.
             securityHandler.sendEmptyMessage(100);
         }
-        // The brightness filter is added only when the progress differs from the last applied
-        // value. The progress is mapped onto -0.4 to 0.35 over 20 steps.
-        if (progress != lastBrightness) {
+        // The brightness filter is always added, since each pass starts from the unfiltered
+        // photo. The progress is mapped onto -0.4 to 0.35 over 20 steps.
+        {
             float value = MathUtils.interpolate(progress, -0.4f, 0.35f, 20);
             filters.add(new GPUImageBrightnessFilter(value));
             lastBrightness = progress;
@@ -180,11 +182,9 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
         } else {
             hueLoc = (10 - hueProgress + 10) * 18;
         }
-        // The hue filter is added only when the shift differs from the last one applied.
-        if (hueLoc != lastHueShift) {
-            filters.add(new GPUImageHueFilter(hueLoc));
-            lastHueShift = hueLoc;
-        }
+        // The hue filter is always added, since each pass starts from the unfiltered photo.
+        filters.add(new GPUImageHueFilter(hueLoc));
+        lastHueShift = hueLoc;
         GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
         GPUImage processor = new GPUImage(this);
         processor.setFilter(group);
@@ -343,10 +343,9 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
         } else {
             hueLoc = (10 - hueProgress + 10) * 18;
         }
-        if (hueLoc != lastHueShift) {
-            filters.add(new GPUImageHueFilter(hueLoc));
-            lastHueShift = hueLoc;
-        }
+        // The hue filter is always added, since each pass starts from the unfiltered photo.
+        filters.add(new GPUImageHueFilter(hueLoc));
+        lastHueShift = hueLoc;
         GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
         GPUImage processor = new GPUImage(this);
         processor.setFilter(group);
