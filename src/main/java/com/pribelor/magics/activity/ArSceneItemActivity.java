@@ -200,6 +200,8 @@ public class ArSceneItemActivity extends BaseActivity {
             }
         }
         else {
+            isBusy = false;
+
             showShort("\u9b54\u8d34\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01");
         }
     }
