@@ -105,6 +105,22 @@ public class ArSceneSelectedActivity extends BaseActivity {
         photoStore = new OftenPhotoDao(this);
 
         initViews();
+
+        String savedPath = savedInstanceState != null ? savedInstanceState.getString("camera_output_path") : null;
+        if (savedPath != null) {
+            cameraOutputPath = savedPath;
+            cameraHelper = new ArSceneSelection(this);
+            cameraHelper.setName(new File(savedPath).getName());
+            cameraHelper.setImageUri(Uri.fromFile(new File(savedPath)));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraOutputPath != null) {
+            outState.putString("camera_output_path", cameraOutputPath);
+        }
     }
 
     private void initViews() {
