@@ -171,15 +171,14 @@ public class ArWallActivity extends BasicActivity {
 				   File file=new File(mArName);
 				   if (file.exists()) {
 					 File[] f=file.listFiles();
-					 if (f.length==0) 
-						return;
+					 if (f!=null) 
 					 for (File ar : f) {
 						 if (ar.getAbsolutePath().endsWith(".ar")) {
 							 mLocaHost.add(ar.getAbsolutePath());
 						 }
 					  }
-					 handler.sendEmptyMessage(1);
 				   }
+				   handler.sendEmptyMessage(1);
 				}
 			}).start();
 		}
