@@ -92,10 +92,10 @@ public class AvatarLargeActivity extends BaseActivity implements PhotoViewAttach
     }
 
     /**
-     * The view is hidden until the 350 ms fade ends, then becomes visible.
+     * The view fades in from fully transparent over 350 ms, then stays visible.
      */
     private void fadeIn() {
-        avatarView.setVisibility(View.GONE);
+        avatarView.setVisibility(View.VISIBLE);
         AlphaAnimation alpha = new AlphaAnimation(0, 1);
         alpha.setDuration(350);
         alpha.setFillAfter(true);
