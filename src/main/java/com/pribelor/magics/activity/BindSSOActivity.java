@@ -83,7 +83,7 @@ public class BindSSOActivity extends BaseActivity {
 			getView(R.id.maskBar).setVisibility(View.GONE);
 			getView(R.id.progressBar1).setVisibility(View.GONE);
 			showShort(isBind ? getString(R.string.bind_error_text)
-					: getString(R.string.bind_success_text));
+					: getString(R.string.unbind_error_text));
 		}
 	}
 
