@@ -18,11 +18,11 @@ class ChatImageLoadTask extends ImageRequest {
 
 	@Override
 	public Bitmap decodeBitmap(String localPath, BitmapUtils bitmapUtils) {
-		// Decodes to the target width, then crops from the top-left to the target height. The
-		// decoded bitmap must be at least that tall, and the source is recycled after the copy.
+		// Decodes to the target width, then crops from the top-left to the target height. A
+		// shorter decoded bitmap is kept as is, and the source is recycled after the copy.
 		Bitmap bmp = bitmapUtils.decodeFileFixed(localPath, this.width);
 		// crop to the requested height
-		if (bmp.getHeight() != this.height) {
+		if (bmp.getHeight() > this.height) {
 			this.bitmap = Bitmap.createBitmap(bmp, 0, 0, this.width,
 					this.height);
 
