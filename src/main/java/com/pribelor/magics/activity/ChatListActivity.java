@@ -579,7 +579,7 @@ public class ChatListActivity extends BasicActivity implements
             } else {
                 currentMessage = bean;
                 // 本地的先上傳圖片
-                SendMessageTask task = new SendMessageTask(sendListener,
+                SendMessageTask task = new SendMessageTask(listenerFor(bean),
                         bean.getUrl(), bean.getText(), "", userId,
                         bean.getWidth() + "", bean.getHeight() + "", 2, "",
                         bean.getTextTop(), bean.getArText());
@@ -630,7 +630,7 @@ public class ChatListActivity extends BasicActivity implements
                         ChatListActivity.this,
                         "text_message_" + UUID.randomUUID().toString(),
                         new SendChatMessageAltTask(ChatListActivity.this,
-                                pendingText, userId));
+                                bean.getText(), userId));
             }
         }
     }
@@ -900,7 +900,7 @@ public class ChatListActivity extends BasicActivity implements
             adapter.addMessage(currentMessage);
             adapter.notifyDataSetChanged();
             listView.setSelection(adapter.getCount());
-            SendMessageTask task = new SendMessageTask(sendListener, path, text,
+            SendMessageTask task = new SendMessageTask(listenerFor(currentMessage), path, text,
                     "", userId, wh[0] + "", wh[1] + "",
                     2, "", textTop, arText);
             task.execute();
@@ -1005,6 +1005,32 @@ public class ChatListActivity extends BasicActivity implements
         }
     }
 
+    private UploadCallback listenerFor(final ChatMessageBean message) {
+        return new UploadCallback() {
+
+            @Override
+            public void onSuccess(String response, Message msg) {
+                currentMessage = message;
+                sendListener.onSuccess(response, msg);
+            }
+
+            @Override
+            public void onFailed(String response) {
+                currentMessage = message;
+                sendListener.onFailed(response);
+            }
+
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onLoading(long count, long current) {
+                sendListener.onLoading(count, current);
+            }
+        };
+    }
+
     // The image sender
     private UploadCallback sendListener = new UploadCallback() {
 
@@ -1025,8 +1051,8 @@ public class ChatListActivity extends BasicActivity implements
                             + FileNameUtil.getFileName(msg.obj
                                     .toString())));
                 }
-                // The upload callback only ever acts on whatever currentMessage holds when it
-                // fires. sendImage and resendImage assign it just before starting an upload.
+                // The upload callback acts on currentMessage, which the per-upload wrapper from
+                // listenerFor sets to its own message before delegating here.
                 currentMessage.setUrl(msg.obj.toString());
                 MessageSender.sendChatMessages(
                         ChatListActivity.this, currentMessage);
