@@ -573,7 +573,6 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         case R.id.button2:
         case R.id.shareCancel:
         case R.id.maskBar2:
-            toggleMoreMenu(false);
             if (shareNode.getVisibility() == View.VISIBLE) {
                 hideShareMenu();
             } else {
