@@ -167,6 +167,7 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 				adapter.setData(circles);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showShort(getString(R.string.data_list_load_error));
 			}
 		}
 	}
