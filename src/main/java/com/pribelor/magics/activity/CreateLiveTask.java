@@ -45,7 +45,7 @@ class CreateLiveTask extends HttpCallback {
 			// 5 and 7 give "5,7,".
 			activity.receiverIds = "";
 			long id = 0;
-			int len = arr.length();
+			int len = arr == null ? 0 : arr.length();
 			for(int i=0; i<len; i++){
 				id = arr.getLong(i);
 				activity.receiverIds += id+",";
