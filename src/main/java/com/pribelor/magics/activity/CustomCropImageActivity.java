@@ -283,6 +283,9 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
                 AdjustActivity.startWithPath(this, webpPath, -1, handlerType);
                 finishAnim();
             }
+        } else {
+            hideLoading();
+            processing = false;
         }
     }
 
