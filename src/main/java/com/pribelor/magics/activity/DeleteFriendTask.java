@@ -68,9 +68,12 @@ class DeleteFriendTask extends HttpCallback {
 
 	@Override
 	public void onFailure(Context context, int code, String responseString) {
-		// Codes 405 and 406 take the success path. If parseResponse did not run, friendGroups is
-		// null and onSuccess clears the adapter.
+		// Codes 405 and 406 take the success path. If parseResponse did not run, it is run here
+		// so the local rows are removed and friendGroups is loaded before onSuccess.
 		if (code == 405 || code == 406) {
+			if (friendGroups == null) {
+				parseResponse(responseString);
+			}
 			onSuccess(null);
 		} else if (code == 404) {
 			host.showShort("删除失败，请重启动客户端后重试！");
