@@ -217,7 +217,7 @@ public class EmojiChooseFaceActivity extends BaseActivity implements OnItemClick
 			faces.remove(selectedFace);
 			adapter.setData(faces);
 			updateEmptyState();
-			saveFaces(faces);
+			faceCache.save(faces);
 			selectedFace = null;
 		} else {
 			try {
