@@ -165,7 +165,9 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
 
                     // replacingFace is set only by the modify-face button. With a selection it
                     // chooses in-place replacement; otherwise the face is added as a new sticker.
-                    if (replacingFace && selectedView != null) {
+                    boolean replace = replacingFace;
+                    replacingFace = false;
+                    if (replace && selectedView != null) {
                         // 从换脸界面进入换脸替换
                         if (selectedView.getElement() instanceof FaceElement) {
                             showLoading();
@@ -519,8 +521,9 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
                     faceEditLayout
                             .setVisibility(sticker instanceof StickerItem ? View.INVISIBLE
                                     : View.VISIBLE);
-                    // selectedView still holds the previous selection at this point; the
-                    // visibility just set is what keeps labels from triggering the tip.
+                    // selectedView is updated first so the tip check sees the new selection;
+                    // the visibility just set also keeps labels from triggering the tip.
+                    selectedView = sticker;
                     showTipsIfNeeded();
                 } else {
                     localekl.setReplaceFaceEnabled(false);
@@ -1332,7 +1335,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
                 onBackRequested();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
