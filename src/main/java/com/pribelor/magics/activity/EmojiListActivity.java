@@ -107,7 +107,7 @@ public class EmojiListActivity extends BaseActivity2 {
 		// Results go only to the fragment that is current. The mine tab gets just the "data"
 		// extra; the find tab gets everything.
 		if (currentFragment != null && meFragment != null
-				&& currentFragment == meFragment) {
+				&& currentFragment == meFragment && data != null) {
 			meFragment.handleResult(data.getIntExtra("data", 234243));
 		}
 		if (currentFragment != null && findFragment != null
