@@ -231,12 +231,12 @@ public class FileChooseActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation, returns the saved camera path right away as both filePath and
+		// On recreation with a saved camera path, returns it right away as both filePath and
 		// croppedPath. This works whether cropping was on or off.
 		if(savedInstanceState!=null){
 			readExtras(savedInstanceState);
 			filePath = croppedPath = savedInstanceState.getString("cache:saveFilePath");
-			finishWithResult(true);//重建页面时返回照片
+			if(filePath!=null) finishWithResult(true);//重建页面时返回照片
 		}
 		// A transparent window lets the calling screen show behind the bottom sheet.
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
