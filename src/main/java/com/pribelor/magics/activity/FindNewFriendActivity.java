@@ -139,9 +139,9 @@ public class FindNewFriendActivity extends BasicActivity{
 				mDu = new DialogUpload(FindNewFriendActivity.this, R.string.add_friend_loading_text);
 				mDu.setCanceledOnTouchOutside(false);
 				mDu.show();
-				// Friendship 0 or below starts task 11 (createFriend). Any higher value starts
-				// task 12 (delFriend).
-				if(u.getFriendShip()<=0){
+				// Friendship 2 (following) starts task 12 (delFriend). Any other value starts
+				// task 11 (createFriend).
+				if(u.getFriendShip()!=2){
 					startAsyncTask(11, u.getUid());
 				}else{//取消关注
 					startAsyncTask(12, u.getUid());
