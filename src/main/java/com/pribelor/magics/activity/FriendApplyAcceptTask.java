@@ -49,6 +49,7 @@ class FriendApplyAcceptTask extends HttpCallback {
 				List<String> groups = userInfo.getFriendImGroups();
 				if (groups == null) {
 					groups = new ArrayList<String>();
+					userInfo.setFriendImGroups(groups);
 				}
 				if (groups.size() <= 0 || !groups.contains(groupId)) {
 					groups.add(groupId);
