@@ -222,8 +222,8 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 				actionButton.setText(R.string.circle_add_friend_text);
 			}
 		}
-		// Shows the intent data at once; the background is only loaded after the cached friend
-		// (case 3) has been bound.
+		// Shows the intent data at once; the background is loaded when task 3 returns, after the
+		// cached friend (if any) has been bound.
 		bindInfo(false);
 		setAsynchronous(asyncCallback);
 		startAsyncTask(3);
@@ -253,6 +253,8 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 		case 3:
 			if (result instanceof FriendBean) {
 				bindInfo(true);
+			} else {
+				loadBackground();
 			}
 			break;
 		case 4:
@@ -305,6 +307,10 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 			@Override
 			public void onLoadMore() {
 				// Type 2 appends to the list; type 1 replaces it.
+				if (pageHelper == null) {
+					listView.loadMoreComplete();
+					return;
+				}
 				updatePraise(2, pageHelper.nextPage());
 			}
 		});
@@ -642,7 +648,7 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 	@Override
 	protected synchronized void receiver(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("broadcase:change_praise".equals(action)) {
+		if ("broadcase:change_praise".equals(action) && selectedIndex < userCenters.size()) {
 			// Applies the praise change to the last previewed row, then re-caches the whole list.
 			List<MyCircleMessageItemBean> items = userCenters.get(selectedIndex).list_hMsg;
 			items = Common.handlePraise((ArrayList<MyCircleMessageItemBean>) items, intent);
@@ -657,8 +663,10 @@ public class FriendCenterActivity extends BaseActivity implements OnScrollListen
 	@Override
 	public void onPullZooming(int state) {
 		isZoomed = true;
-		// The default image is shown while pulling; onPullZoomEnd restores the real background.
-		zoomImageView.setImageBitmap(defaultBitmap);
+		// The default image, once loaded, is shown while pulling; onPullZoomEnd restores the real background.
+		if (defaultBitmap != null) {
+			zoomImageView.setImageBitmap(defaultBitmap);
+		}
 	}
 
 	@Override
