@@ -16,6 +16,8 @@ class FriendGroupComparator implements Comparator<FriendGroupBean> {
 	public int compare(FriendGroupBean o1, FriendGroupBean o2) {
 		if ("!".equals(o1.getName()) && "#".equals(o2.getName())) {
 			return 1;
+		} else if ("#".equals(o1.getName()) && "!".equals(o2.getName())) {
+			return -1;
 		} else if ("!".equals(o1.getName())) {
 			return -1;
 		}
