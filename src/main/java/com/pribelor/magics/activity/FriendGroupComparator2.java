@@ -20,12 +20,14 @@ class FriendGroupComparator2 implements Comparator {
 	public int compareGroup(FriendGroupBean direction1,
 			FriendGroupBean direction2) {
 
-		// When the first name is "!", it sorts after a "#" group and before any other group. All
-		// other pairs use String.compareTo, so direction1's name must be non-null.
-		if ("!".equals(direction1.getName()) && "#".equals(direction2.getName())) {
-			return 1;
+		// A "!" group sorts directly after a "#" group and before any other group that sorts
+		// after "#". All other pairs use String.compareTo, so names must be non-null.
+		if ("!".equals(direction1.getName()) && "!".equals(direction2.getName())) {
+			return 0;
 		} else if ("!".equals(direction1.getName())) {
-			return -1;
+			return "#".compareTo(direction2.getName()) < 0 ? -1 : 1;
+		} else if ("!".equals(direction2.getName())) {
+			return direction1.getName().compareTo("#") > 0 ? 1 : -1;
 		} else {
 			return direction1.getName().compareTo(direction2.getName());
 		}
