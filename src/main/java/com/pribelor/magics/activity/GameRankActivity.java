@@ -141,9 +141,14 @@ public class GameRankActivity extends Activity implements PullToRefreshView.OnHe
 								s.setUid(uid);
 								s.setUserName(userName);
 								s.setScore(score);
-								// Rows go into the adapter here, but the list is refreshed only
-								// when message 3 calls notifyDataSetChanged.
-								mScoreListAdapter.addScoreItem(s);
+								// Rows go into the adapter on the main thread, but the list is
+								// refreshed only when message 3 calls notifyDataSetChanged.
+								final Score item = s;
+								mHandler.post(new Runnable() {
+									public void run() {
+										mScoreListAdapter.addScoreItem(item);
+									}
+								});
 							}
 						}
 					}
@@ -201,7 +206,17 @@ public class GameRankActivity extends Activity implements PullToRefreshView.OnHe
 							s.setScore(score);
 							list.add(s);
 						}
-						mScoreListAdapter.setScoreList(list);
+						final List<Score> rows = list;
+						mHandler.post(new Runnable() {
+							public void run() {
+								if (mScoreListAdapter == null) {
+									mScoreListAdapter = new ScoreListAdapter(GameRankActivity.this, rows);
+									mListView.setAdapter(mScoreListAdapter);
+								} else {
+									mScoreListAdapter.setScoreList(rows);
+								}
+							}
+						});
 					}
 
 					mHandler.sendEmptyMessage(4);
@@ -263,7 +278,7 @@ public class GameRankActivity extends Activity implements PullToRefreshView.OnHe
 					mDu.show();
 				} else if (msg.what == 3) {
 					mPullToRefreshView.onFooterRefreshComplete();
-					mScoreListAdapter.notifyDataSetChanged();
+					if (mScoreListAdapter != null) mScoreListAdapter.notifyDataSetChanged();
 				} else if (msg.what == 4) {
 					// The header shows when the last refresh finished, for example " " + update
 					// text + "14:05:09".
