@@ -25,10 +25,10 @@ class GroupChatAvatarLoader extends ImageRequest {
         Bitmap decoded = decoder.decodeFileFixed(filePath, width);
         //crop to the target height when it differs
         if (decoded.getHeight() != height) {
-            // Keeps the top-left width x height region. The result is also stored in the inherited
-            // bitmap field.
+            // Keeps the top-left region, at most width x height. The result is also stored in the
+            // inherited bitmap field.
             bitmap = Bitmap.createBitmap(decoded, 0, 0,
-                    width, height);
+                    width, Math.min(height, decoded.getHeight()));
         } else {
             bitmap = decoded;
         }
