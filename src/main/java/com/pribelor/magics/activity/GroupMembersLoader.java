@@ -61,7 +61,7 @@ class GroupMembersLoader implements AsyncCallback {
                                 ja.getJSONObject(i));
                         gbs.add(gb);
                     }
-                    if (gbs.size() > 0) {//add to result
+                    if (gbs.size() > 0 || membersActivity.memberGroups.isEmpty()) {//add to result
                         membersActivity.memberGroups.add(gbs);
                     }
                     // The add-friend entry with id "-1" goes at the end. A full last page gets a
