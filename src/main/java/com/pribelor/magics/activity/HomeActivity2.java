@@ -560,7 +560,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 			}
 		} else if (requestCode == 132) {// 剪切回传
 			Bitmap bitmap = null;
-			if (resultCode == RESULT_OK && data.getExtras() != null) {
+			if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 				bitmap = data.getExtras().getParcelable("data");
 				if (bitmap == null) {
 					bitmap = data.getExtras().getParcelable("filePath");
