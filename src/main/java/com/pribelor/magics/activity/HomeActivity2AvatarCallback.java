@@ -41,7 +41,7 @@ class HomeActivity2AvatarCallback implements DataLoader {
 
             BasicInternetRetBean result = new MultipartUploader().upload(HttpUtil.headerPictureUrl,
                     params, fs);
-            // A non-zero result code sends no handler message at all.
+            // A non-zero result code sends message 12.
             if (result.getCode() == 0) {
                 try {
                     JSONObject obj = new JSONObject(
@@ -71,13 +71,15 @@ class HomeActivity2AvatarCallback implements DataLoader {
                     PribeLorApplication.saveUserInfoToLocal(
                             PribeLorApplication.getInstance(),
                             bean);
-                    // Message 11 reports success. Message 12 means the reply was not readable JSON
-                    // or had no "avatar" key.
+                    // Message 11 reports success. Message 12 means the upload failed, or the reply
+                    // was not readable JSON or had no "avatar" key.
                     homeActivity.handler.sendEmptyMessage(11);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     homeActivity.handler.sendEmptyMessage(12);
                 }
+            } else {
+                homeActivity.handler.sendEmptyMessage(12);
             }
         } else if (type == 92) {
             homeActivity.recordLoginHistory();
