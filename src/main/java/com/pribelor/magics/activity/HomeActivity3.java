@@ -566,7 +566,7 @@ public class HomeActivity3 extends BaseFragmentActivity implements View.OnLongCl
 			}
 		} else if (requestCode == 132) {
 			Bitmap bitmap = null;
-			if (resultCode == RESULT_OK && intent.getExtras() != null) {
+			if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null) {
 				bitmap = intent.getExtras().getParcelable("data");
 				if (bitmap == null) {
 					bitmap = intent.getExtras().getParcelable("filePath");
