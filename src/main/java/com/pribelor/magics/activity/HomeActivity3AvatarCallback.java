@@ -40,7 +40,7 @@ class HomeActivity3AvatarCallback implements DataLoader {
 
             BasicInternetRetBean result = new MultipartUploader().upload(HttpUtil.headerPictureUrl,
                     params, fs);
-            // A non-zero result code sends no handler message at all.
+            // A non-zero result code sends message 12.
             if (result.getCode() == 0) {
                 try {
                     JSONObject obj = new JSONObject(
@@ -70,13 +70,15 @@ class HomeActivity3AvatarCallback implements DataLoader {
                     PribeLorApplication.saveUserInfoToLocal(
                             PribeLorApplication.getInstance(),
                             bean);
-                    // Message 11 reports success. Message 12 means the reply was not readable JSON
-                    // or had no "avatar" key.
+                    // Message 11 reports success. Message 12 means the reply was not readable JSON,
+                    // had no "avatar" key, or the upload returned a non-zero code.
                     homeActivity.handler.sendEmptyMessage(11);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     homeActivity.handler.sendEmptyMessage(12);
                 }
+            } else {
+                homeActivity.handler.sendEmptyMessage(12);
             }
         } else if (type == 92) {
             homeActivity.saveLoginHistory();
