@@ -12,9 +12,9 @@ class HomeActivity3CacheComparator implements Comparator {
     }
     public int compareByCreateTime(UserInfoCache cache1,
                                    UserInfoCache cache2) {
-        // For create times 100 and 200, compare(100, 200) returns 100. A positive result puts 200
+        // For create times 100 and 200, compare(100, 200) returns a positive value. A positive result puts 200
         // first.
-        return (int) (cache2.getCreateTime() - cache1.getCreateTime());
+        return Long.compare(cache2.getCreateTime(), cache1.getCreateTime());
     }
 
     @Override
