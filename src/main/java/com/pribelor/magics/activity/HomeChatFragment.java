@@ -207,6 +207,8 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 
 				String sql = "select id, alias from " + FriendBean.getTableNameToUser(PribeLorApplication.getInstance()) + " where length(alias) > 0";
 				final Cursor cursor = sm.rawQuery(sql, null);
+				try
+				{
 				// With no aliased friends the alias step is skipped; errors here are logged and
 				// names stay unchanged.
 				if (cursor != null && cursor.getCount() > 0)
@@ -231,6 +233,11 @@ public class HomeChatFragment extends BaseFragment implements View.OnLongClickLi
 							item.setFromName(map.get("" + item.getFromId()));
 						}
 					}
+				}
+				}
+				finally
+				{
+					if (cursor != null) cursor.close();
 				}
 			}
 			catch (Exception e)
