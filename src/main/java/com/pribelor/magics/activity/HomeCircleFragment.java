@@ -135,11 +135,12 @@ public class HomeCircleFragment extends BaseFragment
 					break;
 				}
 			}
+			Cursor cursor = null;
 			try
 			{
 				SessionManager sm = SessionManager.getInstance(PribeLorApplication.getInstance());
 				String sql = "select id, alias from " + FriendBean.getTableNameToUser(PribeLorApplication.getInstance()) + " where length(alias) > 0";
-				final Cursor cursor = sm.rawQuery(sql, null);
+				cursor = sm.rawQuery(sql, null);
 				if (cursor != null && cursor.getCount() > 0)
 				{
 					Map<String, String> map = new HashMap<String, String>();
@@ -153,7 +154,6 @@ public class HomeCircleFragment extends BaseFragment
 							map.put(TripleDesCipher.decrypt(cursor.getString(idINDEX)), cursor.getString(aliasINDEX));
 						}
 						while (cursor.moveToNext());
-						cursor.close();
 						for (CircleHistoryBean item : tempList)
 						{
 							if (map.containsKey(item.getFromId()))
@@ -167,6 +167,13 @@ public class HomeCircleFragment extends BaseFragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 			}
 		}
 		else
