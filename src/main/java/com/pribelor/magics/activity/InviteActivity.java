@@ -153,9 +153,7 @@ public class InviteActivity extends Activity implements
 			public void onError(Platform platform, int action, Throwable t) {
 				t.printStackTrace();
 				if (action == 2) {
-					if (mDup.isShowing()) {
-						mDup.dismiss();
-					}
+					dismissLoading(true);
 				}
 			}
 
@@ -164,9 +162,7 @@ public class InviteActivity extends Activity implements
 					HashMap<String, Object> result) {
 
 				if (action == 2) {
-					if (mDup.isShowing()) {
-						mDup.dismiss();
-					}
+					dismissLoading(false);
 					// The result is passed to the main thread through message 0, because the list
 					// and the adapter are only changed inside MyHandler.
 					mContent = result;
@@ -177,9 +173,7 @@ public class InviteActivity extends Activity implements
 			@Override
 			public void onCancel(Platform platform, int action) {
 				if (action == 2) {
-					if (mDup.isShowing()) {
-						mDup.dismiss();
-					}
+					dismissLoading(true);
 				}
 			}
 		});
@@ -193,6 +187,24 @@ public class InviteActivity extends Activity implements
 				mPlartform.listFriend(ROWS, mPage, null);
 			}
 		}).start();
+	}
+
+	private void dismissLoading(final boolean failed) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mDup != null && mDup.isShowing()) {
+					mDup.dismiss();
+				}
+				if (failed) {
+					if (mPage == 0) {
+						mPullToRefreshView.onHeaderRefreshComplete(null);
+					} else {
+						mPullToRefreshView.onFooterRefreshComplete();
+					}
+				}
+			}
+		});
 	}
 
 	class MyHandler extends Handler {
