@@ -10,6 +10,8 @@ import com.dratatec.basic.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.ArrayList;
+
 /**
  * Fetches the kaleidoscope list and caches it per user. onSuccess reacts only to the "ok" result.
  */
@@ -31,11 +33,13 @@ class KaleidoscopeCacheTask extends HttpCallback {
 				int length = array.length();
 				// the cached list is only replaced by a full set of 12 entries
 				if (length == 12) {
-					HomeCircleFragment.kaleidoscopeUrls.clear();
+					ArrayList<String> urls = new ArrayList<String>();
 					int i;
 					for (i = 0; i < length; ++i) {
-						HomeCircleFragment.kaleidoscopeUrls.add(array.getJSONObject(i).getString("source_pic_name"));
+						urls.add(array.getJSONObject(i).getString("source_pic_name"));
 					}
+					HomeCircleFragment.kaleidoscopeUrls.clear();
+					HomeCircleFragment.kaleidoscopeUrls.addAll(urls);
 
 					// The stored key includes the user id, so each account keeps its own list.
 					new SharedPrefsHelper(PribeLorApplication.getInstance()).putString("client_info_cache_file", "kaleidoscope_list_" + PribeLorApplication.getUser_2().getId(), AppUtils.getGson().toJson(HomeCircleFragment.kaleidoscopeUrls));
