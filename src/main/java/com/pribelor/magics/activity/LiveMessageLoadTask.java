@@ -46,7 +46,7 @@ class LiveMessageLoadTask extends HttpCallback{
 			JSONArray toIds = responseJSON.optJSONArray("imGroup_list");
 			// Reset before joining the group ids with a trailing comma, e.g. 5 and 9 give "5,9,".
 			activity.toId = "";
-			for(int i = 0; i < toIds.length(); i++){
+			for(int i = 0; null != toIds && i < toIds.length(); i++){
 				activity.toId += (toIds.getLong(i) + ",");
 			}
 			// Scrolling is opened only when at least one group id came back.
@@ -60,10 +60,11 @@ class LiveMessageLoadTask extends HttpCallback{
 			e.printStackTrace();
 		}
 		
+		Cursor cur = null;
 		try {
 			// Only friends with a non-empty alias are read.
 			String sql = "select id, alias from "+FriendBean.getTableNameToUser(PribeLorApplication.getInstance())+" where length(alias) > 0";
-			Cursor cur = SessionManager.getInstance(PribeLorApplication.getInstance()).rawQuery(sql, null);
+			cur = SessionManager.getInstance(PribeLorApplication.getInstance()).rawQuery(sql, null);
 			if(null != cur && cur.getCount() > 0){
 				Map<String, String> kvs = new HashMap<String, String>();
 				cur.moveToFirst();
@@ -75,7 +76,7 @@ class LiveMessageLoadTask extends HttpCallback{
 					kvs.put(TripleDesCipher
 									.decrypt(cur.getString(idIndex)), cur.getString(aliasIndex));
 				} while(cur.moveToNext());
-				// The cursor is closed only on this path, where it has rows.
+				// The cursor is closed here once its rows are read, and again safely in finally.
 				cur.close();
 				
 				//发送者有备注名时，使用备注名作为昵称
@@ -87,6 +88,10 @@ class LiveMessageLoadTask extends HttpCallback{
 			}
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if(null != cur){
+				cur.close();
+			}
 		}
 		return null;
 	}
