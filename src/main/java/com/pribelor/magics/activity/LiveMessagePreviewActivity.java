@@ -533,7 +533,6 @@ public class LiveMessagePreviewActivity extends FragmentBase implements ViewPage
 		case R.id.maskBar2:
 		case R.id.button2:
 		case R.id.shareCancel:
-			hideMore(false);
 			if (shareNode.getVisibility() == View.VISIBLE) {
 				hideShareNode();
 			} else {
