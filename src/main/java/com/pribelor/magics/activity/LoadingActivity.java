@@ -40,6 +40,7 @@ import java.util.List;
  */
 public class LoadingActivity extends BasicActivity {
 	private int state = 0; // the next screen starts once this reaches 2
+	private final Object stateLock = new Object();
 	private AnimationDrawable anim;
 
 	private BasicActivity.Asynchronous asynchronous = new BasicActivity.Asynchronous() {
@@ -49,8 +50,10 @@ public class LoadingActivity extends BasicActivity {
 
 			if (tag == 1) {
 				// One of the two increments safeStart waits for. The other comes from message 11.
-				state++;
-				safeStart();
+				synchronized (stateLock) {
+					state++;
+					safeStart();
+				}
 			} else if (tag == 2) {
 				// Rebuilds arList from the subdirectories of AR_CACHE_DIR. listFiles returns null
 				// when the path is not a readable directory, which the null check below covers.
@@ -208,8 +211,10 @@ public class LoadingActivity extends BasicActivity {
 		} else if (tag == 10) {
 			anim.start();
 		} else if (tag == 11) {
-			state++;
-			safeStart();
+			synchronized (stateLock) {
+				state++;
+				safeStart();
+			}
 		}
 	}
 
