@@ -379,6 +379,8 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 			HttpClient2.request(this, wapData.toString(), ServiceCodes.getLoginCode(), loginCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (loadingDialog != null)
+				loadingDialog.dismiss();
 			showShort(getString(R.string.data_loading_error_text));
 		}
 	}
