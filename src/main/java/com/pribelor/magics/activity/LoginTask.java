@@ -59,6 +59,7 @@ public class LoginTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "error";
 		}
 		return "ok";
 	}
