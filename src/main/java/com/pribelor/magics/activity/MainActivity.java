@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -153,10 +154,9 @@ public class MainActivity extends BasicActivity {
                                 amInfo.pkgList.length);
                     }
 
-                    String pkgName = getPackageName();
-                    // The flags come from this app's own package, not from the process being
-                    // checked. So either every process is skipped here, or the importance test
-                    // alone decides.
+                    String pkgName = pkgNameList[0];
+                    // The flags come from the first package of the process being checked. System
+                    // processes are skipped here; for others the importance test decides.
                     int flag = getPackageManager().getPackageInfo(pkgName, 0).applicationInfo.flags;
                     if ((flag&ApplicationInfo.FLAG_SYSTEM) > 0)
                     {
@@ -170,7 +170,7 @@ public class MainActivity extends BasicActivity {
                     }
                     // Every package sharing the process is stopped, not just the first one.
                     for (String pkgToStop : pkgNameList) {
-                        if (AppUtils.densityDpi >= 8) {
+                        if (Build.VERSION.SDK_INT >= 8) {
                             activityManager.killBackgroundProcesses(pkgToStop);
                         } else {
                             activityManager.restartPackage(pkgToStop);
