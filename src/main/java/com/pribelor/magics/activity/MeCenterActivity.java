@@ -126,7 +126,7 @@ public class MeCenterActivity extends BaseActivity implements
 	 * Only the first matching photo is removed, and the cache is rewritten only when one was.
 	 */
 	private void removePhoto(String id) {
-		if (!ListUtils.isEmpty(userCenters) && !ListUtils.isEmpty(userCenters.get(currentIndex).list_hMsg)) {
+		if (currentIndex < userCenters.size() && !ListUtils.isEmpty(userCenters.get(currentIndex).list_hMsg)) {
 			if (!TextUtils.isEmpty(id)) {
 				List<MyCircleMessageItemBean> photos = userCenters.get(currentIndex).list_hMsg;
 				for (int i = 0; i < photos.size(); i++) {
@@ -261,7 +261,9 @@ public class MeCenterActivity extends BaseActivity implements
 			case 1:
 				List<UserCenter> cacheData = (List<UserCenter>) obj;
 				if (!ListUtils.isEmpty(cacheData)) {
-					addTodayEntry(cacheData);
+					userCenters.clear();
+					userCenters.addAll(cacheData);
+					addTodayEntry(userCenters);
 				}
 				scheduleLoad();
 				break;
@@ -567,7 +569,9 @@ public class MeCenterActivity extends BaseActivity implements
 	@Override
 	public void onPullZooming(int distance) {
 		headerPinned = true;
-		zoomImageView.setImageBitmap(defaultBitmap);
+		if (defaultBitmap != null) {
+			zoomImageView.setImageBitmap(defaultBitmap);
+		}
 	}
 
 	/**
@@ -600,7 +604,7 @@ public class MeCenterActivity extends BaseActivity implements
 			scheduleLoad();
 		} else if ("broadcase:update_photo_action".equals(intent.getAction())) {
 			scheduleLoad();
-		} else if ("broadcase:change_praise".equals(intent.getAction())) {
+		} else if ("broadcase:change_praise".equals(intent.getAction()) && currentIndex < userCenters.size()) {
 			// The praise change is applied to the row last opened in preview.
 			List<MyCircleMessageItemBean> lis = Common.handlePraise((ArrayList<MyCircleMessageItemBean>) userCenters.get(currentIndex).list_hMsg, intent);
 			if (!ListUtils.isEmpty(lis)) {
