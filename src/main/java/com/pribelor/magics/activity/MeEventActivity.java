@@ -115,7 +115,7 @@ public class MeEventActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void saveCache(List<MeEvent> dataList) {
-		if (!ListUtils.isEmpty(dataList)) {
+		if (dataList != null) {
 			cacheManager.save(dataList);
 		}
 	}
