@@ -74,6 +74,7 @@ public class MeOriginalActivity extends BaseActivity implements AdapterView.OnIt
         emoticonStore.getEmoticons();
         List<Emoticon> list = emoticonStore.getEmoticons();
         if (!ListUtils.isEmpty(list)) {
+            emoticons.addAll(list);
             emoticonAdapter.setData(emoticons);
         }
         // 加载数据
