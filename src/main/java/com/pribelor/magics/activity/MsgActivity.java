@@ -246,6 +246,8 @@ public class MsgActivity extends BasicActivity implements
 
 		} else {
 			Log.d("TAG", "" + mx.toString());
+			mHolder.ever_photo.recycle();
+			mHolder.ever_photo.setTag(null);
 		}
 		mHolder.tvName.setText(mx.getfName());
 		// A missing text or the literal string "null" is shown as empty.
@@ -311,6 +313,9 @@ public class MsgActivity extends BasicActivity implements
 			mHolder.ever_photo.setImageUrl(Utils.postSmallThumbUrl(status_icon,
 					200));
 			mHolder.ever_photo.setTag(mx);
+		} else {
+			mHolder.ever_photo.recycle();
+			mHolder.ever_photo.setTag(null);
 		}
 		mHolder.tvName.setText(mx.getfName());
 		if (mx.getText() == null || mx.getText().equals("null")) {
@@ -374,6 +379,9 @@ public class MsgActivity extends BasicActivity implements
 			mHolder.ever_photo.setImageUrl(Utils.postSmallThumbUrl(status_icon,
 					200));
 			mHolder.ever_photo.setTag(mx);
+		} else {
+			mHolder.ever_photo.recycle();
+			mHolder.ever_photo.setTag(null);
 		}
 
 		mHolder.tvName.setText(mx.getfName());
@@ -480,7 +488,7 @@ public class MsgActivity extends BasicActivity implements
 						params.put("type", "" + type);
 
 						String content = UserModel.getUserMessage(params);
-						JSONArray jsonObjs = new JSONObject(content)
+						final JSONArray jsonObjs = new JSONObject(content)
 								.getJSONArray("messages");
 
 						// The next page's cursor is one below the returned sinceId, so a response
@@ -488,12 +496,20 @@ public class MsgActivity extends BasicActivity implements
 						// and that row is not fetched twice.
 						mMaxId = (new JSONObject(content)).getInt("sinceId") - 1;
 
-						getContent(jsonObjs);
+						mMyHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								getContent(jsonObjs);
+							}
+						});
+						mMyHandler.sendEmptyMessage(0);
+					} else {
 						mMyHandler.sendEmptyMessage(0);
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mMyHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -518,19 +534,25 @@ public class MsgActivity extends BasicActivity implements
 					params.put("maxId", String.valueOf(mMaxId));
 					params.put("type", "" + type);
 					mContent = UserModel.getUserMessage(params);
-					setContent();
-					JSONArray jsonObjs = new JSONObject(mContent)
+					final JSONArray jsonObjs = new JSONObject(mContent)
 							.getJSONArray("messages");
 
 					mMaxId = (new JSONObject(mContent)).getInt("sinceId") - 1;
+					setContent();
 
 					// The old rows are dropped only after the new response has parsed, so a failed
 					// request leaves the list as it was.
-					mList.removeAll(mList);
-					getContent(jsonObjs);
+					mMyHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mList.removeAll(mList);
+							getContent(jsonObjs);
+						}
+					});
 					mMyHandler.sendEmptyMessage(0);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mMyHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -577,12 +599,17 @@ public class MsgActivity extends BasicActivity implements
 						mContent = UserModel.getUserMessage(params);
 					}
 					setContent();
-					JSONArray jsonObjs = new JSONObject(mContent)
+					final JSONArray jsonObjs = new JSONObject(mContent)
 							.getJSONArray("messages");
 
 					mMaxId = (new JSONObject(mContent)).getInt("sinceId") - 1;
 
-					getContent(jsonObjs);
+					mMyHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							getContent(jsonObjs);
+						}
+					});
 					mMyHandler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -700,7 +727,8 @@ public class MsgActivity extends BasicActivity implements
 
 	/**
 	 * The flag is the activity type and picks one row builder for the whole list. The list is the
-	 * activity's mList itself, so rows added by the workers show up after notifyDataSetChanged.
+	 * activity's mList itself, so rows the workers post to the UI thread show up after
+	 * notifyDataSetChanged.
 	 */
 	class AdapterMsg extends BaseAdapter {
 		private List<Message> list;
