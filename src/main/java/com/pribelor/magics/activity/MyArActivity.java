@@ -159,17 +159,25 @@ public class MyArActivity extends BasicActivity {
      * finishes, message 0 redraws the rows with update info.
      */
     private void loadingContent(final List<String> data) {
+        // Cleared before the fetch, so a failed fetch leaves no update info rather than
+        // stale info.
+        mCTime.clear();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // Cleared before the fetch, so a failed fetch leaves no update info rather than
-                // stale info.
-                mCTime.clear();
                 try {
-                    mCTime.putAll(RestService.getArUpdate());
-                    Log.d("TAGTAG", "mCTime.toString() = " + mCTime.toString());
-                    handler.sendEmptyMessage(0);
+                    final Map<String, ArItem> fresh = new HashMap<String, ArItem>(RestService.getArUpdate());
+                    Log.d("TAGTAG", "mCTime.toString() = " + fresh.toString());
+                    // The shared map is only changed on the UI thread, where rows read it.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCTime.clear();
+                            mCTime.putAll(fresh);
+                            handler.sendEmptyMessage(0);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(400);
@@ -202,9 +210,15 @@ public class MyArActivity extends BasicActivity {
                     public void run() {
                         // Refetched after a download so the update buttons are recomputed against
                         // the new file times.
-                        mCTime.clear();
-                        mCTime.putAll(RestService.getArUpdate());
-                        handler.sendEmptyMessage(100);
+                        final Map<String, ArItem> fresh = new HashMap<String, ArItem>(RestService.getArUpdate());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCTime.clear();
+                                mCTime.putAll(fresh);
+                                handler.sendEmptyMessage(100);
+                            }
+                        });
 
                     }
                 }).start();
@@ -296,6 +310,8 @@ public class MyArActivity extends BasicActivity {
                         || file.lastModified() + 60 * 60 * 1000 <= Long.parseLong(cTime.get(mMyArList.get(position))
                         .getVtime()));
 
+            } else {
+                viewHolder.arUpdate.setEnabled(false);
             }
 
             viewHolder.arDelete.setOnClickListener(new View.OnClickListener() {
