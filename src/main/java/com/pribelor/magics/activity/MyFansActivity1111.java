@@ -168,15 +168,24 @@ public class MyFansActivity1111 extends Activity implements
                             user.setUserName(userName);
                             user.setDescription(description);
                             user.setLevel(level);
-                            myFansListAdapter.addUserItem(user);
+                            final User item = user;
+                            mHandler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    myFansListAdapter.addUserItem(item);
+                                }
+                            });
                         }
                     }
                     // This is sent even when no page was fetched, so the footer spinner always
                     // gets its completion call.
                     mHandler.sendEmptyMessage(3);
-                } catch (JSONException e)
+                } catch (Exception e)
                 {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -235,13 +244,13 @@ public class MyFansActivity1111 extends Activity implements
                         user.setLevel(level);
                         mList.add(user);
                     }
-                    // The list is swapped here, but the redraw happens only when message 4 is
-                    // handled on the main thread.
-                    myFansListAdapter.setUserList(mList);
-                    mHandler.sendEmptyMessage(4);
-                } catch (JSONException e)
+                    // The list is swapped and redrawn when message 4 is handled on the main
+                    // thread.
+                    mHandler.sendMessage(mHandler.obtainMessage(4, mList));
+                } catch (Exception e)
                 {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(4);
                 }
             }
         }).start();
@@ -283,6 +292,7 @@ public class MyFansActivity1111 extends Activity implements
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                dismissCommitDialog();
             }
         } else
         {
@@ -310,8 +320,24 @@ public class MyFansActivity1111 extends Activity implements
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                dismissCommitDialog();
             }
         }
+    }
+
+    private void dismissCommitDialog()
+    {
+        mHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (mDu != null && mDu.isShowing())
+                {
+                    mDu.dismiss();
+                }
+            }
+        });
     }
 
     /**
@@ -426,8 +452,8 @@ public class MyFansActivity1111 extends Activity implements
                                 user.setLevel(level);
                                 mList.add(user);
                             }
-                            // The adapter is created only after a successful first load; until
-                            // then myFansListAdapter stays null.
+                            // The adapter is created here after a successful first load, or by a
+                            // header refresh (message 4); until then myFansListAdapter stays null.
                             myFansListAdapter = new MyFansListAdapter(MyFansActivity1111.this, mList, mHandler);
                             mListView.setAdapter(myFansListAdapter);
                         }
@@ -477,7 +503,10 @@ public class MyFansActivity1111 extends Activity implements
                 } else if (msg.what == 3)
                 {
                     mPullToRefreshView.onFooterRefreshComplete();
-                    myFansListAdapter.notifyDataSetChanged();
+                    if (myFansListAdapter != null)
+                    {
+                        myFansListAdapter.notifyDataSetChanged();
+                    }
                 } else if (msg.what == 4)
                 {
                     // The header shows the refresh time as hours, minutes and seconds, for example
@@ -485,7 +514,19 @@ public class MyFansActivity1111 extends Activity implements
                     DateFormat format = new SimpleDateFormat("HH:mm:ss");
                     String reTime = format.format(new Date());
                     mPullToRefreshView.onHeaderRefreshComplete(" " + getResources().getString(R.string.update_of) + reTime);
-                    myFansListAdapter.notifyDataSetChanged();
+                    if (msg.obj != null)
+                    {
+                        List<User> list = (List<User>)msg.obj;
+                        if (myFansListAdapter == null)
+                        {
+                            myFansListAdapter = new MyFansListAdapter(MyFansActivity1111.this, list, mHandler);
+                            mListView.setAdapter(myFansListAdapter);
+                        } else
+                        {
+                            myFansListAdapter.setUserList(list);
+                            myFansListAdapter.notifyDataSetChanged();
+                        }
+                    }
                 } else if (msg.what == 5)
                 {
                     mDup = new DialogUpload(MyFansActivity1111.this, R.string.loading_str);
