@@ -506,6 +506,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
             }
 
             if (toId == null) {
+                hideSelectedNode(false);
                 showShort("列表已经失效，请刷新列表后重试！");
             } else {
                 String url = ServiceCodes.getDeleteFriendCode(user.getAccessToken(), toId);
@@ -543,6 +544,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
         remarksInput.setFocusable(true);
 
         FriendBean friend = friendAdapter.getFriend(groupIndex, childIndex);
+        if (friend == null) {
+            showShort("列表已经失效，请刷新列表后重试！");
+            return;
+        }
         remarksInput.setText(friend.getAlias());
         remarksInput.setSelection(remarksInput.getText().length());
 
@@ -604,7 +609,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
             friendList = new ArrayList<FriendBean>();
         }
         // 加入新的朋友如果键为"!" 则默认从上到下排列
-        friendList.add(new FriendBean("新的朋友", "!", 1));
+        friendList.add(0, new FriendBean("新的朋友", "!", 1));
 
         groupIndexMap.clear();
         groupIndexMap.put("!", 0);
@@ -943,6 +948,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnLongClickL
                 int state = intent.getIntExtra("state", 0);
                 if (state == 0) {
 
+                    getView(R.id.findFriendFail).setVisibility(View.GONE);
                     reloadFriends();
                 } else {
                     if (friendAdapter != null && friendAdapter.getGroupCount() <= 1) {
