@@ -284,6 +284,7 @@ public class MyFriendsFragment extends BaseFragment
                 e.printStackTrace();
             }
             if (friendId == null) {
+                setSelectedNodeShown(false);
                 showToast("列表已经失效，请刷新列表后重试！");
             } else {
                 HttpClient2
@@ -310,8 +311,11 @@ public class MyFriendsFragment extends BaseFragment
         remarksInput = (EditText) updateView.findViewById(R.id.remarksInput);
         remarksInput.setFocusable(true);
         FriendBean bean = friendsAdapter.getFriend(groupPosition, childPosition);
-        // The bean is read without a null check here, unlike the other actions on the same
-        // position.
+        // The bean may be gone if the list was reloaded after the long press.
+        if (bean == null) {
+            showToast("列表已经失效，请刷新列表后重试！");
+            return;
+        }
         remarksInput.setText(bean.getAlias());
         // 设置光标在文本的最后
         remarksInput.setSelection(remarksInput.getText().length());
@@ -522,7 +526,7 @@ public class MyFriendsFragment extends BaseFragment
 		/*
 		 * 这里增加一个“新的朋友”节点
 		 */
-        friends.add(new FriendBean("新的朋友", "!", 1));
+        friends.add(0, new FriendBean("新的朋友", "!", 1));
 
         groupIndexMap.clear();
         groupIndexMap.put("!", 0);
@@ -666,6 +670,7 @@ public class MyFriendsFragment extends BaseFragment
                 // when the list holds no more than the fixed first group.
                 int state = intent.getIntExtra("state", 0);
                 if (state == 0) {
+                    findView(R.id.findFriendFail).setVisibility(View.GONE);
                     loadFriends();
                 } else {
                     if (friendsAdapter != null && friendsAdapter.getGroupCount() <= 1) {
