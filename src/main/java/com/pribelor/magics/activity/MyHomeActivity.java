@@ -52,8 +52,8 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
     private StandardDialog circleRegionDialog;
     private RadioGroup regionGroup;
     /**
-     * Set by onCheckedChanged just before the request is posted and read back in onSuccess, so
-     * onSuccess stores whatever choice is current when the response arrives. Values are "0", "1"
+     * Set by onCheckedChanged just before the request is posted and copied into that request's
+     * callback, so onSuccess stores the choice that request sent. Values are "0", "1"
      * or "-1".
      */
     static String momentPrivacy;
@@ -72,12 +72,13 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
 
     private ScrollFractionListener stateListener = new HeaderAlphaListener(this);
     private String selectedImagePath;
-    private HttpCallback saveCallback = new SaveCircleRegionTask(this);
     /**
      * Saves the moment privacy choice. The local copy and the in-memory user are updated only
      * after the server accepts it.
      */
     final private class SaveCircleRegionTask extends HttpCallback {
+        String privacy;
+
         public SaveCircleRegionTask(Context context) {
             super(context, true, false);
         }
@@ -94,9 +95,9 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
             // dialog reopens on the last saved choice.
             prefsHelper.put("client_info_cache_file",
                     Constant.getCircleRegionLocalKey(PribeLorApplication.getUser(MyHomeActivity.this).getId()),
-                    momentPrivacy);
+                    privacy);
             // A value that does not parse becomes -9, which loadRegionSetting maps to region2.
-            PribeLorApplication.getUser(MyHomeActivity.this).setMomentPrivacy(StringUtils.parseInt(momentPrivacy, -9));
+            PribeLorApplication.getUser(MyHomeActivity.this).setMomentPrivacy(StringUtils.parseInt(privacy, -9));
 
             sendBroadcast(new Intent("MESSAGE:USER_INFO_UPDATE_SUCCESS_ACTION"));
             showShort(getString(R.string.save_success));
@@ -356,7 +357,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
             }
         } else if (requestCode == 132) {
             Bitmap photo;
-            if (resultCode == Activity.RESULT_OK && data.getExtras() != null) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
                 photo = bundle.getParcelable("data");
                 // Tries the "data" extra first, then "filePath".
@@ -420,7 +421,9 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
         if (se == null) {
             showShort("数据编码处理异常，请稍候重试！");
         } else {
-            HttpClient2.post(this, ServiceCodes.getUserEditCode(), saveCallback, se);
+            SaveCircleRegionTask task = new SaveCircleRegionTask(this);
+            task.privacy = momentPrivacy;
+            HttpClient2.post(this, ServiceCodes.getUserEditCode(), task, se);
         }
     }
 
