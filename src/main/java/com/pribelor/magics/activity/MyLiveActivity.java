@@ -100,6 +100,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         public void onSuccess(Object t) {
             int[] extra = (int[]) getExtra();
             if (extra == null && t == null) {
+                updateAdapter(new ArrayList<List<LiveMessageBean>>());
                 showShort("暂无直播信息！");
             } else if (extra == null && t != null) {
                 List<LiveMessageBean> liveMessageList = (List<LiveMessageBean>) t;
@@ -177,6 +178,7 @@ public class MyLiveActivity extends BaseActivity implements View.OnLongClickList
         public void onSuccess(Object t) {
             // Drops the cached live so deleteCachedLive cannot target the same channel twice.
             removeCache(liveCacheKey(PribeLorApplication.getUser(MyLiveActivity.this).getId()));
+            currentLive = null;
 
 
             sendBroadcast(new Intent(Constant.LOAD_HOME_MESSAGE_LIVE_ACTION));
