@@ -328,7 +328,7 @@ public class MyProductionActivity extends BasicActivity {
 
                 mAdapter.notifyDataSetChanged();
             }
-            return false;
+            return true;
         }
     }
 
@@ -388,8 +388,10 @@ public class MyProductionActivity extends BasicActivity {
                                 String imageUrl = "";
 
                                 // Only the first attachment supplies zipUrl and imageUrl. A post
-                                // with an empty attachments array keeps both as empty strings.
-                                if (jsonObj.optJSONArray("attachments")
+                                // without attachments, or with an empty array, keeps both as
+                                // empty strings.
+                                if (jsonObj.optJSONArray("attachments") != null
+                                        && jsonObj.optJSONArray("attachments")
                                         .optJSONObject(0) != null) {
                                     zipUrl = jsonObj.optJSONArray("attachments")
                                             .optJSONObject(0).getString("url");
@@ -423,8 +425,8 @@ public class MyProductionActivity extends BasicActivity {
                                 list.add(tmpList);
                             }
 
-                            // The dialog is dismissed only after a successful parse. Any exception
-                            // inside this block leaves it showing.
+                            // The dialog is dismissed here after a successful parse, or in the
+                            // catch below when parsing fails.
                             if (mDup != null)
                                 mDup.dismiss();
                             // A new adapter replaces any earlier one, and delete mode starts off.
@@ -432,8 +434,15 @@ public class MyProductionActivity extends BasicActivity {
                             mGridView.setAdapter(mAdapter);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mDup != null)
+                                mDup.dismiss();
+                            Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                         }
 
+                    } else {
+                        if (mDup != null)
+                            mDup.dismiss();
+                        Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.what == 1) {
                     mDup = new DialogUpload(MyProductionActivity.this,
