@@ -318,7 +318,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
                 this.sendMessage(99, null);
             }
             else if(what == 7) {
-                this.silentSwitch.setOff();
+                this.silentSwitch.setOn();
             }
         }
     }
