@@ -73,7 +73,11 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 			updateList(list);
 			if (list != null) {
 				// Unsubscribe later removes entries from this stored list by position.
-				setAsynchronousData(list);
+				if (refreshView.isRefreshing() || getAsynchronousData() == null) {
+					setAsynchronousData(list);
+				} else {
+					getAsynchronousData().addAll(list);
+				}
 			}
 		}
 
