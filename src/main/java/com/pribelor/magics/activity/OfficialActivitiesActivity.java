@@ -118,6 +118,11 @@ public class OfficialActivitiesActivity extends BaseActivity {
 			showActivities(activities);
 		}
 
+		// Runs after success and failure alike, so the refresh always ends.
+		public void onFinish() {
+			refreshView.finishLoading();
+		}
+
 	};
 
 	public void showActivities(List<OfficialActivitiesBean> list) {
