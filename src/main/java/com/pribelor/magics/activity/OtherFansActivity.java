@@ -191,14 +191,22 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 							user.setUserName(userName);
 							user.setDescription(description);
 							user.setLevel(level);
-							// Rows are appended to the adapter's existing list. The list is
-							// redrawn only when message 3 arrives.
-							otherFansListAdapter.addUserItem(user);
+							// Rows are appended to the adapter's existing list on the UI
+							// thread, and the list is redrawn after each one.
+							final User item = user;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									otherFansListAdapter.addUserItem(item);
+									otherFansListAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}
 					mHandler.sendEmptyMessage(3);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -252,10 +260,23 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 						user.setLevel(level);
 						mList.add(user);
 					}
-					otherFansListAdapter.setUserList(mList);
+					final List<User> newList = mList;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (otherFansListAdapter == null) {
+								otherFansListAdapter = new OtherFansListAdapter(
+										OtherFansActivity.this, newList, mHandler);
+								mListView.setAdapter(otherFansListAdapter);
+							} else {
+								otherFansListAdapter.setUserList(newList);
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(4);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -268,13 +289,19 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 	public void toFriend(int position, TextView v, final List<User> userList) {
 		// 显示等待框
 		mHandler.sendEmptyMessage(1);
+		// The adapter calls this only for a logged-in user, so a log-in made after this screen
+		// opened is read here.
+		if (mUserInfo == null) {
+			mUserInfo = (JSONObject) ((PribeLorApplication) getApplicationContext()).getUserInfo();
+		}
 		// friendship 1 means the user is already followed, so the tap unfollows. Any other value
 		// follows.
 		if (userList.get(position).getFriendShip() == 1) {
 			try {
 				final Map<String, String> params = new HashMap<String, String>();
 				params.put("fid", userList.get(position).getUid());
-				params.put("accessToken", mUserInfo.getString("accessToken"));
+				params.put("accessToken", mUserInfo != null
+						? mUserInfo.getString("accessToken") : "");
 				final HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("textView", v);
 				hashMap.put("userList", userList);
@@ -290,12 +317,14 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		} else {
 			try {
 				final Map<String, String> params = new HashMap<String, String>();
 				params.put("fid", userList.get(position).getUid());
-				params.put("accessToken", mUserInfo.getString("accessToken"));
+				params.put("accessToken", mUserInfo != null
+						? mUserInfo.getString("accessToken") : "");
 				final HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("textView", v);
 				hashMap.put("userList", userList);
@@ -311,8 +340,20 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		}
+	}
+
+	private void dismissCommitDialog() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mDu != null && mDu.isShowing()) {
+					mDu.dismiss();
+				}
+			}
+		});
 	}
 
 	/**
@@ -401,19 +442,23 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 						}
 					}
 				} else if (msg.what == 3) {
-					// Footer-loaded rows were added from the worker thread. They show only after
-					// this refresh.
+					// Footer-loaded rows were already added on the UI thread. This redraws the
+					// list once more.
 					mPullToRefreshView.onFooterRefreshComplete();
-					otherFansListAdapter.notifyDataSetChanged();
+					if (otherFansListAdapter != null) {
+						otherFansListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 4) {
-					// The header shows the time of the last successful refresh, for example "
+					// The header shows the time the last refresh finished, for example "
 					// <update_of>14:03:27".
 					DateFormat format = new SimpleDateFormat("HH:mm:ss");
 					String reTime = format.format(new Date());
 					mPullToRefreshView.onHeaderRefreshComplete(" "
 							+ OtherFansActivity.this.getResources().getString(
 									R.string.update_of) + reTime);
-					otherFansListAdapter.notifyDataSetChanged();
+					if (otherFansListAdapter != null) {
+						otherFansListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 5) {
 					mDup = new DialogUpload(OtherFansActivity.this,
 							R.string.loading_str);
