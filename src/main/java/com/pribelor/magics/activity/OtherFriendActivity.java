@@ -128,6 +128,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 							params.put("accessToken", ""); 
 						}
 						String content = UserModel.getFriend(params);
+						if (content == null) throw new JSONException("No response");
 						JSONArray jsonObjs = new JSONObject(content).getJSONArray("users");
 						// The next page asks for ids below the oldest one returned, so sinceId
 						// 1000 gives maxId 999. A sinceId of 0 gives -1, which stops any further
@@ -154,8 +155,14 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 							user.setDescription(description);
 							user.setLevel(level);
 							// Relies on otherFriendListAdapter having been built by a successful
-							// first load, since message 0 is the only place it is created.
-							otherFriendListAdapter.addUserItem(user);
+							// first load or header refresh.
+							final User item = user;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									otherFriendListAdapter.addUserItem(item);
+								}
+							});
 						}
 					}
 					// Sent whether or not a page was fetched, because the footer refresh must
@@ -163,6 +170,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 					mHandler.sendEmptyMessage(3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -192,6 +200,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 						params.put("accessToken", ""); 
 					}
 					String content = UserModel.getFriend(params);
+					if (content == null) throw new JSONException("No response");
 					JSONArray jsonObjs = new JSONObject(content).getJSONArray("users");
 					mMaxId = new JSONObject(content).getInt("sinceId")-1;
 					int length = jsonObjs.length();
@@ -218,10 +227,22 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 						mList.add(user);
 					}
 					// The whole list is replaced, unlike the footer refresh, which appends.
-					otherFriendListAdapter.setUserList(mList);
+					final List<User> newList = mList;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (otherFriendListAdapter == null) {
+								otherFriendListAdapter = new OtherFriendListAdapter(OtherFriendActivity.this, newList, mHandler);
+								mListView.setAdapter(otherFriendListAdapter);
+							} else {
+								otherFriendListAdapter.setUserList(newList);
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(4);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -298,8 +319,8 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 							user.setLevel(level);
 							mList.add(user);
 						}
-						// The adapter is given mHandler and is only ever created here, so
-						// refreshes depend on this branch having run once.
+						// The adapter is given mHandler and is created here, or by a header
+						// refresh if this branch did not run.
 						otherFriendListAdapter = new OtherFriendListAdapter(OtherFriendActivity.this, mList, mHandler);
 						mListView.setAdapter(otherFriendListAdapter);
 					}
@@ -337,13 +358,13 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 					}
 				}else if(msg.what == 3){
 					mPullToRefreshView.onFooterRefreshComplete();
-					otherFriendListAdapter.notifyDataSetChanged();
+					if (otherFriendListAdapter != null) otherFriendListAdapter.notifyDataSetChanged();
 				}else if(msg.what == 4){
 					// This is the time of day shown in the header as the last update.
 					DateFormat   format   =   new   SimpleDateFormat("HH:mm:ss");  
 					String reTime = format.format(new Date());
 					mPullToRefreshView.onHeaderRefreshComplete(" "+ getResources().getString(R.string.update_of) + reTime);
-					otherFriendListAdapter.notifyDataSetChanged();
+					if (otherFriendListAdapter != null) otherFriendListAdapter.notifyDataSetChanged();
 				}else if(msg.what == 5){
 					mDup = new DialogUpload(OtherFriendActivity.this, R.string.loading_str);
 					mDup.setCanceledOnTouchOutside(false);
@@ -362,6 +383,9 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 	public void toFriend(int position, TextView v, List<User> userList) {
 		// Shows the progress dialog, which message 2 dismisses once the server replies.
 		mHandler.sendEmptyMessage(1);
+		// The adapter calls this only for a logged-in user, so a log-in made after this screen
+		// opened is read here.
+		if (mUserInfo == null) mUserInfo = ((PribeLorApplication) getApplicationContext()).getUserInfo();
 		if(userList.get(position).getFriendShip() == 1){//已关注，请求不关注
 			try {
 				final Map<String, String> params = new HashMap<String, String>();
@@ -383,6 +407,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		}else{//未关注请求关注
 			try {
@@ -404,8 +429,18 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		}
 
+	}
+
+	private void dismissCommitDialog(){
+		mHandler.post(new Runnable(){
+			@Override
+			public void run() {
+				if(mDu != null && mDu.isShowing()) mDu.dismiss();
+			}
+		});
 	}
 }
