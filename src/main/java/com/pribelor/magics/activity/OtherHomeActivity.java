@@ -279,7 +279,8 @@ public class OtherHomeActivity extends Activity implements View.OnClickListener,
 
 		// On the viewer's own profile, the row holding the follow and private letter buttons is
 		// hidden.
-		if (((PribeLorApplication) this.getApplicationContext()).getUserInfo().optString("id").equals(mUid)) {
+		if (((PribeLorApplication) this.getApplicationContext()).getUserInfo() != null
+				&& ((PribeLorApplication) this.getApplicationContext()).getUserInfo().optString("id").equals(mUid)) {
 			LinearLayout ss = (LinearLayout) mHeadView.findViewById(R.id.btn_linear);
 			ss.setVisibility(View.GONE);
 
@@ -441,7 +442,8 @@ public class OtherHomeActivity extends Activity implements View.OnClickListener,
 							String imageUrl = "";
 							// Only the first attachment supplies the zip and image URLs. A post
 							// with no attachment object keeps both as empty strings.
-							if (jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
+							if (jsonObj.optJSONArray("attachments") != null
+									&& jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
 								zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).optString("url");
 								imageUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 							}
@@ -473,7 +475,7 @@ public class OtherHomeActivity extends Activity implements View.OnClickListener,
 							items.add(item);
 						}
 						mAdapter.notifyDataSetChanged();
-						boo = true;
+						boo = len >= 14;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
