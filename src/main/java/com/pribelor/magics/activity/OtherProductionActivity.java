@@ -250,7 +250,8 @@ public class OtherProductionActivity extends Activity {
                     // Success is detected by the raw text "\"code\":200". Any other response, or a
                     // null one, leaves the list unchanged.
                     if (mContent == null || mContent.indexOf("\"code\":200") == -1) {
-
+                        if (mDup != null)
+                            mDup.dismiss();
                     } else {
                         try {
                             JSONObject responseObj = new JSONObject(mContent);
@@ -289,7 +290,8 @@ public class OtherProductionActivity extends Activity {
                                 String imageUrl = "";
                                 // Only the first attachment supplies the zip and image URLs.
                                 // Without one, both stay empty strings.
-                                if (jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
+                                if (jsonObj.optJSONArray("attachments") != null
+                                        && jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
                                     zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0)
                                             .optString("url");
                                     imageUrl = jsonObj.optJSONArray("attachments").optJSONObject(0)
@@ -329,6 +331,9 @@ public class OtherProductionActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mDup != null)
+                                mDup.dismiss();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 } else if (msg.what == 1) {
