@@ -473,7 +473,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 			bottomPanel.setExpanded(true, false);
 			panelContent = (LinearLayout) findViewById(R.id.panelContent);
 			int[] size = BitmapUtils.getImageSize(imagePath);
-			float rate = AppUtils.getRealHeight(this) * 1.0f / size[0];
+			float rate = AppUtils.getScreenWidth(this) * 1.0f / size[0];
 			int w = AppUtils.getScreenWidth(this);
 			int h = (int) (size[1] * rate);
 			ViewMeasureUtil.setSize(previewFilterView, w, h);
@@ -504,6 +504,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 				miniPlayBtn.setBackgroundResource(R.drawable.minibar_audio_stop);
 			} else {
 				miniPlayBtn.setBackgroundResource(R.drawable.play_audio_ic_bk);
+				return;
 			}
 		} else {
 			stopAudio();
