@@ -47,6 +47,7 @@ class PhotoEditUploadCallback extends HttpCallback {
             this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
         } catch (JSONException e) {
             e.printStackTrace();
+            this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
         }
     }
 
