@@ -246,26 +246,26 @@ public class PostOverActivity extends BasicActivity {
 			StringBuilder json = new StringBuilder();
 			json.append("{\"action\":\"game\",");
 			json.append("\"status\":{");
-			json.append("\"uid\":\"" + mPost.getUid() + "\",");
-			json.append("\"userName\":\"" + mPost.getUserName() + "\",");
-			json.append("\"avatar\":\"" + mPost.getAvatar() + "\",");
-			json.append("\"id\":\"" + mPost.getId() + "\",");
-			json.append("\"type\":\"" + mPost.getType() + "\",");
+			json.append("\"uid\":\"" + esc(mPost.getUid()) + "\",");
+			json.append("\"userName\":\"" + esc(mPost.getUserName()) + "\",");
+			json.append("\"avatar\":\"" + esc(mPost.getAvatar()) + "\",");
+			json.append("\"id\":\"" + esc(mPost.getId()) + "\",");
+			json.append("\"type\":\"" + esc(mPost.getType()) + "\",");
 			json.append("\"attachments\":[{");
-			json.append("\"url\":\"" + mPost.getZipUrl() + "\",");
-			json.append("\"imageUrl\":\"" + mPost.getImageUrl() + "\"");
+			json.append("\"url\":\"" + esc(mPost.getZipUrl()) + "\",");
+			json.append("\"imageUrl\":\"" + esc(mPost.getImageUrl()) + "\"");
 			json.append("}]}");
 			if (mUserInfo != null) {
 				json.append(",\"user\":{");
-				json.append("\"id\":\"" + mUserInfo.getString("id") + "\",");
-				json.append("\"name\":\"" + mUserInfo.getString("userName")
+				json.append("\"id\":\"" + esc(mUserInfo.getString("id")) + "\",");
+				json.append("\"name\":\"" + esc(mUserInfo.getString("userName"))
 						+ "\",");
-				json.append("\"avatar\":\"" + mUserInfo.getString("userIcon")
+				json.append("\"avatar\":\"" + esc(mUserInfo.getString("userIcon"))
 						+ "\",");
 				json.append("\"accessToken\":\""
-						+ mUserInfo.getString("accessToken") + "\",");
+						+ esc(mUserInfo.getString("accessToken")) + "\",");
 				json.append("\"tags\":\""
-						+ ((PribeLorApplication) getApplication()).getTags()
+						+ esc(((PribeLorApplication) getApplication()).getTags())
 						+ "\"");
 				json.append("}");
 			}
@@ -276,6 +276,11 @@ public class PostOverActivity extends BasicActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	static String esc(Object value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	@Override
