@@ -496,6 +496,7 @@ public class PreviewActivity
 			int index = currentPosition >= photos.size() ? photos
 					.size() - 1 : currentPosition;
 			if (index >= 0) {
+				currentPosition = index;
 				viewPager.setCurrentItem(index);
 			}
 		} else {
