@@ -1014,7 +1014,6 @@ public class PublicCircleActivity extends BaseActivity {
 			case R.id.maskBar2:
 			case R.id.shareCancel:
 			case R.id.button2:
-				hideMoreMenu(false);
 				// Tapping the mask, cancel or button2 closes whichever menu is open, and the mask
 				// bar always fades out.
 				if(shareMenuView.getVisibility() == View.VISIBLE)
