@@ -87,6 +87,14 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 	// 音频文件路径
 	private String audioFilePath;
 
+	/**
+	 * Receives "friends_update_action", which the friend sync started in onCreate sends when it
+	 * ends. friendsLoader is still null when onCreate closed the screen early.
+	 */
+	public ReleaseActivity() {
+		super("friends_update_action");
+	}
+
 	private void initViews() {
 		doneButton = this.setOnClickListener(R.id.doneBtn);
 		friendsListView = (ListView) getView(R.id.friendsListView);
@@ -365,6 +373,7 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 			AppUtils.finishActivities(PhotoEditActivity.class);
 			finishAnim();
 		} else {
+			hideMask();
 			showShort(getString(R.string.image_upload_err_text));
 			doneButton.setVisibility(View.VISIBLE);
 			ViewAnimator.animateAlpha(doneButton, 0, 1, new DelayedAnimation(120));
@@ -492,14 +501,14 @@ public class ReleaseActivity extends BasicActivity implements UploadCallback {
 	@Override
 	protected synchronized void receiver(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("friends_update_action".equals(action)) {
+		if ("friends_update_action".equals(action) && friendsLoader != null) {
 			List<FriendBean> users = friendsLoader.findFriendsByName((String) null);
 			if (users == null) {
 				users = new ArrayList<FriendBean>();
 			} else {
 				Collections.sort(users, new FriendFrequencyComparator(this));
 			}
-			if (adapter != null && adapter.getCount() > 0) {
+			if (adapter != null) {
 				adapter.clearData();
 				adapter.setData(users);
 				adapter.notifyDataSetChanged();
