@@ -83,12 +83,13 @@ class ReleaseLiveLoadTask extends HttpCallback {
     public void onFinish() {
         // UI work is skipped once the activity is no longer active.
         if (this.activity.THIS_ACTIVITY_STATE) {
-            // Counted before a refresh clears the adapter. The empty view appears only when the
-            // adapter held nothing beforehand.
+            // Counted before a refresh clears the adapter, and reset to 0 by that clear. The empty
+            // view appears only when the adapter holds nothing.
             int oldCount = this.activity.liveAdapter.getCount();
             if (this.activity.listView.isRefreshing()) {
                 this.activity.listView.finishRefresh();
                 this.activity.liveAdapter.clear();
+                oldCount = 0;
             }
             if (this.liveList == null || this.liveList.size() <= 0) {
                 if (oldCount <= 0) {
