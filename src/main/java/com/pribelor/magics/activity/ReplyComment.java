@@ -192,7 +192,12 @@ public class ReplyComment extends BasicActivity {
 						{
                             mUserInfo = PribeLorApplication.getInstance()
                                     .getUserInfo();
-                            commitComment(mEdit.getText().toString());
+                            if (null != post) {
+                                commitComment(mEdit.getText().toString());
+                            }
+                            if (mComment != null) {
+                                commitReply(mEdit.getText().toString());
+                            }
 						}
 						else if(type==3||
 								type==4)
