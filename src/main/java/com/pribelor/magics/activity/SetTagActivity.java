@@ -82,8 +82,8 @@ public class SetTagActivity extends Activity implements View.OnClickListener{
         mllTagView = (LinearLayout) findViewById(R.id.llTagView);
         mTagsView = new TagsView(this);
         mTagGridView = (GridView) findViewById(R.id.llTagViewGV);
-        // Comma-separated string of the saved tags. Whether a tag starts selected is decided by a
-        // plain substring test against this string.
+        // Comma-separated string of the saved tags. Whether a tag starts selected is decided by
+        // matching a whole comma-delimited entry in this string.
         mTags = ((PribeLorApplication)getApplicationContext()).getTags();
     }
     
@@ -144,9 +144,8 @@ public class SetTagActivity extends Activity implements View.OnClickListener{
             TextView tags = (TextView) convertView.findViewById(R.id.tagtext);
             ImageView tagBg = (ImageView) convertView.findViewById(R.id.tagsbg); 
             tags.setText(""+mTagList.get(position).get("name"));
-            // The grid's selected image follows the saved mTags string, not the current "flag"
-            // value.
-            if(mTags.indexOf(""+mTagList.get(position).get("name")) == -1) {
+            // The grid's selected image follows the current "flag" value.
+            if(!(Boolean) mTagList.get(position).get("flag")) {
             	tagBg.setImageResource(R.drawable.pribelor_btn_interest_picker_unselect);
             } else {
             	tagBg.setImageResource(R.drawable.pribelor_btn_interest_picker_select);
@@ -208,9 +207,9 @@ public class SetTagActivity extends Activity implements View.OnClickListener{
                                 map.put("name", jsonObject.optString("name"));
                                 
                                 TextView localTextView = new TextView(SetTagActivity.this);
-                                // Initial "flag" mirrors whether the name already occurs in mTags,
-                                // so previously saved tags start selected.
-                                if(mTags.indexOf(jsonObject.optString("name")) == -1){
+                                // Initial "flag" mirrors whether the name already occurs as an entry
+                                // in mTags, so previously saved tags start selected.
+                                if(("," + mTags + ",").indexOf("," + tname + ",") == -1){
                                 	localTextView.setTextColor(0xff666666);
                                 	localTextView.setBackgroundResource(R.drawable.pribelor_btn_interest_picker_unselect);
                                 	map.put("flag", false);
@@ -237,7 +236,7 @@ public class SetTagActivity extends Activity implements View.OnClickListener{
                                         }
                                     }
                                 });
-                                localTextView.setTag(i);
+                                localTextView.setTag(mTagList.size() - 1);
                                 mTagsView.addView(localTextView);   
                             }
                         }
