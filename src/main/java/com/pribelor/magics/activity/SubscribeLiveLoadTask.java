@@ -54,7 +54,9 @@ class SubscribeLiveLoadTask extends HttpCallback {
         // The adapter is cleared only on refresh, so load-more appends to the existing items.
         if (this.activity.refreshView.isRefreshing()) {
             this.activity.refreshView.finishRefresh();
-            this.activity.adapter.clear();
+            if (this.liveList != null && this.liveList.size() > 0) {
+                this.activity.adapter.clear();
+            }
         }
         // An empty or failed page leaves the current items in place.
         if (this.liveList != null && this.liveList.size() > 0) {
