@@ -22,9 +22,6 @@ import com.dratatec.basic.AsyncCallback;
 import com.evvarex.video.UniversalMediaController;
 import com.evvarex.video.UniversalVideoView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,13 +67,8 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
     }
 
     void loadVideo(String videoPath){
-        try {
-            // UTF-8 is always supported by Java, so the catch branch is never taken.
-            videoView.setVideoPath(URLEncoder.encode(this.videoPath,"UTF-8"));
-            videoView.a();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        videoView.setVideoPath(this.videoPath);
+        videoView.a();
     }
 
     @Override

@@ -40,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +95,7 @@ public class VideoTest {
     public void aRecordedVideoPlaysAndIsSentToTheCircle() throws Exception {
         final File file = video();
         // the player gets the file as the screen hands it over; its first frame is the thumbnail
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(URLEncoder.encode(file.getPath(), "UTF-8"))),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file.getPath())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
