@@ -96,6 +96,14 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     private ListItemAnimator selectedAdapter;
 
     /**
+     * Receives "friends_update_action", which the friend sync started in initData sends when it
+     * ends.
+     */
+    public VideoReleaseActivity() {
+        super("friends_update_action");
+    }
+
+    /**
      * The two paths may be local files or http URLs. The upload is skipped only when both are http
      * URLs.
      */
@@ -437,7 +445,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
     @Override
     public void onResponse(Object response, int requestCode) {
         // The response is expected as {"entities":[{"id","url_img","url_video"}]}. A parse failure
-        // is only logged.
+        // restores the UI so the user can retry.
         if(response instanceof String){
             try {
                 JSONObject result = new JSONObject((String) response);
@@ -461,10 +469,15 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
                 AppUtils.finishActivities(VideoPlayerActivity.class);
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideProgress();
+                doneButton.setVisibility(View.VISIBLE);
+                AnimUtils.alpha(doneButton,0F,1F,new AnimationDelay(120));
+                showShort(getString(R.string.send_error_text));
             }
         }else {
             // A response that is not a String counts as a failed upload, and the button is shown
             // again for a retry.
+            hideProgress();
             showShort(getString(R.string.image_upload_err_text));
             doneButton.setVisibility(View.VISIBLE);
             AnimUtils.alpha(doneButton,0F,1F,new AnimationDelay(120));
@@ -509,7 +522,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
             }else if(update.size()>0){
                 Collections.sort(update, new FriendComparator(this));
             }
-            if(friendsAdapter!=null&&friendsAdapter.getCount()>0) {
+            if(friendsAdapter!=null) {
                 friendsAdapter.clearData();
                 friendsAdapter.setData(update);
                 friendsAdapter.notifyDataSetChanged();
