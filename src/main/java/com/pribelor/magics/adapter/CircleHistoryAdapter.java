@@ -152,6 +152,7 @@ public class CircleHistoryAdapter extends BaseListAdapter<CircleHistoryBean>{
 				holder.contentText.setText("");
 				holder.circleImageIcon.setScaleType(ImageView.ScaleType.CENTER);
 				holder.circleImageIcon.setBackgroundResource(R.drawable.activities_default_ic);
+				holder.circleImageIcon.setImageResource(0);
 				holder.circleImageIcon.setVisibility(View.VISIBLE);
 				// INVISIBLE rather than GONE, so the avatar still takes up its space in the
 				// layout.
@@ -178,6 +179,7 @@ public class CircleHistoryAdapter extends BaseListAdapter<CircleHistoryBean>{
 			}
 			if(bean.getUrl()==null){
 				holder.circleImage.setImageDrawable(null);
+				holder.audioIcon.setVisibility(View.GONE);
 			}else{
 				loadCircleImage(holder.circleImage,bean.getUrl(),position,false);
 				// Hidden before binding, so a recycled row does not start with the previous item's
