@@ -94,17 +94,20 @@ public class ExploreAdapter extends BasicAdapter<List<Post>> {
         downloader2.addTask(new LazyImageDownloader2.ImageRef(url, url, holder.image1, Utils.md5(url)).isAnim(true)
                 .setPosition(position * 3));
         if (post2 != null) {
+            holder.image2.setVisibility(View.VISIBLE);
             holder.image2.setObj(post2);
             holder.image2.setOnClickListener(listener);
             url = Utils.postMainSmallThumbUrl(post2.getImageUrl());
             downloader2.addTask(new LazyImageDownloader2.ImageRef(url, url, holder.image2, Utils.md5(url)).isAnim(true)
                     .setPosition(position * 3 + 1));
         } else {
-            // Only the listener is cleared, so a recycled cell with no post cannot be tapped. Its
-            // obj still holds the previous post.
+            // The listener is cleared and the cell hidden, so a recycled cell with no post cannot be
+            // tapped or show an old image. Its obj still holds the previous post.
             holder.image2.setOnClickListener(null);
+            holder.image2.setVisibility(View.INVISIBLE);
         }
         if (post3 != null) {
+            holder.image3.setVisibility(View.VISIBLE);
             holder.image3.setObj(post3);
             holder.image3.setOnClickListener(listener);
             url = Utils.postMainSmallThumbUrl(post3.getImageUrl());
@@ -112,6 +115,7 @@ public class ExploreAdapter extends BasicAdapter<List<Post>> {
                     .setPosition(position * 3 + 2));
         } else {
             holder.image3.setOnClickListener(null);
+            holder.image3.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
