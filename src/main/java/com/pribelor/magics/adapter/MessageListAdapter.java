@@ -234,6 +234,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.getTvDirectMessages().setVisibility(View.VISIBLE);
 			// The reply handler reads the Message from this tag.
 			holder.getBtnReply().setTag(message);
+			holder.getBtnReply().setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			holder.getTvMessage().setText(mContext.getResources().getString(MSG_IDS[message.getType()]));
