@@ -105,7 +105,7 @@ public class MyCircleAdapter extends BaseExpandableListAdapter {
 		// Lays out one group's pictures: one row for 1-3 items, two rows for 4-6, three rows for 7
 		// or more. The holder views must already be found by getChildView.
 		int i = 0;
-		int len = items.size();
+		int len = items == null ? 0 : items.size();
 		// 1.默认全部图片都隐藏
 		for (i = 0; i < 9; i++) {
 			holder.images[i].setVisibility(View.INVISIBLE);
