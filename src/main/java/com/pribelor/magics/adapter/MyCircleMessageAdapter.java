@@ -198,7 +198,8 @@ public class MyCircleMessageAdapter extends BaseExpandableListAdapter {
        }else{
            holder=(ChildViewHolder)convertView.getTag();
        }
-       bindChildren(holder, getChildItems(groupPosition, childPosition),groupPosition);
+       List<MyCircleMessageItemBean> childItems = getChildItems(groupPosition, childPosition);
+       bindChildren(holder, childItems == null ? new ArrayList<MyCircleMessageItemBean>() : childItems,groupPosition);
         return convertView;
     }
 
