@@ -3,6 +3,7 @@ package com.pribelor.magics.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -107,8 +108,8 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
                 // shown after the reply label and the name.
                 if (m.getText().startsWith("re:")) {
                     holder.messageTv.setText(Html.fromHtml("<font color='#352828'>回复" + "\t" + "</font>" + "" +
-                                    "<font color='#245f93'>" + m.getuName() + "\t:\t" + "</font>" + "<font color='#352828'>" +
-                                    m.getText().substring(3, m.getText().length()) + "</font>")
+                                    "<font color='#245f93'>" + TextUtils.htmlEncode(String.valueOf(m.getuName())) + "\t:\t" + "</font>" + "<font color='#352828'>" +
+                                    TextUtils.htmlEncode(m.getText().substring(3, m.getText().length())) + "</font>")
 
                     );
                 } else {
@@ -133,7 +134,7 @@ public class MyMessageAdapter extends BasicAdapter<Message> {
             } else {
                 holder.messageTv.setVisibility(View.VISIBLE);
             }
-            holder.nameTv.setText(Html.fromHtml("<font color='#245f93'>" + m.getfName() + "</font>" +
+            holder.nameTv.setText(Html.fromHtml("<font color='#245f93'>" + TextUtils.htmlEncode(String.valueOf(m.getfName())) + "</font>" +
                     "<font color='#352828'>" + "\t" + s + "</font>"));
             holder.timeTv.setText(String.valueOf(FunctionManager.getTime(m.getcTime())));
             String url = m.getfAvatar();
