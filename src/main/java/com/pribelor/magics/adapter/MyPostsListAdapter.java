@@ -209,7 +209,7 @@ public class MyPostsListAdapter extends BaseAdapter implements View.OnClickListe
 						if (imageDrawable != null
 								&& Utils.postSmallThumbUrl(
 										((Post) photo.getTag()).getImageUrl(),
-										200).equals(imageUrl)) {
+										480).equals(imageUrl)) {
 							photo.setImageDrawable(imageDrawable);
 						}
 
@@ -225,6 +225,7 @@ public class MyPostsListAdapter extends BaseAdapter implements View.OnClickListe
 		// index.
 		holde.linear2.setTag(new Object[] { post.getId(), post, holde.iv,
 				holde.like });
+		holde.iv.setTag(post);
 		holde.linear4.setTag(post);
 		holde.linear3.setTag(post);
 		holde.like.setText(post.getProsCount() + "");
@@ -407,11 +408,10 @@ public class MyPostsListAdapter extends BaseAdapter implements View.OnClickListe
 					String mark = json.getJSONObject("status").get("prosCount")
 							.toString();
 					mPost.setProsCount(mark);
-					tv.setText(mPost.getProsCount() + "");
-					mPost.setIsPraise("1");
+					mPost.setIsPraise(json.getJSONObject("status")
+							.get("isPraise").toString());
 					Drawable drawable;
-					if (json.getJSONObject("status").get("isPraise").toString()
-							.equals("1")) {
+					if (mPost.getIsPraise().equals("1")) {
 						drawable = context.getResources().getDrawable(
 								R.drawable.friend_like_light);
 					} else {
@@ -419,7 +419,10 @@ public class MyPostsListAdapter extends BaseAdapter implements View.OnClickListe
 								R.drawable.friend_like);
 					}
 					drawable.setBounds(0, 0, 15, 15);
-					iv.setImageDrawable(drawable);
+					if (iv.getTag() == mPost) {
+						tv.setText(mPost.getProsCount() + "");
+						iv.setImageDrawable(drawable);
+					}
 					Utils.rewardToast(
 							context,
 							context.getString(R.string.commit_success),
