@@ -144,11 +144,17 @@ public class MyPostsListAdapter2 extends BasicAdapter<Post> {
 			holder.photoImage.setLayoutParams(params);
 		}
 		String url1 = Utils.postSmallThumbUrl(post.getImageUrl(), 480);
-		// When no thumbnail url is derived, nothing is queued. The progress view then keeps
-		// whatever visibility the recycled row left it with.
+		// When no thumbnail url is derived, nothing is queued. The photo is cleared and the
+		// progress view hidden, so a recycled row shows nothing from its previous post.
 		if (url1 != null) {
 			holder.photoProgressBar.setVisibility(View.VISIBLE);
 			download2.addTask(new LazyImageDownloader2.ImageRef(url1, url1, holder.photoImage, Utils.md5(url1)).setProgressView(holder.photoProgressBar));
+		} else {
+			// Clearing the tag also stops a load still running for the previous post from
+			// drawing here.
+			holder.photoImage.setTag(null);
+			holder.photoImage.setImageDrawable(null);
+			holder.photoProgressBar.setVisibility(View.GONE);
 		}
 
 		holder.add_time.setText(String.valueOf(FunctionManager.getTime(post.getcTime())));
