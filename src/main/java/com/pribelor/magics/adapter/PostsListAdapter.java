@@ -102,7 +102,7 @@ public class PostsListAdapter extends BaseAdapter implements View.OnClickListene
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_wall_column, null);
 
-			for( int param = 4; --param >= 0; ) {
+			for( int param = IV_ID_LIST.length; --param >= 0; ) {
 				CachedImageView im = (CachedImageView) convertView.findViewById(IV_ID_LIST[param]);
 				im.setLoader(asyncLoader);
 
@@ -125,7 +125,7 @@ public class PostsListAdapter extends BaseAdapter implements View.OnClickListene
 		List<Post> colPosts = postsList.get(position);
 		int colSize = colPosts.size();		
 
-		for( int param = 0; param < 4; param++) {
+		for( int param = 0; param < IV_ID_LIST.length; param++) {
 			CachedImageView im = (CachedImageView) convertView.findViewById(IV_ID_LIST[param]);
 			// A recycled view may still show the previous row's image, so it is cleared before any
 			// new URL is set.
