@@ -40,6 +40,12 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		pages.remove(object);
+		super.destroyItem(container, position, object);
+	}
+
+	@Override
 	public int getCount() {
 		return photos.size();
 	}
