@@ -114,11 +114,15 @@ public class PribeLorApplication extends BasicApplication {
         setPushAliasAndTags(alias, tags);
 
 		// log all uncaught exceptions
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-                // Only logs the stack trace of any exception no thread catches.
+                // Logs the stack trace of any exception no thread catches, then hands it on.
                 Logger.e("Uncaught", "thread=" + thread + ",ex=" + Utils.stackTrace(ex));
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
 			}
 		});
 
