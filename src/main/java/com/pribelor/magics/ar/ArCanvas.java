@@ -155,7 +155,9 @@ public class ArCanvas extends View {
 		if (getWidth() > 0 && getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
+			syntheticBitmap = true;
 			draw(canvas);
+			syntheticBitmap = false;
 			return bitmap;
 		}
 		return null;
