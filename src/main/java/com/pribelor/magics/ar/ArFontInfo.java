@@ -89,7 +89,7 @@ public class ArFontInfo {
 	public int getOnlyLineTop() {
 		// Vertical offset for a single centred line. Height 100 and size 30 give (100 - 60) / 2 =
 		// 20.
-		return (getHeight() - textSize * 2) / 2;
+		return (getHeight() - getTextSize() * 2) / 2;
 	}
 
 	public int getOrientation() {
