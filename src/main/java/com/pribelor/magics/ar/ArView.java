@@ -975,7 +975,7 @@ public class ArView extends RelativeLayout implements View.OnClickListener, View
 				prevCanvasTouch0 = null;
 
 				if (movieArGroupView.hasSelection()) {
-					movieArGroupView.setSelectArRotation(-movieArGroupView.getSelectArRotation());
+					movieArGroupView.setSelectArRotation(movieArGroupView.getSelectArRotation());
 				}
 
 				b = true;
