@@ -82,12 +82,12 @@ public class AudioPlayer {
 
 	/**
 	 * True means asynchronous preparation is queued; PreparedListener starts playback later. The
-	 * old player is released only if playState is not 0.
+	 * old player, if any, is released first.
 	 */
 	public boolean prepare(String path) {
 		boolean mPlaying = false;
 		try {
-			if (mediaPlayer != null && playState != 0) {
+			if (mediaPlayer != null) {
 				try {
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
@@ -102,7 +102,11 @@ public class AudioPlayer {
 			mediaPlayer.setOnCompletionListener(completionListener);
 			mediaPlayer.reset();
 			FileInputStream fis = new FileInputStream(path);
-			mediaPlayer.setDataSource(fis.getFD());
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			mediaPlayer.setOnPreparedListener(preparedListener);
