@@ -22,6 +22,8 @@ public class AudioRecorder {
 	private RecordCallback callback;
 	// 0 = idle, 1 = recording
 	private int state = 0;
+	private Handler stopHandler;
+	private RecordStopTask stopTask;
 
 	private AudioRecorder(BaseActivity fragmentActivity) {
 		activity = fragmentActivity;
@@ -47,6 +49,8 @@ public class AudioRecorder {
 		start();
 		Handler ht = new Handler();
 		RecordStopTask task = new RecordStopTask(this);
+		stopHandler = ht;
+		stopTask = task;
 		ht.postDelayed(task, millis);
 	}
 
@@ -56,6 +60,11 @@ public class AudioRecorder {
 
 	public void start() throws IOException {
 		String mark = System.currentTimeMillis() + "_ht";
+		if (stopHandler != null && stopTask != null) {
+			stopHandler.removeCallbacks(stopTask);
+			stopHandler = null;
+			stopTask = null;
+		}
 
 		// A running recording is dropped without any callback.
 		if (state == 1) {
