@@ -43,9 +43,11 @@ class LoginCallback implements EMCallBack {
         if (manager.context == null) return;
 
 
-        // Code -1005 returns here, before the logout, the retry and the loggingIn reset.
-        if (code == -1005)
+        // Code -1005 clears loggingIn and returns here, before the logout and the retry.
+        if (code == -1005) {
+            manager.loggingIn = false;
             return;
+        }
 
 
         // Code 1003 logs out of the chat manager first, then falls through to the retry logic.
