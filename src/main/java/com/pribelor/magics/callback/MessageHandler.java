@@ -216,29 +216,29 @@ public class MessageHandler {
                 DbHelper.update(context, FriendBean.getTableNameToUser(context), friendBean);
 
                 if(friendBean.getAlias() == null || "".equals(friendBean.getAlias())){
-                    sessionManager.execSQL("update " + chatHistoryTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                    sessionManager.execSQL("update " + chatHistoryTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                             (Object[]) new String[]{newName, newAvatar, fromId});
 
-                    sessionManager.execSQL("update " + chatMessageTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                    sessionManager.execSQL("update " + chatMessageTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                             (Object[]) new String[]{newName, newAvatar, fromId});
 
-                    sessionManager.execSQL("update " + circleHistoryTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                    sessionManager.execSQL("update " + circleHistoryTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                             (Object[]) new String[]{newName, newAvatar, fromId});
 
-                    sessionManager.execSQL("update " + circleMessageTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                    sessionManager.execSQL("update " + circleMessageTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                             (Object[]) new String[]{newName, newAvatar, fromId});
                 }
             } else { //非好友更新消息
-                sessionManager.execSQL("update " + chatHistoryTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                sessionManager.execSQL("update " + chatHistoryTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                         (Object[]) new String[]{newName, newAvatar, fromId});
 
-                sessionManager.execSQL("update " + chatMessageTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                sessionManager.execSQL("update " + chatMessageTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                         (Object[]) new String[]{newName, newAvatar, fromId});
 
-                sessionManager.execSQL("update " + circleHistoryTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                sessionManager.execSQL("update " + circleHistoryTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                         (Object[]) new String[]{newName, newAvatar, fromId});
 
-                sessionManager.execSQL("update " + circleMessageTable + " set fromName = ?, fromAvatar = ? where fromId = ?",
+                sessionManager.execSQL("update " + circleMessageTable + " set fromName = ifnull(nullif(?, ''), fromName), fromAvatar = ifnull(nullif(?, ''), fromAvatar) where fromId = ?",
                         (Object[]) new String[]{newName, newAvatar, fromId});
             }
 
@@ -262,10 +262,12 @@ public class MessageHandler {
             return;
         }
         //已是好友时不处理
-        if(DbHelper.count(context, FriendBean.getTableNameToUser(context), "id = ?",
-                new String[]{fromId}) > 0){
-            return;
-        }
+        try {
+            if(DbHelper.count(context, FriendBean.getTableNameToUser(context), "id = ?",
+                    new String[]{TripleDesCipher.encrypt(fromId)}) > 0){
+                return;
+            }
+        } catch (CryptoException e) {e.printStackTrace(); }
 
         String huId = message.getStringAttribute("huid", "");
 
@@ -465,7 +467,7 @@ public class MessageHandler {
      * @param isPlay : 是否播放声音
      */
     private void handleChatMessage(Context context, String fromId, EMMessage message, boolean isBroadPush, boolean isPlay){
-        if (getMessageDao(context).exists(CircleMessageBean.getTableNameToUser(context),
+        if (getMessageDao(context).exists(ChatMessageBean.getTableNameToUser(context),
                 "msgId = ?", message.getMsgId())) {
             return;
         }
@@ -721,7 +723,7 @@ public class MessageHandler {
         context.sendBroadcast(intent);
 
         try {
-            getMessageDao(context).delete(FriendBean.getTableNameToUser(), "id", new String[]{TripleDesCipher.encrypt(fromId)});
+            getMessageDao(context).delete(FriendBean.getTableNameToUser(), "id = ?", new String[]{TripleDesCipher.encrypt(fromId)});
             Intent intent1 = new Intent("friends_update_action");
             intent1.putExtra("state", 0);
             context.sendBroadcast(intent1);
