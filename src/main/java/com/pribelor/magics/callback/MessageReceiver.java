@@ -87,7 +87,7 @@ public class MessageReceiver {
         getMessageCache(context).delete(CircleHistoryBean.getTableNameToUser(), "fromId = ?", new String[]{fromId});
         getMessageCache(context).delete(CircleMessageBean.getTableNameToUser(), "fromId = ?", new String[]{fromId});
         try {
-            getMessageCache(context).delete(FriendBean.getTableNameToUser(), "id", new String[]{TripleDesCipher.encrypt(fromId)});
+            getMessageCache(context).delete(FriendBean.getTableNameToUser(), "id = ?", new String[]{TripleDesCipher.encrypt(fromId)});
             Intent intent = new Intent("friends_update_action");
             intent.putExtra("state", 0);
             context.sendBroadcast(intent);
@@ -215,16 +215,16 @@ public class MessageReceiver {
 
                 if (friend.getAlias() == null || "".equals(friend.getAlias())) {
                     dbHelper.execSQL("update " + historyTableName + " set fromName = ?, fromAvatar = ? where fromId = ?",
-                            (Object[]) new String[]{newName, newAvatar, fromId});
+                            (Object[]) new String[]{friend.getName(), friend.getAvatar(), fromId});
                     dbHelper.execSQL("update " + messageTableName + " set fromName = ?, fromAvatar = ? where fromId = ?",
-                            (Object[]) new String[]{newName, newAvatar, fromId});
+                            (Object[]) new String[]{friend.getName(), friend.getAvatar(), fromId});
                     dbHelper.execSQL("update " + circleNameHistoryTableName + " set fromName = ?, fromAvatar = ? where fromId = ?",
-                            (Object[]) new String[]{newName, newAvatar, fromId});
+                            (Object[]) new String[]{friend.getName(), friend.getAvatar(), fromId});
                     dbHelper.execSQL("update " + circleNameMessageTableName + " set fromName = ?, fromAvatar = ? where fromId = ?",
-                            (Object[]) new String[]{newName, newAvatar, fromId});
+                            (Object[]) new String[]{friend.getName(), friend.getAvatar(), fromId});
                 }
 
-            } else {//如果对方不是好友，则只更新对应Avatar
+            } else if (!StringUtils.isEmpty(newAvatar)) {//如果对方不是好友，则只更新对应Avatar
                 dbHelper.execSQL("update " + historyTableName + " set fromAvatar = ? where fromId = ?",
                         (Object[]) new String[]{newAvatar, fromId});
                 dbHelper.execSQL("update " + messageTableName + " set fromAvatar = ? where fromId = ?",
@@ -244,9 +244,15 @@ public class MessageReceiver {
 
     private void handleFriendRequest(Context context, String fromId, EMMessage emMessage, boolean isBackgroundMessage) {
         if (getMessageCache(context).exists(CircleMessageBean.getTableNameToUser(context), "msgId = ?", emMessage.getMsgId())) return;
-        if (DbHelper.count(context
+        String encryptFromId = null;
+        try {
+            encryptFromId = TripleDesCipher.encrypt(fromId);
+        } catch (CryptoException e) {
+            e.printStackTrace();
+        }
+        if (encryptFromId != null && DbHelper.count(context
                 , FriendBean.getTableNameToUser(context)
-                , "id = ?", new String[]{fromId}) > 0) return;
+                , "id = ?", new String[]{encryptFromId}) > 0) return;
         String huid = emMessage.getStringAttribute("huid", "");
         UserInfoBean userInfo = PribeLorApplication.getCurrentUser();
         if (userInfo != null && userInfo.getHuId().equals(huid)) return;
@@ -412,7 +418,7 @@ public class MessageReceiver {
     }
 
     private void handleChatMessage(Context context, String fromId, EMMessage emMessage, boolean isBackgroundMessage) {
-        if (getMessageCache(context).exists(CircleMessageBean.getTableNameToUser(context), "msgId = ?", emMessage.getMsgId())) return;
+        if (getMessageCache(context).exists(ChatMessageBean.getTableNameToUser(context), "msgId = ?", emMessage.getMsgId())) return;
         if (fromId.equals(PribeLorApplication.getCurrentUser().getUserId())) {
             return;
         }
@@ -617,7 +623,7 @@ public class MessageReceiver {
                     circleHistoryBean.setCircleMessageBean(temp.get(0));
                     DbHelper.update(context, CircleHistoryBean.getTableNameToUser(context), circleHistoryBean);
                 } else {
-                    dbHelper.removeItem(CircleMessageBean.getTableNameToUser(context), "fromId = ? and id = ?", new String[]{friendId, messageId});
+                    dbHelper.removeItem(CircleHistoryBean.getTableNameToUser(context), "fromId = ? and id = ?", new String[]{friendId, messageId});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
