@@ -68,7 +68,9 @@ public class MessageSender {
 	 */
 	public static void sendChatMessage(Context context, ChatMessageBean messageBean) {
 		if (!AccountSession.getInstance().isLoggedIn()) {
-			saveChatMessage(messageBean, 3);
+			if (messageBean != null) {
+				saveChatMessage(messageBean, 3);
+			}
 			if (context != null) {
 				LoginHelper.restoreUser(context);
 			}
@@ -190,8 +192,6 @@ public class MessageSender {
 
 		if (msgs == null || msgs.length == 0) return;
 		for (PraiseMessageBean msg : msgs) {
-			// stops at the first sender id with ten or more characters
-			if (msg.getFromId().length() >= 10) break;
 			try {
 				sendMessageBean(msg, 8, new PraiseSendCallback(msg, context));
 			} catch (Exception e) {
