@@ -498,6 +498,10 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (mCurrentInstance == this) {
+            mCurrentInstance = null;
+        }
     }
 
 
@@ -574,8 +578,8 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
             try {
-                // isTaking blocks repeated volume-key captures. It is cleared only in
-                // onCameraStopped.
+                // isTaking blocks repeated volume-key captures. It is cleared in
+                // onCameraStopped and when a capture returns no bitmap.
                 if(!isTaking)
                 {
                     isTaking = true;
@@ -606,6 +610,7 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
                                 finishAnim();
                             } else {
                                 Log.e(LOG_TAG, "Take picture failed!");
+                                isTaking = false;
                             }
                         }
                     }, null,mCurrentConfig,1.0f,true);
@@ -631,29 +636,46 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
      * are only printed.
      */
     public static void saveJpeg(Context context, Bitmap bmp, Uri fileUri) {
+        ParcelFileDescriptor fd = null;
+        OutputStream output = null;
         try {
-            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(fileUri, "w");
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(fd.getFileDescriptor()));
+            fd = context.getContentResolver().openFileDescriptor(fileUri, "w");
+            output = new BufferedOutputStream(new FileOutputStream(fd.getFileDescriptor()));
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            output.close();
-            fd.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fd != null) fd.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public static void saveJpeg(Bitmap bmp, File imageFile) {
+        OutputStream output = null;
         try {
             // Creates any missing parent directories before opening the file.
             if (!imageFile.getParentFile().exists()) {
                 imageFile.getParentFile().mkdirs();
             }
 
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(imageFile));
+            output = new BufferedOutputStream(new FileOutputStream(imageFile));
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            output.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -743,11 +765,15 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
         }
         while (mshouldReset) {
             Camera.Parameters parameters = dev.j().getParameters();
-            double tmpcurrentZoom = mcurrentZoom;
-            // Zooming out while already at zero has nothing to change, so the method returns at
-            // once.
+            double tmpcurrentZoom;
+            synchronized (this) {
+                tmpcurrentZoom = mcurrentZoom;
+                mshouldReset = false;
+            }
+            // Zooming out while already at zero has nothing to change, so this step is
+            // skipped.
             if (tmpcurrentZoom < 0 && parameters.getZoom() == 0) {
-                return;
+                continue;
             } else {
                 tmpcurrentZoom += (float)parameters.getZoom() / parameters.getMaxZoom() * 100f;
             }
@@ -810,9 +836,10 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
                     if(cur.getCount() == 1 && cur.moveToFirst()) {
                         ret = new File(cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)));
                     }
-                    cur.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    cur.close();
                 }
             } else {
                 throw new IllegalArgumentException("Query on " + uri + " returns null result.");
