@@ -251,7 +251,8 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 				mBitmap = getBitmap(path);
 				// Rotation follows the EXIF tag, so a portrait photo stored sideways is shown
 				// upright.
-				mBitmap = rotaingImageView(readPictureDegree(path), mBitmap);
+				if (mBitmap != null)
+					mBitmap = rotaingImageView(readPictureDegree(path), mBitmap);
 			} else if (what == 2) {
 				try {
 					File file = new File(ApplicationStatic.AR_CACHE_DIR + "/" + currentTag + "/" + currentTag + "Message.json");
@@ -286,6 +287,8 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 	 * @description:生成图片
 	 */
 	public void cutImage(int resultCode) {
+		if (mImage == null)
+			return;
 		// The crop is applied to the view before the window is captured, so the capture shows the
 		// cropped state.
 		mImage.cutImage();
@@ -301,10 +304,24 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 			savePath = path;
 		File file = new File(savePath);
 		if (bitmap != null) {
+			FileOutputStream out = null;
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.cutimageerror, Toast.LENGTH_LONG).show();
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		// RESULT_OK returns the incoming intent with sendpost false. Code 88888 returns a fresh
