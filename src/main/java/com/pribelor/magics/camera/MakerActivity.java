@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -84,6 +85,7 @@ public class MakerActivity extends Activity {
                     Bitmap bmp = Bitmap.createBitmap(orig, (ow-sl)/2, (oh-sl)/2, sl, sl);
                     
                     ZipOutputStream os = new ZipOutputStream(new FileOutputStream(outDir+"/data.zip"));
+                    try {
                     ZipEntry dataEntry = new ZipEntry("data.json");
                     os.putNextEntry(dataEntry);
                     // size is pieces per side: level 0..2 maps to 3..5. This matches the jigsaw
@@ -94,16 +96,24 @@ public class MakerActivity extends Activity {
                     os.putNextEntry(imageEntry);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);                                        
                     os.closeEntry();
-                    os.close();                    
+                    } finally {
+                    os.close();
+                    }
                     
                     Bitmap thumb = genThumb(bmp);
                     FileOutputStream thumbos = new FileOutputStream(outDir+"/image.jpg");
-                    thumb.compress(Bitmap.CompressFormat.JPEG, 65, thumbos);
-                    thumbos.close();
+                    try {
+                        thumb.compress(Bitmap.CompressFormat.JPEG, 65, thumbos);
+                    } finally {
+                        thumbos.close();
+                    }
                     thumb.recycle();
                     bmp.recycle();
                 } catch (IOException ex) {
                     Log.e(TAG, "zip file failed, ex="+ex);
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
                 }
                 
                 Intent intent = new Intent();
@@ -269,7 +279,7 @@ public class MakerActivity extends Activity {
         Bitmap bmp;
         if(type==0) {
             int resId = level==0?R.raw.jigsaw_mask3:level==1?R.raw.jigsaw_mask4:R.raw.jigsaw_mask5;            
-            Bitmap b1=BitmapFactory.decodeStream(getResources().openRawResource(resId));
+            Bitmap b1=decodeRaw(resId);
             // The source mask must be at least 625x645 pixels for this crop.
             bmp = Bitmap.createBitmap(b1, 15, 35, 610, 610);
             b1.recycle();
@@ -311,10 +321,22 @@ public class MakerActivity extends Activity {
         grid.setImageBitmap(bmp);
     }
     
+    private Bitmap decodeRaw(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+    
     private Bitmap genThumb(Bitmap bmp) {                
         Bitmap ret;
         if(type==0) {
-            Bitmap mask = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.jigsaw_mask));
+            Bitmap mask = decodeRaw(R.raw.jigsaw_mask);
             ret = Bitmap.createScaledBitmap(bmp, 420, 420, false);
             Canvas cv=new Canvas(ret);
             Matrix mat=new Matrix();
