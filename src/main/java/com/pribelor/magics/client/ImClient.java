@@ -77,6 +77,7 @@ public class ImClient {
 					out.write(data);
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
 					return;
 				} finally {
 					if (out != null) {
