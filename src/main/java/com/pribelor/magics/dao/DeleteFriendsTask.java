@@ -44,8 +44,9 @@ final class DeleteFriendsTask extends BaseTask {
 					for (int i = 0; i < length; i++) {
 						// fid is encrypted to match the stored ids. Each entry adds one OR clause,
 						// so 2 entries give " id = ? or id = ?".
-						values.add(TripleDesCipher.encrypt(array.getJSONObject(i).getString("fid")));
-						ids += (" id = ?" + (i == length - 1 ? "" : " or"));
+						String fid = TripleDesCipher.encrypt(array.getJSONObject(i).getString("fid"));
+						ids += ((values.isEmpty() ? "" : " or") + " id = ?");
+						values.add(fid);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
