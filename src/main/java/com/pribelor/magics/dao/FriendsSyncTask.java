@@ -100,6 +100,7 @@ final class FriendsSyncTask extends BaseTask {
 					Map<String, Integer> stateMap = new HashMap<String, Integer>();
 					SessionManager manager = SessionManager.getInstance(context);
 					Cursor cursor = manager.rawQuery("select id, frequency, state from " + FriendBean.getTableNameToUser(context), null);
+					try {
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						// An empty first argument means a full refresh, where existing rows are
@@ -114,9 +115,6 @@ final class FriendsSyncTask extends BaseTask {
 								stateMap.put(cursor.getString(idColumn), cursor.getInt(stateColumn));
 							} while (cursor.moveToNext());
 							cursor.close();
-							// This delete drops frequency and state, which is why they were copied
-							// out above. They are put back per id before the insert.
-							manager.delete(FriendBean.getTableNameToUser(context), null, null);
 							for (FriendBean bean : friendBeans) {
 								if (messageBeansMap != null) {
 									// The history tables key senders by the decrypted id, while
@@ -143,6 +141,9 @@ final class FriendsSyncTask extends BaseTask {
 								SQLiteDatabase db = manager.getWritableDatabase();
 								DbHelper.execBatch(db, sql.toArray(new String[sql.size()]), args.toArray(new String[args.size()][]));
 							}
+							// This delete drops frequency and state, which is why they were copied
+							// out above. They are put back per id before the insert.
+							manager.delete(FriendBean.getTableNameToUser(context), null, null);
 						} else {
 							int idColumn = cursor.getColumnIndex("id");
 							Set<String> ids = new HashSet<String>();
@@ -178,6 +179,11 @@ final class FriendsSyncTask extends BaseTask {
 								}
 							}
 							friendBean.setPinyin(PinyinHelper.toPinyin(friendBean.getFriendName(), 1));
+						}
+					}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
 						}
 					}
 					if (friendBeans.size() > 0) {
