@@ -70,11 +70,11 @@ public class DbCommon {
 	 * @param userId
 	 */
 	public void deleteChatRecord(String otherUserId, String userId) {
-		// Removes every history and message row sent by userId, then the rows sent by otherUserId
-		// to userId.
+		// Removes the history and message rows sent by userId to otherUserId, then the rows sent by
+		// otherUserId to userId.
 		DbHelper db = DbHelper.getInstance(context);
-		db.delete("delete from " + ChatHistoryBean.getTableNameToUser() + " where fromId = ?", new String[] { String.valueOf(userId) });
-		db.delete("delete from " + ChatMessageBean.getTableNameToUser() + " where fromId = ?", new String[] { String.valueOf(userId) });
+		db.delete("delete from " + ChatHistoryBean.getTableNameToUser() + " where fromId = ? and toId = ?", new String[] { userId, otherUserId });
+		db.delete("delete from " + ChatMessageBean.getTableNameToUser() + " where fromId = ? and toId = ?", new String[] { userId, otherUserId });
 		db.delete("delete from " + ChatHistoryBean.getTableNameToUser() + " where toId = ? and fromId = ?", new String[] { userId, otherUserId });
 		db.delete("delete from " + ChatMessageBean.getTableNameToUser() + " where toId = ? and fromId = ?", new String[] { userId, otherUserId });
 	}
@@ -97,6 +97,7 @@ public class DbCommon {
 			chatHistory = new ArrayList<>();
 		}
 
+		Cursor cursor = null;
 		try {
 			// Only friends with a non-empty alias are read. Ids are decoded so they compare equal
 			// to fromId of history rows.
@@ -105,7 +106,7 @@ public class DbCommon {
 					+ " where length(alias) > 0";
 			DbHelper db = DbHelper.getInstance(PribeLorApplication
 					.getInstance());
-			Cursor cursor = db.rawQuery(filter, null);
+			cursor = db.rawQuery(filter, null);
 			// Count is above zero, so the do-while reads at least the first row.
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -129,6 +130,10 @@ public class DbCommon {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		// This entry (fromId "-11", name "+") is always appended last, even when the list is empty
 		// or alias lookup failed.
