@@ -366,6 +366,8 @@ public class DialogLogin implements Handler.Callback, View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UIHandler.sendEmptyMessage(MSG_SERVER_ERROR,
+						DialogLogin.this);
 			}
 		}
 	}
