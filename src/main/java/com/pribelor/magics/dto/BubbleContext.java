@@ -156,6 +156,7 @@ public class BubbleContext {
 
 					Iterator<String> it = fileJson.keys();
 					fileSize = fileJson.length();
+					downloadFileSize = 0;
 					if(fileSize != 0) {
 					while (it.hasNext()) {
 						String key = String.valueOf(it.next());
