@@ -27,7 +27,7 @@ public class MagicSticksContent implements Parcelable {
     protected MagicSticksContent(Parcel in) {
         type = in.readInt();
         subPackages = new ArrayList<>();
-        in.readList(subPackages, List.class.getClassLoader());
+        in.readList(subPackages, MagicsSubContent.class.getClassLoader());
         id = in.readString();
         name = in.readString();
     }
