@@ -195,7 +195,7 @@ public class PostBean extends DbEntity {
         post.setType(type);
         post.setIsPraise(is_praised);
         post.setUrl(game_zip_name);//游戏包url
-        post.setImageUrl(HttpUtil.imageResUrl + image_name);//游戏图片url
+        post.setImageUrl(image_name != null && (image_name.startsWith("http://") || image_name.startsWith("https://")) ? image_name : HttpUtil.imageResUrl + image_name);//游戏图片url
         post.setZipUrl(zipUrl);
         return post;
     }
