@@ -126,7 +126,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 						|| mRefreshFlag) {
 					Utils.mActivityContent = ActivityModel.getActivityList(params);
 				}
-				Log.d("TAG", "Utils.mActivityContent="+Utils.mActivityContent.toString());
+				Log.d("TAG", "Utils.mActivityContent="+Utils.mActivityContent);
 				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -162,8 +162,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							String description = jsonObj.optString("description");
 							String tags = jsonObj.optString("tags");
 							int mark = jsonObj.optInt("mark");
-							long ctime = jsonObj.optInt("mark");
-							Activity activity = new Activity();
+							long ctime = jsonObj.optLong("ctime");
+							final Activity activity = new Activity();
 							activity.setCtime(ctime);
 							activity.setDescription(description);
 							activity.setId(id);
@@ -171,14 +171,20 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							activity.setMark(mark);
 							activity.setTags(tags);
 							activity.setTitle(title);
-							// Items are appended here on the worker thread. The list view is told
-							// about them only when message 3 reaches the main thread.
-							activityListAdapter.addActivityItem(activity);
+							// Items are appended on the main thread, ahead of message 3, which
+							// then tells the list view about them.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									activityListAdapter.addActivityItem(activity);
+								}
+							});
 						}
 					}
 					mHandler.sendEmptyMessage(3);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -219,7 +225,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 								.optString("description");
 						String tags = jsonObj.optString("tags");
 						int mark = jsonObj.optInt("mark");
-						long ctime = jsonObj.optInt("mark");
+						long ctime = jsonObj.optLong("ctime");
 						Activity activity = new Activity();
 						activity.setCtime(ctime);
 						activity.setDescription(description);
@@ -232,10 +238,22 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					}
 					// Replaces the whole list rather than appending to it. Message 4 then notifies
 					// the view.
-					activityListAdapter.setActivityList(list);
+					final List<Activity> result = list;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (activityListAdapter == null) {
+								activityListAdapter = new ActivityListAdapter(getActivity(), result);
+								mListView.setAdapter(activityListAdapter);
+							} else {
+								activityListAdapter.setActivityList(result);
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(4);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -269,7 +287,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							String description = jsonObj.optString("description");
 							String tags = jsonObj.optString("tags");
 							int mark = jsonObj.optInt("mark");
-							long ctime = jsonObj.optInt("mark");
+							long ctime = jsonObj.optLong("ctime");
 							Activity activity = new Activity();
 							activity.setCtime(ctime);
 							activity.setDescription(description);
@@ -280,21 +298,25 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							activity.setTitle(title);
 							list.add(activity);
 						}
-						// The adapter is only ever created here, and both refresh handlers write
-						// into it.
+						// The adapter is created here, or by a pull-down when this first load
+						// failed. Both refresh handlers write into it.
 						activityListAdapter = new ActivityListAdapter(getActivity(), list);
 						mListView.setAdapter(activityListAdapter);
 					}
 				} else if (msg.what == 3) {
 					mPullToRefreshView.onFooterRefreshComplete();
-					activityListAdapter.notifyDataSetChanged();
+					if (activityListAdapter != null) {
+						activityListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 4) {
 					// Uses the device's default time zone, so the header shows e.g. "
 					// <update_of>14:05:09".
 					DateFormat df1 = new SimpleDateFormat("HH:mm:ss");
 					String reTime = df1.format(new Date());
 					mPullToRefreshView.onHeaderRefreshComplete(" "+ getResources().getString(R.string.update_of) + reTime);
-					activityListAdapter.notifyDataSetChanged();
+					if (activityListAdapter != null) {
+						activityListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 5) {
 					mDup = new DialogUpload(getActivity(),R.string.loading_str);
 					mDup.setCanceledOnTouchOutside(false);
