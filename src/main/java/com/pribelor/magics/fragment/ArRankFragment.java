@@ -3,9 +3,12 @@ package com.pribelor.magics.fragment;
 import com.pribelor.magics.app.ServiceCodes;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -150,24 +153,31 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 				params.put("rows", "1000000");
 				String content = HttpUtil.getRequest(TAGS_LIST_URL, params);
+				final ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
 				try {
 					JSONArray all = new JSONObject(content).optJSONArray("tags");
 					for (int i = 0, n = all.length(); i < n; ++i) {
 						JSONObject tag = all.optJSONObject(i);
-						// folderList is the adapter's own backing list, so these entries appear
-						// after safeNotify.
-						folderList.add(tag);
+						// These entries are added to the adapter's own backing list on the UI
+						// thread.
+						loaded.add(tag);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "check update failed, ex=" + Utils.stackTrace(e));
 				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						folderList.addAll(loaded);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				// This runs even after a parse failure, so the list shows whatever entries were
 				// added before the exception.
 				safeNotify();
 				
 				// 预先下载缩略图...
-				for (int i = 0, n = folderList.size(); i < n; ++i) {
-					Utils.downloadAr(folderList.get(i).optString("image"));
+				for (int i = 0, n = loaded.size(); i < n; ++i) {
+					Utils.downloadAr(loaded.get(i).optString("image"));
 				}
 			};
 	    }.start();
@@ -177,9 +187,13 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 	 * 安全地刷新当前列表
 	 */
 	private void safeNotify() {
-		// notifyDataSetChanged is posted to the UI thread. This needs the fragment to be attached,
-		// because getActivity() is used to reach that thread.
-		getActivity().runOnUiThread(new Runnable() {
+		// notifyDataSetChanged is posted to the UI thread. When the fragment is detached,
+		// getActivity() is null and nothing is posted.
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
 			}
@@ -210,6 +224,15 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 				try {
 					all = new JSONObject(content).optJSONArray("items");
 				} catch(Exception ex) {}
+				if (all == null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							tag.remove("downloading");
+							adapter.notifyDataSetChanged();
+						}
+					});
+					return;
+				}
 				
 				// For 5 items the maximum is 5, and the last progress set is 4, because progress
 				// is set to the index after each download.
@@ -219,20 +242,23 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 					Log.d("TAG", "已经下载了"+i+"个魔贴");
 					pb.setProgress(i);
 				}
-				try {
-					// The key is kept as false, so hasDownloading stays true until save() removes
-					// it.
-					tag.put("downloading", false);
-				} catch (JSONException e) {}
-				
-				// The tag is recorded locally. The item list is saved under the URL-encoded name,
-				// and then arfolders.json is rewritten.
-				localTags.put(tag.optString("name"), tag);
+				// The item list is saved under the URL-encoded name. The tag is then recorded
+				// locally on the UI thread, and arfolders.json is rewritten.
 				// 保存文件
 				String path = Utils.AR_CACHE_DIR + "/" + Utils.urlEncode(name) + ".json";
 				Utils.saveContent(path, content);
-				save();
-				safeNotify();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						try {
+							// The key is kept as false, so hasDownloading stays true until save() removes
+							// it.
+							tag.put("downloading", false);
+						} catch (JSONException e) {}
+						localTags.put(tag.optString("name"), tag);
+						save();
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}.start();
 	}
@@ -254,8 +280,11 @@ public class ArRankFragment extends Fragment implements AdapterView.OnItemClickL
 			obj.putOpt("tags", array);
 			String path = Utils.AR_CACHE_DIR + "/arfolders.json";
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-			writer.write(obj.toString());
-			writer.close();
+			try {
+				writer.write(obj.toString());
+			} finally {
+				writer.close();
+			}
 		} catch (Exception ex) {
 			Log.e(TAG, "save failed, ex=" + ex);
 		}
