@@ -228,12 +228,9 @@ public class ArTextView2 extends LinearLayout implements MessageListener {
                 if (state == TOUCH_IN_EDIT) {
                     exitEditMode();
                 } else {
-                    Rect rect = new Rect();
-                    View decorView = activity.getWindow().getDecorView();
-                    decorView.getWindowVisibleDisplayFrame(rect);
-                    // Visible frame bottom equal to root height means no keyboard covers the
-                    // window.
-                    int mode = decorView.getRootView().getHeight() - rect.bottom == 0 ? HOST_ACTIVITY_MODE_VISIBLE : HOST_ACTIVITY_MODE_INVISIBLE;
+                    // A gap between root height and the visible frame's bottom no larger than
+                    // the navigation bar means no keyboard covers the window.
+                    int mode = !AppUtils.isKeyboardShown(activity) ? HOST_ACTIVITY_MODE_VISIBLE : HOST_ACTIVITY_MODE_INVISIBLE;
                     if (mode == HOST_ACTIVITY_MODE_VISIBLE) {
                         if (getTextLength() <= 0) {
                             enterEditMode();
