@@ -95,12 +95,21 @@ public class FileNameUtil {
 					+ (new Date()).getTime() + ".webp";
 		}
 
+		FileOutputStream fos = null;
 		try {
-			bitmap.compress(Bitmap.CompressFormat.WEBP, 85, new FileOutputStream(
-					new File(photoPath)));
+			fos = new FileOutputStream(new File(photoPath));
+			bitmap.compress(Bitmap.CompressFormat.WEBP, 85, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return photoPath;
 	}
