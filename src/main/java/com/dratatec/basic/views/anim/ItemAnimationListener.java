@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 class ItemAnimationListener implements Animation.AnimationListener {
     final ListItemAnimator listItemAnimator;
     /**
-     * isLast is set for the row whose index equals first.
+     * isLast is set for the row whose index equals last.
      */
     public ItemAnimationListener(ListItemAnimator listItemAnimator,View view, boolean isLast){
         this.listItemAnimator=listItemAnimator;
