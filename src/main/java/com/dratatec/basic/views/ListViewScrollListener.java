@@ -33,8 +33,10 @@ class ListViewScrollListener implements AbsListView.OnScrollListener {
                     actionBar.setOffset(scrollY);
                     if(actionBar.fractionListener!=null){
                         // Goes from 1 at the top to 0 at maxOffset. For example, l 100 of 200
-                        // gives 0.5.
-                        float fraction = 1.0f - 1.0f*Math.abs(scrollY) / actionBar.maxOffset;
+                        // gives 0.5. A negative l gives a fraction above 1, which the next line
+                        // caps.
+                        float fraction = 1.0f + 1.0f*scrollY / actionBar.maxOffset;
+                        fraction = fraction>1?1:fraction;
                         actionBar.fractionListener.onFraction(fraction);
                     }
                 }
