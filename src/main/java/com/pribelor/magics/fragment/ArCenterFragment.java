@@ -108,11 +108,19 @@ public class ArCenterFragment extends Fragment implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					try {
-						mTagRoots.addAll(RestService.getArRoot(getActivity()));
-						mListItem.addAll(RestService.getArTags(getActivity(), 3));
-						// Any exception sends 400 instead. mTagRoots may already be filled if the
-						// second call is the one that failed.
-						handler.sendEmptyMessage(1);
+						final List<ArRoot> roots = new ArrayList<ArRoot>(
+								RestService.getArRoot(getActivity()));
+						final List<List<ArItem>> tags = new ArrayList<List<ArItem>>(
+								RestService.getArTags(getActivity(), 3));
+						// Any exception sends 400 instead. The lists the adapter shows change only
+						// on the UI thread, right before the refresh.
+						handler.post(new Runnable() {
+							public void run() {
+								mTagRoots.addAll(roots);
+								mListItem.addAll(tags);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 					} catch (Exception e) {
 						handler.sendEmptyMessage(400);
 						e.printStackTrace();
