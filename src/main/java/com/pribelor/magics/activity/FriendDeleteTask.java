@@ -70,8 +70,12 @@ class FriendDeleteTask extends HttpCallback {
 
 	@Override
 	public void onError(Context cxt, int code, String errorMessage) {
-		// 405 and 406 are handled as a successful delete.
+		// 405 and 406 are handled as a successful delete. If parseResponse did not run, it is run
+		// here so the local rows are removed and groups is loaded before onSuccess.
 		if (code == 405 || code == 406) {
+			if (groups == null) {
+				parseResponse(errorMessage);
+			}
 			onSuccess(null);
 		} else if (code == 404) {
 			activity.showShort("删除失败，请重启动客户端后重试！");
