@@ -93,8 +93,8 @@ public class FristTipActivity extends BaseActivity{
 		default:
 			break;
 		}
-		// Every key is consumed; only back does anything.
-		return true;
+		// Back is consumed; other keys go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
