@@ -92,6 +92,22 @@ public class GroupChatListActivity extends BasicActivity implements
 	private UploadCallback sendCallback = new GroupChatSoundUploadListener(
 			this);
 
+	private UploadCallback sendCallbackFor(final GroupChatHistoryBean message) {
+		return new UploadCallback() {
+
+			@Override
+			public void onFailure() {
+				sendCallback.onFailure();
+			}
+
+			@Override
+			public void onSuccess(String id, String url, String size) {
+				pendingMessage = message;
+				sendCallback.onSuccess(id, url, size);
+			}
+		};
+	}
+
 	private TextView.OnEditorActionListener editorActionListener = new GroupChatEditorActionListener(
 			this);
 
@@ -368,7 +384,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		adapter.addItem(pendingMessage);
 		adapter.notifyDataSetChanged();
 		chatListView.setSelection(adapter.getCount());
-		new SendMessageTask(sendCallback, path, text, "", groupId, "" + wh[0],
+		new SendMessageTask(sendCallbackFor(pendingMessage), path, text, "", groupId, "" + wh[0],
 				"" + wh[1], 2, "", textTop, arText).execute();
 	}
 
@@ -508,7 +524,7 @@ public class GroupChatListActivity extends BasicActivity implements
 			// pendingMessage points at the item being resent, the same as for a new image in
 			// sendImageMessage, before the upload starts.
 			pendingMessage = message;
-			new SendMessageTask(sendCallback, message.getUrl(), message
+			new SendMessageTask(sendCallbackFor(message), message.getUrl(), message
 					.getText(), "", groupId, "" + message.getWidth(), ""
 					+ message.getHeight(), 2, "", message.getTextTop(), message.getArText())
 					.execute();
@@ -555,7 +571,7 @@ public class GroupChatListActivity extends BasicActivity implements
 		MessageSender.sendGroupChatMessages(this, message);
 		BasicService.startTask(this, "text_message_"
 				+ UUID.randomUUID().toString(),
-				new GroupChatSendTextAltTask(this, inputText, groupId));
+				new GroupChatSendTextAltTask(this, message.getText(), groupId));
 	}
 
 	/**
