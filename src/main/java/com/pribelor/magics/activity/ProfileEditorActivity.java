@@ -304,7 +304,7 @@ public class ProfileEditorActivity extends BaseActivity {
 			}
 		} else if (requestCode == 1002) {
 			Bitmap bitmap;
-			if (resultCode == RESULT_OK && data.getExtras() != null) {
+			if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 				bitmap = (Bitmap) data.getExtras().getParcelable("data");
 				if (bitmap == null) {
 					bitmap = (Bitmap) data.getExtras().getParcelable("filePath");
