@@ -149,13 +149,23 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 						user.setUserName(userName);
 						user.setDescription(description);
 						user.setLevel(level);
-						// Appends to the list the adapter already holds. The rows only show once
-						// message 3 calls notifyDataSetChanged.
-						myFansListAdapter.addUserItem(user);
+						// Appends to the list the adapter already holds, on the UI thread. The rows
+						// only show once message 3 calls notifyDataSetChanged.
+						final User item = user;
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (myFansListAdapter != null) {
+									myFansListAdapter.addUserItem(item);
+								}
+							}
+						});
 					}
 					mHandler.sendEmptyMessage(3);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -198,11 +208,25 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 						user.setLevel(level);
 						mList.add(user);
 					}
-					// The new list replaces the adapter's list as a whole. Message 4 redraws it.
-					myFansListAdapter.setUserList(mList);
+					// The new list replaces the adapter's list as a whole, on the UI thread. Message 4
+					// redraws it.
+					final List<User> newList = mList;
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (myFansListAdapter == null) {
+								myFansListAdapter = new MyFansListAdapter(getActivity(), newList, mHandler);
+								mListView.setAdapter(myFansListAdapter);
+							} else {
+								myFansListAdapter.setUserList(newList);
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(4);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -277,13 +301,17 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 					}
 				} else if (msg.what == 3) {
 					mPullToRefreshView.onFooterRefreshComplete();
-					myFansListAdapter.notifyDataSetChanged();
+					if (myFansListAdapter != null) {
+						myFansListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 4) {
 					// Stamps the refresh label with the local time, such as 14:05:09.
 					DateFormat format = new SimpleDateFormat("HH:mm:ss");
 					String reTime = format.format(new Date());
 					mPullToRefreshView.onHeaderRefreshComplete(" " + getResources().getString(R.string.update_of) + reTime);
-					myFansListAdapter.notifyDataSetChanged();
+					if (myFansListAdapter != null) {
+						myFansListAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 5) {
 					mDup = new DialogUpload(getActivity(), R.string.loading_str);
 					mDup.setCanceledOnTouchOutside(false);
@@ -322,6 +350,7 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		} else {
 			try {
@@ -344,8 +373,20 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissCommitDialog();
 			}
 		}
+	}
+
+	private void dismissCommitDialog() {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mDu != null && mDu.isShowing())
+					mDu.dismiss();
+			}
+		});
 	}
 
 	private void loadingData() {
