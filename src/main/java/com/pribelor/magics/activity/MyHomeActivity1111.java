@@ -202,10 +202,10 @@ public class MyHomeActivity1111 extends BasicActivity implements AbsListView.OnS
                                 String comments = jsonObj.optString("commentCount");
                                 String zipUrl = "";
                                 String imageUrl = "";
-                                // Each entry is expected to carry an attachments array. Only the
-                                // first attachment supplies the zip and image URLs. An entry
-                                // without an attachment keeps empty strings.
-                                if (jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
+                                // Only the first attachment supplies the zip and image URLs. An
+                                // entry without an attachment keeps empty strings.
+                                if (jsonObj.optJSONArray("attachments") != null
+                                        && jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
                                     zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0)
                                             .optString("url");
                                     imageUrl = jsonObj.optJSONArray("attachments")
