@@ -382,7 +382,8 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 								String zipUrl = "";
 								String imageUrl  = "";
 								// 取第一个附件的地址和图片地址
-								if (jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
+								if (jsonObj.optJSONArray("attachments") != null
+										&& jsonObj.optJSONArray("attachments").optJSONObject(0) != null) {
 									zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).optString("url");
 									imageUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 								}
