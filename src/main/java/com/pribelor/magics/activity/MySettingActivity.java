@@ -16,7 +16,6 @@ import com.pribelor.magics.db.DaoSharedPreferences;
 import com.pribelor.magics.dialog.ConfirmDialog;
 import com.pribelor.magics.view.StandardDialog;
 import com.dratatec.basic.AsyncCallback;
-import com.dratatec.basic.http.HttpCallback;
 import com.dratatec.basic.http.HttpRequests;
 import com.dratatec.basic.prefs.SharedPrefsHelper;
 import com.dratatec.basic.util.AppUtils;
@@ -41,7 +40,6 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
     private ConfirmDialog logoutConfirmDialog;
     static String momentPrivacy;
     private AsyncCallback settingAsyncCallback = new SettingAsyncCallback(this);
-    private HttpCallback userEditCallback = new UserEditCallback(this);
 
     private LSlipSwitch2 silentSwitch;
 
@@ -289,7 +287,7 @@ public class MySettingActivity extends BaseActivity implements RadioGroup.OnChec
             if (entity == null) {
                 showShort("数据编码处理异常，请稍候重试！");
             } else {
-                HttpRequests.post(this, ServiceCodes.getUserEditCode(), userEditCallback, entity);
+                HttpRequests.post(this, ServiceCodes.getUserEditCode(), new UserEditCallback(this, momentPrivacy), entity);
             }
         }
     }
