@@ -215,25 +215,25 @@ public class PostActivity extends BasicActivity {
             StringBuilder json = new StringBuilder();
             json.append("{\"action\":\"game\",");
             json.append("\"status\":{");
-            json.append("\"uid\":\"" + mList.get(position).getUid() + "\",");
-            json.append("\"userName\":\"" + mList.get(position).getUserName() + "\",");
-            json.append("\"avatar\":\"" + mList.get(position).getAvatar() + "\",");
-            json.append("\"id\":\"" + mList.get(position).getId() + "\",");
-            json.append("\"type\":\"" + mList.get(position).getType() + "\",");
+            json.append("\"uid\":\"" + PostOverActivity.esc(mList.get(position).getUid()) + "\",");
+            json.append("\"userName\":\"" + PostOverActivity.esc(mList.get(position).getUserName()) + "\",");
+            json.append("\"avatar\":\"" + PostOverActivity.esc(mList.get(position).getAvatar()) + "\",");
+            json.append("\"id\":\"" + PostOverActivity.esc(mList.get(position).getId()) + "\",");
+            json.append("\"type\":\"" + PostOverActivity.esc(mList.get(position).getType()) + "\",");
             json.append("\"attachments\":[{");
-            json.append("\"url\":\"" + mList.get(position).getZipUrl() + "\",");
-            json.append("\"imageUrl\":\"" + mList.get(position).getImageUrl() + "\"");
+            json.append("\"url\":\"" + PostOverActivity.esc(mList.get(position).getZipUrl()) + "\",");
+            json.append("\"imageUrl\":\"" + PostOverActivity.esc(mList.get(position).getImageUrl()) + "\"");
             json.append("}]}");
 
             if (mUserInfo != null) {
                 json.append(",\"user\":{");
                 // getString throws when a key is missing, and the catch below then drops the whole
                 // launch, so no activity is started.
-                json.append("\"id\":\"" + mUserInfo.getString("id") + "\",");
-                json.append("\"name\":\"" + mUserInfo.getString("userName") + "\",");
-                json.append("\"avatar\":\"" + mUserInfo.getString("userIcon") + "\",");
-                json.append( "\"accessToken\":\"" + mUserInfo.getString ("accessToken") + "\",");
-                json.append("\"tags\":\"" + ((PribeLorApplication) getApplication()).getTags() + "\"");
+                json.append("\"id\":\"" + PostOverActivity.esc(mUserInfo.getString("id")) + "\",");
+                json.append("\"name\":\"" + PostOverActivity.esc(mUserInfo.getString("userName")) + "\",");
+                json.append("\"avatar\":\"" + PostOverActivity.esc(mUserInfo.getString("userIcon")) + "\",");
+                json.append( "\"accessToken\":\"" + PostOverActivity.esc(mUserInfo.getString ("accessToken")) + "\",");
+                json.append("\"tags\":\"" + PostOverActivity.esc(((PribeLorApplication) getApplication()).getTags()) + "\"");
                 json.append("}");
             }
 
