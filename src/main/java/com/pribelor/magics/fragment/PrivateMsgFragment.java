@@ -258,6 +258,9 @@ public class PrivateMsgFragment extends Fragment implements
 			String url = msg.getStatus().optJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 			holde.ever_photo.setImageUrl(Utils.postSmallThumbUrl(url, 200));
 			holde.ever_photo.setTag(msg);
+		} else {
+			holde.ever_photo.recycle();
+			holde.ever_photo.setTag(null);
 		}
 		holde.tvName.setText(msg.getfName());
 
@@ -332,6 +335,9 @@ public class PrivateMsgFragment extends Fragment implements
 			String url = msg.getStatus().optJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 			holde.ever_photo.setImageUrl(Utils.postSmallThumbUrl(url, 200));
 			holde.ever_photo.setTag(msg);
+		} else {
+			holde.ever_photo.recycle();
+			holde.ever_photo.setTag(null);
 		}
 		holde.tvName.setText(msg.getfName());
 
@@ -404,6 +410,9 @@ public class PrivateMsgFragment extends Fragment implements
 			String url = msg.getStatus().optJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 			holde.ever_photo.setImageUrl(Utils.postSmallThumbUrl(url, 200));
 			holde.ever_photo.setTag(msg);
+		} else {
+			holde.ever_photo.recycle();
+			holde.ever_photo.setTag(null);
 		}
 		holde.tvName.setText(msg.getfName());
 
@@ -578,19 +587,26 @@ public class PrivateMsgFragment extends Fragment implements
 						params.put("maxId", String.valueOf(mMaxId));
 						params.put("type", "" + type);
 						String content = UserModel.getUserMessage(params);
-						JSONArray jsonObjs = new JSONObject(content)
+						final JSONArray jsonObjs = new JSONObject(content)
 								.getJSONArray("messages");
 						// The next page starts just below the oldest message returned. For
 						// example, sinceId 120 gives maxId 119. mMaxId stays -1 until a first
 						// response has been parsed, and while it is -1 a footer pull sends
 						// nothing.
 						mMaxId = new JSONObject(content).getInt("sinceId") - 1;
-						getContent(jsonObjs);
+						mMyHandler.post(new Runnable() {
+							public void run() {
+								getContent(jsonObjs);
+							}
+						});
+						mMyHandler.sendEmptyMessage(0);
+					} else {
 						mMyHandler.sendEmptyMessage(0);
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mMyHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -612,19 +628,24 @@ public class PrivateMsgFragment extends Fragment implements
 					params.put("maxId", String.valueOf(mMaxId));
 					params.put("type", "" + type);
 					mContent = UserModel.getUserMessage(params);
-					// The fresh response is written to the shared Utils slot before it is parsed,
-					// so a later fragment of the same type starts from it.
-					setContent();
-					JSONArray jsonObjs = new JSONObject(mContent)
+					final JSONArray jsonObjs = new JSONObject(mContent)
 							.getJSONArray("messages");
 
 					mMaxId = new JSONObject(mContent).getInt("sinceId") - 1;
-					getContent(jsonObjs);
+					// The fresh response is written to the shared Utils slot once it has parsed,
+					// so a later fragment of the same type starts from it.
+					setContent();
+					mMyHandler.post(new Runnable() {
+						public void run() {
+							getContent(jsonObjs);
+						}
+					});
 
 					mMyHandler.sendEmptyMessage(0);
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mMyHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -683,10 +704,14 @@ public class PrivateMsgFragment extends Fragment implements
 					}
 
 					setContent();
-					JSONArray jsonObjs = new JSONObject(mContent)
+					final JSONArray jsonObjs = new JSONObject(mContent)
 							.getJSONArray("messages");
 					mMaxId = new JSONObject(mContent).getInt("sinceId") - 1;
-					getContent(jsonObjs);
+					mMyHandler.post(new Runnable() {
+						public void run() {
+							getContent(jsonObjs);
+						}
+					});
 					mMyHandler.sendEmptyMessage(0);
 
 				} catch (JSONException e) {
