@@ -15,14 +15,16 @@ import com.dratatec.basic.util.StringUtils;
 class UserEditCallback extends HttpCallback {
 
 	final MySettingActivity host;
+	/** The choice this request sent. */
+	final String momentPrivacy;
 
-	UserEditCallback(MySettingActivity host) {
+	UserEditCallback(MySettingActivity host, String momentPrivacy) {
 		this.host = host;
+		this.momentPrivacy = momentPrivacy;
 	}
 
 	@Override
 	public void onSuccess(Object result) {
-		String momentPrivacy = MySettingActivity.momentPrivacy;
 		new SharedPrefsHelper(host).put("client_info_cache_file",
 				Constant.getCircleRegionLocalKey(PribeLorApplication.getUser(host).getId()), momentPrivacy);
 		PribeLorApplication.getUser(host).setMomentPrivacy(StringUtils.parseInt(momentPrivacy, -9));
