@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
@@ -96,8 +97,8 @@ public class CommentListAdapter extends BasicAdapter<Comment> {
         // getText must not be null. The "re:" check is case-sensitive.
         if (comment.getText().startsWith("re:")) {
             holder.getTvContent().setText(Html.fromHtml("<font color='#352828'>回复\t</font>"
-                    + "<font color='#245f93'>" + comment.getuName() + "\t:\t</font>" + "<font color='#352828'>"
-                    + comment.getText().substring(3, comment.getText().length()) + "</font>"));
+                    + "<font color='#245f93'>" + TextUtils.htmlEncode(String.valueOf(comment.getuName())) + "\t:\t</font>" + "<font color='#352828'>"
+                    + TextUtils.htmlEncode(comment.getText().substring(3, comment.getText().length())) + "</font>"));
         } else {
             holder.getTvContent().setText(EmojiParser.demojizedText(comment.getText()));
         }
