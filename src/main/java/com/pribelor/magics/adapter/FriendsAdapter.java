@@ -2,6 +2,7 @@ package com.pribelor.magics.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,6 +21,7 @@ import com.dratatec.basic.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Friends grouped by section. The constructor copies the given groups into its own list, so later
@@ -167,14 +169,20 @@ public class FriendsAdapter extends BaseExpandableListAdapter{
 			imageLoader.load(request);
 		}
 		String name = item.getFriendName();
+		String[] parts = { name };
+		String replacement = "";
 		//高亮关键字
 		if(keyword != null && keyword.length() > 0) {
 			if(name.contains(keyword)) {
-				String replacement = "<font color='#FF0000'>" + keyword + "</font>";
-				name = name.replace(keyword, replacement);
+				replacement = "<font color='#FF0000'>" + TextUtils.htmlEncode(keyword) + "</font>";
+				parts = name.split(Pattern.quote(keyword), -1);
 			}
 		}
-		holder.nameView.setText(Html.fromHtml(name));
+		// Only the highlight is markup; the name's own text is escaped.
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = TextUtils.htmlEncode(parts[i]);
+		}
+		holder.nameView.setText(Html.fromHtml(TextUtils.join(replacement, parts)));
 		// The row tag is "group_child", such as "0_3", and both listeners receive this row view.
 		holder.rowView.setTag(groupPosition + "_" + childPosition);
 		return convertView;
