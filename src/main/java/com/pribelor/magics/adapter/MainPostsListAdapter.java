@@ -112,10 +112,10 @@ public class MainPostsListAdapter extends BaseAdapter implements View.OnClickLis
 			view = LayoutInflater.from(context).inflate(R.layout.item_main_wall_column, null);
 
 			// 找到每一列的 ImageView 并设置其父布局大小
-			int iv = 3;
+			int iv = IV_ID_LIST.length;
 			CachedImageView im;
 
-			// The loop counts 2, 1, 0 over the three image slots. Each slot's parent is made a
+			// The loop counts down over the image slots of IV_ID_LIST. Each slot's parent is made a
 			// square of rowHeight.
 			while (--iv >= 0) {
 				im = (CachedImageView) view.findViewById(IV_ID_LIST[iv]);
