@@ -937,7 +937,6 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
             case R.id.shareCancel:
             case R.id.button2:
             {
-                hideMoreNode(false);
                 if (shareNode.getVisibility() == View.VISIBLE)
                 {
                     hideShareMenu();
