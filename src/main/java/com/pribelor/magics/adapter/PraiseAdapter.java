@@ -2,6 +2,7 @@ package com.pribelor.magics.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class PraiseAdapter extends BaseListAdapter<PraiseMessageBean> {
         }
         PraiseMessageBean mb = getItem(position);
         // HTML font tags give the sender name and the fixed text different colours.
-        holder.textView.setText(Html.fromHtml("<font color='#8465ed'>" + mb.getFromName() + "</font>"
+        holder.textView.setText(Html.fromHtml("<font color='#8465ed'>" + TextUtils.htmlEncode(String.valueOf(mb.getFromName())) + "</font>"
                 + "  <font color='#5e5247'>" + "给您点了赞" + "</font>"));
         
         String fileName = FileNameUtil.getFileName(mb.getFromAvatar());
