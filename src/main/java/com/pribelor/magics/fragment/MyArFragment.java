@@ -3,6 +3,7 @@ package com.pribelor.magics.fragment;
 import com.pribelor.magics.app.ServiceCodes;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -260,8 +261,13 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     				}
         		}
         		// The adapter may only be refreshed on the UI thread, so the notify is posted
-        		// there after the JSON objects change.
-        		getActivity().runOnUiThread(new Runnable() {
+        		// there after the JSON objects change. When the fragment is detached, getActivity()
+        		// is null and nothing is posted.
+        		final Activity activity = getActivity();
+        		if (activity == null) {
+        			return;
+        		}
+        		activity.runOnUiThread(new Runnable() {
    				    @Override
    				    public void run() {
    				    	((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
@@ -436,13 +442,17 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     			params.put("tags", "," + tagName + ",");
     			params.put("rows", "1000000");
     			String content = HttpUtil.getRequest(URL, params);
-    			Utils.saveContent(Utils.AR_CACHE_DIR + "/" + Utils.urlEncode(tagName) + ".json", content);
     			JSONArray all = null;
 
 				try {
 					all = new JSONObject(content).optJSONArray("items");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 				}
+				// A failed or unreadable answer leaves the folder's saved list as it was.
+				if (all == null) {
+					return;
+				}
+				Utils.saveContent(Utils.AR_CACHE_DIR + "/" + Utils.urlEncode(tagName) + ".json", content);
 				
 				int len = all.length();
 				
@@ -476,7 +486,11 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
 					tag.put("info", String.format(getResources().getString(R.string.myar_info), all.length(), 0));
 				} catch (JSONException e) {
 				}
-    		    getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+    		    activity.runOnUiThread(new Runnable() {
     				    @Override
     				    public void run() {
     				    	((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
@@ -512,8 +526,11 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
             obj.putOpt("tags", array);
             String path = Utils.AR_CACHE_DIR + "/arfolders.json";
             BufferedWriter writer = new BufferedWriter(new FileWriter(path));
-            writer.write(obj.toString());
-            writer.close();
+            try {
+                writer.write(obj.toString());
+            } finally {
+                writer.close();
+            }
         }
         catch (Exception ex) {
             Log.e(TAG, "save failed, ex=" + ex);
