@@ -6,8 +6,7 @@ import com.pribelor.magics.entity.PraiseMessageBean;
 import com.dratatec.basic.BaseTask;
 
 /**
- * Delayed send of praise messages without a callback. It stops at the first sender id of ten or
- * more characters, as the direct send does.
+ * Delayed send of praise messages without a callback.
  */
 final class PraiseSendTask extends BaseTask {
 
@@ -19,7 +18,6 @@ final class PraiseSendTask extends BaseTask {
     public int asynchronous(Context context) {
         PraiseMessageBean[] msgs = (PraiseMessageBean[]) _obj[0];
         for (PraiseMessageBean msg : msgs) {
-            if (msg.getFromId().length() >= 10) break;
             MessageSender.sendMessageBean(msg, 8, null);
         }
         return 0;
