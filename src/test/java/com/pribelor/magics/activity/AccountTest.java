@@ -217,6 +217,15 @@ public class AccountTest {
     }
 
     @Test
+    public void withoutThePhoneStatePermissionTheWelcomeScreenStillShowsItsButtons() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        MainActivity welcome = welcomeWithoutUser();
+        assertFalse(welcome.isFinishing());
+        assertTrue(welcome.findViewById(R.id.btn_register_login).isShown());
+        assertTrue(welcome.findViewById(R.id.btn_other_login).isShown());
+    }
+
+    @Test
     public void registeringOverTheDevicesQuotaShowsTheMessage() {
         setDeviceId("device-quota");
         for (int i = 0; i < Store.MAX_AUTO_REGISTER; i++) {

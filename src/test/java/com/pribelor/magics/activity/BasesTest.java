@@ -1,16 +1,20 @@
 package com.pribelor.magics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dratatec.basic.cache.SizeLimitedBitmapCache;
+import com.dratatec.basic.cache.frequency.FrequencyBitmapCache;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
 import com.pribelor.magics.R;
@@ -20,7 +24,9 @@ import com.pribelor.magics.entity.FriendApplyBean;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.wxapi.WXEntryActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +116,25 @@ public class BasesTest {
         assertEquals("Bob", screen.adapter.getItem(0).getFromName());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
         assertTrue(screen.findViewById(R.id.notDataView).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theImageCacheEvictsPastABitmapPutUnderTwoKeys() throws Exception {
+        final Bitmap shared = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888); // 40000 bytes
+        final Bitmap large = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888); // 60000 bytes
+        final FrequencyBitmapCache cache = new FrequencyBitmapCache(90000);
+        Thread puts = new Thread(() -> {
+            cache.put("thumb", shared);
+            cache.put("avatar", shared);
+            cache.put("photo", large);
+        });
+        puts.setDaemon(true);
+        puts.start();
+        puts.join(5000);
+        assertFalse("the put that needs eviction never returns", puts.isAlive());
+        Field size = SizeLimitedBitmapCache.class.getDeclaredField("currentSize");
+        size.setAccessible(true);
+        assertTrue(((AtomicInteger) size.get(cache)).get() <= 90000);
+        assertEquals(large, cache.get("photo"));
     }
 }

@@ -302,6 +302,44 @@ public class FriendsTest {
     }
 
     @Test
+    public void acceptingWithoutAGroupListKeepsTheNewFriendsGroup() throws Exception {
+        Store.User li = user("Li");
+        requestFrom(li);
+        // saved from an answer without a friend group list
+        JsonObject saved = me.toJson(true);
+        saved.remove("list_imGroup");
+        PribeLorApplication.clearUserInfo(RuntimeEnvironment.getApplication());
+        PribeLorApplication.saveUserInfoToLocal(RuntimeEnvironment.getApplication(),
+                new UserInfoBean(new JSONObject(saved.toString())));
+        HomeActivity3 home = Robolectric.buildActivity(HomeActivity3.class).setup().get();
+        MyFriendApplyActivity requests = requestsScreen(home);
+        ListView list = (ListView) requests.findViewById(R.id.pListView);
+        click(requests.adapter.getView(0, null, list).findViewById(R.id.applyBtn));
+        Waiting.until("the new friend stored", () -> new FriendDao(home).query(FriendBean.class).size() == 1);
+        assertEquals(Arrays.asList(store.friend(me, li.id).imGroup),
+                PribeLorApplication.getUser_2().getFriendImGroups());
+    }
+
+    @Test
+    public void aFriendWhoDeletesMeLeavesMyFriends() throws Exception {
+        Store.User zhang = user("Zhang");
+        store.befriend(me, zhang);
+        signIn(zhang);
+        friendsScreen(2);
+        signIn(me);
+        chatLogin();
+        final MyFriendsActivity friends = friendsScreen(2);
+        select(friends, 1, 0);
+        click(friends.findViewById(R.id.deleteFriendBtn));
+        confirm();
+        Waiting.until("the friend gone", () -> friends.friendAdapter.getGroupCount() == 1);
+        // on Zhang's side the remove command (type 10) comes in with the chat login
+        signIn(zhang);
+        chatLogin();
+        Waiting.until("me gone from Zhang's friends", () -> new FriendDao(friends).query(FriendBean.class).isEmpty());
+    }
+
+    @Test
     public void aRefusedRequestIsSwipedAway() throws Exception {
         requestFrom(user("Li"));
         HomeActivity3 home = Robolectric.buildActivity(HomeActivity3.class).setup().get();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
 import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.pribelor.magics.R;
@@ -44,6 +45,8 @@ import com.pribelor.magics.entity.UserInfoBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -378,7 +381,7 @@ public class HomeAndChatTest {
         Waiting.until("the text message's record on the backend", new Waiting.Condition() {
             @Override
             public boolean holds() {
-                for (com.google.gson.JsonObject m : Backend.store().messages()) {
+                for (JsonObject m : Backend.store().messages()) {
                     if (m.has("msg_text") && m.get("msg_text").getAsString().equals("fine, thanks")
                             && m.get("receiver_id").getAsString().equals(friend.id)) {
                         return true;
@@ -425,13 +428,8 @@ public class HomeAndChatTest {
         assertEquals(sticker.getImage(), delivered(friend.id, "/表情").getStringAttribute("smileurl", null));
     }
 
-    @Test
-    public void aSendThatFailsShowsTheFailedState() throws Exception {
-        Store.User friend = Backend.store().createUser(null);
-        loginAs(Backend.store().createUser(null));
-        ChatListActivity chat = chatWith(friend).get();
-
-        // the chat connection drops while the message waits on the chat thread
+    /** Sends a text that fails: the chat connection drops while it waits on the chat thread. */
+    private void sendWhileTheChatDrops(ChatListActivity chat, String text) {
         Looper chatThread = null;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("EMChat".equals(looper.getThread().getName())) {
@@ -439,11 +437,19 @@ public class HomeAndChatTest {
             }
         }
         shadowOf(chatThread).pause();
-        type(chat, "lost on the way", EditorInfo.IME_ACTION_DONE);
+        type(chat, text, EditorInfo.IME_ACTION_DONE);
         EMChatManager.getInstance().logout();
         shadowOf(chatThread).unPause();
+        row(text, 1);
+    }
 
-        row("lost on the way", 1);
+    @Test
+    public void aSendThatFailsShowsTheFailedState() throws Exception {
+        Store.User friend = Backend.store().createUser(null);
+        loginAs(Backend.store().createUser(null));
+        ChatListActivity chat = chatWith(friend).get();
+
+        sendWhileTheChatDrops(chat, "lost on the way");
         ListView list = (ListView) chat.findViewById(R.id.lListView);
         idle();
         View shown = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -452,9 +458,38 @@ public class HomeAndChatTest {
     }
 
     @Test
+    public void aFailedTextIsResentWithItsOwnText() throws Exception {
+        final Store.User friend = Backend.store().createUser(null);
+        Store.User me = Backend.store().createUser(null);
+        loginAs(me);
+        ChatListActivity chat = chatWith(friend).get();
+        sendWhileTheChatDrops(chat, "lost on the way");
+        chatLogin(me);
+        type(chat, "typed later", EditorInfo.IME_ACTION_DONE);
+        row("typed later", 2);
+
+        ListView list = (ListView) chat.findViewById(R.id.lListView);
+        idle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.myTextSendErr).performClick();
+        row("lost on the way", 2);
+        // each send, the resend too, leaves a text record on the backend
+        final List<String> texts = new ArrayList<String>();
+        Waiting.until("three text records on the backend", () -> {
+            texts.clear();
+            for (JsonObject m : Backend.store().messages()) {
+                if (m.has("msg_text") && friend.id.equals(m.get("receiver_id").getAsString())) {
+                    texts.add(m.get("msg_text").getAsString());
+                }
+            }
+            return texts.size() >= 3;
+        });
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "lost on the way"));
+    }
+
+    @Test
     public void aPictureTheBackendRefusesStaysMineAndShowsAsNotSent() throws Exception {
         Store.User me = Backend.store().createUser(null);
-        com.google.gson.JsonObject stale = me.toJson(true);
+        JsonObject stale = me.toJson(true);
         stale.addProperty("access_token", "no-longer-valid");
         UserInfoBean user = new UserInfoBean(new JSONObject(stale.toString()));
         PribeLorApplication.setUser(user);

@@ -395,6 +395,16 @@ public class LiveTest {
     }
 
     @Test
+    public void theOfficialListEndsItsRefreshOnceLoaded() {
+        activity("summer", "");
+        final OfficialActivitiesActivity list = Robolectric.buildActivity(OfficialActivitiesActivity.class).setup().get();
+        final ListView activities = (ListView) list.findViewById(R.id.lListView1);
+        // nothing stored yet: the rows come from the refresh
+        Waiting.until("the activities", () -> activities.getChildCount() >= 1);
+        assertFalse(list.refreshView.isRefreshing());
+    }
+
+    @Test
     public void theThirtyDayLeaderboard() {
         Store.User busy = store.createUser("111111");
         Store.User liked = store.createUser("222222");

@@ -106,6 +106,32 @@ public class PhotoPagerTest {
     }
 
     @Test
+    public void deletingBothOfTwoPhotosFromTheSecondEmptiesTheServerAndClosesThePager() throws Exception {
+        final int first = UserCenterTest.post(me, 0);
+        final int second = UserCenterTest.post(me, 0);
+        MeCenterActivity center = UserCenterTest.meCenter();
+        UserCenterTest.shows(center, first);
+        UserCenterTest.shows(center, second);
+        ListAdapter rows = UserCenterTest.rows(center);
+        int today = 0;
+        while (!(rows.getItem(today) instanceof com.pribelor.magics.entity.UserCenter)) {
+            today++;
+        }
+        ViewGroup line = (ViewGroup) ((ViewGroup) rows.getView(today, null, null)).getChildAt(1);
+        line.getChildAt(1).performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, Waiting.nextStarted(center)).setup().get();
+
+        for (int left = 1; left >= 0; left--) {
+            menu(preview, R.id.handler_btn);
+            button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+            final int stay = left;
+            Waiting.until(stay + " of the posts left on the server", () ->
+                    (Backend.store().message(first) == null ? 0 : 1) + (Backend.store().message(second) == null ? 0 : 1) == stay);
+        }
+        Waiting.until("the pager closed", preview::isFinishing);
+    }
+
+    @Test
     public void anotherUsersPhotoIsSharedReportedAndRecommended() throws Exception {
         Store.User other = Backend.store().createUser("xyz789");
         final int post = UserCenterTest.post(other, 0);
