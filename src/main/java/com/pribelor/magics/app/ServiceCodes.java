@@ -3,9 +3,7 @@ package com.pribelor.magics.app;
 import com.dratatec.basic.http.HttpUtils;
 import com.dratatec.basic.http.Param;
 import com.dratatec.basic.util.StringUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.pribelor.magics.utils.Utils;
 
 public class ServiceCodes {
 
@@ -183,23 +181,12 @@ public class ServiceCodes {
 	
 	//查询用户
 	public static String getFindUserListCode( String nameorType ,int page ,int pageSize ,String access_token) {
-		String serviceCodeURL = SERVICE_URL+"/hatu/resource/huser?name="+encodeQueryValue(nameorType)+"&page="+page+"&pageSize="+pageSize;
+		String serviceCodeURL = SERVICE_URL+"/hatu/resource/huser?name="+Utils.urlEncode(nameorType)+"&page="+page+"&pageSize="+pageSize;
 		Param[] params = new Param[] { new Param("access_token", access_token) };
 
 		return HttpUtils.request(serviceCodeURL, params);
 	}
 	
-	private static String encodeQueryValue(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	//查询单个用户信息
 		public static String getFindUserListCode( String userId ,String access_token) {
 			String serviceCodeURL = SERVICE_URL+"/hatu/resource/huser/id/"+userId+"?checkFriendships=0";
@@ -420,7 +407,7 @@ public class ServiceCodes {
 	public static String getServiceImageUrl(String server) {
 		if (StringUtils.isEmpty(server)) {
 			server = "";
-		} else if (!server.startsWith("http://") && !server.startsWith("https://")){
+		} else if (!Utils.isValidUrl(server)){
 			server = SERVICE_IMAGE_URL_PREFIX+server;
 		}		
 		
@@ -440,7 +427,7 @@ public class ServiceCodes {
 	public static String getServiceAudioFileUrl(String server) {
 		if (StringUtils.isEmpty(server)) {
 			server = "";
-		} else if (!server.startsWith("http://") && !server.startsWith("https://")){
+		} else if (!Utils.isValidUrl(server)){
 			server = SERVICE_AUDIOFILE_URL_PREFIX+server;
 		}		
 		

@@ -97,7 +97,7 @@ public class MakerActivity extends Activity {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);                                        
                     os.closeEntry();
                     } finally {
-                    os.close();
+                        os.close();
                     }
                     
                     Bitmap thumb = genThumb(bmp);

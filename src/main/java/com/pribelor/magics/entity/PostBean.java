@@ -3,6 +3,7 @@ package com.pribelor.magics.entity;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.CryptoException;
 import com.pribelor.magics.utils.TripleDesCipher;
+import com.pribelor.magics.utils.Utils;
 import com.dratatec.basic.db.DbEntity;
 import com.dratatec.basic.db.Column;
 
@@ -195,7 +196,7 @@ public class PostBean extends DbEntity {
         post.setType(type);
         post.setIsPraise(is_praised);
         post.setUrl(game_zip_name);//游戏包url
-        post.setImageUrl(image_name != null && (image_name.startsWith("http://") || image_name.startsWith("https://")) ? image_name : HttpUtil.imageResUrl + image_name);//游戏图片url
+        post.setImageUrl(Utils.isValidUrl(image_name) ? image_name : HttpUtil.imageResUrl + image_name);//游戏图片url
         post.setZipUrl(zipUrl);
         return post;
     }
