@@ -85,9 +85,10 @@ public class HomeAndChatTest {
         SessionManager.clear();
         app = RuntimeEnvironment.getApplication();
         PribeLorApplication.setUser(null);
-        // the program starts at the splash, which sets up the device information
-        Robolectric.buildActivity(LoadingActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        // the program starts at the splash, which sets up the device information and, with no user
+        // saved, moves on to the log-in screen; that start is taken here, before the test's own
+        Waiting.nextStarted(Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
     }
 
     // ---- the user, as LoginResultTask saves it, and the chat login of LoginHelper ----
