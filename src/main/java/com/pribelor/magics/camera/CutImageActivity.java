@@ -23,6 +23,7 @@ import com.pribelor.magics.adapter.FilterAdapter;
 import com.pribelor.magics.adapter.FullArAdapter;
 import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.utils.ApplicationStatic;
+import com.pribelor.magics.utils.StreamUtils;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.LViewAnimController;
 import com.pribelor.magics.view.MultiTouchView;
@@ -315,13 +316,7 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 				finish();
 				return;
 			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				StreamUtils.close(out);
 			}
 		}
 		// RESULT_OK returns the incoming intent with sendpost false. Code 88888 returns a fresh

@@ -103,13 +103,7 @@ public class FileNameUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.close(fos);
 		}
 		return photoPath;
 	}

@@ -1,14 +1,14 @@
 package com.pribelor.magics.utils;
 
+import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class StreamUtils {
 
 	/**
 	 * Closes the stream, ignoring null and close errors.
 	 */
-	public static void close(InputStream in) {
+	public static void close(Closeable in) {
 		if (in != null) {
 			try {
 				in.close();
