@@ -107,6 +107,7 @@ public class DiscoveryFragment extends BasicFragment {
 				}
 				list2.add(list.get(i));
 			}
+			result.add(list2);
 			initList(result);
 			// After one second, message 13 starts a pull-to-refresh so the cached posts are
 			// replaced by fresh ones.
@@ -230,6 +231,9 @@ public class DiscoveryFragment extends BasicFragment {
 					if (2 == lListView.getState()) {
 						lListView.refreshAllCompleted();
 					} else {
+						if (lAdapter == null) {
+							initList(new ArrayList<List<Post>>());
+						}
 						lAdapter.animPosition(10000);
 						lListView.loadPagingCompleted(false);
 						securityHandler.sendEmptyMessageDelayed(14, 300);
