@@ -147,13 +147,14 @@ public class FriendGroupFrament extends Fragment implements PullToRefreshView.On
 						Utils.mMyFriend = PostModel.getMyHomePosts(params);
 					}
 					// The next page asks for posts older than this batch: a response with sinceId
-					// 120 sets mMaxId to 119. If parsing fails, no message is posted and the list
-					// stays as it is.
+					// 120 sets mMaxId to 119. If parsing fails, the list stays as it is and only the
+					// dialog and the header spinner are closed.
 					mMaxId = new JSONObject(Utils.mMyFriend).getInt("sinceId")-1;
 					mHandler.sendEmptyMessage(0);
 					String accessToken = mUserInfo.getString("accessToken");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}).start();
@@ -243,9 +244,9 @@ public class FriendGroupFrament extends Fragment implements PullToRefreshView.On
 					String zipUrl = "";
 					String imageUrl = "";
 					// Only the first attachment is used. With none, both URLs stay empty strings.
-					if(jsonObj.optJSONArray("attachments").optJSONObject(0)!=null){
-						zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).getString("url");
-						imageUrl = jsonObj.getJSONArray("attachments").optJSONObject(0).getString("imageUrl");
+					if(jsonObj.optJSONArray("attachments")!=null&&jsonObj.optJSONArray("attachments").optJSONObject(0)!=null){
+						zipUrl = jsonObj.optJSONArray("attachments").optJSONObject(0).optString("url");
+						imageUrl = jsonObj.getJSONArray("attachments").optJSONObject(0).optString("imageUrl");
 					}
 					Post post = new Post();
 					post.setId(id);
@@ -306,8 +307,9 @@ public class FriendGroupFrament extends Fragment implements PullToRefreshView.On
 						mMaxId = new JSONObject(Utils.mMyFriend).getInt("sinceId")-1;
 						mHandler.sendEmptyMessage(0);
 						String accessToken = mUserInfo.getString("accessToken");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(7);
 					}
 
 				}
@@ -362,11 +364,18 @@ public class FriendGroupFrament extends Fragment implements PullToRefreshView.On
 					String reTime = format.format(new Date());
 					mrlThreads.onHeaderRefreshComplete(" "+getResources().getString(R.string.update_of)	+ reTime);
 				} else if(msg.what ==5){
-					// The dialog cannot be dismissed by an outside touch. It closes only when a
-					// mode 2 or 0 result arrives.
+					// The dialog cannot be dismissed by an outside touch. It closes when a
+					// mode 2 or 0 result arrives or that load fails.
 					mDup = new DialogUpload(getActivity(),R.string.loading_str);
 					mDup.setCanceledOnTouchOutside(false);
 					mDup.show();
+				} else if(msg.what ==6){
+					if(mDup!=null){
+						mDup.dismiss();
+					}
+					mrlThreads.onHeaderRefreshComplete(null);
+				} else if(msg.what ==7){
+					mrlThreads.onFooterRefreshComplete();
 				}
 			} catch(Exception e){
 				e.printStackTrace();
