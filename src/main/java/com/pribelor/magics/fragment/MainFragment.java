@@ -61,7 +61,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         AbsListView.OnScrollListener {
     private MainHandler mMainHandler;
     /**
-     * Static, so the popup outlives this fragment instance and is shared by all of them.
+     * Static, so the popup is shared by all instances. It is cleared when a fragment is destroyed.
      */
     public static PopupWindow mPop;
     private ArrayList<Map<String, Object>> mTagList;
@@ -91,8 +91,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         mInFlater = inflater;
         Bundle mBundle = getArguments();
         // Without arguments, the fragment filters on all followed tags. With arguments, it uses
-        // the "tag" string, which paging and the category popup read. The first load in
-        // loadingContent always requests mTags.
+        // the "tag" string, which the first load, paging and the category popup read.
         if (mBundle == null) {
             mCurrTags = mTags;
         } else {
@@ -151,6 +150,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        if (mPop != null) {
+            mPop.dismiss();
+            mPop = null;
+        }
         super.onDestroy();
     }
 
@@ -163,7 +166,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 Map<String, String> params = new HashMap<String, String>();
                 // The tag list is sent wrapped in a leading and trailing comma. The other requests
                 // in this class build the tags value in the same form.
-                params.put("tags", "," + mTags + ",");
+                params.put("tags", "," + (mCurrTags == null || mCurrTags.equals("全部分类")
+                        ? mTags : mCurrTags) + ",");
                 params.put("comments", "0");
                 params.put("rows", "51");
                 params.put("accessToken", "");
@@ -175,15 +179,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 // instead of appending to them. Paging from onScroll does not clear the list, so
                 // its rows are appended.
                 mList.removeAll(mList);
-                Utils.mPosts = PostModel.getRecommendPosts(params);
-                mMainHandler.sendEmptyMessage(0);
+                mMainHandler.obtainMessage(0, PostModel.getRecommendPosts(params))
+                        .sendToTarget();
                 Log.d("TAG", params.toString() + "");
             }
         }).start();
     }
 
     /**
-     * Runs on the main thread. Message 0 parses Utils.mPosts into rows, 1 opens the category
+     * Runs on the main thread. Message 0 parses the response it carries into rows, 1 opens the category
      * popup, and 5 shows the loading dialog. The loader threads only post these codes.
      */
     class MainHandler extends Handler {
@@ -191,14 +195,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             if (0 == msg.what) {
+                Utils.mPosts = (String) msg.obj;
+                if (mDup != null) {
+                    mDup.dismiss();
+                }
                 // Only a response containing the text "code":200 is parsed. In every other case,
-                // including a null response, this message does nothing, and the loading dialog is
-                // dismissed only on this path.
+                // including a null response, this message parses nothing. The loading dialog is
+                // dismissed in every case.
                 if (null != Utils.mPosts
                         && Utils.mPosts.indexOf("\"code\":200") != -1) {
-                    if (mDup != null) {
-                        mDup.dismiss();
-                    }
                     // The application context also stores the response's sinceId, with 0 if the
                     // key is missing. getInt on the next lines throws instead, which ends the
                     // parse.
@@ -247,14 +252,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
                             String zipUrl = "";
                             String imageUrl = "";
-                            // Only the first attachment is read. getString throws if that
-                            // attachment has no "url", and the catch then skips the rest of the
-                            // parse and the notifyDataSetChanged call. Rows added before that
-                            // point stay in the list.
-                            if (jsonObj.optJSONArray("attachments")
+                            // Only the first attachment is read. A missing attachments array or
+                            // "url" leaves the URLs empty.
+                            if (jsonObj.optJSONArray("attachments") != null
+                                    && jsonObj.optJSONArray("attachments")
                                     .optJSONObject(0) != null) {
                                 zipUrl = jsonObj.optJSONArray("attachments")
-                                        .optJSONObject(0).getString("url");
+                                        .optJSONObject(0).optString("url");
                                 imageUrl = jsonObj.optJSONArray("attachments")
                                         .optJSONObject(0)
                                         .optString("imageUrl");
@@ -292,6 +296,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (msg.what == 1) {
@@ -314,6 +319,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                             // refilled from the selected tag's response.
                             mPop.dismiss();
                             ((RadioButton) v).setChecked(true);
+                            mList.removeAll(mList);
+                            mAdapter.notifyDataSetChanged();
                             new Thread(new Runnable() {
                                 public void run() {
                                     mMainHandler.sendEmptyMessage(5);
@@ -334,12 +341,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                                     params.put("accessToken", "");
                                     params.put("mark", "1");
                                     params.put("maxId", mMaxId + "");
-                                    mList.removeAll(mList);
-                                    Utils.mPosts = PostModel
+                                    String posts = PostModel
                                             .getRecommendPosts(params);
                                     Log.d("TAG", "Utils.mPosts = "
-                                            + Utils.mPosts);
-                                    mMainHandler.sendEmptyMessage(0);
+                                            + posts);
+                                    mMainHandler.obtainMessage(0, posts).sendToTarget();
                                 }
                             }).start();
                         }
@@ -347,9 +353,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                     rg.addView(rb);
                     mListTags.add(tagName);
                 }
-                // The popup is built only once and kept in a static field, so every MainFragment
-                // instance shares it. Later shows reuse the first RadioGroup, and the group built
-                // in this call is not attached.
+                // The popup is built once and kept in a static field until a fragment is destroyed,
+                // so MainFragment instances share it. Later shows reuse the first RadioGroup, and
+                // the group built in this call is not attached.
                 if (mPop == null) {
                     mPop = new PopupWindow(rg, ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -651,11 +657,16 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                     params.put("accessToken", "");
                     params.put("mark", "1");
                     params.put("maxId", mMaxId + "");
-                    Utils.mPosts = PostModel.getRecommendPosts(params);
-                    mMainHandler.sendEmptyMessage(0);
+                    mMainHandler.obtainMessage(0,
+                            PostModel.getRecommendPosts(params)).sendToTarget();
                     Log.d("TAGTAG", mList.size() + "Utils.mPosts = "
                             + Utils.mPosts);
-                    boo = true;
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            boo = true;
+                        }
+                    });
                 }
             }).start();
         }
