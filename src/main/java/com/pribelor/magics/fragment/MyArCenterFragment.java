@@ -94,7 +94,7 @@ public class MyArCenterFragment extends Fragment {
         mViewPager = (ViewPager) mView.findViewById(R.id.vp_arcenter);
         iv = (ImageView) mView.findViewById(R.id.tran_image);
         iv.setLayoutParams(params);
-        manager = getActivity().getSupportFragmentManager();
+        manager = getChildFragmentManager();
         mAdapter = new MyAdapter(manager);
         mViewPager.setAdapter(mAdapter);
         mMyARCenterBtn.setChecked(true);
