@@ -231,6 +231,7 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("accessToken", mUserInfo.optString("accessToken"));
+			final Context appContext = getActivity().getApplicationContext();
 
 			new Thread() {
 				@Override
@@ -248,7 +249,7 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 							// "userInfo" in "PribeLorSP", so it outlasts a restart.
 							mUserInfo.put("userIcon", avatar);
 							// 存储数据
-							SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("PribeLorSP",
+							SharedPreferences mSharedPreferences = appContext.getSharedPreferences("PribeLorSP",
 									Context.MODE_PRIVATE);
 
 							SharedPreferences.Editor mEditor = mSharedPreferences.edit();
@@ -343,6 +344,7 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 		public void handleMessage(Message msg) {
 			try {
 				if (msg.what == 0) {// 瀑布流信息流
+					boo = true;
 					if (mMyPosts != null && mMyPosts.indexOf("\"code\":200") != -1) {
 						try {
 							JSONArray jsonObjs = new JSONObject(mMyPosts).getJSONArray("statuses");
@@ -414,7 +416,7 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 								list.add(posts);
 							}
 							mAdapter.notifyDataSetChanged();
-							boo = true;
+							boo = length >= 14;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -478,7 +480,8 @@ public class MyHomeFrament extends Fragment implements View.OnClickListener, Abs
 		// first page without checking the network.
 		if (firstVisibleItem > (mList.size() - 2 * visibleItemCount) && (boo)&&(mList.size() == 0 || HttpUtil.isOpenNetwork(getActivity()))) {
 			// Cleared before the thread starts so that further scroll callbacks start no second
-			// request. The handler sets it back to true after parsing a page.
+			// request. The handler sets it back to true once the reply is handled, unless the last
+			// page has arrived.
 			boo = false;
 			
 			new Thread(new Runnable() {
