@@ -148,11 +148,11 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			PribeLorApplication.cacheBool = false;
 		} else if (PribeLorApplication.cachePost != null) {
 			if (PribeLorApplication.cachePost.getOperate() == 1) {
-				fAdapter.remove(PribeLorApplication.cachePost);
-				mAdapter.remove(PribeLorApplication.cachePost);
+				if (fAdapter != null) fAdapter.remove(PribeLorApplication.cachePost);
+				if (mAdapter != null) mAdapter.remove(PribeLorApplication.cachePost);
 			} else if (PribeLorApplication.cachePost.getOperate() == 2) {
-				fAdapter.updateProsCount(PribeLorApplication.cachePost);
-				mAdapter.updateProsCount(PribeLorApplication.cachePost);
+				if (fAdapter != null) fAdapter.updateProsCount(PribeLorApplication.cachePost);
+				if (mAdapter != null) mAdapter.updateProsCount(PribeLorApplication.cachePost);
 			}
 			// Cleared so the same cached change is applied only once.
 			PribeLorApplication.cachePost = null;
@@ -203,7 +203,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 		setOnClickListener(R.id.settingsBtn);
 		
 		String url = mUserInfo.optString("userIcon");
-		if (url != null) {
+		if (!StringUtils.isEmpty(url)) {
 			securityHandler.sendEmptyMessage(30);
 		} else {
 			securityHandler.sendEmptyMessageDelayed(30, 1500);
@@ -545,9 +545,10 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			break;
 		case R.id.likeBtn:
 			{
-				nowClickPosition = StringUtils.parseInt(String.valueOf(v.getTag()),-1);
-				Post p = (Post)fAdapter.getItem(nowClickPosition);
+				int position = StringUtils.parseInt(String.valueOf(v.getTag()),-1);
+				Post p = (Post)fAdapter.getItem(position);
 				if (p != null) {
+					likePost = p;
 					getView(R.id.progressBar1).setVisibility(View.VISIBLE);
 					startAsyncTask(31,p.getId());
 				} else {
@@ -589,7 +590,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			if (tag == 30) {
 				ImageView headImage = (ImageView)getView(R.id.myHeadImage);
 				String url = mUserInfo.optString("userIcon");
-				if (url != null) {
+				if (!StringUtils.isEmpty(url)) {
 					String pid = url+"_user_icon";
 					// The task key is the URL plus a suffix, and the bitmap is drawn rounded.
 					download2.addTask(new LazyImageDownloader2.ImageRef(pid,url,headImage,Utils.md5(url)) {
@@ -678,11 +679,11 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 			} else if (tag == 31) {
 				// 点赞操作
 				getView(R.id.progressBar1).setVisibility(View.GONE);
-				// The like result is applied to the post at nowClickPosition when the reply
-				// arrives. A moreBtn tap before then moves that position.
+				// The like result is applied to the post whose like button was tapped when the
+				// reply arrives.
 				String content = (String)obj;
 				if ((content != null) && content.contains("\"code\":200")) {
-					Post p = (Post)fAdapter.getItem(nowClickPosition);
+					Post p = likePost;
 					// The praise flag toggles and the count is adjusted locally without
 					// refetching. "5" becomes "4" when un-liking. An unparsable count becomes "0"
 					// on un-like and "1" on like.
@@ -713,6 +714,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 					securityHandler.sendEmptyMessageDelayed(51, 300);
 					
 					if ((fAdapter.getData() != null) && (fAdapter.getData().size() <= 0)) {
+						listPictureNotDataView.setVisibility(View.VISIBLE);
 						if (getView(R.id.notDataView) != null) {
 							getView(R.id.notDataView).setVisibility(View.VISIBLE);
 						}
@@ -740,6 +742,7 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 	// ShareSDK的分享
 	// ##################
 	private Post mPost;
+	private Post likePost;
 	private PlatformActionListener platformActionListener = new PlatformActionListener() {
 		@Override
 		public void onError(Platform platform, int i, Throwable throwable) {
