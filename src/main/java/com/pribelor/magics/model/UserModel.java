@@ -142,10 +142,11 @@ public class UserModel {
 	public static String getUserMessage(Map<String, String> params) {
 		// 写缓存
 		String result = HttpUtil.getRequest(USERMESSAGEURL, params);
-		String cache = PATH + "userMessage_" + params.get("accessToken") + params.get("maxId") + params.get("type");
+		String privateDir = PribeLorApplication.getInstance().getFilesDir().getAbsolutePath() + "/";
+		String cache = privateDir + "userMessage_" + params.get("accessToken") + params.get("maxId") + params.get("type");
 
 		if (SDCard.ExistSDCard() && SDCard.getSDFreeSize() > 1048576 && null != result && "-1".equals(params.get("maxId"))) {
-			FileManager.createDirectory(PATH);
+			FileManager.createDirectory(privateDir);
 			if (FileManager.delFile(cache)) {
 				FileManager.write(result, cache, "utf-8");
 			}
