@@ -49,9 +49,11 @@ public class AudioRequest extends p {
 		File audioFile = new File(file.getPath(), name);
 		if (!audioFile.exists()) {
 			v<String> resultResponse = null;
+			OutputStream outputStream = null;
 			try {
-				OutputStream outputStream = new FileOutputStream(audioFile);
+				outputStream = new FileOutputStream(audioFile);
 				outputStream.write(data);
+				outputStream.close();
 				resultResponse = v.a(
 						audioFile.getPath(),
 						com.a.a.a.h.a(response));
@@ -60,7 +62,15 @@ public class AudioRequest extends p {
 				return v.a(new o(e));
 			} catch (IOException e) {
 				e.printStackTrace();
+				audioFile.delete();
 				return v.a(new o(e));
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			return resultResponse;
 		}
