@@ -93,6 +93,7 @@ public class HttpUtil {
 		String enterChar = "\r\n";
 		String endLine = "--";
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(60000);
 		conn.setDoInput(true);
@@ -139,12 +140,15 @@ public class HttpUtil {
 				outputStream.write(sb.toString().getBytes());
 
 				InputStream is = new FileInputStream(entity.getValue());
-				byte[] buffer = new byte[1024];// 每次写入1024字节
-				int len = 0;
-				while ((len = is.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[1024];// 每次写入1024字节
+					int len = 0;
+					while ((len = is.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				outputStream.write(enterChar.getBytes());
 			}
 		}
@@ -169,18 +173,23 @@ public class HttpUtil {
 				conn.disconnect();
 			} else {
 				Logger.errorWithTag("TAG", conn.getResponseMessage());
-				InputStream inStream = conn.getInputStream();
+				InputStream inStream = conn.getErrorStream();
 				StringBuilder out = new StringBuilder();
 				int id;
-				while ((id = inStream.read()) != -1) {
+				while (inStream != null && (id = inStream.read()) != -1) {
 					out.append((char) id);
 				}
 				String errorBody = out.toString();
-				inStream.close();
+				if (inStream != null) {
+					inStream.close();
+				}
 				Logger.errorWithTag("TAG", "error = " + errorBody);
 				string = null;
 			}
 			return string;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/**
@@ -192,7 +201,7 @@ public class HttpUtil {
 			HttpPost ht = new HttpPost(url);
 			ht.addHeader("Content-Type", "application/json");
 			if (params != null) {
-				StringEntity jsonBody = new StringEntity(params.toString());
+				StringEntity jsonBody = new StringEntity(params.toString(), HTTP.UTF_8);
 				ht.setEntity(jsonBody);
 			}
 			HttpResponse hr = client.execute(ht);
