@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ import java.util.concurrent.Executors;
 public class RequestManager {
 	static final String API = ServiceCodes.SERVICE_URL + "/hatu/resource/magics/";
 	private static final String NETWORK_ERROR = "网络异常，请检查本地网络！";
-	private static final Map<Context, RequestManager> INSTANCES = new WeakHashMap<Context, RequestManager>();
+	private static final Map<Context, WeakReference<RequestManager>> INSTANCES = new WeakHashMap<Context, WeakReference<RequestManager>>();
 	private static final ExecutorService UPLOADS = Executors.newSingleThreadExecutor();
 
 	private final Context context;
@@ -50,10 +51,11 @@ public class RequestManager {
 	}
 
 	public static synchronized RequestManager getInstance(Context context) {
-		RequestManager manager = INSTANCES.get(context);
+		WeakReference<RequestManager> ref = INSTANCES.get(context);
+		RequestManager manager = ref == null ? null : ref.get();
 		if (manager == null) {
 			manager = new RequestManager(context);
-			INSTANCES.put(context, manager);
+			INSTANCES.put(context, new WeakReference<RequestManager>(manager));
 		}
 		return manager;
 	}
