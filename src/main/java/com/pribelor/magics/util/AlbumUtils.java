@@ -110,6 +110,16 @@ public class AlbumUtils {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		dir.mkdirs();
 		File target = new File(dir, new File(path).getName());
+		try {
+			if (target.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
+				return true;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		target = uniqueFile(dir, target.getName());
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -137,5 +147,16 @@ public class AlbumUtils {
 		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
 		return true;
+	}
+
+	private static File uniqueFile(File dir, String name) {
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : "";
+		File file = new File(dir, name);
+		for (int i = 1; file.exists(); i++) {
+			file = new File(dir, base + "_" + i + ext);
+		}
+		return file;
 	}
 }
