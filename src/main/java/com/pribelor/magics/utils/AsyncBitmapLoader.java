@@ -108,8 +108,8 @@ public class AsyncBitmapLoader implements Runnable {
 		String bitmapName;
 
 		while (mThreadFlag) {
-			if (mImageQueue.size() == 0) {
-				synchronized (this) {
+			synchronized (this) {
+				if (mImageQueue.size() == 0) {
 					try {
 						wait();
 					} catch (InterruptedException ex) {
@@ -130,7 +130,8 @@ public class AsyncBitmapLoader implements Runnable {
 					if (SDCard.ExistSDCard()
 							&& (new File(PATH + bitmapName)).isFile()) {
 						bitmap = BitmapFactory.decodeFile(PATH + bitmapName);
-						imageCache.put(bitmapName, bitmap);
+						if (bitmap != null)
+							imageCache.put(bitmapName, bitmap);
 						so.setBitmap(bitmap);
 						handler.sendMessage(handler.obtainMessage(0, so));
 						continue;
@@ -140,8 +141,11 @@ public class AsyncBitmapLoader implements Runnable {
 						URL url = new URL(so.getImageURL().replace("/res/",
 								"/thumb/res/"));
 						InputStream is = url.openStream();
-						data = readStream(is);
-						is.close();
+						try {
+							data = readStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (Exception ex) {
 						Log.e(TAG,
 								"load url failed: url=" + so.getImageURL());
@@ -149,7 +153,8 @@ public class AsyncBitmapLoader implements Runnable {
 					if (data != null) {
 						bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						imageCache.put(bitmapName, bitmap);
+						if (bitmap != null)
+							imageCache.put(bitmapName, bitmap);
 						so.setBitmap(bitmap);
 					}
 					handler.sendMessage(handler.obtainMessage(0, so));
@@ -163,8 +168,11 @@ public class AsyncBitmapLoader implements Runnable {
 						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(PATH + bitmapName);
-							fos.write(data);
-							fos.close();
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 						} catch (IOException ex) {
 							Log.e(TAG, "save bitmap cache failed");
 						}
