@@ -34,7 +34,7 @@ public class CachedBitmapLoader implements Runnable {
     private LruCache<String, Bitmap> imageCache;
     private LinkedList<QueueItem> downloadQueue;
     private File diskCacheDir = null;
-    private boolean running = false;
+    private volatile Thread worker;
     private MyHandler handler = new MyHandler();
 
     public CachedBitmapLoader(int queueCap, String diskCachePath) {
@@ -100,8 +100,8 @@ public class CachedBitmapLoader implements Runnable {
     }
 
     /**
-     * Aborts every queued item through its callback and empties the memory cache. Because running
-     * becomes false, the next load starts a new worker thread.
+     * Aborts every queued item through its callback and empties the memory cache. Because the
+     * worker is dropped, the next load starts a new worker thread.
      */
     public synchronized void pauseAndClear() {
         // do not cancel current processing image
@@ -110,7 +110,8 @@ public class CachedBitmapLoader implements Runnable {
             handler.sendMessage(Message.obtain(handler, 1, ABORTED, 0, item));
         }
         downloadQueue.clear();
-        running = false;
+        worker = null;
+        notifyAll();
     }
 
     public void setCachePath(String diskCachePath) {
@@ -169,9 +170,9 @@ public class CachedBitmapLoader implements Runnable {
      * its capacity, the oldest items are dropped from the head and aborted.
      */
     public synchronized void load(String url, Object o, Callback cb) {
-        if (!running) {
-            running = true;
-            new Thread(this).start();
+        if (worker == null) {
+            worker = new Thread(this);
+            worker.start();
         }
 
         QueueItem item = new QueueItem();
@@ -208,7 +209,7 @@ public class CachedBitmapLoader implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (worker == Thread.currentThread()) {
             synchronized (this) {
                 // The worker waits only while the queue is empty. After a wakeup, poll can still
                 // return null, and the null check below handles that.
@@ -238,13 +239,20 @@ public class CachedBitmapLoader implements Runnable {
                     File cacheFile = null;
                     if (diskCacheDir != null && SDCard.ExistSDCard() && (cacheFile = new File(diskCacheDir, cacheId)).isFile()) {
                         byte[] data = null;
+                        FileInputStream is = null;
                         try {
-                            FileInputStream is = new FileInputStream(cacheFile);
+                            is = new FileInputStream(cacheFile);
                             data = Utils.readStream(is);
-                            is.close();
                         } catch (Exception e) {
                             Log.e(TAG, "load url failed: url=" + item.url);
                             resultCode = ERROR;
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
 
                         if (data != null) {
@@ -261,13 +269,20 @@ public class CachedBitmapLoader implements Runnable {
                         }
                     } else {
                         byte[] data = null;
+                        InputStream is = null;
                         try {
-                            InputStream is = new URL(item.url).openStream();
+                            is = new URL(item.url).openStream();
                             data = Utils.readStream(is);
-                            is.close();
                         } catch (Exception e) {
                             Log.e(TAG, "load url failed: url=" + item.url);
                             resultCode = ERROR;
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
 
                         if (data != null) {
@@ -275,12 +290,19 @@ public class CachedBitmapLoader implements Runnable {
                             // from disk even if this decode fails. Nothing is saved when the free
                             // size is at or below 1000000.
                             if (diskCacheDir != null && SDCard.ExistSDCard() && SDCard.getSDFreeSize() > 1000000) {
+                                FileOutputStream fos = null;
                                 try {
-                                    FileOutputStream fos = new FileOutputStream(new File(diskCacheDir, cacheId));
+                                    fos = new FileOutputStream(new File(diskCacheDir, cacheId));
                                     fos.write(data);
-                                    fos.close();
                                 } catch (IOException e) {
                                     Log.e(TAG, "save bitmap cache failed");
+                                } finally {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                        }
+                                    }
                                 }
                             }
 
