@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +25,7 @@ public class ImageAsyBack {
      * The memory cache is keyed by the raw url, while disk files are named by getCacheId. Soft
      * references may be cleared by the collector, and a cleared entry is loaded again.
      */
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     private File diskCacheDir = null;
     private String diskCachePath = Utils.IMAGE_CACHE_DIR;
     private boolean isAr = false;
@@ -77,7 +78,7 @@ public class ImageAsyBack {
                     Bitmap bitmap = Utils.loadArImage(imageUrl, 24000);
                     final Drawable drawable = new BitmapDrawable(bitmap);
                     if (imageCache == null) {
-                        imageCache = new HashMap<String, SoftReference<Drawable>>();
+                        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
                     }
                     imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
                     handler.post(new Runnable() {
@@ -107,7 +108,7 @@ public class ImageAsyBack {
                             }
                             final Drawable image = drawable;
                             if (imageCache == null) {
-                                imageCache = new HashMap<String, SoftReference<Drawable>>();
+                                imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
                             }
                             imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
                             handler.post(new Runnable() {
@@ -130,8 +131,11 @@ public class ImageAsyBack {
                     byte[] data = null;
                     try {
                         InputStream is = new URL(imageUrl).openStream();
-                        data = Utils.readStream(is);
-                        is.close();
+                        try {
+                            data = Utils.readStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (Exception e) {
                     }
 
@@ -140,8 +144,11 @@ public class ImageAsyBack {
                         if (diskCacheDir != null && SDCard.ExistSDCard() && SDCard.getSDFreeSize() > 1000000) {
                             try {
                                 FileOutputStream fos = new FileOutputStream(new File(diskCacheDir, cacheFileName));
-                                fos.write(data);
-                                fos.close();
+                                try {
+                                    fos.write(data);
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (IOException e) {
                                 Log.e("TAGTAG", "写入本地失败******");
                             }
