@@ -64,7 +64,7 @@ public class PinyinHelper {
 
     public static String getInitialLetters(final String raw, int maxFirstCharacters) {
         if (raw == null) return "";
-        final String[] split_str = PinyinHelper.toPinyinArray(raw, 3);
+        final String[] split_str = PinyinHelper.toPinyinArray(raw, maxFirstCharacters);
         if (split_str == null) {
             return "";
         }
