@@ -62,14 +62,14 @@ public class ShareUtils {
 			String link, String filePath) {
 		ShareSDK.initSDK(context);
 		shareWebpage(context, context.getString(R.string.app_name), link,
-				title, filePath, SendMessageToWX.Req.WXSceneSession);
+				filePath, title, SendMessageToWX.Req.WXSceneSession);
 	}
 
 	public static void shareWebpageToTimeline(Context context, String title,
 			String link, String filePath) {
 		ShareSDK.initSDK(context);
 		shareWebpage(context, context.getString(R.string.app_title), link,
-				title, filePath, SendMessageToWX.Req.WXSceneTimeline);
+				filePath, title, SendMessageToWX.Req.WXSceneTimeline);
 	}
 
 	/**
