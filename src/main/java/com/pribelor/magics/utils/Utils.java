@@ -276,6 +276,9 @@ public class Utils {
 				String arPath = null;
 				try {
 					final List<ArBean> beans = RestService.getArItemById(PribeLorApplication.getInstance(), item.getId());
+					if (beans == null) {
+						return;
+					}
 					final int sum = beans == null ? 0 : beans.size();
 					handler.post(new Runnable() {
 						@Override
@@ -287,7 +290,9 @@ public class Utils {
 					dir.mkdirs();
 					for (int i = 0; i < sum; i++) {
 						ArBean bean = beans.get(i);
-						downloadToFile(bean.getImage(), new File(dir, bean.getId() + ".ar"));
+						if (!downloadToFile(bean.getImage(), new File(dir, bean.getId() + ".ar"))) {
+							return;
+						}
 						final int progress = i + 1;
 						handler.post(new Runnable() {
 							@Override
