@@ -112,15 +112,17 @@ public class ArTextView2 extends LinearLayout implements MessageListener {
      */
     private void animateEditTop(Activity activity,AnimationEndListener listener) {
         int softInputTop = AppUtils.getScreenHeight(activity) -  softInputHeight;
-        if (editText.getBottom() == softInputTop) {
+        int[] temp = {0,0};
+        getLocationInWindow(temp);
+        if (editText.getBottom() + temp[1] == softInputTop) {
             if(listener!=null){
                 listener.onAnimationEnd(null);
             }
         }else{
-            int[] temp = {0,0};
-            getLocationInWindow(temp);
             int offset = softInputTop - editText.getBottom() -temp[1];
-            savedTop = editText.getTop();
+            if (savedTop == 0) {
+                savedTop = editText.getTop();
+            }
             TextViewSlideAnimation animation = new TextViewSlideAnimation(this,editText.getTop(),offset);
             animation.setAnimationListener(listener);
             editText.startAnimation(animation);
@@ -265,6 +267,7 @@ public class ArTextView2 extends LinearLayout implements MessageListener {
         // unless the soft input mode is unspecified; otherwise it slides above the keyboard.
         if(softInputHeight <= 0) {
             setEditTextTop(DEFAULT_SCROLL_OFFSET);
+            scrollOffset = DEFAULT_SCROLL_OFFSET;
             savedTop = DEFAULT_SCROLL_OFFSET;
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             int softInputMode = params.softInputMode;
