@@ -37,7 +37,7 @@ public class BitmapZoomView extends View{
     	float rate = (float) (bitmapWidth*1.0/bitmap.getWidth());
     	scale = bitmap.getWidth();
     	if (bitmap.getWidth() > bitmap.getHeight()){
-    		rate =  bitmap.getWidth()/bitmap.getHeight();
+    		rate = Math.min(rate, (float) (bitmapHeight*1.0/bitmap.getHeight()));
     	} 
     	
     	midPoint = centerOf(0, 0, bitmapWidth, bitmapHeight);
@@ -217,7 +217,7 @@ public class BitmapZoomView extends View{
 		invalidate();
 	}
 	
-	private float zoom = 0;
+	private float zoom = 1;
 
 	public void setZoomScale(float zoom) {
 		this.zoom = zoom;
