@@ -127,15 +127,15 @@ public class ColorPaletteView2 extends ImageView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (scaledBitmap != null && !scaledBitmap.isRecycled() && event.getAction() != MotionEvent.ACTION_UP && event.getX() > getPaddingLeft() && event.getY() > 0 && event.getX() < scaledBitmap.getWidth() - getPaddingRight()) {
+        if (scaledBitmap != null && !scaledBitmap.isRecycled() && event.getAction() != MotionEvent.ACTION_UP && event.getX() > getPaddingLeft() && event.getY() > 0 && event.getX() < getPaddingLeft() + scaledBitmap.getWidth()) {
             selectListener.onIndexChanged(0);
-            int x = (int) event.getX();
+            int x = (int) event.getX() - getPaddingLeft();
             int y = scaledBitmap.getHeight() / 2;
             lastPixel = scaledBitmap.getPixel(x,y);
             selectedColor = lastPixel == Color.argb(0, 0, 0, 0) ? Color.WHITE : lastPixel;
             if(colorBack!=null)colorBack.onOffsetChanged(selectedColor);
             applyColor(selectedColor);
-        }else if(scaledBitmap!=null && !scaledBitmap.isRecycled() && event.getAction() == MotionEvent.ACTION_UP && event.getX() > getPaddingLeft() && event.getY() > 0 && event.getX() < scaledBitmap.getWidth() - getPaddingRight()) {
+        }else if(scaledBitmap!=null && !scaledBitmap.isRecycled() && event.getAction() == MotionEvent.ACTION_UP && event.getX() > getPaddingLeft() && event.getY() > 0 && event.getX() < getPaddingLeft() + scaledBitmap.getWidth()) {
             selectListener.onIndexChanged(8);
         }
         return true;
