@@ -97,7 +97,7 @@ public class DropUpLayoutView extends ViewGroup {
     /**
      * height / |offset| > 3.5 means moved under about 28.6 % of the height, e.g. under 200 px of
      * 700. An offset of 0 divides to Infinity, which counts as under. Speed over 350 px/s
-     * overrides the distance rule in the drag's direction. The speed is the tracker's x velocity.
+     * overrides the distance rule in the drag's direction. The speed is the tracker's y velocity.
      */
     private void finishDrag() {
         float offset = ViewHelper.getTranslationY(contentView);
@@ -157,6 +157,7 @@ public class DropUpLayoutView extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(velocityTracker!=null)try{velocityTracker.recycle();}catch(Exception ex){ex.printStackTrace();}
+        velocityTracker = null;
     }
 
     /**
@@ -271,6 +272,6 @@ public class DropUpLayoutView extends ViewGroup {
         }
         velocityTracker.addMovement(event);
         velocityTracker.computeCurrentVelocity(1000);
-        velocityX = velocityTracker.getXVelocity();
+        velocityX = velocityTracker.getYVelocity();
     }
 }
