@@ -51,8 +51,8 @@ public class GifOverlayView extends LMovieImageView{
     
     @Override
     public void release(){
-		// A drawable is released only while it is playing.
-		if (gifDrawable != null && gifDrawable.isPlaying()){
+		// A drawable is released whether or not it is playing.
+		if (gifDrawable != null){
 			// The drawable is detached before it is recycled, so the view is not left holding it.
 			setImageDrawable(null);
 			gifDrawable.stop();
