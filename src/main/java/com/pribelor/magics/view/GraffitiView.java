@@ -48,7 +48,8 @@ public class GraffitiView extends ImageView implements Runnable {
     private Paint particlePaint;
     private Random random;
     private List<GraffitiStroke> particles;
-    private boolean running;
+    private volatile boolean running;
+    private volatile Thread worker;
     private float touchX;
     private float touchY;
     private List<Stroke> strokes;
@@ -161,7 +162,7 @@ public class GraffitiView extends ImageView implements Runnable {
                     Path duplicatedPath = new Path();
                     duplicatedPath.addPath(path);
                     cacheCanvas.drawPath(path, paint);
-                    recordStroke(duplicatedPath, null, layer, size);
+                    recordStroke(duplicatedPath, null, layer, lastStrokeWidth);
                     path.reset();
                     path.moveTo(centerX, centerY);
                 }
@@ -256,7 +257,11 @@ public class GraffitiView extends ImageView implements Runnable {
      * Runs on the worker thread, one tick every 100 ms. Each tick ages live particles and refills
      * empty slots, at most 3 per tick, at the current touch point.
      */
-    private void updateParticles(float x, float y) {
+    private synchronized void updateParticles(float x, float y) {
+        // A worker stopped after its loop check leaves the committed and cleared slots alone.
+        if (!running || worker != Thread.currentThread()) {
+            return;
+        }
         int numCreated = 0;
         int size = particles.size();
         GraffitiStroke stroke;
@@ -362,13 +367,13 @@ public class GraffitiView extends ImageView implements Runnable {
         }
     }
 
-    private void clearParticles() {
-        for (int i = 0; i < particleCount; i++) {
+    private synchronized void clearParticles() {
+        for (int i = 0; i < particles.size(); i++) {
             particles.set(i, null);
         }
     }
 
-    private void commitParticles() {
+    private synchronized void commitParticles() {
         // Snapshots the live particles so the recorded stroke holds them after the slots are
         // cleared.
         List<GraffitiStroke> list = new ArrayList<GraffitiStroke>();
@@ -447,7 +452,7 @@ public class GraffitiView extends ImageView implements Runnable {
      * @see android.view.View#onDraw(android.graphics.Canvas)
      */
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
 
         // The default background is fully transparent.
         canvas.drawColor(backgroundColor);
@@ -513,9 +518,10 @@ public class GraffitiView extends ImageView implements Runnable {
                     touchY = y;
                     running = true;
                     // Every DOWN on layer 1 starts a new worker thread. The thread runs until
-                    // running is set to false. touchX and touchY are written here and read by that
-                    // thread.
-                    new Thread(this).start();
+                    // running is set to false or a later DOWN starts another one. touchX and
+                    // touchY are written here and read by that thread.
+                    worker = new Thread(this);
+                    worker.start();
                 } else if (layer == 0) {
                     startStroke(x, y);
                     invalidate();
@@ -548,7 +554,7 @@ public class GraffitiView extends ImageView implements Runnable {
                     commitParticles();
                     clearParticles();
                 } else if (layer == 0) {
-                    endStroke(Math.min(Math.max((int) (event.getTouchMajor(0) * 0.35), 5), paintSize));
+                    endStroke((int) paint.getStrokeWidth());
                     invalidate();
                     running = false;
                 } else {
@@ -565,7 +571,7 @@ public class GraffitiView extends ImageView implements Runnable {
      */
     @Override
     public void run() {
-        while (running) {
+        while (running && worker == Thread.currentThread()) {
             try {
                 updateParticles(touchX, touchY);
                 postInvalidate();
