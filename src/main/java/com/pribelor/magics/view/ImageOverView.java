@@ -97,6 +97,7 @@ public class ImageOverView extends ImageView {
 	 * is true, out otherwise.
 	 */
 	public void startAnimation(Bitmap source, boolean open) {
+		useImageSrcBitmap = false;
 		setBitmap(source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, false));
 		openAnim = open;
 		startAnim(350);
