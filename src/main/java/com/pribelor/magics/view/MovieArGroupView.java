@@ -132,6 +132,7 @@ public class MovieArGroupView extends ViewGroup {
     int newTop = maxHeight / 2 - height / 2;
     gifOverlayView.setOriginalSize(width, height);
     gifOverlayView.setBounds(newLeft, newTop, newLeft + width, newTop + height);
+    deselect();
     items.add(gifOverlayView);
     gifOverlayView.setSelected(true);
     addView(gifOverlayView);
@@ -151,6 +152,7 @@ public class MovieArGroupView extends ViewGroup {
     int newTop = top;
     gifOverlayView.setBounds(newLeft, newTop,
         newLeft + (int) arBean.getWidth(), newTop + (int) arBean.getHeight());
+    deselect();
     items.add(gifOverlayView);
     gifOverlayView.setSelected(true);
     addView(gifOverlayView);
