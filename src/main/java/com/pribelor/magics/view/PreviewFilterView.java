@@ -283,7 +283,7 @@ public class PreviewFilterView extends View {
     private void recycleDistant(int currentIndex) {
         if (this.lastIndex > 2) {
             for (int index = 0; index <= lastIndex; index++) {
-                if (Math.abs(index - currentIndex) > 1 && !isMissing(index)) {
+                if (Math.min(Math.abs(index - currentIndex), lastIndex + 1 - Math.abs(index - currentIndex)) > 1 && !isMissing(index)) {
                     filterBitmaps[index].recycle();
                 }
             }
@@ -395,13 +395,13 @@ public class PreviewFilterView extends View {
                 releaseType = RIGHT_TO_LEFT;
                 if (startLeftOffset == 0) {
                     snapping = true;
-                    shiftIndex(1);
+                    shiftIndex(-1);
                 }
             } else {
                 releaseType = RIGHT_TO_RIGHT;
                 if (startLeftOffset == viewWidth) {
                     snapping = true;
-                    shiftIndex(1);
+                    shiftIndex(-1);
                 }
             }
         }
@@ -542,11 +542,12 @@ public class PreviewFilterView extends View {
         }
         // Three matches the up, current and next slots. Once this is reached, every index is
         // queued, and entries already built return early.
-        if (sum >= 3) {
+        if (sum >= Math.min(3, filterReady.length)) {
             this.ready = true;
             refreshBitmaps();
-            for (int index = 0; index <= this.lastIndex; index++) {
-                executor.submit(new FilterThreadTask(this, index));
+            ThreadPool pool = executor;
+            for (int index = 0; pool != null && index <= this.lastIndex; index++) {
+                pool.submit(new FilterThreadTask(this, index));
             }
         }
     }
@@ -614,6 +615,7 @@ public class PreviewFilterView extends View {
         super.onDetachedFromWindow();
         if (executor != null) {
             executor.shutdown();
+            executor = null;
         }
         if (velocityTracker != null) {
             try {
@@ -621,6 +623,7 @@ public class PreviewFilterView extends View {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            velocityTracker = null;
         }
         // up, current and next may be the same objects as array entries; the isRecycled checks
         // avoid recycling one twice.
@@ -692,6 +695,7 @@ public class PreviewFilterView extends View {
                         moveDrag(event);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         endDrag(event);
                         break;
                 }
