@@ -68,6 +68,8 @@ public class PullToRefreshView extends LinearLayout {
 	 */
 	static int headerHeight;
 
+	private int measuredHeaderHeight;
+
 	int state = 3;
 
 	boolean loadMoreEnabled = true;
@@ -174,8 +176,9 @@ public class PullToRefreshView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (headerView != null && headerView.getMeasuredHeight() > 0 && headerHeight != headerView.getMeasuredHeight()) {
+		if (headerView != null && headerView.getMeasuredHeight() > 0 && measuredHeaderHeight != headerView.getMeasuredHeight()) {
 			headerHeight = headerView.getMeasuredHeight();
+			measuredHeaderHeight = headerHeight;
 			if (state == 3) {
 				setHeaderOffset(-headerHeight);
 			}
