@@ -54,7 +54,7 @@ class RotaryTableFlingListener implements GestureDetector.OnGestureListener {
 		}
 
 		// Spin is velocity / 10, capped at 1440; e.g. 3000 gives 300, 20000 gives 1440.
-		RotaryTableSpinAnimation animation = new RotaryTableSpinAnimation(view, view.rotation, Math.min(1440, (int) (velocityX / 10f)));
+		RotaryTableSpinAnimation animation = new RotaryTableSpinAnimation(view, view.rotation, Math.max(-1440, Math.min(1440, (int) (velocityX / 10f))));
 		// Duration is half the speed, at most 720 ms; e.g. 3000 gives 720, 1000 gives 500.
 		animation.setDuration((long) (Math.min(Math.abs(velocityX), 1440f) / 2f));
 		animation.setInterpolator(new DecelerateInterpolator());
