@@ -108,10 +108,10 @@ public class RotaryTableView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getLocationInWindow(location);
-        // The centre is in window coordinates: the view's window position plus radius plus
-        // padding.
-        centerX = location[0] + radius + padding;
-        centerY = location[1] + radius + padding;
+        // The centre is in view-local coordinates: radius plus padding from the view's top-left
+        // corner.
+        centerX = radius + padding;
+        centerY = radius + padding;
         rotation = 0;
         centerPoint.set(radius + padding, radius + padding);
         // Ten spokes 36 degrees apart (0 to 324). Each row holds start x, start y, end x, end y,
