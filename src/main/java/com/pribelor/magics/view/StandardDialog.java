@@ -209,7 +209,7 @@ public class StandardDialog extends ViewGroup {
 			} else {
 				float gap = y - lastY;
 				if (currentY + gap < restY) {
-					gap = Math.abs(currentY - restY);
+					gap = restY - currentY;
 				}
 				moveContent(gap);
 			}
@@ -347,6 +347,7 @@ public class StandardDialog extends ViewGroup {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			velocityTracker = null;
 		}
 		super.onDetachedFromWindow();
 
