@@ -136,6 +136,7 @@ public class FaceMakerView extends View {
 		magnifierSize = typedArray.getDimensionPixelSize(3,200);
 		topOffset = typedArray.getDimensionPixelOffset(1 ,0);
 		bottomOffset =typedArray.getDimensionPixelOffset(2,0);
+		typedArray.recycle();
 
 		leftEyesBmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.adjust_face_eye);
 		rightEyesBmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.adjust_face_eye);
