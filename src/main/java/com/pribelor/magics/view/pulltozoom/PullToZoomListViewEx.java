@@ -53,8 +53,9 @@ public class PullToZoomListViewEx extends ListView implements AbsListView.OnScro
 
 	private float downY = -1;
 
+	private long start;
+
 	private final Runnable resetTask = new Runnable() {
-		private long start;
 		private int from;
 
 		@Override
@@ -182,6 +183,7 @@ public class PullToZoomListViewEx extends ListView implements AbsListView.OnScro
 					headerHeight = headerContainer.getHeight();
 				}
 				removeCallbacks(resetTask);
+				start = 0;
 				int value = Math.round((downY - event.getY()) / ZOOM_RATIO);
 				ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
 				params.height = headerHeight - value;
