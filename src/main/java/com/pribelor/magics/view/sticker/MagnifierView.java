@@ -201,11 +201,13 @@ public class MagnifierView extends ImageView {
     public void setBitmap(Bitmap paramBitmap) {
         if (sourceBitmap != null) {
             sourceBitmap.recycle();
+            sourceBitmap = null;
         }
 
         if (paramBitmap != null && !paramBitmap.isRecycled()) {
             sourceBitmap = paramBitmap.copy(paramBitmap.getConfig(), true);
         }
+        invalidate();
     }
 
     public void setDrawMagnifier(boolean pFlag) {
