@@ -28,12 +28,20 @@ public class StickerItem extends BitmapStickerView {
 
 	private BubbleElement textBubble;
 
+	private int textGravity;
+
+	private int rectBackgroundColor;
+
 	public StickerItem(LabelElement element) {
 		super(element);
 		textView = new TextView(getContext());
 		textView.setGravity(Gravity.CENTER);
 		addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
+		if (element != null) {
+			textGravity = element.mTextGravity;
+			rectBackgroundColor = element.mTextBackgroundColor;
+		}
 	}
 
 	public void setEditDelegate(LabelEditDelegate editDelegate) {
@@ -81,6 +89,7 @@ public class StickerItem extends BitmapStickerView {
 	}
 
 	public void setTextGravity(int gravity) {
+		this.textGravity = gravity;
 		textView.setGravity(gravity | Gravity.CENTER_VERTICAL);
 	}
 
@@ -93,6 +102,7 @@ public class StickerItem extends BitmapStickerView {
 	}
 
 	public void setRectBackground(int color) {
+		this.rectBackgroundColor = color;
 		textView.setBackgroundColor(color);
 	}
 
@@ -145,6 +155,8 @@ public class StickerItem extends BitmapStickerView {
 			label.mTextSize = textView.getTextSize();
 			label.mTextColor = textView.getCurrentTextColor();
 			label.mFontName = fontName;
+			label.mTextGravity = textGravity;
+			label.mTextBackgroundColor = rectBackgroundColor;
 			label.mTextBubble = textBubble;
 		}
 	}
