@@ -70,6 +70,7 @@ public class InfiniteLoopViewPager extends LoopViewPager implements Handler.Call
         stopAutoScroll();
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         handler.removeCallbacksAndMessages(null);
         startAutoScroll();
         break;
