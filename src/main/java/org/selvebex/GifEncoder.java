@@ -46,6 +46,7 @@ public class GifEncoder {
         if (init(path, w, h, 256, 40, delay) != 0) {
             Log.e(tag, "GifUtil init failed");
         } else {
+            try {
             for (Bitmap bmp : bmps) {
                 // Every frame is read as w by h pixels, so a later bitmap smaller than the first
                 // makes getPixels throw.
@@ -53,8 +54,10 @@ public class GifEncoder {
                 bmp.getPixels(bmpData, 0, w, 0, 0, w, h);
                 addFrame(bmpData);
             }
-            // Called only after every frame has been added.
-            close();
+            } finally {
+                // Called once the frames are done, also when adding a frame throws.
+                close();
+            }
         }
     }
 
