@@ -1,6 +1,7 @@
 package org.wysaid.nativePort;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import org.wysaid.common.BitmapTexture;
 import org.wysaid.common.EngineContext;
@@ -53,11 +54,13 @@ public class CGEFaceFunctions {
 
             result = nativeBlendFaceWithFeatures(texA, featureA,
                     texB, featureB);
+        }
 
-            // Only release a context that was created here
-            if (engineContext == null) {
-                context.release();
-            }
+        GLES20.glDeleteTextures(2, new int[]{texA, texB}, 0);
+
+        // Only release a context that was created here
+        if (engineContext == null) {
+            context.release();
         }
 
         return result;
