@@ -114,6 +114,10 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		if (myFansListAdapter == null) {
+			mHandler.sendEmptyMessage(3);
+			return;
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -136,6 +140,7 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 					String content = UserModel.getFindFriend(params);
 					JSONArray jsonObjs = new JSONObject(content).getJSONArray("users");
 					int length = jsonObjs.length();
+					final List<User> users = new ArrayList<User>();
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 						String uid = jsonObj.optString("id");
@@ -149,22 +154,23 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 						user.setUserName(userName);
 						user.setDescription(description);
 						user.setLevel(level);
-						// Appends to the list the adapter already holds, on the UI thread. The rows
-						// only show once message 3 calls notifyDataSetChanged.
-						final User item = user;
-						mHandler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								if (myFansListAdapter != null) {
-									myFansListAdapter.addUserItem(item);
-								}
-							}
-						});
+						users.add(user);
 					}
+					// Appends the page to the list the adapter already holds and redraws it in one
+					// step on the UI thread.
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							for (User item : users)
+								myFansListAdapter.addUserItem(item);
+							myFansListAdapter.notifyDataSetChanged();
+						}
+					});
 					mHandler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPager = mPager - 1;
 					mHandler.sendEmptyMessage(3);
 				}
 			}
@@ -208,8 +214,8 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 						user.setLevel(level);
 						mList.add(user);
 					}
-					// The new list replaces the adapter's list as a whole, on the UI thread. Message 4
-					// redraws it.
+					// The new list replaces the adapter's list as a whole and is redrawn, on the UI
+					// thread.
 					final List<User> newList = mList;
 					mHandler.post(new Runnable() {
 
@@ -220,6 +226,7 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 								mListView.setAdapter(myFansListAdapter);
 							} else {
 								myFansListAdapter.setUserList(newList);
+								myFansListAdapter.notifyDataSetChanged();
 							}
 						}
 					});
@@ -317,7 +324,7 @@ public class FindNewFriendFragment extends Fragment implements PullToRefreshView
 					mDup.setCanceledOnTouchOutside(false);
 					mDup.show();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
