@@ -25,6 +25,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.activity.ArWallActivity;
 import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.CachedBitmapLoader;
+import com.pribelor.magics.utils.StreamUtils;
 import com.pribelor.magics.net.HttpUtil;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.CachedImageView;
@@ -143,9 +144,12 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     		Log.e(TAG, "loadFolderList error, ex=" + ex);
     	}
     	
+        final Activity activity = getActivity();
+        final ArrayList<JSONObject> folders = new ArrayList<JSONObject>(folderList);
         new Thread() {
         	public void run() {
-        		if (HttpUtil.isOpenNetwork(getActivity())) {      
+        		final HashMap<JSONObject, int[]> counts = new HashMap<JSONObject, int[]>();
+        		if (HttpUtil.isOpenNetwork(activity)) {      
         			HashMap<String, String> params = new HashMap<String, String>();
         			// requestTags holds every folder name wrapped in commas, such as ",a,b,", as
         			// built by updateRequestTags.
@@ -182,10 +186,10 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
         					localImages.add(f.getName());
         				}
         				HashMap<String, ArrayList<JSONObject>> localMap = new HashMap<String, ArrayList<JSONObject>>();
-        				int folderLen = folderList.size();
+        				int folderLen = folders.size();
         				
         				for (int i = folderLen; --i >= 0; ) {
-        					JSONObject tag = folderList.get(i);
+        					JSONObject tag = folders.get(i);
         					String name = tag.optString("name");
         					String encName = Utils.urlEncode(name);
         					// A folder's item list is cached as its URL-encoded name plus ".json",
@@ -208,17 +212,12 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
         					int lcnt = mapCount(localMap, name);
         					int rcnt = mapCount(remoteMap, name);
         					
-        					tag.put("localCount", lcnt);
-        					tag.put("remoteCount", rcnt);
-        					// The info text shows the local count and the number still pending
-        					// (remote minus local). For example, 8 remote and 5 local gives 5 and
-        					// 3.
-        					tag.put("info", String.format(getResources().getString(R.string.myar_info), lcnt, (rcnt - lcnt)));
+        					counts.put(tag, new int[] { lcnt, rcnt });
         				}
         			} catch (Exception ex) {
         				Log.e(TAG, "check update failed, ex=" + Utils.stackTrace(ex));
         			}
-        		} else if (!HttpUtil.isOpenNetwork(getActivity())) {
+        		} else if (!HttpUtil.isOpenNetwork(activity)) {
         			// Offline: only local images are counted, so nothing is shown as pending
         			HashSet<String> localImages = new HashSet<String>();
     				File[] localFiles = new File(Utils.AR_CACHE_DIR).listFiles();
@@ -227,10 +226,10 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     					localImages.add(f.getName());
     				}
     				HashMap<String, ArrayList<JSONObject>> localMap = new HashMap<String, ArrayList<JSONObject>>();
-    				int folderLen = folderList.size();
+    				int folderLen = folders.size();
     				
     				for (int i = folderLen; --i >= 0; ) {
-    					JSONObject tag = folderList.get(i);
+    					JSONObject tag = folders.get(i);
     					String name = tag.optString("name");
     					String encName = Utils.urlEncode(name);
     					JSONObject data = Utils.readJsonFromFile(Utils.AR_CACHE_DIR + "/" + encName + ".json");
@@ -251,25 +250,28 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     					// nothing shows as pending and the update button stays disabled.
     					int rcnt = lcnt;
     					
-    					try {
-							tag.put("localCount", lcnt);
-							tag.put("remoteCount", rcnt);
-							tag.put("info", String.format(getResources().getString(R.string.myar_info), lcnt, (rcnt - lcnt)));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+    					counts.put(tag, new int[] { lcnt, rcnt });
     				}
         		}
-        		// The adapter may only be refreshed on the UI thread, so the notify is posted
-        		// there after the JSON objects change. When the fragment is detached, getActivity()
-        		// is null and nothing is posted.
-        		final Activity activity = getActivity();
-        		if (activity == null) {
-        			return;
-        		}
+        		// The adapter reads the rows' JSON objects on the UI thread, so the counts are put
+        		// into them there, before the notify.
         		activity.runOnUiThread(new Runnable() {
    				    @Override
    				    public void run() {
+   				    	for (JSONObject tag : counts.keySet()) {
+   				    		int lcnt = counts.get(tag)[0];
+   				    		int rcnt = counts.get(tag)[1];
+   				    		try {
+   				    			tag.put("localCount", lcnt);
+   				    			tag.put("remoteCount", rcnt);
+   				    			// The info text shows the local count and the number still pending
+   				    			// (remote minus local). For example, 8 remote and 5 local gives 5 and
+   				    			// 3.
+   				    			tag.put("info", String.format(activity.getResources().getString(R.string.myar_info), lcnt, (rcnt - lcnt)));
+   				    		} catch (JSONException e) {
+   				    			e.printStackTrace();
+   				    		}
+   				    	}
    				    	((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
    				    }
         		});
@@ -433,6 +435,7 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	    ((BaseAdapter)mListView.getAdapter()).notifyDataSetChanged();
 	    
+	    final Activity activity = getActivity();
     	new Thread() {
     		public void run() {
     			HashMap<String, String> params = new HashMap<String, String>();
@@ -464,15 +467,18 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
 					// Images already in the cache are not downloaded again. A failed download is
 					// logged, and the loop goes on with the next image.
 					if (!out.exists()) {
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
 							String url = Utils.arThumbUrl(image);
-							InputStream is = new URL(url).openStream();
-							FileOutputStream fos= new FileOutputStream(out);
+							is = new URL(url).openStream();
+							fos= new FileOutputStream(out);
 							fos.write(Utils.readStream(is));
-							fos.close();
-							is.close();
 						} catch (IOException ex) {
 							Log.e(TAG, Utils.stackTrace(ex));
+						} finally {
+							StreamUtils.close(fos);
+							StreamUtils.close(is);
 						}
 					}
 				}
@@ -483,12 +489,8 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
 					// and nothing is pending.
 					tag.put("localCount", all.length());
 					tag.put("remoteCount", all.length());
-					tag.put("info", String.format(getResources().getString(R.string.myar_info), all.length(), 0));
+					tag.put("info", String.format(activity.getResources().getString(R.string.myar_info), all.length(), 0));
 				} catch (JSONException e) {
-				}
-				final Activity activity = getActivity();
-				if (activity == null) {
-					return;
 				}
     		    activity.runOnUiThread(new Runnable() {
     				    @Override
