@@ -39,9 +39,9 @@ public class FileNameUtil {
 	public final static String ROOT_PATH = externalStorageDir + "/pribelor";
 
 	/**
-	 * Only the day-of-month fields are compared, so month and year are ignored. For example, the
-	 * 15th against the 14th gives 1 and returns "昨天 " plus HH:mm. Any interval other than 0, 1 or
-	 * 2 falls back to the full date and time.
+	 * The day-of-month fields are compared, and a message three or more days old uses the full date.
+	 * For example, the 15th against the 14th gives 1 and returns "昨天 " plus HH:mm. Any interval
+	 * other than 0, 1 or 2 falls back to the full date and time.
 	 */
 	public static String formatRelativeDate(long millis) {
 
@@ -52,6 +52,9 @@ public class FileNameUtil {
 
 		int interval = Integer.parseInt(dateFormat.format(curDate))
 				- Integer.parseInt(dateFormat.format(msgDate));
+		if (curDate.getTime() - millis >= 3L * 24 * 60 * 60 * 1000) {
+			interval = -1;
+		}
 
 		switch (interval) {
 		case 0:
@@ -284,6 +287,11 @@ public class FileNameUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-copied file is not left in the cache to be served as the picture.
+			if (out != null) {
+				StreamUtils.close(out);
+				target.delete();
+			}
 		} finally {
 			try {
 				if (in != null) {
