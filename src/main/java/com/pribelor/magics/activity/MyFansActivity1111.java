@@ -150,6 +150,7 @@ public class MyFansActivity1111 extends Activity implements
                         // which stops further footer loads.
                         mMaxId = new JSONObject(content).getInt("sinceId") - 1;
                         int length = jsonObjs.length();
+                        final List<User> users = new ArrayList<User>();
                         for (int i = 0; i < length; i++)
                         {
                             JSONObject jsonObj = (JSONObject)jsonObjs.opt(i);
@@ -168,16 +169,21 @@ public class MyFansActivity1111 extends Activity implements
                             user.setUserName(userName);
                             user.setDescription(description);
                             user.setLevel(level);
-                            final User item = user;
-                            mHandler.post(new Runnable()
+                            users.add(user);
+                        }
+                        // The page is appended and redrawn in one step on the main thread.
+                        mHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
                             {
-                                @Override
-                                public void run()
+                                for (User item : users)
                                 {
                                     myFansListAdapter.addUserItem(item);
                                 }
-                            });
-                        }
+                                myFansListAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                     // This is sent even when no page was fetched, so the footer spinner always
                     // gets its completion call.
