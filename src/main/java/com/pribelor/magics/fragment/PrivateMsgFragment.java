@@ -703,10 +703,10 @@ public class PrivateMsgFragment extends Fragment implements
 						mContent = UserModel.getUserMessage(params);
 					}
 
-					setContent();
 					final JSONArray jsonObjs = new JSONObject(mContent)
 							.getJSONArray("messages");
 					mMaxId = new JSONObject(mContent).getInt("sinceId") - 1;
+					setContent();
 					mMyHandler.post(new Runnable() {
 						public void run() {
 							getContent(jsonObjs);
@@ -714,7 +714,7 @@ public class PrivateMsgFragment extends Fragment implements
 					});
 					mMyHandler.sendEmptyMessage(0);
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
