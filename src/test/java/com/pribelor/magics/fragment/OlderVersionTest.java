@@ -2,6 +2,8 @@ package com.pribelor.magics.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,13 @@ public class OlderVersionTest {
         return store.wall.addStatus(user, text, "自拍装扮", "image", url, "");
     }
 
+    /** Removes the posts that earlier cases left on the stand-in's wall, which shows them all. */
+    private void emptyWall() {
+        for (PostWall.Status status : store.wall.statuses()) {
+            store.wall.removeStatus(status.id);
+        }
+    }
+
     /** The fragment added to a plain support activity, as the host of that version adds it. */
     private static Fragment host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -227,6 +236,23 @@ public class OlderVersionTest {
     }
 
     @Test
+    public void anEmptyFirstDiscoveryShowsPostsAfterARefresh() throws Exception {
+        emptyWall();
+        Fragment discovery = host(new DiscoveryFragment());
+        final PullToRefreshListView wall = (PullToRefreshListView) discovery.getView().findViewById(R.id.main_gridview);
+        Waiting.until("the first load", () -> ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, rows(wall));
+        Store.User zhang = user("Zhang");
+        for (int i = 0; i < 3; i++) {
+            post(zhang, "post " + i);
+        }
+        wall.startRefreshAll();
+        Waiting.until("the refreshed discovery", () -> rows(wall) == 1 && wall.getState() == 3);
+        assertEquals(3, shown(wall).size());
+    }
+
+    @Test
     public void aPostFromTheWallIsCommentedPraisedAndSaved() throws Exception {
         Store.User zhang = user("Zhang");
         post(zhang, "one");
@@ -257,6 +283,31 @@ public class OlderVersionTest {
                 .startsWith(detail.getString(R.string.saved)));
         String path = ShadowToast.getTextOfLatestToast().substring(detail.getString(R.string.saved).length());
         assertTrue(new File(path).isFile());
+    }
+
+    @Test
+    public void theMessageCentreComesUpWithAPraiseFromAPostPending() throws Exception {
+        emptyWall();
+        Store.User zhang = user("Zhang");
+        store.wall.follow(me.id, zhang.id);
+        post(zhang, "one");
+        post(zhang, "two");
+        post(zhang, "sunset");
+        Fragment wall = host(new MainFragment());
+        final ListView thumbs = (ListView) wall.getView().findViewById(R.id.main_gridview);
+        Waiting.until("the wall", () -> thumbs.getChildCount() == 1);
+        tap(thumbs.getChildAt(0).findViewById(R.id.ivWallImage1));
+        final PostOverActivity detail = next(wall.getActivity(), PostOverActivity.class);
+        detail.findViewById(R.id.likeBtn).performClick();
+        Waiting.until("the praise", () -> "1".equals(text(detail.findViewById(R.id.likeNum))));
+        assertNotNull(PribeLorApplication.cachePost);
+
+        Fragment centre = host(FragmentControlCenter.getInstance(RuntimeEnvironment.getApplication())
+                .getNewMessageFragmentModel().mFragment);
+        Waiting.until("the pages", () -> centre.getView().findViewById(R.id.lListView) != null);
+        final PullToRefreshListView list = (PullToRefreshListView) centre.getView().findViewById(R.id.lListView);
+        Waiting.until("the posts", () -> rows(list) == 3);
+        assertNull(PribeLorApplication.cachePost);
     }
 
     @Test
