@@ -303,6 +303,21 @@ public class MomentsTest {
     }
 
     @Test
+    public void theRecentListShowsNoPullHeaderWhileItIsNotRefreshing() throws Exception {
+        post(user("Other"), "open");
+        login(user("Me"));
+        PublicCircleActivity circle = Robolectric.buildActivity(PublicCircleActivity.class).setup().get();
+        Waiting.until("the hot list", () -> circle.hotAdapter.getCount() > 0 && !circle.hotRefreshView.isRefreshing());
+
+        ((RadioButton) circle.findViewById(R.id.radio2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(circle.followRefreshView.isRefreshing());
+        View header = circle.followRefreshView.getChildAt(0);
+        assertTrue(((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
+    }
+
+    @Test
     public void theCircleRegionOnlyMeTakesMyPostsOutOfPublicMoments() throws Exception {
         Store.User me = user("Me");
         post(me, "mine");

@@ -134,6 +134,25 @@ public class VideoTest {
     }
 
     @Test
+    public void aVideoAlreadyInTheCameraAlbumKeepsItsBytesWhenSavedToTheAlbum() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File clip = new File(dir, "clip.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(clip.getPath())),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("extra:path", clip.getPath());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        tap(player, R.id.save_to_album_btn);
+
+        assertEquals(player.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, clip.length());
+    }
+
+    @Test
     public void theHotCircleGridShowsTheMostPraisedPublicPostFirst() throws Exception {
         Store.User other = Backend.store().createUser("xyz789");
         post(other);
