@@ -45,9 +45,12 @@ import com.pribelor.magics.entity.UserInfoBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -532,6 +535,31 @@ public class HomeAndChatTest {
         assertEquals("are you there", ((ChatMessageBean) list.getAdapter().getItem(0)).getText());
         assertEquals(View.GONE, chat.findViewById(R.id.reconn).getVisibility());
         assertEquals(1, row("are you there", 2).getReadState());
+    }
+
+    @Test
+    public void aMessageFromTheSameDayLastMonthShowsItsFullDate() throws Exception {
+        Store.User me = Backend.store().createUser(null);
+        Store.User friend = Backend.store().createUser(null);
+        sends(me, friend, "a month ago");
+        Calendar today = Calendar.getInstance();
+        Calendar sent = (Calendar) today.clone();
+        sent.add(Calendar.MONTH, -1);
+        if (sent.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
+            // the 29th to 31st after a shorter month: two months back has the same day
+            sent = (Calendar) today.clone();
+            sent.add(Calendar.MONTH, -2);
+        }
+        ChatMessageBean message = row("a month ago", 2);
+        message.setCreateTime("" + sent.getTimeInMillis());
+        assertTrue(DbHelper.update(app, ChatMessageBean.getTableNameToUser(app), message));
+
+        ChatListActivity chat = chatWith(friend).get();
+        final ListView list = (ListView) chat.findViewById(R.id.lListView);
+        Waiting.until("the saved message", () -> list.getAdapter().getCount() == 1);
+        TextView time = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.timeText);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(sent.getTime()),
+                time.getText().toString());
     }
 
     @Test
