@@ -270,6 +270,7 @@ public class OtherFansActivity extends Activity implements View.OnClickListener,
 								mListView.setAdapter(otherFansListAdapter);
 							} else {
 								otherFansListAdapter.setUserList(newList);
+								otherFansListAdapter.notifyDataSetChanged();
 							}
 						}
 					});
