@@ -161,6 +161,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 								@Override
 								public void run() {
 									otherFriendListAdapter.addUserItem(item);
+									otherFriendListAdapter.notifyDataSetChanged();
 								}
 							});
 						}
@@ -236,6 +237,7 @@ public class OtherFriendActivity extends Activity implements PullToRefreshView.O
 								mListView.setAdapter(otherFriendListAdapter);
 							} else {
 								otherFriendListAdapter.setUserList(newList);
+								otherFriendListAdapter.notifyDataSetChanged();
 							}
 						}
 					});
