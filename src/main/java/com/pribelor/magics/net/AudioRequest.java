@@ -9,6 +9,7 @@ import com.a.a.v;
 import com.a.a.w;
 import com.a.a.x;
 import com.pribelor.magics.app.Constant;
+import com.pribelor.magics.utils.StreamUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,12 +66,7 @@ public class AudioRequest extends p {
 				audioFile.delete();
 				return v.a(new o(e));
 			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (IOException ignored) {
-					}
-				}
+				StreamUtils.close(outputStream);
 			}
 			return resultResponse;
 		}

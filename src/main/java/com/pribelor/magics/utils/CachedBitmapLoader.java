@@ -247,12 +247,7 @@ public class CachedBitmapLoader implements Runnable {
                             Log.e(TAG, "load url failed: url=" + item.url);
                             resultCode = ERROR;
                         } finally {
-                            if (is != null) {
-                                try {
-                                    is.close();
-                                } catch (IOException e) {
-                                }
-                            }
+                            StreamUtils.close(is);
                         }
 
                         if (data != null) {
@@ -277,12 +272,7 @@ public class CachedBitmapLoader implements Runnable {
                             Log.e(TAG, "load url failed: url=" + item.url);
                             resultCode = ERROR;
                         } finally {
-                            if (is != null) {
-                                try {
-                                    is.close();
-                                } catch (IOException e) {
-                                }
-                            }
+                            StreamUtils.close(is);
                         }
 
                         if (data != null) {
@@ -297,12 +287,7 @@ public class CachedBitmapLoader implements Runnable {
                                 } catch (IOException e) {
                                     Log.e(TAG, "save bitmap cache failed");
                                 } finally {
-                                    if (fos != null) {
-                                        try {
-                                            fos.close();
-                                        } catch (IOException e) {
-                                        }
-                                    }
+                                    StreamUtils.close(fos);
                                 }
                             }
 
