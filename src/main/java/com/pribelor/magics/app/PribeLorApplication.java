@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.easemob.chat.EMChat;
-import com.a.a.p;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.dratatec.basic.util.AppUtils;
@@ -528,7 +528,7 @@ public class PribeLorApplication extends BasicApplication {
         return requestQueue;
     }
 
-    public void addToRequestQueue(p request) {
+    public void addToRequestQueue(Request<?> request) {
         getRequestQueue().add(request);
     }
 }

@@ -2,12 +2,12 @@ package com.pribelor.magics.net;
 
 import android.text.TextUtils;
 
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.v;
-import com.a.a.w;
-import com.a.a.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.utils.StreamUtils;
 
@@ -19,11 +19,11 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AudioRequest extends p {
-	private final x<String> listener;
+public class AudioRequest extends Request<String> {
+	private final Response.Listener<String> listener;
 	private final Map<String, String> headers = new HashMap<String, String>();
 
-	public AudioRequest(int method, String url, Map<String, String> headers, x<String> listener, w errorListener) {
+	public AudioRequest(int method, String url, Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.listener = listener;
 		
@@ -31,61 +31,61 @@ public class AudioRequest extends p {
 			if (headers != null) {
 				this.headers.putAll(headers);
 			}
-			a(new com.a.a.f(15000, 2, 0f));
+			setRetryPolicy(new DefaultRetryPolicy(15000, 2, 0f));
 		}
 	}
 
-	public AudioRequest(String url, Map<String, String> headers, x<String> listener, w errorListener) {
+	public AudioRequest(String url, Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		this(0, url, headers, listener, errorListener);
 	}
 
 	@Override
-	protected v<String> a(m response) {
-		byte[] data = response.b;
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
+		byte[] data = response.data;
 		File file = new File(Constant.AUDIO_CACHE_PATH);
 		if(!file.exists()) {
 			file.mkdirs();
 		}
-		String name = d().substring(d().lastIndexOf("/")+1);
+		String name = getUrl().substring(getUrl().lastIndexOf("/")+1);
 		File audioFile = new File(file.getPath(), name);
 		if (!audioFile.exists()) {
-			v<String> resultResponse = null;
+			Response<String> resultResponse = null;
 			OutputStream outputStream = null;
 			try {
 				outputStream = new FileOutputStream(audioFile);
 				outputStream.write(data);
 				outputStream.close();
-				resultResponse = v.a(
+				resultResponse = Response.success(
 						audioFile.getPath(),
-						com.a.a.a.h.a(response));
+						HttpHeaderParser.parseCacheHeaders(response));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				return v.a(new o(e));
+				return Response.error(new ParseError(e));
 			} catch (IOException e) {
 				e.printStackTrace();
 				audioFile.delete();
-				return v.a(new o(e));
+				return Response.error(new ParseError(e));
 			} finally {
 				StreamUtils.close(outputStream);
 			}
 			return resultResponse;
 		}
-		return v.a(audioFile.getPath(), com.a.a.a.h.a(response));
+		return Response.success(audioFile.getPath(), HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	protected void b(Object response) {
-		notifyListener((String) response);
+	protected void deliverResponse(String response) {
+		notifyListener(response);
 	}
 
 	protected void notifyListener(final String filePath) {
 		if (listener != null) {
-			listener.a(filePath);
+			listener.onResponse(filePath);
 		}
 	}
 
 	@Override
-	protected Map<String, String> n() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 

@@ -2,10 +2,10 @@ package com.pribelor.magics.net;
 
 import android.view.View;
 
-import com.a.a.ac;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-final class ImageErrorListener implements w {
+final class ImageErrorListener implements Response.ErrorListener {
     final View view;
 
     ImageErrorListener(View imageView) {
@@ -13,7 +13,7 @@ final class ImageErrorListener implements w {
     }
 
     @Override
-    public void a(ac error) {
+    public void onErrorResponse(VolleyError error) {
         view.setTag("");
     }
 

@@ -2,9 +2,9 @@ package com.pribelor.magics.net;
 
 import android.view.View;
 
-import com.a.a.x;
+import com.android.volley.Response;
 
-final class ImageTagListener implements x<String> {
+final class ImageTagListener implements Response.Listener<String> {
 	final View tagView;
 	
 	ImageTagListener(View view) {
@@ -12,7 +12,7 @@ final class ImageTagListener implements x<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		tagView.setTag(response);
 	}
 
