@@ -50,7 +50,7 @@ import backend.Backend;
 import backend.FaceMagics;
 
 /**
- * The face-magic module (issue 18): the sticker categories from the chooser, a sticker pack's
+ * The face-magic module: the sticker categories from the chooser, a sticker pack's
  * download through the bound DownloadService, and the sticker camera's picture and video.
  */
 @RunWith(RobolectricTestRunner.class)

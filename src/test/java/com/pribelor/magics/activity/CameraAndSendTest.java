@@ -48,7 +48,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * Camera, photo editing, AR stickers and sending (issue 13): each job from the screen that starts
+ * Camera, photo editing, AR stickers and sending: each job from the screen that starts
  * it, against the backend stand-in, the camera of Robolectric and the CGE stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class CameraAndSendTest {
         return editor;
     }
 
-    // ---------------------------------------------------------------- job 16: take a photo
+    // ---------------------------------------------------------------- take a photo
 
     @Test
     public void theHomeCameraButtonTakesAPhotoThatTheEditorOpens() throws Exception {
@@ -287,7 +287,7 @@ public class CameraAndSendTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- job 17: edit a photo
+    // ---------------------------------------------------------------- edit a photo
 
     @Test
     public void aPhotoEditedWithTextAndAVoiceNoteGoesOnToRelease() throws Exception {
@@ -372,7 +372,7 @@ public class CameraAndSendTest {
         Waiting.until("the editor to close", editor::isFinishing);
     }
 
-    // ---------------------------------------------------------------- job 18: pick an AR sticker
+    // ---------------------------------------------------------------- pick an AR sticker
 
     @Test
     public void aStickerPickedFromTheStandInsPackagesIsPlacedOnThePhoto() throws Exception {
@@ -403,7 +403,7 @@ public class CameraAndSendTest {
         assertEquals("常用", again.groupAdapter.getItem(0).getName());
     }
 
-    // ---------------------------------------------------------------- job 19: AR scene of an activity
+    // ---------------------------------------------------------------- AR scene of an activity
 
     @Test
     public void anActivitysArSceneTakesAPhotoIntoTheSceneAndPostsItToTheActivity() throws Exception {
@@ -465,7 +465,7 @@ public class CameraAndSendTest {
         assertEquals(me.id, posted.get("sender_id").getAsString());
     }
 
-    // ---------------------------------------------------------------- job 20: send a photo
+    // ---------------------------------------------------------------- send a photo
 
     /** The release screen that the editor opens for a photo from the home camera. */
     private static ReleaseActivity releaseScreen() {

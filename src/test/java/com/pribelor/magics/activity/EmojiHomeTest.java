@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import backend.Backend;
 import backend.Store;
 
-/** The emoji generation's home (issue 16, job 1): its tips, its chooser and its pages. */
+/** The emoji generation's home: its tips, its chooser and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiHomeTest {
     private Application app;

@@ -54,7 +54,7 @@ import backend.Backend;
 import backend.Stickers;
 import backend.Store;
 
-/** Making, saving and publishing emoji (issue 17), each screen reached as the program reaches it. */
+/** Making, saving and publishing emoji, each screen reached as the program reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiMakingTest {
     private Store.User me;

@@ -70,7 +70,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * Issue 11, friends and people: the friends list (sync, groups, search, remark, delete, black
+ * Friends and people: the friends list (sync, groups, search, remark, delete, black
  * list, chat), friend requests, finding and inviting people, another user's page and the black
  * list, each reached from the home screen against the backend and chat stand-ins.
  */

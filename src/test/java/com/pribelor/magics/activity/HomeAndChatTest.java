@@ -242,7 +242,7 @@ public class HomeAndChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 1: the home hub ----
+    // ---- the home hub ----
 
     @Test
     public void homeShowsAMessageFromAnUnknownSenderInItsConversationWithTheUnreadCount() throws Exception {
@@ -355,7 +355,7 @@ public class HomeAndChatTest {
                 "fromId = ?", new String[] { friend.id }));
     }
 
-    // ---- job 2: one-to-one chat ----
+    // ---- one-to-one chat ----
 
     @Test
     public void aConversationOpensWithItsHistoryAndAReplyReachesThePeer() throws Exception {
@@ -614,7 +614,7 @@ public class HomeAndChatTest {
         assertEquals(friend.id, editor.getStringExtra("toId"));
     }
 
-    // ---- job 3: the group chat of an official activity ----
+    // ---- the group chat of an official activity ----
 
     private static Intent groupChat(String groupId) {
         // as OfficialActivitiesDetailsActivity.openGroupChat opens it

@@ -55,7 +55,7 @@ import backend.Backend;
 import backend.Store;
 
 /**
- * Live channels and official activities (issue 14): watching a channel, subscribing, my channels,
+ * Live channels and official activities: watching a channel, subscribing, my channels,
  * official activities and their leaderboard, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

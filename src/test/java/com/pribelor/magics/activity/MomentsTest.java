@@ -70,7 +70,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** Moments: my moments, the post pager, public moments, praises received and reports (issue 12). */
+/** Moments: my moments, the post pager, public moments, praises received and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 import backend.Store;
 
-/** My home and its settings screens (issue 15), each reached as the program reaches it. */
+/** My home and its settings screens, each reached as the program reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
     private Store.User me;
@@ -106,7 +106,7 @@ public class MyPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 1: my home ----
+    // ---- my home ----
 
     @Test
     public void myHomeShowsMeAndSavesTheCircleRegion() throws Exception {
@@ -170,7 +170,7 @@ public class MyPageTest {
         assertEquals(-1, me.momentPrivacy);
     }
 
-    // ---- job 2: nickname and avatar ----
+    // ---- nickname and avatar ----
 
     @Test
     public void aNewNicknameIsSavedAndMyHomeShowsIt() throws Exception {
@@ -206,7 +206,7 @@ public class MyPageTest {
         assertEquals(me.avatar, PribeLorApplication.getCurrentUser().getUserIcon());
     }
 
-    // ---- job 3: password ----
+    // ---- password ----
 
     @Test
     public void theNewPasswordIsSaved() throws Exception {
@@ -238,7 +238,7 @@ public class MyPageTest {
         assertFalse(edit.isFinishing());
     }
 
-    // ---- job 4: SNS accounts ----
+    // ---- SNS accounts ----
 
     @Test
     public void bindingGoesThroughTheSignInStandInAndUnbindingThroughTheBackend() throws Exception {
@@ -272,7 +272,7 @@ public class MyPageTest {
         assertTrue(me.bindSnsTypes.contains(0));
     }
 
-    // ---- job 5: feedback and about ----
+    // ---- feedback and about ----
 
     @Test
     public void feedbackIsSentToTheBackend() throws Exception {
@@ -300,7 +300,7 @@ public class MyPageTest {
         toast(about.getString(R.string.follow_repeat_text));
     }
 
-    // ---- job 6: clear cache ----
+    // ---- clear cache ----
 
     @Test
     public void myHomeShowsTheCacheSizeAndEmptiesIt() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import backend.Backend;
 import backend.Store;
 
-/** The photo pager and its More menu (issue 16, job 4). */
+/** The photo pager and its More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPagerTest {
     private Application app;

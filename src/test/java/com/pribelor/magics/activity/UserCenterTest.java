@@ -48,7 +48,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** My centre, a friend's centre, events and avatar (job 2), and the profile editor (job 3). */
+/** My centre, a friend's centre, events and avatar, and the profile editor. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private Application app;
@@ -144,7 +144,7 @@ public class UserCenterTest {
         });
     }
 
-    // ---- job 2 ----
+    // ---- my centre, a friend's centre, events and avatar ----
 
     @Test
     public void myCentreShowsMyPostsEventsAndAvatarFromTheServer() throws Exception {
@@ -186,7 +186,7 @@ public class UserCenterTest {
         shows(center, post);
     }
 
-    // ---- job 3 ----
+    // ---- the profile editor ----
 
     @Test
     public void editProfileSavesGenderCoverAndNickname() throws Exception {

@@ -48,7 +48,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** The video player and sending a video, and the circle grid (issue 16, job 5). */
+/** The video player and sending a video, and the circle grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private Application app;

@@ -84,7 +84,7 @@ import backend.PostWall;
 import backend.Store;
 
 /**
- * Issue 19, the older version's post wall, follow and messages: the fragments hosted as
+ * The older version's post wall, follow and messages: the fragments hosted as
  * FragmentControlCenter hands them out, a post's detail, following, the message screens and the
  * tags, each against the backend and chat stand-ins.
  */
