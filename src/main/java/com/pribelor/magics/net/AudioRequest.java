@@ -36,7 +36,7 @@ public class AudioRequest extends Request<String> {
 	}
 
 	public AudioRequest(String url, Map<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		this(0, url, headers, listener, errorListener);
+		this(Method.GET, url, headers, listener, errorListener);
 	}
 
 	@Override
