@@ -15,7 +15,7 @@ public class DownloadBinder extends Binder {
 	}
 
 	/** Reports the task's state to the downloader's listeners. */
-	static void access$2100(DownloadBinder binder, DownloadTask task, int state) {
+	static void reportState(DownloadBinder binder, DownloadTask task, int state) {
 		binder.downloader.dispatch(task, state);
 	}
 }

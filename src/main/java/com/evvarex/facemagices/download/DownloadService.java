@@ -36,8 +36,8 @@ public class DownloadService extends Service implements TaskListener {
     }
 
     // Reports state 3 for the task through the binder.
-    static void access$2200(DownloadService service, DownloadTask task) {
-        DownloadBinder.access$2100(service.binder, task, 3);
+    static void reportProgress(DownloadService service, DownloadTask task) {
+        DownloadBinder.reportState(service.binder, task, 3);
     }
 
     public static void markStopped() {
@@ -91,12 +91,12 @@ public class DownloadService extends Service implements TaskListener {
 
     @Override
     public final void onTaskPending(DownloadTask task) {
-        DownloadBinder.access$2100(binder, task, 4);
+        DownloadBinder.reportState(binder, task, 4);
     }
 
     @Override
     public final void onTaskCompleted(DownloadTask task) {
-        DownloadBinder.access$2100(binder, task, 1);
+        DownloadBinder.reportState(binder, task, 1);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class DownloadService extends Service implements TaskListener {
 
     @Override
     public final void onTaskFailed(DownloadTask task) {
-        DownloadBinder.access$2100(binder, task, 2);
+        DownloadBinder.reportState(binder, task, 2);
     }
 
     @Override
     public final void onTaskCancelled(DownloadTask task) {
-        DownloadBinder.access$2100(binder, task, 5);
+        DownloadBinder.reportState(binder, task, 5);
     }
 
     @Override

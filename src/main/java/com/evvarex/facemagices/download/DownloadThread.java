@@ -44,7 +44,7 @@ final class DownloadThread extends Thread {
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
 					task.completedSize += n;
-					DownloadService.access$2200(service, task);
+					DownloadService.reportProgress(service, task);
 				}
 			} finally {
 				out.close();
