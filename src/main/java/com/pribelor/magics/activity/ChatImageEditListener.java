@@ -25,7 +25,7 @@ class ChatImageEditListener implements ChatClickListener {
 		ChatMessageBean bean = activity.adapter.getMessage(activity.viewPager.getCurrentItem());
 		// Only images from someone else open the editor; tapping the user's own message does
 		// nothing.
-		if(!PribeLorApplication.getUser_2().getId().equals(bean.getFromId())){
+		if(!PribeLorApplication.getCachedUser().getId().equals(bean.getFromId())){
 			// The local cache path is built from the file name in the image URL.
 			String path = Constant.IMAGE_CACHE_PATH + "/" + FileNameUtil.getFileName(bean.getUrl());
 			

@@ -140,7 +140,7 @@ public class CircleHistoryView extends BasePanel {
 	public void markReadState(CircleHistoryBean bean) {
 		bean.setReadState(1);
 		SharedPrefsHelper prefs = new SharedPrefsHelper(this.activity);
-		String cachedLive = prefs.getString("client_info_cache_file", MyLiveActivity.liveCacheKey(PribeLorApplication.getUser_2().getId()));
+		String cachedLive = prefs.getString("client_info_cache_file", MyLiveActivity.liveCacheKey(PribeLorApplication.getCachedUser().getId()));
 		String channelId = "";
 		if(!StringUtils.isEmpty(((Object)cachedLive))) {
 			channelId = channelId + AppUtils.getGson().fromJson(cachedLive, LiveMessageBean.class).getChannel_id();
@@ -150,7 +150,7 @@ public class CircleHistoryView extends BasePanel {
 		}
 
 		// any unread notice from a channel other than the cached one marks the item unread
-		Map<String, ?> notices = prefs.getAll(MessageHandler.liveNoticeFileName(PribeLorApplication.getUser_2().getId()));
+		Map<String, ?> notices = prefs.getAll(MessageHandler.liveNoticeFileName(PribeLorApplication.getCachedUser().getId()));
 		if(notices != null) {
 			Iterator iterator = notices.keySet().iterator();
 			while(iterator.hasNext()) {

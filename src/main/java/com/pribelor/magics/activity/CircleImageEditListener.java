@@ -20,7 +20,7 @@ class  CircleImageEditListener implements ChatClickListener{
 		
 		// fromId is turned into text so it can be compared with the user's id. The user's own
 		// posts are not opened in the editor.
-		if(!PribeLorApplication.getUser_2().getId().equals(""+bean.getFromId())){
+		if(!PribeLorApplication.getCachedUser().getId().equals(""+bean.getFromId())){
 			String path = Constant.IMAGE_CACHE_PATH + "/" + FileNameUtil.getFileName(bean.getUrl());
 			// The editor gets the cached file path, the sender's name and avatar, the URL and the
 			// AR text.

@@ -73,7 +73,7 @@ class CircleMessageDeleteTask extends HttpCallback {
 		
 		// Every IM group in the user's friend group list gets a group join command carrying the
 		// deleted message id.
-		final List<String> reachList = PribeLorApplication.getUser_2().getFriendImGroups();
+		final List<String> reachList = PribeLorApplication.getCachedUser().getFriendImGroups();
 		if(reachList != null && reachList.size() > 0){
 			for(String to : reachList){
 				MessageSender.sendGroupJoinCmd(to, temp.getId());

@@ -214,7 +214,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("access_token", PribeLorApplication.getUser_2()
+        params.put("access_token", PribeLorApplication.getCachedUser()
                 .getAccessToken());
         params.put("hmsg_id", cmb.getId() + "");
 
@@ -244,7 +244,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         HttpClient2.send(
                 this,
                 ServiceCodes.getPraiseListCode(PribeLorApplication
-                        .getUser_2().getAccessToken(), circleIdList),
+                        .getCachedUser().getAccessToken(), circleIdList),
                 praiseListCallback);
     }
 
@@ -307,7 +307,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         setOnClickListener(R.id.shareCancel);
 
         // 加精
-        if ("8".equals(PribeLorApplication.getUser_2().getMark())) {
+        if ("8".equals(PribeLorApplication.getCachedUser().getMark())) {
             getView(R.id.recommendBtn).setOnClickListener(this);
         } else {
             getView(R.id.recommendBtn).setVisibility(View.GONE);
@@ -339,9 +339,9 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
 
         // Name and avatar come from the own profile or from the friend row looked up by encrypted
         // id. On a miss or an exception the intent values stay.
-        if (fromId.equals(PribeLorApplication.getUser_2().getUserId())) {
-            fromName = PribeLorApplication.getUser_2().getUserName();
-            fromAvatar = PribeLorApplication.getUser_2().getUserIcon();
+        if (fromId.equals(PribeLorApplication.getCachedUser().getUserId())) {
+            fromName = PribeLorApplication.getCachedUser().getUserName();
+            fromAvatar = PribeLorApplication.getCachedUser().getUserIcon();
         } else {
             try {
                 FriendBean followUser = DbHelper.queryFirst(

@@ -32,7 +32,7 @@ class CirclePostRecommendTask extends BaseTask{
 			String url = ServiceCodes.getPostRecommendCode(String.valueOf(_obj[0]) );
 			
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("access_token", PribeLorApplication.getUser_2().getAccessToken());
+			params.put("access_token", PribeLorApplication.getCachedUser().getAccessToken());
 			
 			dataHttpClient.post(url, AppUtils.getGson().toJson(params));
 		}catch(Exception e){

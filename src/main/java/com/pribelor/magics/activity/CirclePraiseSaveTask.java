@@ -47,13 +47,13 @@ class CirclePraiseSaveTask extends HttpCallback {
 	public void onSuccess(Object response) {
 		// Praising your own message saves nothing and sends nothing.
 		if(message != null && !message.getFromId().equals(
-				PribeLorApplication.getUser_2().getId())){
+				PribeLorApplication.getCachedUser().getId())){
 			Context context=PribeLorApplication.getInstance();
 			DbHelper.save(context, CircleMessageBean.getTableNameToUser(), message);
 			
 			PraiseMessageBean bean = new PraiseMessageBean();
 			
-			UserInfoBean user = PribeLorApplication.getUser_2();
+			UserInfoBean user = PribeLorApplication.getCachedUser();
 			
 			bean.setFromId(user.getId());
 			bean.setFromName(user.getUserName());

@@ -89,7 +89,7 @@ class CreateLiveTask extends HttpCallback {
 				// keep the created live channel so the post can be sent again
 				SharedPrefsHelper prefs = new SharedPrefsHelper(activity);
 				prefs.putString("client_info_cache_file", 
-						MyLiveActivity.liveCacheKey(PribeLorApplication.getUser_2().getId()),
+						MyLiveActivity.liveCacheKey(PribeLorApplication.getCachedUser().getId()),
 						AppUtils.getGson().toJson(activity.liveMessage));
 				PribeLorApplication.cacheBool = true;
 				

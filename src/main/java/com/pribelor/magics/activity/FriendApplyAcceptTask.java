@@ -45,7 +45,7 @@ class FriendApplyAcceptTask extends HttpCallback {
 			// A non-empty imgroup_id is added once to the user's group list, and the user is saved
 			// again.
 			if (!StringUtils.isEmpty(groupId)) {
-				UserInfoBean userInfo = PribeLorApplication.getUser_2();
+				UserInfoBean userInfo = PribeLorApplication.getCachedUser();
 				List<String> groups = userInfo.getFriendImGroups();
 				if (groups == null) {
 					groups = new ArrayList<String>();

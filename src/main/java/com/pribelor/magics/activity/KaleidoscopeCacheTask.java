@@ -42,7 +42,7 @@ class KaleidoscopeCacheTask extends HttpCallback {
 					HomeCircleFragment.kaleidoscopeUrls.addAll(urls);
 
 					// The stored key includes the user id, so each account keeps its own list.
-					new SharedPrefsHelper(PribeLorApplication.getInstance()).putString("client_info_cache_file", "kaleidoscope_list_" + PribeLorApplication.getUser_2().getId(), AppUtils.getGson().toJson(HomeCircleFragment.kaleidoscopeUrls));
+					new SharedPrefsHelper(PribeLorApplication.getInstance()).putString("client_info_cache_file", "kaleidoscope_list_" + PribeLorApplication.getCachedUser().getId(), AppUtils.getGson().toJson(HomeCircleFragment.kaleidoscopeUrls));
 					return "ok";
 				}
 			}

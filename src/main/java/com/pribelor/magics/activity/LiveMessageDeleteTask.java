@@ -42,7 +42,7 @@ class LiveMessageDeleteTask extends HttpCallback {
 				activity.updateDeleteText(activity.adapter.getItem(currentItem));
 				PribeLorApplication.cacheBool = true;
 			} else {
-				String liveCache = activity.queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getUser_2()
+				String liveCache = activity.queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getCachedUser()
 						.getId()));
 				if (!StringUtils.isEmpty((Object) liveCache)) {
 					LiveMessageBean liveMessageBean = null;
@@ -56,7 +56,7 @@ class LiveMessageDeleteTask extends HttpCallback {
 						liveMessageBean.setId(-1);
 						liveMessageBean.setListImGroup(activity.toId);
 						liveMessageBean.setReceiver_id(activity.toId);
-						activity.saveCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getUser_2().getId()),
+						activity.saveCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getCachedUser().getId()),
 								AppUtils.getGson().toJson(liveMessageBean));
 						activity.saveCache(liveMessageBean.getChannel_id() + "", null);
 						PribeLorApplication.cacheBool = true;

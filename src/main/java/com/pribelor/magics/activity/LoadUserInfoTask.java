@@ -26,7 +26,7 @@ class LoadUserInfoTask implements AsyncCallback {
             result = this.activity.loadLocalCircleMessages();
         } else if (what == 3 && this.activity.THIS_ACTIVITY_STATE) {
             SyncHttpClient client = new SyncHttpClient();
-            String response = client.get(ServiceCodes.getFindUserToUIDCode(this.activity.friendId, PribeLorApplication.getUser_2().getAccessToken()));
+            String response = client.get(ServiceCodes.getFindUserToUIDCode(this.activity.friendId, PribeLorApplication.getCachedUser().getAccessToken()));
             if (response != null) {
                 try {
                     JSONArray users = new JSONArray(response);

@@ -39,7 +39,7 @@ class PhotoEditUploadCallback extends HttpCallback {
             JSONObject jSONObject = new JSONObject(String.valueOf(obj));
             String optString = jSONObject.optString("img_url");
             if (StringUtils2.isImageUrl(optString)) {
-                this.activity.sendChatMessage("-1", optString, "", PribeLorApplication.getUser_2(), jSONObject.optString("msg_text"));
+                this.activity.sendChatMessage("-1", optString, "", PribeLorApplication.getCachedUser(), jSONObject.optString("msg_text"));
                 this.activity.showShort(this.activity.getString(R.string.success_text));
                 this.activity.finishAnim();
                 return;

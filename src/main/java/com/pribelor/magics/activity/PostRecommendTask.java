@@ -33,7 +33,7 @@ class PostRecommendTask extends BaseTask {
                     .getPostRecommendCode(String.valueOf(_obj[0]));
             Map<String, String> headers = new HashMap<>();
             // The token goes into the JSON body, not into HTTP headers.
-            headers.put("access_token", PribeLorApplication.getUser_2()
+            headers.put("access_token", PribeLorApplication.getCachedUser()
                     .getAccessToken());
             client.post(url, AppUtils.getGson().toJson(headers));
         } catch (Exception e) {

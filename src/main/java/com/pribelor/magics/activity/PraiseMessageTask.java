@@ -40,11 +40,11 @@ class PraiseMessageTask extends HttpCallback {
 
 	@Override
 	public void onSuccess(Object obj) {
-		if (message == null || ("" + message.getSender_id()).equals(PribeLorApplication.getUser_2().getId())) {
+		if (message == null || ("" + message.getSender_id()).equals(PribeLorApplication.getCachedUser().getId())) {
 			return;
 		}
 		PraiseMessageBean praiseMessageBean = new PraiseMessageBean();
-		UserInfoBean userInfo = PribeLorApplication.getUser_2();
+		UserInfoBean userInfo = PribeLorApplication.getCachedUser();
 		praiseMessageBean.setFromId(userInfo.getId());
 		praiseMessageBean.setFromName(userInfo.getUserName());
 		praiseMessageBean.setFromAvatar(userInfo.getUserIcon());

@@ -43,7 +43,7 @@ class PraiseTask extends HttpCallback {
             // sending fails.
             DbHelper.save(PribeLorApplication.getInstance(), PublicCircleBean.getTableNameToUser(), this.circleBean);
             PraiseMessageBean message = new PraiseMessageBean();
-            UserInfoBean user = PribeLorApplication.getUser_2();
+            UserInfoBean user = PribeLorApplication.getCachedUser();
             message.setFromId(user.getId());
             message.setFromName(user.getUserName());
             message.setFromAvatar(user.getUserIcon());

@@ -30,7 +30,7 @@ class PreviewRecommendTask extends BaseTask {
 		try {
 			ContentTypes.setContentType("application/json");
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("access_token", PribeLorApplication.getUser_2().getAccessToken());
+			params.put("access_token", PribeLorApplication.getCachedUser().getAccessToken());
 			answer = new ContentTypes().post(ServiceCodes.getPostRecommendCode(String.valueOf(_obj[0])),
 					AppUtils.getGson().toJson(params));
 		} catch (Exception e) {

@@ -268,7 +268,7 @@ public class ProfileEditorActivity extends BaseActivity {
 		if (what == 12) {
 			this.saveToSharedPreferences("CACHE_TEMPORARY_USER_INFO_CACHE_FILE",
 					"pwd",
-					PribeLorApplication.getUser_2().getPassword());
+					PribeLorApplication.getCachedUser().getPassword());
 			showShort("保存成功");
 			// 跳转到主界面
 			AppUtils.finishActivities(LoginActivity.class);

@@ -18,7 +18,7 @@ class PublicCircleShareListener implements ChatClickListener {
     @Override // com.pribelor.magics.view.ChatClickListener
     public void onChatClick(View view) {
         PublicCircleBean bean = this.activity.detailAdapter.getBean(this.activity.detailPager.getCurrentItem());
-        if (!PribeLorApplication.getUser_2().getId().equals("" + bean.getSender_id())) {
+        if (!PribeLorApplication.getCachedUser().getId().equals("" + bean.getSender_id())) {
             this.activity.openChat("" + bean.getSender_id(), bean.getSender_name(), bean.getSender_avatar(), Constant.IMAGE_CACHE_PATH + "/" + FileNameUtil.getFileName(bean.getSource_pic_name()), bean.getSource_pic_name(), bean.getGif_meta_data());
         }
     }

@@ -28,7 +28,7 @@ class RecommendPostTask2 extends com.dratatec.basic.BaseTask {
             // _obj[0] goes through String.valueOf, so any argument type is accepted.
             String url = ServiceCodes.getPostRecommendCode(String.valueOf(this._obj[0]));
             HashMap params = new HashMap();
-            params.put("access_token", PribeLorApplication.getUser_2().getAccessToken());
+            params.put("access_token", PribeLorApplication.getCachedUser().getAccessToken());
             // The JSON body holds only access_token.
             client.post(url, AppUtils.getGson().toJson(params));
         } catch (Exception e) {

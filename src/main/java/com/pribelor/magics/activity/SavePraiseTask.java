@@ -63,7 +63,7 @@ class SavePraiseTask extends HttpCallback {
             // 接口调用成功
             PraiseMessageBean message = new PraiseMessageBean();
             UserInfoBean userInfo = PribeLorApplication
-                    .getUser_2();
+                    .getCachedUser();
             message.setFromId(userInfo.getId());
             message.setFromName(userInfo.getUserName());
             message.setFromAvatar(userInfo.getUserIcon());

@@ -198,11 +198,11 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
             sendBroadcast(intent);
         }
         // "-1" means the circle is not shared
-        String circle = Constant.getCircleRegionLocalKey(PribeLorApplication.getUser_2().getId());
+        String circle = Constant.getCircleRegionLocalKey(PribeLorApplication.getCachedUser().getId());
         // A cached privacy value wins. The user's momentPrivacy is used only when nothing is
         // cached.
         String result = queryCache(circle);
-        String ret = result == null ? PribeLorApplication.getUser_2().getMomentPrivacy()+"":result;
+        String ret = result == null ? PribeLorApplication.getCachedUser().getMomentPrivacy()+"":result;
         if(!"-1".equals(ret)) {
             CircleApi.send(this,circleMessages.toArray(new CircleMessageBean[circleMessages.size()]));
         }
@@ -314,7 +314,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
             if (StringUtils.isHttpUrl(imagePath)&& StringUtils.isHttpUrl(videoPath)) {
                 // With no upload there is no server id, so the current user's id is used as the
                 // message id.
-                String imgId = PribeLorApplication.getUser_2().getId();
+                String imgId = PribeLorApplication.getCachedUser().getId();
                 if (friendsMode) {
                     sendCircleMessages(imgId, imagePath, videoPath);
                 } else {

@@ -54,7 +54,7 @@ public class ChatMessageAdapter extends BasicAdapter<ChatMessageBean> {
 		super(context, msgList);
 		// The user icon is read once here, so later changes to it do not show until a new adapter
 		// is built.
-		userIcon = PribeLorApplication.getUser_2().getUserIcon();
+		userIcon = PribeLorApplication.getCachedUser().getUserIcon();
 		this.touchListener = listener;
 		this.clickListener = clickListener;
 		// Bubble images and avatars use separate loaders. This lets avatars show the gray head

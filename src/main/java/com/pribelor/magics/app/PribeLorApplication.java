@@ -220,7 +220,7 @@ public class PribeLorApplication extends BasicApplication {
      /**
       * Falls back to CLIENT_CACHE cast to UserInfoBean. setUser keeps both in step.
       */
-     public static UserInfoBean getUser_2(){
+     public static UserInfoBean getCachedUser(){
     	 if(user == null)
     		 user = (UserInfoBean) CLIENT_CACHE;
     	 return user;

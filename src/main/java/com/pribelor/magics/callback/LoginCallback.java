@@ -135,7 +135,7 @@ class LoginCallback implements EMCallBack {
         }
 
 
-        String currentUser = PribeLorApplication.getUser_2().getUserName();
+        String currentUser = PribeLorApplication.getCachedUser().getUserName();
         // 更新当前用户的nickname
         EMChatManager.getInstance().updateCurrentUserNick(currentUser);
 

@@ -106,7 +106,7 @@ public class MessageHandler {
             return;
         }
         String to = message.getStringAttribute("to", null);
-        if(fromId.equals(PribeLorApplication.getUser_2().getUserId())) //收到自己成功赞了其他人的通知
+        if(fromId.equals(PribeLorApplication.getCachedUser().getUserId())) //收到自己成功赞了其他人的通知
             return;
 
         String idOfCircle = message.getStringAttribute("id", "");
@@ -271,7 +271,7 @@ public class MessageHandler {
 
         String huId = message.getStringAttribute("huid", "");
 
-        UserInfoBean info = PribeLorApplication.getUser_2();
+        UserInfoBean info = PribeLorApplication.getCachedUser();
         if(info != null && info.getHuId().equals(huId)){
             //返回，不接受自己申请好有消息
             return;
@@ -473,7 +473,7 @@ public class MessageHandler {
         }
         String to = message.getStringAttribute("to", null);
         //收到自己发送给其他人的消息
-        if(fromId.equals(PribeLorApplication.getUser_2().getUserId()))
+        if(fromId.equals(PribeLorApplication.getCachedUser().getUserId()))
             return;
         ChatMessageBean chatMessageBean = new ChatMessageBean();
         chatMessageBean.setId(message.getStringAttribute("id", ""));
@@ -590,7 +590,7 @@ public class MessageHandler {
        }
        String to = message.getStringAttribute("to", null);
        //收到自己发送给其他人的消息
-       if(fromId.equals(PribeLorApplication.getUser_2().getUserId()))
+       if(fromId.equals(PribeLorApplication.getCachedUser().getUserId()))
            return;
         GroupChatHistoryBean chatMessageBean = new GroupChatHistoryBean();
         chatMessageBean.setId(message.getStringAttribute("id", ""));

@@ -32,14 +32,14 @@ public class FriendDao extends BaseDao {
      * The key is per user and falls back to "default" when no user is loaded.
      */
     public static String getFriendsLoadTimeKey() {
-        return "friends_load_time_key_" + ( PribeLorApplication.getUser_2() != null ? PribeLorApplication.getUser_2().getId() : "default");
+        return "friends_load_time_key_" + ( PribeLorApplication.getCachedUser() != null ? PribeLorApplication.getCachedUser().getId() : "default");
     }
 
     /**
      * Key of the time the hot-user list was last requested, per user like getFriendsLoadTimeKey.
      */
     public static String getHotUserRequestTimeKey() {
-        return "hot_user_request_time_key_" + ( PribeLorApplication.getUser_2() != null ? PribeLorApplication.getUser_2().getId() : "default");
+        return "hot_user_request_time_key_" + ( PribeLorApplication.getCachedUser() != null ? PribeLorApplication.getCachedUser().getId() : "default");
     }
 
     public static void setHotUserRequestTime(Context context, String time) {

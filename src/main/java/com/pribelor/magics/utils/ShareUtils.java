@@ -301,11 +301,11 @@ public class ShareUtils {
 	}
 
 	/**
-	 * Calls getUser_2() with no null check, so a user must be set before this runs.
+	 * Calls getCachedUser() with no null check, so a user must be set before this runs.
 	 */
 	public static String getInviteText(){
 		return "最近我们都在玩一个好玩的app叫哈图，下载试试 ［http://a.myapp.com/o/simple.jsp?pkgname=com.pribelor.magics&g_f=991653］ "
-					+ "我的id是［" + PribeLorApplication.getUser_2().getHuId() + "］";
+					+ "我的id是［" + PribeLorApplication.getCachedUser().getHuId() + "］";
 	}
 
 	public static String getInviteContent() {

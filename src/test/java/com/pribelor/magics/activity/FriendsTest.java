@@ -317,7 +317,7 @@ public class FriendsTest {
         click(requests.adapter.getView(0, null, list).findViewById(R.id.applyBtn));
         Waiting.until("the new friend stored", () -> new FriendDao(home).query(FriendBean.class).size() == 1);
         assertEquals(Arrays.asList(store.friend(me, li.id).imGroup),
-                PribeLorApplication.getUser_2().getFriendImGroups());
+                PribeLorApplication.getCachedUser().getFriendImGroups());
     }
 
     @Test
