@@ -11,7 +11,7 @@ import com.pribelor.magics.adapter.AlbumAdapter;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.listener.OnAlbumLoadListener;
 import com.pribelor.magics.util.AlbumUtils;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.views.LGridView;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class AlbumChooseActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void initData() {
 
-		f_2 instance = f_2.a();
-		instance.c();
+		ImageLoader instance = ImageLoader.getInstance();
+		instance.clearMemoryCache();
 
 		AlbumUtils.getInstance(this).setLoadImageListener(this);
 		AlbumUtils albumUtils = AlbumUtils.getInstance(this);

@@ -12,15 +12,15 @@ import android.widget.ImageView;
 
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class AvatarLargeActivity extends BaseActivity implements PhotoViewAttacher.OnViewTapListener {
     ImageView avatarView;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private PhotoViewAttacher photoAttacher;
     private String avatarPath;
 
@@ -56,12 +56,13 @@ public class AvatarLargeActivity extends BaseActivity implements PhotoViewAttach
             fadeOut();
             return;
         }
-        displayOptions = new e_2()
-                .a(Bitmap.Config.RGB_565)
-                .b(R.mipmap.default_header_ic)
-                .c(R.mipmap.default_header_ic)
-                .a(R.mipmap.default_header_ic)
-                .a(com.c.a.a.a.b.a.e.EXACTLY).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageForEmptyUri(R.mipmap.default_header_ic)
+                .showImageOnFail(R.mipmap.default_header_ic)
+                .showImageOnLoading(R.mipmap.default_header_ic)
+                .imageScaleType(ImageScaleType.EXACTLY).build();
         avatarPath = bundle.getString("extra:avatar_path");
         loadAvatar();
         fadeIn();
@@ -147,6 +148,6 @@ public class AvatarLargeActivity extends BaseActivity implements PhotoViewAttach
         // closes the screen.
         photoAttacher = new PhotoViewAttacher(avatarView);
         photoAttacher.setOnViewTapListener(this);
-        f_2.a().a(avatarPath, avatarView, displayOptions);
+        ImageLoader.getInstance().displayImage(avatarPath, avatarView, displayOptions);
     }
 }

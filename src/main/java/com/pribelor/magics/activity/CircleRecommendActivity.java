@@ -21,7 +21,7 @@ import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.pribelor.magics.view.RefreshHeadAnimation;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.GsonBuilder;
 import com.dratatec.basic.views.LGridView;
 
@@ -189,7 +189,7 @@ public class CircleRecommendActivity extends BaseActivity implements ResponseLis
 		PublicCircleBean circleBean = circles.get(clickItem);
 		if (circleBean != null) {
 			View v = getView(R.id.rootNode);
-			f_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 			Bitmap bitmap = null;
 			// A screenshot of the root view is taken only when CpuInfo.getCpuCount() is at least
 			// 4; otherwise the preview gets a null bitmap. The old drawing cache is destroyed

@@ -23,6 +23,8 @@ import com.pribelor.magics.view.sticker.ClipImageView;
 import com.pribelor.magics.view.sticker.ClipPath;
 import com.pribelor.magics.view.sticker.MagnifierView;
 import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.util.ViewMeasureUtil;
 
@@ -109,7 +111,7 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
 
     @Override
     protected void initData() {
-        f_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         Bundle extras = getIntent().getExtras();
         // Without a path there is nothing to crop, so the screen closes.
         if (extras != null && extras.containsKey("extra:key")) {
@@ -199,7 +201,8 @@ public class CustomCropImageActivity extends BaseActivity implements BitmapCallb
         if (croppedBitmap != null) {
             croppedBitmap.recycle();
         }
-        f_2.a().b().b("file://" + imagePath);
+        MemoryCacheUtils.removeFromCache("file://" + imagePath,
+                ImageLoader.getInstance().getMemoryCache());
         System.gc();
         super.onDestroy();
     }

@@ -18,9 +18,9 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.utils.BitmapUtils;
 import com.pribelor.magics.view.circular.CircularImage;
 import com.pribelor.magics.view.pulltozoom.PullToZoomScrollViewEx;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Edits the current user's gender, avatar and cover, and opens nickname editing. It closes when
@@ -36,8 +36,8 @@ public class EditProfileActivity extends BaseActivity {
     private Button unknownButton;
     private CircularImage headImage;
     private ImageView coverImage;
-    private d_2 backgroundOptions;
-    private d_2 headOptions;
+    private DisplayImageOptions backgroundOptions;
+    private DisplayImageOptions headOptions;
     private com.dratatec.basic.AsyncCallback asyncListener = new UserInfoReceiver(this);
     String coverPath;
     String headPath;
@@ -119,18 +119,20 @@ public class EditProfileActivity extends BaseActivity {
         if (userInfo == null) {
             finish();
         } else {
-            backgroundOptions = new e_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .b(R.mipmap.me_center_header_bg)
-                    .c(R.mipmap.me_center_header_bg)
-                    .a(R.mipmap.me_center_header_bg)
-                    .a(com.c.a.a.a.b.a.e.EXACTLY).a();
-            headOptions = new e_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .b(R.mipmap.default_header_ic)
-                    .c(R.mipmap.default_header_ic)
-                    .a(R.mipmap.default_header_ic)
-                    .a(com.c.a.a.a.b.a.e.EXACTLY).a();
+            backgroundOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageForEmptyUri(R.mipmap.me_center_header_bg)
+                    .showImageOnFail(R.mipmap.me_center_header_bg)
+                    .showImageOnLoading(R.mipmap.me_center_header_bg)
+                    .imageScaleType(ImageScaleType.EXACTLY).build();
+            headOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageForEmptyUri(R.mipmap.default_header_ic)
+                    .showImageOnFail(R.mipmap.default_header_ic)
+                    .showImageOnLoading(R.mipmap.default_header_ic)
+                    .imageScaleType(ImageScaleType.EXACTLY).build();
             this.setAsynchronous(asyncListener);
             refreshUserInfo();
         }
@@ -196,7 +198,7 @@ public class EditProfileActivity extends BaseActivity {
             updateGenderButtons();
         }
         nickNameView.setText(String.format(getString(R.string.format_user_name), userInfo.getUserName()));
-        f_2.a().a(userInfo.getUserIcon(), headImage, headOptions);
+        ImageLoader.getInstance().displayImage(userInfo.getUserIcon(), headImage, headOptions);
         refreshCover();
     }
 
@@ -215,7 +217,7 @@ public class EditProfileActivity extends BaseActivity {
 
     private void loadBackground(UserInfoBean userInfoBean) {
         String path = userInfoBean.getProfileBackgroundImage();
-        f_2.a().a(path, coverImage, backgroundOptions);
+        ImageLoader.getInstance().displayImage(path, coverImage, backgroundOptions);
     }
 
     /**

@@ -27,9 +27,10 @@ import com.pribelor.magics.presenter.EmojiPresenter;
 import com.pribelor.magics.utils.BitmapUtils;
 import com.pribelor.magics.utils.ShareUtil;
 import com.pribelor.magics.utils.StringUtils2;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
 import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratatec.basic.views.LMovieImageView;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class EmojiDetailActivity extends BaseActivity implements BitmapCallback,
 	 */
 	boolean busy = false;
 
-	private d_2 options;
+	private DisplayImageOptions options;
 
 	/**
 	 * Share target read by onBitmapReady: 0 QQ, 1 Weibo, 2 WeChat friend, 3 WeChat circle.
@@ -88,7 +89,7 @@ public class EmojiDetailActivity extends BaseActivity implements BitmapCallback,
 			if (StringUtils2.isGif(url)) {
 				ImClient.getInstance().display(url, contentImage);
 			} else {
-				f_2.a().a(getImageUrl(), contentImage, options);
+				ImageLoader.getInstance().displayImage(getImageUrl(), contentImage, options);
 			}
 		}
 	}
@@ -168,8 +169,12 @@ public class EmojiDetailActivity extends BaseActivity implements BitmapCallback,
 			requestManager = RequestManager.getInstance(this);
 			requestManager.setResponseListener(this);
 			// The options must exist before loadImage() below uses them for non-GIF images.
-			options = new e_2().a(Bitmap.Config.RGB_565).b(R.mipmap.staggered_loading_default_bg).c(R.mipmap.staggered_loading_default_bg)
-					.a(R.mipmap.staggered_loading_default_bg).a(com.c.a.a.a.b.a.e.EXACTLY).a();
+			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageForEmptyUri(R.mipmap.staggered_loading_default_bg)
+					.showImageOnFail(R.mipmap.staggered_loading_default_bg)
+					.showImageOnLoading(R.mipmap.staggered_loading_default_bg)
+					.imageScaleType(ImageScaleType.EXACTLY).build();
 			emoticon = (Emoticon) bundle.getParcelable("extra:key");
 			presenter = new EmojiPresenter(this);
 			presenter.setCallback(this);

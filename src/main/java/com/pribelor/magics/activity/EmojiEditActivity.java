@@ -52,6 +52,7 @@ import com.pribelor.magics.view.sticker.StickerDelegate;
 import com.pribelor.magics.view.sticker.StickerItem;
 import com.pribelor.magics.view.sticker.StickerView;
 import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.AbStractLoadListenerImp;
 import com.dratatec.basic.ActionListener;
 import com.dratatec.basic.OnClickImpl;
@@ -143,7 +144,7 @@ public class EmojiEditActivity extends BaseActivity2 implements FragmentCallback
         if (!TextUtils.isEmpty(json)) {
             bundle2.putString("extra:json_key", json);
         }
-        f_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
         ii.putExtras(bundle2);
         activity.startActivity(ii);
         activity.overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity;
 import com.pribelor.magics.db.DaoSharedPreferences;
-import com.c.a.a.a.b.b_2;
-import com.c.a.a.a.b.c_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dratatec.basic.util.AppUtils;
 
 /**
@@ -64,14 +64,14 @@ public class EmojiFindTipsActivity extends BaseActivity {
             String filePath=bundle.getString("extra:filePath");
             // All positioning happens once the image has loaded. On failure or cancel, the views
             // keep the state declared in the layout.
-            f_2.a().a(filePath, tipsImage, new c_2.a() {
+            ImageLoader.getInstance().displayImage(filePath, tipsImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String uri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String uri, View view, b_2 failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
 
                 }
 

@@ -11,7 +11,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.base.BaseActivity2;
 import com.pribelor.magics.fragment.EmojiFindFragment;
 import com.pribelor.magics.fragment.EmojiMineFragment;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Each tab's fragment is created once, on first selection, and reused afterwards.
@@ -127,6 +127,6 @@ public class EmojiListActivity extends BaseActivity2 {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		f_2.a().c();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 }

@@ -32,11 +32,11 @@ import com.pribelor.magics.utils.DensityUtils;
 import com.pribelor.magics.utils.ShareUtil;
 import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.widget.EmojiPublishPopupWindow;
-import com.c.a.a.a.b.b_2;
-import com.c.a.a.a.b.c_2;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dratatec.basic.util.ViewMeasureUtil;
 import com.dratatec.basic.views.LMovieImageView;
 
@@ -59,7 +59,7 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
      */
     private int publicState=0;
     private boolean addLogo;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
  
     @Override
     protected View getShadowView() {
@@ -126,14 +126,14 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
             case R.id.share_qq_circle_btn:
                 if (!TextUtils.isEmpty(imageKey)) {
                     if (StringUtils2.isGifPath(getImageUri())) {
-                        f_2.a().a(getImageUri(),new c_2.b(){
+                        ImageLoader.getInstance().loadImage(getImageUri(),new ImageLoadingListener(){
                             @Override
                             public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingFailed(String s, View view, b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                             }
 
@@ -144,11 +144,6 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-
-                            }
-
-                            @Override
-                            public void onProgressUpdate(String s, View view, int i, int i1) {
 
                             }
                         });
@@ -251,8 +246,8 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
     private void loadShareImage(int shareMode) {
         if (!TextUtils.isEmpty(json)) {
             this.shareMode = shareMode;
-            f_2.a().a(getImageUri(),
-                    new c_2.b() {
+            ImageLoader.getInstance().loadImage(getImageUri(),
+                    new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String uri, View view) {
@@ -260,7 +255,7 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
 
                         @Override
                         public void onLoadingFailed(String uri, View view,
-                                                    b_2 failReason) {
+                                                    FailReason failReason) {
                         }
 
                         @Override
@@ -276,11 +271,6 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
 
                         @Override
                         public void onLoadingCancelled(String uri, View view) {
-                        }
-
-                        @Override
-                        public void onProgressUpdate(String s, View view, int i, int i1) {
-
                         }
                     });
         }
@@ -315,13 +305,14 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
         if (bundle != null && bundle.containsKey("extra:key")) {
             // The logo setting is read once, each time this screen opens.
             addLogo=DaoSharedPreferences.getInstance().isSettingsAddEmojiLogo();
-            displayOptions=new e_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .b(R.mipmap.staggered_loading_default_bg)
-                    .c(R.mipmap.staggered_loading_default_bg)
-                    .a(R.mipmap.staggered_loading_default_bg)
-                    .a(com.c.a.a.a.b.a.e.EXACTLY)
-                    .a();
+            displayOptions=new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageForEmptyUri(R.mipmap.staggered_loading_default_bg)
+                    .showImageOnFail(R.mipmap.staggered_loading_default_bg)
+                    .showImageOnLoading(R.mipmap.staggered_loading_default_bg)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
             shareController = new EmojiPresenter(this);
             shareController.setBitmapCallback(this);
             imageKey = bundle.getString("extra:key");
@@ -337,7 +328,7 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
         if(StringUtils2.isGifPath(getImageUri())){
             ImClient.getInstance().displayMovie(getImageUri(),imageView);
         }else{
-            f_2.a().a(getImageUri(),imageView,displayOptions);
+            ImageLoader.getInstance().displayImage(getImageUri(),imageView,displayOptions);
         }
     }
     private void togglePublicState(){
@@ -358,14 +349,14 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
         return "file://" + imageKey;
     }
     private void saveToAlbum(){
-         f_2.a().a(getImageUri(),new c_2.b(){
+         ImageLoader.getInstance().loadImage(getImageUri(),new ImageLoadingListener(){
                              @Override
                              public void onLoadingStarted(String s, View view) {
 
                              }
 
                              @Override
-                             public void onLoadingFailed(String s, View view, b_2 failReason) {
+                             public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                              }
 
@@ -396,11 +387,6 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
 
                              @Override
                              public void onLoadingCancelled(String s, View view) {
-
-                             }
-
-                             @Override
-                             public void onProgressUpdate(String s, View view, int i, int i1) {
 
                              }
                          });

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.pribelor.magics.adapter.FriendCheckListener;
 import com.pribelor.magics.entity.FriendBean;
 import com.pribelor.magics.view.ImageViewTag;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Keeps the selected-friends map and the avatar row in step as friends are checked and unchecked.
@@ -34,7 +34,7 @@ class FriendSelectListener implements FriendCheckListener {
 			imageView.setLayoutParams(lp);
 			// The friend id tagged here finds this avatar again when the friend is unchecked.
 			imageView.setObj(friend.getId());
-			f_2.a().a(friend.getAvatar(), imageView, (d_2) null);
+			ImageLoader.getInstance().displayImage(friend.getAvatar(), imageView, (DisplayImageOptions) null);
 			activity.selectedFriendsList.addView(imageView);
 		} else if (activity.selectedFriends.containsKey(friend.getId())) {
 			activity.selectedFriends.remove(friend.getId());

@@ -36,9 +36,9 @@ import com.pribelor.magics.view.FoldViewGroup;
 import com.pribelor.magics.view.Home3NavigationView;
 import com.pribelor.magics.view.LViewPager;
 import com.pribelor.magics.view.circular.CircularImage;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.easemob.chat.EMMessage;
 import com.dratatec.basic.ActionListener;
 import com.dratatec.basic.anim.AnimUtils;
@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 	public static boolean isResumed;
 
 
-	private com.c.a.a.a.b.d_2 headerOptions;
+	private DisplayImageOptions headerOptions;
 
 	View cameraButton;
 
@@ -478,13 +478,14 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 	@Override
 	protected void initData() {
 		// Built once here and reused for the avatar load in each onResume.
-		headerOptions = new e_2()
-		.a(Bitmap.Config.RGB_565)
-		.b(R.mipmap.default_header_ic)
-		.c(R.mipmap.default_header_ic)
-		.a(R.mipmap.default_header_ic)
-		.a(com.c.a.a.a.b.a.e.EXACTLY)
-		.a();
+		headerOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.showImageForEmptyUri(R.mipmap.default_header_ic)
+		.showImageOnFail(R.mipmap.default_header_ic)
+		.showImageOnLoading(R.mipmap.default_header_ic)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.build();
 		AppUtils.finishActivities(MainActivity.class);
 		setClickInterval(500);
 		setActionListener(actionListener);
@@ -617,7 +618,7 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 		CircularImage imageView = (CircularImage)findView(R.id.myHeadImage);
 		imageView.setOnClickListener(this);
 		// The avatar is reloaded on each resume so that an icon changed elsewhere shows on return.
-		f_2.a().a(PribeLorApplication.getCurrentUser().getUserIcon(), imageView, headerOptions);
+		ImageLoader.getInstance().displayImage(PribeLorApplication.getCurrentUser().getUserIcon(), imageView, headerOptions);
 	}
 
 	@Override

@@ -3,13 +3,13 @@ package com.pribelor.magics.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.c.a.a.a.b.b_2;
-import com.c.a.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * The video's thumbnail gives the size sent with the video messages.
  */
-class ImageLoadListener implements c_2.a {
+class ImageLoadListener implements ImageLoadingListener {
 	final VideoReleaseActivity activity;
 
 	ImageLoadListener(VideoReleaseActivity activity) {
@@ -21,7 +21,7 @@ class ImageLoadListener implements c_2.a {
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override

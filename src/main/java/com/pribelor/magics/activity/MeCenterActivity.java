@@ -37,10 +37,9 @@ import com.pribelor.magics.view.ImageViewTag;
 import com.pribelor.magics.view.circular.CircularImage;
 import com.pribelor.magics.view.pulltozoom.PullToZoomListViewEx;
 import com.pribelor.magics.view.pulltozoom.PullZoomListener;
-import com.c.a.a.a.b.a.e;
-import com.c.a.a.a.b.d_2;
-import com.c.a.a.a.b.e_2;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratatec.basic.AsyncCallback;
@@ -93,7 +92,7 @@ public class MeCenterActivity extends BaseActivity implements
 	private boolean headerPinned = false;
 	private CircularImage headImageView;
 	private List<UserCenter> userCenters = new ArrayList<UserCenter>();
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	Sequence pager;
 	Bitmap loadedBitmap;
 	Bitmap defaultBitmap;
@@ -239,7 +238,7 @@ public class MeCenterActivity extends BaseActivity implements
 			}
 		}
 
-		f_2.a().a(userInfo.getUserIcon(), headImageView, displayOptions);
+		ImageLoader.getInstance().displayImage(userInfo.getUserIcon(), headImageView, displayOptions);
 
 		String backgroundUrl = userInfo.getProfileBackgroundImage();
 		// With no background URL, async task 3 produces a bitmap that arrives in handleMessage
@@ -247,7 +246,7 @@ public class MeCenterActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(backgroundUrl)) {
 			startAsyncTask(3);
 		} else {
-			f_2.a().a(backgroundUrl, new ProfileBackgroundLoadListener(this));
+			ImageLoader.getInstance().loadImage(backgroundUrl, new ProfileBackgroundLoadListener(this));
 		}
 	}
 
@@ -366,8 +365,10 @@ public class MeCenterActivity extends BaseActivity implements
 			circleLoader = RequestManager.getInstance(this);
 			circleLoader.setResponseListener(this);
 			friendDao = new FriendDao(this);
-			displayOptions = new e_2().a(Bitmap.Config.RGB_565).b(R.mipmap.default_header_ic)
-					.c(R.mipmap.default_header_ic).a(R.mipmap.default_header_ic).a(e.EXACTLY).a();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.mipmap.default_header_ic)
+					.showImageOnFail(R.mipmap.default_header_ic).showImageOnLoading(R.mipmap.default_header_ic)
+					.imageScaleType(ImageScaleType.EXACTLY).build();
 			pager = Sequence.create();
 			pager.setPageSize(20);
 			setAsynchronous(asyncCallback);

@@ -23,7 +23,7 @@ import com.pribelor.magics.utils.ListUtils;
 import com.pribelor.magics.view.HeadAnimation;
 import com.pribelor.magics.view.PullToRefreshView;
 import com.pribelor.magics.view.StaggeredGrid.StaggeredGridView;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.util.Sequence;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class MeEventActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	protected void onDestroy() {
-		f_2.a().c();
+		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
 	}
 

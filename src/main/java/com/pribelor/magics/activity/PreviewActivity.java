@@ -36,7 +36,7 @@ import com.pribelor.magics.util.PagerTransformer;
 import com.pribelor.magics.view.BottomBarHelper;
 import com.pribelor.magics.view.ImageOverView;
 import com.pribelor.magics.view.LViewPager;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.ActionListener;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.db.DbHelper;
@@ -116,7 +116,7 @@ public class PreviewActivity
            boolean  fromSelf = PribeLorApplication.getCurrentUser().getId().equals(photos.get(viewPager.getCurrentItem()).getAbleFromUserId());
             if (!fromSelf){
 				PraiseInfo photo = photos.get(viewPager.getCurrentItem());
-				shareToChat(f_2.a().d().a(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
+				shareToChat(ImageLoader.getInstance().getDiskCache().get(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
 			}
 		}
 	};
@@ -179,7 +179,7 @@ public class PreviewActivity
 			showToast(getString(R.string.data_loading_error_text));
 			finish();
 		} else {
-            f_2.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
             // This is true only when start() was given an opBitmap. It gates the entry animation
             // in onWindowFocusChanged.
             animBitmap = bundle.getBoolean("extra:anim_bitmap", false);
@@ -379,7 +379,7 @@ public class PreviewActivity
 		boolean fromSelf = PribeLorApplication.getCurrentUser().getId()
 				.equals(photo.getAbleFromUserId()); // 判断是不是自己发贴
 		if (!fromSelf){
-			shareToChat(f_2.a().d().a(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
+			shareToChat(ImageLoader.getInstance().getDiskCache().get(photo.getAbleImageUrl()).getPath(), photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta());
 		}
 	}
 
@@ -392,7 +392,7 @@ public class PreviewActivity
 		if (photo != null && !user.getId().equals(photo.getAbleFromUserId()) && !"320667".equals(photo.getAbleFromUserId())) {
 			// A missing file for the image URL means the image is not ready yet, so a loading
 			// toast is shown instead of forwarding.
-			if (!f_2.a().d().a(photo.getAbleImageUrl()).exists()) {
+			if (!ImageLoader.getInstance().getDiskCache().get(photo.getAbleImageUrl()).exists()) {
 				showToast(getString(R.string.image_loading_text));
 			} else {
 				bottomBar.startForward();
@@ -406,7 +406,7 @@ public class PreviewActivity
 	private void openMedia(){
 		PraiseInfo  photo = photos.get(viewPager.getCurrentItem());
 		if (TextUtils.isEmpty(photo.getAbleVideoUrl())){
-			postShare(f_2.a().d().a(photo.getAbleImageUrl()).getPath(), null,photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta(),  "standard");
+			postShare(ImageLoader.getInstance().getDiskCache().get(photo.getAbleImageUrl()).getPath(), null,photo.getAbleFromName(),photo.getAbleFromAvatar(), photo.getAbleImageUrl(),photo.getAbleGifMeta(),  "standard");
 		}else{
 			VideoPlayerActivity.start(PreviewActivity.this, photo.getAbleVideoUrl(), photo.getAbleImageUrl(), true);
 		}
@@ -539,7 +539,7 @@ public class PreviewActivity
 
     private void cropImage() {
         PraiseInfo photo = photos.get(viewPager.getCurrentItem());
-        final File  file = f_2.a().d().a(photo.getAbleImageUrl());
+        final File  file = ImageLoader.getInstance().getDiskCache().get(photo.getAbleImageUrl());
         // Cropping to 120x120 happens only when the image file already exists. Otherwise nothing
         // happens.
         if(file.exists()){
@@ -698,7 +698,7 @@ public class PreviewActivity
 
 	@Override
 	protected void onDestroy() {
-		f_2.a().c();
+		ImageLoader.getInstance().clearMemoryCache();
 		// Covers the case where the entry animation never ran.
 		releaseBitmap();
 

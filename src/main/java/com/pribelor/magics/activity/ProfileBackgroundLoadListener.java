@@ -3,14 +3,14 @@ package com.pribelor.magics.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.c.a.a.a.b.b_2;
-import com.c.a.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows the downloaded profile background; a failed download falls back to the default image
  * (task 3).
  */
-class ProfileBackgroundLoadListener implements c_2.b {
+class ProfileBackgroundLoadListener implements ImageLoadingListener {
 	final MeCenterActivity activity;
 
 	ProfileBackgroundLoadListener(MeCenterActivity activity) {
@@ -22,7 +22,7 @@ class ProfileBackgroundLoadListener implements c_2.b {
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		activity.startAsyncTask(3);
 	}
 
@@ -38,9 +38,5 @@ class ProfileBackgroundLoadListener implements c_2.b {
 
 	@Override
 	public void onLoadingCancelled(String imageUri, View view) {
-	}
-
-	@Override
-	public void onProgressUpdate(String imageUri, View view, int current, int total) {
 	}
 }

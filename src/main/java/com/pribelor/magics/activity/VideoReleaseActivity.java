@@ -34,7 +34,7 @@ import com.pribelor.magics.utils.IdEncodeException;
 import com.pribelor.magics.utils.IdEncoder;
 import com.pribelor.magics.utils.StringUtils;
 import com.pribelor.magics.utils.ToastUtils;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.BasicService;
 import com.dratatec.basic.anim.AnimUtils;
 import com.dratatec.basic.anim.AnimationDelay;
@@ -363,7 +363,7 @@ public class VideoReleaseActivity extends BaseActivity implements ResponseListen
 
         String imagePath = StringUtils.isHttpUrl(this.imagePath)
                 ? this.imagePath: "file://"+this.imagePath;
-        f_2.a().a(imagePath,headImage,new ImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(imagePath,headImage,new ImageLoadListener(this));
         startClickSleepTime(350);
         friendStore = new FriendDao(this);
         selectedFriends.clear();

@@ -14,7 +14,7 @@ import com.pribelor.magics.net.RequestManager;
 import com.pribelor.magics.net.ResponseListener;
 import com.pribelor.magics.model.ChatModel;
 import com.pribelor.magics.utils.ListUtils;
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratatec.basic.image.BitmapUtils;
 import com.dratatec.basic.db.DbHelper;
 import com.dratatec.basic.db.SessionManager;
@@ -190,7 +190,7 @@ public class PraiseCommon implements ResponseListener {
 
 
         // Width and height are set only when the cached image file exists.
-        String path = f_2.a().d().a(info.getAbleImageUrl()).getPath();
+        String path = ImageLoader.getInstance().getDiskCache().get(info.getAbleImageUrl()).getPath();
 
         File picFile = new File(path);
         if (picFile.exists()) {

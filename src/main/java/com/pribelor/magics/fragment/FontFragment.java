@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribelor.magics.R;
 import com.pribelor.magics.dto.BubbleContext;
 import com.pribelor.magics.dto.BubbleElement;
@@ -38,7 +39,7 @@ public class FontFragment extends BaseFragment implements View.OnClickListener {
 		List<BubbleElement> list = new BubbleContext(getActivity()).getBubbleList();
 		for (final BubbleElement element : list) {
 			ImageView thumb = new ImageView(getActivity());
-			f_2.a().a(element.getThembPath(), thumb, (com.c.a.a.a.b.d_2) null);
+			ImageLoader.getInstance().displayImage(element.getThembPath(), thumb, (DisplayImageOptions) null);
 			thumb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

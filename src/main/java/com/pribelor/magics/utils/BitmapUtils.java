@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +36,7 @@ public class BitmapUtils {
 	 */
 	public static Bitmap loadBitmap(Context context, String path) {
 		if (path != null && path.startsWith("http")) {
-			File cached = com.c.a.a.a.b.f_2.a().d().a(path);
+			File cached = ImageLoader.getInstance().getDiskCache().get(path);
 			return cached != null && cached.isFile() ? BitmapFactory.decodeFile(cached.getPath()) : null;
 		}
 		return BitmapFactory.decodeFile(path);

@@ -23,7 +23,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.c.a.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
@@ -144,7 +144,7 @@ public class EmojiMakingTest {
         final AdapterView<?> faceGrid = (AdapterView<?>) faces.findViewById(R.id.gridView);
         Waiting.until("my face in the list", () -> faceGrid.getCount() == 2);
         final String faceUrl = ((EmojiFace) faceGrid.getItemAtPosition(1)).getImagePath();
-        Waiting.until("the face picture", () -> f_2.a().d().a(faceUrl) != null && f_2.a().d().a(faceUrl).isFile());
+        Waiting.until("the face picture", () -> ImageLoader.getInstance().getDiskCache().get(faceUrl) != null && ImageLoader.getInstance().getDiskCache().get(faceUrl).isFile());
         pick(faces, 1);
         controller.newIntent(started(faces, EmojiEditActivity.class));
         assertEquals(1, edit.stickerContainer.getChildCount());
