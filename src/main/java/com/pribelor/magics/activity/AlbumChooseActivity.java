@@ -32,8 +32,7 @@ public class AlbumChooseActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void initData() {
 
-		ImageLoader instance = ImageLoader.getInstance();
-		instance.clearMemoryCache();
+		ImageLoader.getInstance().clearMemoryCache();
 
 		AlbumUtils.getInstance(this).setLoadImageListener(this);
 		AlbumUtils albumUtils = AlbumUtils.getInstance(this);
