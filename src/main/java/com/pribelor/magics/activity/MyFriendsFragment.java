@@ -124,7 +124,7 @@ public class MyFriendsFragment extends BaseFragment
         selectedNode = findView(R.id.selectedNode);
         fastSlideView = (LFastSlideView) findView(R.id.fastSlideView);
         fastSlideView.setStyle(Color.parseColor("#39414C"),
-                c().getDimensionPixelSize(R.dimen.ah5),
+                getResources().getDimensionPixelSize(R.dimen.ah5),
                 Color.argb(0, 0, 0, 0),
                 Color.parseColor("#99dee9f9"));
         fastSlideView.setOnTouchingLetterChangedListener(this);
@@ -169,7 +169,7 @@ public class MyFriendsFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View root = inflateView(inflater, container, R.layout.fragment_my_friends);
         pullRefreshView = (PullToRefreshView) root.findViewById(R.id.pullToRefreshView);
@@ -250,7 +250,7 @@ public class MyFriendsFragment extends BaseFragment
      * 提示加入黑名单
      */
     private void confirmBlacklist() {
-        DialogUtil.showConfirm(context, a(R.string.operation_tips_text), "您确定要屏蔽选中的好友吗？",
+        DialogUtil.showConfirm(context, getString(R.string.operation_tips_text), "您确定要屏蔽选中的好友吗？",
                 new ValidateFriendRunnable(this));
     }
 
@@ -258,7 +258,7 @@ public class MyFriendsFragment extends BaseFragment
      * 提示删除好友对话框
      */
     private void confirmDeleteFriend() {
-        DialogUtil.showConfirm(context, a(R.string.operation_tips_text), "您确定要删除选中的好友吗？",
+        DialogUtil.showConfirm(context, getString(R.string.operation_tips_text), "您确定要删除选中的好友吗？",
                 new ReloadRunnable(this));
     }
 
@@ -758,25 +758,25 @@ public class MyFriendsFragment extends BaseFragment
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         updateUnreadNumber();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
         if (friendsAdapter != null) {
             friendsAdapter.recycle();
         }
         if (imageLoader != null) {
             imageLoader.release();
         }
+        super.onDestroy();
     }
 
     @Override
