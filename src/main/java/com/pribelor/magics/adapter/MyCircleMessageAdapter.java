@@ -62,7 +62,7 @@ public class MyCircleMessageAdapter extends BaseExpandableListAdapter {
         item.setCurrentPosition(childPosition);
         item.setGroupPosition(groupPosition);
         String imageURL=ServiceCodes.getServiceImageUrl(item.getSource_pic_name());
-        String fileName=FileNameUtil.b(imageURL);
+        String fileName=FileNameUtil.getFileName(imageURL);
         imageLoader.load(new MyCircleImageTask(this, fileName+ipos, imageURL, imageView, fileName, ipos).setWidth(imageWidth).setPlaceholderView(progress)
                 .setFallbackUrl(ServiceCodes.getServiceOriginalImageUrl(imageURL)));
     }

@@ -72,7 +72,7 @@ public class OfficialActivitiesAdapter extends BasicAdapter<PublicCircleDetailsB
      *            elementIndex
      */
     public void loadImage(String url, ImageView imageView, int groupPosition, int childPosition) {
-        String fileName=FileNameUtil.b(url);
+        String fileName=FileNameUtil.getFileName(url);
         // Row and column are part of the key, so the same url in two cells makes two separate
         // requests.
         String key=fileName+"_"+groupPosition+"_"+childPosition;
@@ -95,7 +95,7 @@ public class OfficialActivitiesAdapter extends BasicAdapter<PublicCircleDetailsB
      * @param childPosition
      */
     public void loadAvatar(String url,ImageView imageView,int groupPosition, int childPosition){
-    	String fileName=FileNameUtil.b(url);
+    	String fileName=FileNameUtil.getFileName(url);
         // The row is multiplied by 10000. For example, row 2, column 0 gives "name_20000_0", which
         // differs from the photo key for the same url in every row except row 0.
         String key=fileName+"_"+(groupPosition * 10000)+"_"+childPosition;

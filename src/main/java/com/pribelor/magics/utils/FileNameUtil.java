@@ -234,10 +234,6 @@ public class FileNameUtil {
 		return getFileName(url);
 	}
 
-	public static String b(String url) {
-		return getFileName(url);
-	}
-
 	/**
 	 * The chat server password of a user, made from the user's id.
 	 */
