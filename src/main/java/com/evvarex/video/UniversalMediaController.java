@@ -25,9 +25,9 @@ public class UniversalMediaController extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && videoView != null) {
 			if (videoView.isPlaying()) {
-				videoView.e();
+				videoView.pause();
 			} else {
-				videoView.a();
+				videoView.start();
 			}
 			return true;
 		}

@@ -12,8 +12,8 @@ import java.io.IOException;
 
 /**
  * A video view playing through android.media.MediaPlayer: setVideoPath opens the video (a path
- * or URI, as Uri.parse reads it), a() starts it (at once or when it is prepared), e() pauses it.
- * The callback hears the start; the media controller, if any, is told the view.
+ * or URI, as Uri.parse reads it), start() starts it (at once or when it is prepared), pause()
+ * pauses it. The callback hears the start; the media controller, if any, is told the view.
  */
 public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public interface VideoViewCallback {
@@ -55,7 +55,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 			public void onPrepared(MediaPlayer mp) {
 				prepared = true;
 				if (startWhenPrepared) {
-					a();
+					start();
 				}
 			}
 		});
@@ -75,7 +75,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	/** Starts the video, or starts it once it is prepared. */
-	public void a() {
+	public void start() {
 		if (player == null) {
 			return;
 		}
@@ -91,7 +91,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	/** Pauses the video. */
-	public void e() {
+	public void pause() {
 		startWhenPrepared = false;
 		if (player != null && prepared && player.isPlaying()) {
 			player.pause();

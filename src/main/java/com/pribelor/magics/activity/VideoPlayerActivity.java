@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
 
     void loadVideo(String videoPath){
         videoView.setVideoPath(this.videoPath);
-        videoView.a();
+        videoView.start();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class VideoPlayerActivity extends BaseActivity implements ResponseListene
         stopped = true;
         // The view is assigned only in initViews.
         if(videoView != null){
-            videoView.e();
+            videoView.pause();
         }
     }
 
