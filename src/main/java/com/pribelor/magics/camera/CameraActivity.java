@@ -92,12 +92,12 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
      */
     final Bitmap changePic(Bitmap bmp) {
         Matrix matrix = new Matrix();
-        int width = ww, height = hh;
+        int width = realWidth, height = realHeight;
         // Below API 19, the default display size replaces the real display size whenever the two
         // heights differ. Both pairs are set in onCreate, so this must not run before it.
-        if (Build.VERSION.SDK_INT < 19 && h != hh) {
-            width = w;
-            height = h;
+        if (Build.VERSION.SDK_INT < 19 && displayHeight != realHeight) {
+            width = displayWidth;
+            height = displayHeight;
         }
         float tarAspect = width / (float) height;
         float curAspect = bmp.getWidth() / (float) (bmp.getHeight());
@@ -128,11 +128,12 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
     }
 
     /**
-     * These are static, so the sizes from the latest onCreate are shared by every instance. ww and
-     * hh hold the real display size, and w and h hold the default display size.
+     * These are static, so the sizes from the latest onCreate are shared by every instance.
+     * realWidth and realHeight hold the real display size, and displayWidth and displayHeight hold
+     * the default display size.
      */
-    public static int ww = 0, hh = 0;
-    public static int w = 0, h = 0;
+    public static int realWidth = 0, realHeight = 0;
+    public static int displayWidth = 0, displayHeight = 0;
     public static int defaultGeminiW = 0, defaultGeminiH = 0;
     public static boolean isFirstTake = true;
     public static CameraActivity mCurrentInstance = null;
@@ -140,8 +141,8 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
 
     /**
      * Calls Display.getRealMetrics by reflection to get the full display size, including the
-     * system bars. If the call fails, ww and hh keep their previous values, which are 0 on the
-     * first launch.
+     * system bars. If the call fails, realWidth and realHeight keep their previous values, which
+     * are 0 on the first launch.
      */
     private void getDpi() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -152,8 +153,8 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, dm);
 
-            ww = dm.widthPixels;
-            hh = dm.heightPixels;
+            realWidth = dm.widthPixels;
+            realHeight = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,15 +308,15 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
         mSeekBar = (VerticalSeekBar) findViewById(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
 
-        // This must run before the layout params and the view size are set, because both read ww
-        // and hh.
+        // This must run before the layout params and the view size are set, because both read
+        // realWidth and realHeight.
         getDpi();
 
         ViewGroup.LayoutParams layoutParams = mGLSurfaceView.getLayoutParams();
-        layoutParams.width = ww;
-        layoutParams.height = hh;
+        layoutParams.width = realWidth;
+        layoutParams.height = realHeight;
 
-        mGLSurfaceView.a(ww, hh);
+        mGLSurfaceView.a(realWidth, realHeight);
 
         mGLSurfaceView.setZOrderOnTop(false);
         mGLSurfaceView.setZOrderMediaOverlay(true);
@@ -323,20 +324,20 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
 
 
         WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        w = mWindowManager.getDefaultDisplay().getWidth();
-        h = mWindowManager.getDefaultDisplay().getHeight();
+        displayWidth = mWindowManager.getDefaultDisplay().getWidth();
+        displayHeight = mWindowManager.getDefaultDisplay().getHeight();
 
         // The default Gemini size is a square two fifths of the default display width, so 1080
         // gives 432. Values saved in the "config" preferences take precedence.
-        defaultGeminiW = w * 2 / 5;
+        defaultGeminiW = displayWidth * 2 / 5;
         defaultGeminiH = defaultGeminiW;
 
         sharedPreferences = CameraActivity.this.getSharedPreferences("config", MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        defaultGeminiW = sharedPreferences.getInt("defaultGeminiW", w * 2 / 5);
-        defaultGeminiH = sharedPreferences.getInt("defaultGeminiH", w * 2 / 5);
+        defaultGeminiW = sharedPreferences.getInt("defaultGeminiW", displayWidth * 2 / 5);
+        defaultGeminiH = sharedPreferences.getInt("defaultGeminiH", displayWidth * 2 / 5);
 
-        int x = ww / 2, y = hh / 2 + 60;
+        int x = realWidth / 2, y = realHeight / 2 + 60;
 
         mTakePicBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -236,8 +236,8 @@ public class CameraAndSendTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photo.getPath(), size);
         // cropped to the display's full size
-        assertEquals(CameraActivity.ww, size.outWidth);
-        assertEquals(CameraActivity.hh, size.outHeight);
+        assertEquals(CameraActivity.realWidth, size.outWidth);
+        assertEquals(CameraActivity.realHeight, size.outHeight);
 
         Intent toEditor = Waiting.nextStarted(home);
         assertScreen(PhotoEditActivity.class, toEditor);
