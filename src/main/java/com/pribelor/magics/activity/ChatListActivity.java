@@ -41,7 +41,7 @@ import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.utils.TripleDesCipher;
 import com.pribelor.magics.view.MyListView;
 import com.pribelor.magics.view.SwipeTouchListener;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
@@ -406,10 +406,10 @@ public class ChatListActivity extends BasicActivity implements
                 float textTop = StringUtils.parseFloat(temp.getTextTop(), 0.5F);
                 int y = (int) (textTop * AppUtils
                         .getScreenHeight(ChatListActivity.this));
-                a_2.j(messageText, (float) y);
+                ViewHelper.setTranslationY(messageText, (float) y);
                 ViewAnimator.alpha(messageText, 0F, 1F, new DelayedAnimation(150L));
             } else {
-                a_2.j(messageText, 0F);
+                ViewHelper.setTranslationY(messageText, 0F);
                 messageText.setVisibility(View.GONE);
             }
             arMovies(index, temp);

@@ -35,7 +35,7 @@ import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.utils.StringUtils2;
 import com.pribelor.magics.view.MyListView;
 import com.pribelor.magics.view.SwipeTouchListener;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.AsyncCallback;
 import com.dratatec.basic.BasicActivity;
 import com.dratatec.basic.BasicService;
@@ -595,11 +595,11 @@ public class GroupChatListActivity extends BasicActivity implements
 			float h = StringUtils.parseFloat(message
 					.getTextTop(), 0.5F);
 			int top = (int) (h * screenHeight);
-			a_2.j(textView, top);
+			ViewHelper.setTranslationY(textView, top);
 			ViewAnimator.fade(textView, 0, 1,
 					new DelayedAnimation(150));
 		} else {
-			a_2.j(textView, 0);
+			ViewHelper.setTranslationY(textView, 0);
 			textView.setVisibility(View.GONE);
 		}
 

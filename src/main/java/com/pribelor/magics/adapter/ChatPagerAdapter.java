@@ -15,7 +15,7 @@ import com.pribelor.magics.entity.ChatMessageBean;
 import com.pribelor.magics.entity.GifArBean;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.view.InfiniteViewPager;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.ImageRequest;
@@ -159,7 +159,7 @@ public class ChatPagerAdapter extends PagerAdapter {
 			text1.setText(info.getText());
 			// The text top is a fraction of the screen height, defaulting to 0.2. Example: 0.2 of
 			// 1920 is 384 px.
-			a_2.j(text1, (int)( StringUtils.parseFloat(info.getTextTop(), 0.2f) * AppUtils.getScreenHeight(activity)));
+			ViewHelper.setTranslationY(text1, (int)( StringUtils.parseFloat(info.getTextTop(), 0.2f) * AppUtils.getScreenHeight(activity)));
 		} else {
 			text1.setVisibility(View.GONE);
 		}

@@ -17,7 +17,7 @@ import com.pribelor.magics.entity.PublicCircleBean;
 import com.pribelor.magics.net.ImageBinder;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.view.InfiniteViewPager;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.StringUtils;
@@ -140,7 +140,7 @@ public class CircleMessagePagerAdapter extends PagerAdapter {
             // × 1920 gives 384px.
             float yoff = StringUtils.parseFloat(bean.getText_position(), 0.2F);
             float off = yoff * AppUtils.getScreenHeight(activity);
-            a_2.j(messageTextView, (int) off);
+            ViewHelper.setTranslationY(messageTextView, (int) off);
         } else {
             messageTextView.setVisibility(View.GONE);
         }

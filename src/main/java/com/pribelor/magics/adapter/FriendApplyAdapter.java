@@ -11,7 +11,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.entity.FriendApplyBean;
 import com.pribelor.magics.utils.FileNameUtil;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.adapter.BasicAdapter;
 import com.dratatec.basic.util.ImageLoader;
 
@@ -93,8 +93,8 @@ public class FriendApplyAdapter extends BasicAdapter<FriendApplyBean> {
 	        	convertView.setTag(holder);
 	        }
 		}else {
-			if(a_2.g(convertView)!=0.0F){
-				a_2.i(convertView,0.0F);
+			if(ViewHelper.getTranslationX(convertView)!=0.0F){
+				ViewHelper.setTranslationX(convertView,0.0F);
             }
             holder = (FriendApplyHolder) convertView.getTag();
 		}

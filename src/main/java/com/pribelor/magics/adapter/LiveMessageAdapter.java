@@ -15,7 +15,7 @@ import com.pribelor.magics.entity.GifArBean;
 import com.pribelor.magics.entity.LiveMessageBean;
 import com.pribelor.magics.utils.FileNameUtil;
 import com.pribelor.magics.view.InfiniteViewPager;
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.dratatec.basic.util.AppUtils;
 import com.dratatec.basic.util.ImageLoader;
 import com.dratatec.basic.util.StringUtils;
@@ -153,7 +153,7 @@ public class LiveMessageAdapter extends PagerAdapter {
 			// The text position is a fraction of screen height, 0.2 by default. On a 1920px screen
 			// that gives 384px.
 			float ratio = StringUtils.parseFloat(iMBean.getText_position(), 0.2f);
-			a_2.j(textView, (int)(ratio*AppUtils.getScreenHeight(activity)));
+			ViewHelper.setTranslationY(textView, (int)(ratio*AppUtils.getScreenHeight(activity)));
 		}else{
 			textView.setVisibility(View.GONE);
 		}

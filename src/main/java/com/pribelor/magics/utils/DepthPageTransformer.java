@@ -3,7 +3,7 @@ package com.pribelor.magics.utils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 public class DepthPageTransformer implements ViewPager.PageTransformer {
 
@@ -11,21 +11,21 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
         if (position < -1F) { // 最左边屏
-            a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else if (position <= 0) { // [-1,0]
-            a_2.a(view, 1 + position);
-            a_2.i(view, 0);
-            a_2.g(view, 1F);
-            a_2.h(view, 1F);
+            ViewHelper.setAlpha(view, 1 + position);
+            ViewHelper.setTranslationX(view, 0);
+            ViewHelper.setScaleX(view, 1F);
+            ViewHelper.setScaleY(view, 1F);
         } else if (position <= 4F) { // (0,4]
-            a_2.a(view, 1 - position);
-            a_2.i(view, pageWidth * -position);
+            ViewHelper.setAlpha(view, 1 - position);
+            ViewHelper.setTranslationX(view, pageWidth * -position);
             // Scale the page down
             float scaleFactor = 0.75F + (1 - 0.75F) * (1 - position);
-            a_2.g(view, scaleFactor);
-            a_2.h(view, scaleFactor);
+            ViewHelper.setScaleX(view, scaleFactor);
+            ViewHelper.setScaleY(view, scaleFactor);
         } else { // 最右边屏
-            a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
         }
     }
 

@@ -3,6 +3,8 @@ package com.pribelor.magics.view;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.nineoldandroids.view.ViewHelper;
+
 class ProfileEditMoveAnimation extends Animation {
 
 	final ProfileEditView view;
@@ -23,9 +25,9 @@ class ProfileEditMoveAnimation extends Animation {
 		// Both values run from 0 at t 0 to the full delta at t 1, X to slidingView, Y to
 		// anchorView.
 		float translationX = deltaX * interpolatedTime;
-		com.b.a.a_2.j(view.slidingView, translationX);
+		ViewHelper.setTranslationY(view.slidingView, translationX);
 		
 		float translationY = deltaY * interpolatedTime;
-		com.b.a.a_2.j(view.anchorView, translationY);
+		ViewHelper.setTranslationY(view.anchorView, translationY);
 	}
 }

@@ -3,6 +3,8 @@ package com.pribelor.magics.view;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.nineoldandroids.view.ViewHelper;
+
 class ProfileEditReverseMoveAnimation extends Animation {
 
 	final ProfileEditView view;
@@ -22,10 +24,10 @@ class ProfileEditReverseMoveAnimation extends Animation {
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		// e.g. toX - fromX of 40 gives -40 at the start, -20 halfway, 0 at the end.
 		float translationX = deltaX * (1f - interpolatedTime);
-		com.b.a.a_2.j(view.slidingView, translationX);
+		ViewHelper.setTranslationY(view.slidingView, translationX);
 		
 		float translationY = deltaY * (1f - interpolatedTime);
-		com.b.a.a_2.j(view.anchorView, translationY);
+		ViewHelper.setTranslationY(view.anchorView, translationY);
 	}
 
 }

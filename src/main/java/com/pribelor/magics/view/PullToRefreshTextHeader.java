@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.pribelor.magics.R;
 
 public class PullToRefreshTextHeader implements PullToRefreshHeader {
@@ -82,7 +83,7 @@ public class PullToRefreshTextHeader implements PullToRefreshHeader {
 			bindViews(container);
 		}
 		// Arrow gets minus twice the pull distance; e.g. dy 45 gives -90.
-		com.b.a.a_2.d(arrowImage, -dy * 2);
+		ViewHelper.setRotation(arrowImage, -dy * 2);
 	}
 	
 	@Override

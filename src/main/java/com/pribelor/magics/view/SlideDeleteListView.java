@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dratatec.basic.adapter.BasicAdapter;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * List whose rows can be dragged sideways. On release, a row dragged past slideThreshold is
@@ -124,17 +125,17 @@ public class SlideDeleteListView extends ListView {
 			}
 			if (dragging && touchedView != null) {
 				int offset = (int) (x - downX);
-				// Mode 0 keeps the row's a_2.g value at or below zero and mode 1 at or above zero.
+				// Mode 0 keeps the row's translationX at or below zero and mode 1 at or above zero.
 				// Mode 2 has no bound.
-				if (mode == 0 && com.b.a.a_2.g(touchedView) + offset <= 0) {
+				if (mode == 0 && ViewHelper.getTranslationX(touchedView) + offset <= 0) {
 					setFilling(x);
-				} else if (mode == 1 && com.b.a.a_2.g(touchedView) + offset >= 0) {
+				} else if (mode == 1 && ViewHelper.getTranslationX(touchedView) + offset >= 0) {
 					setFilling(x);
 				} else if (mode == 2) {
 					setFilling(x);
 				}
 				if (listener != null) {
-					if (Math.abs(com.b.a.a_2.g(touchedView)) >= slideThreshold) {
+					if (Math.abs(ViewHelper.getTranslationX(touchedView)) >= slideThreshold) {
 						listener.onSlideStateChanged(position, true);
 					} else {
 						listener.onSlideStateChanged(position, false);
@@ -171,8 +172,8 @@ public class SlideDeleteListView extends ListView {
 	}
 
 	private void settleSlide() {
-		if (Math.abs(com.b.a.a_2.g(touchedView)) >= slideThreshold) {
-			int start = (int) com.b.a.a_2.g(touchedView);
+		if (Math.abs(ViewHelper.getTranslationX(touchedView)) >= slideThreshold) {
+			int start = (int) ViewHelper.getTranslationX(touchedView);
 			// A left exit ends at minus the row width. A right exit ends at twice the width, well
 			// past the right edge.
 			int end = left ? -touchedView.getWidth() : (2 * touchedView.getWidth());
@@ -186,11 +187,11 @@ public class SlideDeleteListView extends ListView {
 	}
 
 	private void setFilling(float x) {
-		com.b.a.a_2.i(touchedView, com.b.a.a_2.g(touchedView) + (x - downX));
+		ViewHelper.setTranslationX(touchedView, ViewHelper.getTranslationX(touchedView) + (x - downX));
 	}
 
 	private void animateBack() {
-		int start = (int) com.b.a.a_2.g(touchedView);
+		int start = (int) ViewHelper.getTranslationX(touchedView);
 		// The row is already at rest and no animation is started, so it is released here.
 		if (start == 0) {
 			touchedView = null;

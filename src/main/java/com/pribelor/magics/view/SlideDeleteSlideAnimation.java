@@ -3,6 +3,8 @@ package com.pribelor.magics.view;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.nineoldandroids.view.ViewHelper;
+
 class SlideDeleteSlideAnimation extends Animation {
 
 	final SlideDeleteListView view;
@@ -25,7 +27,7 @@ class SlideDeleteSlideAnimation extends Animation {
 		// Frames are skipped once an end listener has cleared touchedView.
 		if (view.touchedView != null) {
 			float offset = startX + distance * interpolatedTime;
-			com.b.a.a_2.i(view.touchedView, offset);
+			ViewHelper.setTranslationX(view.touchedView, offset);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.dratatec.basic.util.AppUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Text view the user drags vertically. It uses raw screen Y, so its own movement does not shift
@@ -43,10 +44,10 @@ public class TouchTextView extends TextView {
 		float gap = y - lastRawY;
 		// Moves of 5 px or less build up until they pass 5, because lastRawY is kept.
 		if (Math.abs(gap) > 5f) {
-			float toY = com.b.a.a_2.h(this) + gap;
+			float toY = ViewHelper.getTranslationY(this) + gap;
 			// Targets outside (0, maxY) are skipped, not clamped.
 			if (toY > 0 && toY < maxY) {
-				com.b.a.a_2.j(this, toY);
+				ViewHelper.setTranslationY(this, toY);
 			}
 			lastRawY = y;
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.pribelor.magics.R;
 
 /**
@@ -104,12 +105,12 @@ public class VPTitleView extends ViewGroup implements android.support.v4.view.cn
 		if (position == 0 && positionOffset <= 0.3f) {
 			float factor = 1f / 0.3f;
 			float fixedOffsetY = -offsetY * (factor * positionOffset);
-			com.b.a.a_2.i(leftView, fixedOffsetY);
+			ViewHelper.setTranslationX(leftView, fixedOffsetY);
 
 		} else {
 			float fixedOffsetY = -offsetY * 1f;
-			if (com.b.a.a_2.g(leftView) != fixedOffsetY) {
-				com.b.a.a_2.i(leftView, fixedOffsetY);
+			if (ViewHelper.getTranslationX(leftView) != fixedOffsetY) {
+				ViewHelper.setTranslationX(leftView, fixedOffsetY);
 			}
 		}
 	}
@@ -135,8 +136,8 @@ public class VPTitleView extends ViewGroup implements android.support.v4.view.cn
 	}
 
 	public void setTranslation(View view, float offset) {
-		com.b.a.a_2.g(view, offset);
-		com.b.a.a_2.h(view, offset);
+		ViewHelper.setScaleX(view, offset);
+		ViewHelper.setScaleY(view, offset);
 	}
 
 	@Override
