@@ -95,7 +95,7 @@ public class HomeActivity2 extends com.dratatec.basic.BaseActivity implements
 	}
 
 	/** 页面切换监听 */
-	private android.support.v4.view.cn_2 pageChangeListener = new HomeActivity2PageListener(this);
+	private ViewPager.OnPageChangeListener pageChangeListener = new HomeActivity2PageListener(this);
 
 	/**
 	 * 显示好友申请对话框

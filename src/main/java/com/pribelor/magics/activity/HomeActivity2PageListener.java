@@ -1,8 +1,10 @@
 package com.pribelor.magics.activity;
 
+import android.support.v4.view.ViewPager;
+
 import com.dratatec.basic.util.NotificationHelper;
 
-class HomeActivity2PageListener implements android.support.v4.view.cn_2 {
+class HomeActivity2PageListener implements ViewPager.OnPageChangeListener {
     final HomeActivity2 homeActivity;
 
     HomeActivity2PageListener(HomeActivity2 p) {
@@ -13,7 +15,7 @@ class HomeActivity2PageListener implements android.support.v4.view.cn_2 {
      * Page 2 cancels notification 1001 and shows the circle tip until the flag is set.
      */
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         if (arg0 == 2) {//third page
             NotificationHelper.cancel(1001);
             if (!homeActivity.hasFlag("circle_first_start_key")) {//tip
@@ -32,12 +34,12 @@ class HomeActivity2PageListener implements android.support.v4.view.cn_2 {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

@@ -1,6 +1,8 @@
 package com.pribelor.magics.activity;
 
-class HomeActivity3PageListener implements android.support.v4.view.cn_2 {
+import android.support.v4.view.ViewPager;
+
+class HomeActivity3PageListener implements ViewPager.OnPageChangeListener {
     final HomeActivity3 homeActivity;
 
     HomeActivity3PageListener(HomeActivity3 p) {
@@ -8,7 +10,7 @@ class HomeActivity3PageListener implements android.support.v4.view.cn_2 {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         // Page 0 selects index 0. Every other page selects index 1 in both the fold group and the
         // navigation view.
         if (homeActivity.foldViewGroup != null) {
@@ -32,7 +34,7 @@ class HomeActivity3PageListener implements android.support.v4.view.cn_2 {
      * Forwards position and offset to the views that exist. The third argument is not used.
      */
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         if (homeActivity.navigationView != null) {
             homeActivity.navigationView.onPageScrolled(arg0, arg1);
         }
@@ -42,7 +44,7 @@ class HomeActivity3PageListener implements android.support.v4.view.cn_2 {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

@@ -1,9 +1,11 @@
 package com.pribelor.magics.activity;
 
+import android.support.v4.view.ViewPager;
+
 /**
  * Keeps HomeActivity's fold group and navigation bar in step with its pager.
  */
-class PageChangeHandler implements android.support.v4.view.cn_2 {
+class PageChangeHandler implements ViewPager.OnPageChangeListener {
 	final HomeActivity homeActivity;
 
 	PageChangeHandler(HomeActivity homeActivity) {
@@ -14,7 +16,7 @@ class PageChangeHandler implements android.support.v4.view.cn_2 {
 	 * Page 0 (chat) is list 0 of the fold group; the other pages use list 1.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (homeActivity.foldView != null) {
 			homeActivity.foldView.setCurrentIndex(position == 0 ? 0 : 1);
 		}
@@ -24,7 +26,7 @@ class PageChangeHandler implements android.support.v4.view.cn_2 {
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		if (homeActivity.navigationView != null) {
 			homeActivity.navigationView.onPageScrolled(position, offset);
 		}
@@ -34,6 +36,6 @@ class PageChangeHandler implements android.support.v4.view.cn_2 {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -1,11 +1,13 @@
 package com.pribelor.magics.activity;
 
+import android.support.v4.view.ViewPager;
+
 import com.pribelor.magics.R;
 
 /**
  * Drives updateMoreButton and page-by-page loading for the details pager.
  */
-class ViewPagerChangeListener implements android.support.v4.view.cn_2 {
+class ViewPagerChangeListener implements ViewPager.OnPageChangeListener {
     final OfficialActivitiesDetailsActivity activity;
 
     ViewPagerChangeListener(OfficialActivitiesDetailsActivity activity) {
@@ -13,7 +15,7 @@ class ViewPagerChangeListener implements android.support.v4.view.cn_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Runs on every position change, whether or not a load follows.
         this.activity.updateMoreButton(position);
         // reaching the last page loads the next one
@@ -29,10 +31,10 @@ class ViewPagerChangeListener implements android.support.v4.view.cn_2 {
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

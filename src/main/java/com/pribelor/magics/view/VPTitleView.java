@@ -14,8 +14,8 @@ import com.pribelor.magics.R;
  * Title strip that scrolls in step with the ViewPager and passes the pager callbacks on to
  * pageListener.
  */
-public class VPTitleView extends ViewGroup implements android.support.v4.view.cn_2, ViewTreeObserver.OnPreDrawListener {
-	private android.support.v4.view.cn_2 pageListener;
+public class VPTitleView extends ViewGroup implements ViewPager.OnPageChangeListener, ViewTreeObserver.OnPreDrawListener {
+	private ViewPager.OnPageChangeListener pageListener;
 	private int pageWidth, padding;
 	private int defaultPosition;
 	private float positionOffset = 0;
@@ -40,17 +40,17 @@ public class VPTitleView extends ViewGroup implements android.support.v4.view.cn
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (pageListener != null) {
-			pageListener.a(position);
+			pageListener.onPageSelected(position);
 		}
 		positionOffset = 1;
 	}
 
 	@Override
-	public void a( int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels) {
 		if (pageListener != null) {
-			pageListener.a(position, positionOffset, positionOffsetPixels);
+			pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 		// One pageWidth per page minus padding. Example: pageWidth 300, padding 20, position 1 and
 		// offset 0.5 give 430.
@@ -122,9 +122,9 @@ public class VPTitleView extends ViewGroup implements android.support.v4.view.cn
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
-			pageListener.b(state);
+			pageListener.onPageScrollStateChanged(state);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class VPTitleView extends ViewGroup implements android.support.v4.view.cn
 		this.leftView = leftView;
 	}
 
-	public void setOnPageChangeListener(android.support.v4.view.cn_2 listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.pageListener = listener;
 	}
 
