@@ -1,7 +1,6 @@
 /*
  * Stand-in for support-v7's android.support.v7.widget.LinearLayoutManager: the orientation in
- * which the stand-in RecyclerView lays out its items. j() is findLastVisibleItemPosition() under
- * its renamed (obfuscated) name.
+ * which the stand-in RecyclerView lays out its items, and the last item that shows.
  */
 package android.support.v7.widget;
 
@@ -29,10 +28,5 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public int findLastVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.lastVisiblePosition();
-    }
-
-    /** findLastVisibleItemPosition */
-    public int j() {
-        return findLastVisibleItemPosition();
     }
 }

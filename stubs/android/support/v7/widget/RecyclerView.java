@@ -3,7 +3,6 @@
  * needs a newer support-v4): the smallest list that lays out one view holder per adapter item in a
  * row or column (after its LinearLayoutManager's orientation), scrolls by dragging and reports
  * scrolling to its OnScrollListeners. It recycles nothing: a data change rebuilds all items.
- * Adapter.a() is getItemCount() under its renamed (obfuscated) name.
  */
 package android.support.v7.widget;
 
@@ -305,11 +304,6 @@ public class RecyclerView extends ViewGroup {
             for (AdapterDataObserver observer : new ArrayList<AdapterDataObserver>(observers)) {
                 observer.onChanged();
             }
-        }
-
-        /** getItemCount */
-        public final int a() {
-            return getItemCount();
         }
     }
 

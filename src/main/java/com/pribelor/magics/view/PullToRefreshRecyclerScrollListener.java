@@ -3,7 +3,7 @@ package com.pribelor.magics.view;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-class PullToRefreshRecyclerScrollListener extends android.support.v7.widget.at {
+class PullToRefreshRecyclerScrollListener extends RecyclerView.OnScrollListener {
 
 	final PullToRefreshView view;
 	
@@ -12,19 +12,19 @@ class PullToRefreshRecyclerScrollListener extends android.support.v7.widget.at {
 	}
 	
 	@Override
-	public void a(RecyclerView recyclerView, int dx, int dy) {
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, int newState) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		// Same guard as the list listener: state 3, enabled, not loading, listener set.
 		if (this.view.state == 3 && this.view.loadMoreEnabled && !this.view.loadingMore && this.view.onLoadMoreListener != null) {
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 				// Assumes a LinearLayoutManager; any other layout manager throws
 				// ClassCastException here.
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int count = recyclerView.getAdapter().a();
-				if (layoutManager.j() == count - 1) {
+				int count = recyclerView.getAdapter().getItemCount();
+				if (layoutManager.findLastVisibleItemPosition() == count - 1) {
 					this.view.loadingMore = true;
 					this.view.loadMore();
 				}
