@@ -238,7 +238,7 @@ public class ArSceneItemActivity extends BaseActivity {
 
         // The cache key prefers the thumbnail rendering URL and falls back to the full one only
         // when the thumbnail is empty.
-        String url = !StringUtils.isEmpty((Object) ar.getThumb_rendering_img())
+        String url = !StringUtils.isEmpty(ar.getThumb_rendering_img())
                 ? ar.getThumb_rendering_img()
                 : ar.getRendering_img();
 

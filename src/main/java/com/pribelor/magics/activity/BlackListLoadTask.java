@@ -24,7 +24,7 @@ class BlackListLoadTask extends HttpCallback {
 
 	@Override
 	public Object parseResult(String s) {
-		if (!StringUtils.isEmpty((Object) s)) {
+		if (!StringUtils.isEmpty(s)) {
 			try {
 				JSONArray jsonarray = new JSONArray(s);
 				int i = jsonarray.length();

@@ -57,7 +57,7 @@ class DeleteLiveTask extends HttpCallback {
 		String album = activity.queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getCurrentUser().getId()));
 		// The cached JSON is read only to get the channel id. A missing entry or a parse failure
 		// leaves both cache entries in place.
-		if (!StringUtils.isEmpty((Object) album)) {
+		if (!StringUtils.isEmpty(album)) {
 			LiveMessageBean old = null;
 			try {
 				old = AppUtils.getGson().fromJson(album, LiveMessageBean.class);

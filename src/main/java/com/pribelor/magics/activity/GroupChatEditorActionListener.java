@@ -27,7 +27,7 @@ class GroupChatEditorActionListener implements TextView.OnEditorActionListener {
 			enter = true;
 		} else if (4 == actionId) {
 			activity.inputText = v.getText().toString();
-			if (StringUtils.isEmpty((Object) activity.inputText)) {
+			if (StringUtils.isEmpty(activity.inputText)) {
 				enter = false;
 				activity.showShort(activity.getString(R.string.send_edit_input_tip));
 			} else {

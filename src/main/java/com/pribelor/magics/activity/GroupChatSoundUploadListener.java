@@ -24,7 +24,7 @@ class GroupChatSoundUploadListener implements UploadCallback {
 
 	@Override
 	public void onSuccess(String id, String url, String size) {
-		if (!StringUtils2.isEmpty((Object) url)) {
+		if (!StringUtils2.isEmpty(url)) {
 			activity.pendingMessage.setUrl(url);
 			activity.pendingMessage.setId(id);
 			activity.pendingMessage.setSource_sound_name(size);

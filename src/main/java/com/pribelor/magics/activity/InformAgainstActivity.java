@@ -69,7 +69,7 @@ public class InformAgainstActivity extends BaseActivity {
 
 		// A report needs a post id. Without one the activity finishes before any view is bound.
 		postId = getIntentToString("postId");
-		if (StringUtils.isEmpty((Object) postId)) {
+		if (StringUtils.isEmpty(postId)) {
 			showShort("数据加载失败，请稍后重试！");
 			finish();
 			return;

@@ -44,7 +44,7 @@ class LiveMessageDeleteTask extends HttpCallback {
 			} else {
 				String liveCache = activity.queryCache(MyLiveActivity.liveCacheKey(PribeLorApplication.getCachedUser()
 						.getId()));
-				if (!StringUtils.isEmpty((Object) liveCache)) {
+				if (!StringUtils.isEmpty(liveCache)) {
 					LiveMessageBean liveMessageBean = null;
 					try {
 						liveMessageBean = AppUtils.getGson().fromJson(liveCache, LiveMessageBean.class);

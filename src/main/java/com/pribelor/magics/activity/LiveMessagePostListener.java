@@ -17,7 +17,7 @@ class LiveMessagePostListener implements SizeListener {
 	@Override
 	public void onHeightChanged(int i) {
 		if (i == 1)
-			if (StringUtils.isEmpty((Object) activity.toId)) {
+			if (StringUtils.isEmpty(activity.toId)) {
 				activity.dropUpLayout.close();
 				activity.showShort("该直播暂不支持发帖！");
 			} else {

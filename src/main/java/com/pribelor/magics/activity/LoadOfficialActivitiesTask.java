@@ -77,7 +77,7 @@ class LoadOfficialActivitiesTask extends HttpCallback {
 				// keep only entries without sticker packages or with packages starting with "1-"
 				for (int _index = beans.size() - 1; _index >= 0; --_index) {
 					String stickers = beans.get(_index).getSticker_packages();
-					if (!StringUtils.isEmpty((Object) stickers) && !stickers.startsWith("1-")) {
+					if (!StringUtils.isEmpty(stickers) && !stickers.startsWith("1-")) {
 						beans.remove(_index);
 					}
 				}

@@ -1146,7 +1146,7 @@ public class OfficialActivitiesDetailsActivity extends BasicActivity
             }
             // Without sticker packages, the join goes through protocol task 901 with the group
             // ids, but only if at least one group id exists. Otherwise nothing happens.
-            if (StringUtils.isEmpty((Object) activityBean.getSticker_packages()))
+            if (StringUtils.isEmpty(activityBean.getSticker_packages()))
             {
                 if (activityBean.getList_imGroup().size() > 0)
                 {

@@ -175,7 +175,7 @@ public class PreviewActivity
 		// Both fromId and a non-empty photo list are required. Without them the screen closes
 		// before bottomBar, messageManager and the adapter exist, which is why onDestroy checks
 		// bottomBar for null.
-		if (StringUtils.isEmpty((Object) fromId) || ListUtils.isEmpty(photos)) {
+		if (StringUtils.isEmpty(fromId) || ListUtils.isEmpty(photos)) {
 			showToast(getString(R.string.data_loading_error_text));
 			finish();
 		} else {

@@ -90,7 +90,7 @@ public class CircleMessageAdapter extends PagerAdapter {
         CircleMessageBean bean = beans.get(position);
 
         // AR
-        if (!StringUtils.isEmpty((Object) bean.getArText())) {
+        if (!StringUtils.isEmpty(bean.getArText())) {
             // Overlays from the page this view showed before are removed before new ones are
             // added.
             RelativeLayout vMovieRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
@@ -148,7 +148,7 @@ public class CircleMessageAdapter extends PagerAdapter {
 
         // 文字描述
         TextView text = (TextView) view.findViewById(R.id.text1);
-        if (!StringUtils.isEmpty((Object) bean.getText())) {
+        if (!StringUtils.isEmpty(bean.getText())) {
             text.setVisibility(View.VISIBLE);
             text.setText(bean.getText());
             // textTop is a fraction of screen height with 0.2 as the fallback: 0.2 on a 1920px
@@ -194,14 +194,14 @@ public class CircleMessageAdapter extends PagerAdapter {
         String date = "";
         // Location is prefixed only when both city and district are present, e.g. "City District
         // 05-01 12:30".
-        if (!StringUtils.isEmpty((Object) bean.getLbsDistrict()) && !StringUtils.isEmpty((Object) bean.getLbsCity())) {
+        if (!StringUtils.isEmpty(bean.getLbsDistrict()) && !StringUtils.isEmpty(bean.getLbsCity())) {
             date += bean.getLbsCity() + " " + bean.getLbsDistrict() + "   ";
         }
         date += TimeFormat.formatDate(bean.getCreateTime(), "MM-dd HH:mm");
         vTime.setText(date);
 
         String avatar;
-        if (StringUtils.isEmpty((Object) fixedAvatarUrl)) {
+        if (StringUtils.isEmpty(fixedAvatarUrl)) {
             avatar = bean.getFromAvatar();
         } else {
             avatar = fixedAvatarUrl;

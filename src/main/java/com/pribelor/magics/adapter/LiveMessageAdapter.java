@@ -100,7 +100,7 @@ public class LiveMessageAdapter extends PagerAdapter {
 		ImageView imageView =(ImageView) view.findViewById(R.id.image1);
 		LiveMessageBean iMBean = messages.get(position);
 		
-		if(!StringUtils.isEmpty((Object) iMBean.getGif_meta_data())){
+		if(!StringUtils.isEmpty(iMBean.getGif_meta_data())){
 			RelativeLayout layoutRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
 			// Cleared first so a recycled view does not keep overlays from its previous message.
 			layoutRoot.removeAllViews();
@@ -147,7 +147,7 @@ public class LiveMessageAdapter extends PagerAdapter {
 		}
 		
 		TextView textView = (TextView) view.findViewById(R.id.text1);
-		if(!StringUtils.isEmpty((Object) iMBean.getMsg_text())){
+		if(!StringUtils.isEmpty(iMBean.getMsg_text())){
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(iMBean.getMsg_text());
 			// The text position is a fraction of screen height, 0.2 by default. On a 1920px screen
@@ -183,7 +183,7 @@ public class LiveMessageAdapter extends PagerAdapter {
 		StringBuilder sbuilder = new StringBuilder();
 		// The location is shown only when both city and district are present. The time in "MM-dd
 		// HH:mm" always follows.
-		if(!StringUtils.isEmpty((Object) iMBean.getLbs_district())&&!StringUtils.isEmpty((Object) iMBean.getLbs_city())){
+		if(!StringUtils.isEmpty(iMBean.getLbs_district())&&!StringUtils.isEmpty(iMBean.getLbs_city())){
 			sbuilder.append(iMBean.getLbs_city()).append(" ").append(iMBean.getLbs_district()).append("   ");
 		}
 		sbuilder.append(TimeFormat.formatDate(iMBean.getCtime(), "MM-dd HH:mm"));

@@ -171,7 +171,7 @@ public class ArView extends RelativeLayout implements View.OnClickListener, View
 	public void addGifAr(Context context, String gifArs) {
 		// Empty input is ignored. The text is only stored here; items are created in onFirstDraw,
 		// and only if text was stored by then.
-		if (!StringUtils.isEmpty((Object) gifArs)) {
+		if (!StringUtils.isEmpty(gifArs)) {
 			gifArText = gifArs;
 		}
 	}

@@ -129,7 +129,7 @@ public class LoginManager {
      * Rejected while a login is in progress or when either credential is empty.
      */
     synchronized public void login(final String userName, final String password, final LoginSuccessListener listener) {
-        if (loggingIn || StringUtils.isEmpty((Object) userName) || StringUtils.isEmpty((Object) password)) {
+        if (loggingIn || StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
             Logger.error("登录无效，本次登录取消");
             return;
         }

@@ -451,10 +451,10 @@ public class MessageSender {
 		} else if (messageBean instanceof LiveNoticeBean) {
 			LiveNoticeBean live = (LiveNoticeBean) messageBean;
 			// A null or empty channel name becomes "", so the joined body never contains "null".
-			String channelName = StringUtils.isEmpty((Object) live.getChannelName()) ? "" : live.getChannelName();
+			String channelName = StringUtils.isEmpty(live.getChannelName()) ? "" : live.getChannelName();
 			body = new TextMessageBody("参与了直播" + channelName);
 			message.setChatType(ChatType.GroupChat);
-			message.setAttribute("channelId", StringUtils.isEmpty((Object) live.getChannelId()) ? "" : live.getChannelId());
+			message.setAttribute("channelId", StringUtils.isEmpty(live.getChannelId()) ? "" : live.getChannelId());
 			message.setAttribute("channelName", channelName);
 		} else {
 			message.setChatType(ChatType.Chat);

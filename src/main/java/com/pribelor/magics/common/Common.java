@@ -66,7 +66,7 @@ public class Common {
         if (!ListUtils.isEmpty(list)) {
             for (int i=0; i<list.size(); i++) {
                 String packageId = list.get(i).getSticker_packages();
-                if (StringUtils.isEmpty((Object) packageId) || packageId.startsWith("1-")) {
+                if (StringUtils.isEmpty(packageId) || packageId.startsWith("1-")) {
                     result.add(list.get(i));
                 }
             }

@@ -143,7 +143,7 @@ public class ChatMessageDao extends BaseDao {
             history = new ChatHistoryBean();
         }
         history.setPraiseMessageBean(bean);
-        if (!StringUtils.isEmpty((Object) bean.getUrl()) && bean.getReadState() == 0) {
+        if (!StringUtils.isEmpty(bean.getUrl()) && bean.getReadState() == 0) {
             history.setUnread(history.getUnread() + 1);
         }
         history.setCreateTime(System.currentTimeMillis() + "");

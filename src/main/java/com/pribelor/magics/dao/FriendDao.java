@@ -118,7 +118,7 @@ public class FriendDao extends BaseDao {
                         .getAccessToken());
         BasicInternetRetBean retBean = new HttpRequester().request(url);
         if (retBean.getCode() == 0) {
-            if(!StringUtils.isEmpty((Object) retBean.getSuccess())) {
+            if(!StringUtils.isEmpty(retBean.getSuccess())) {
                 UserInfoBean user = PribeLorApplication.getUser(context);
                 List<String> groups = null;
                 Type type = new StringListType().getType();

@@ -106,7 +106,7 @@ final class FriendsSyncTask extends BaseTask {
 						// An empty first argument means a full refresh, where existing rows are
 						// wiped and rewritten. Otherwise only friends whose id is not yet stored
 						// are inserted.
-						if (StringUtils.isEmpty((Object) String.valueOf(_obj[0]))) {
+						if (StringUtils.isEmpty(String.valueOf(_obj[0]))) {
 							int idColumn = cursor.getColumnIndex("id");
 							int frequencyColumn = cursor.getColumnIndex("frequency");
 							int stateColumn = cursor.getColumnIndex("state");

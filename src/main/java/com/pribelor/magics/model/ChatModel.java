@@ -26,7 +26,7 @@ public class ChatModel {
 	public List<CircleMessageBean> loadCircleMessages(String sinceCreateTime) {
 		List<CircleMessageBean> messages = null;
 		try {
-			if (StringUtils.isEmpty((Object) sinceCreateTime)) {
+			if (StringUtils.isEmpty(sinceCreateTime)) {
 				messages = DbHelper.queryTableWhere(context, CircleMessageBean.getTableNameToUser(context),
 						CircleMessageBean.class, null, null, "createTime desc");
 			} else {

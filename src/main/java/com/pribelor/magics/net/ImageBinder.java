@@ -8,7 +8,7 @@ import com.dratatec.basic.util.StringUtils;
 public class ImageBinder {
 
 	public static void bindImage(String url, View imageView) {
-		if (StringUtils.isEmpty((Object) url)) {
+		if (StringUtils.isEmpty(url)) {
 			imageView.setVisibility(View.GONE);
 			imageView.setTag("");
 		} else {

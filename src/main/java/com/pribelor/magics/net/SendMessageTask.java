@@ -85,7 +85,7 @@ public class SendMessageTask extends AsyncTask {
 		fileMap.put("image0", new File(imagePath));
 		txtMap.put("image0_width", "" + imageWidth);
 		txtMap.put("image0_height", "" + imageHeight);
-		if (!StringUtils.isEmpty((Object) soundPath)) {
+		if (!StringUtils.isEmpty(soundPath)) {
 			fileMap.put("sound0", new File(soundPath));
 		}
 		try {
@@ -94,7 +94,7 @@ public class SendMessageTask extends AsyncTask {
 			if (content != null) {
 				JSONObject object = new JSONObject(content);
 				String sourcePicName = object.optString("source_pic_name");
-				if (!StringUtils.isEmpty((Object) sourcePicName)) {
+				if (!StringUtils.isEmpty(sourcePicName)) {
 					FileNameUtil.cacheFileForUrl(ServiceCodes.getServiceImageUrl(sourcePicName), imagePath);
 					return object.toString();
 				}

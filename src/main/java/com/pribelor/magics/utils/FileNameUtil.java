@@ -92,7 +92,7 @@ public class FileNameUtil {
 	 */
 	public static String saveBitmapToPath(Bitmap bitmap, String photoPath) {
 
-		if (StringUtils.isEmpty((Object) photoPath)) {
+		if (StringUtils.isEmpty(photoPath)) {
 			FileHelper.createDirectory(externalStorageDir + "/DCIM/Camera");
 			photoPath = externalStorageDir + "/DCIM/Camera/"
 					+ (new Date()).getTime() + ".webp";
@@ -169,7 +169,7 @@ public class FileNameUtil {
 	 * input itself if hashing fails.
 	 */
 	public static String md5Hex(String content) {
-		if (StringUtils.isEmpty((Object) content))
+		if (StringUtils.isEmpty(content))
 			return null;
 
 		try {
