@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.dratatec.basic.anim.AnimationEndListener;
@@ -13,6 +14,6 @@ class ArSelectedAnimationListener extends AnimationEndListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.menuPanel.setVisibility(8);
+        this.activity.menuPanel.setVisibility(View.GONE);
     }
 }

@@ -16,7 +16,7 @@ class ArSelectedHideTask extends DelayedAnimation {
 
     @Override
     public void hideView() {
-        // 8 is View.GONE, so the hidden view frees its layout space.
-        this.view.setVisibility(8);
+        // The hidden view frees its layout space.
+        this.view.setVisibility(View.GONE);
     }
 }

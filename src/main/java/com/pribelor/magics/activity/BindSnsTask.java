@@ -11,6 +11,7 @@ import com.dratatec.basic.http.HttpCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.view.View;
 /**
  * Handles the reply to an SNS bind request and records the bound type in the local user info.
  */
@@ -94,8 +95,8 @@ class BindSnsTask extends HttpCallback {
 
 	@Override
 	public void onFinish() {
-		// 8 is View.GONE. Both overlays are hidden after success and failure alike.
-		this.activity.getView(R.id.maskBar).setVisibility(8);
-		this.activity.getView(R.id.progressBar1).setVisibility(8);
+		// Both overlays are hidden after success and failure alike.
+		this.activity.getView(R.id.maskBar).setVisibility(View.GONE);
+		this.activity.getView(R.id.progressBar1).setVisibility(View.GONE);
 	}
 }

@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.dratatec.basic.anim.AnimationEndListener;
@@ -17,7 +18,7 @@ class ChatMenuAnimationListener extends AnimationEndListener
 	@Override
 	public void onAnimationEnd(Animation animation)
 	{
-		// 8 is View.GONE, applied only after the hide animation finishes.
-		host.menuView.setVisibility(8);
+		// Applied only after the hide animation finishes.
+		host.menuView.setVisibility(View.GONE);
 	}
 }

@@ -1,6 +1,7 @@
 package com.pribelor.magics.activity;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import com.pribelor.magics.R;
@@ -37,20 +38,20 @@ class CircleRegionSaver extends HttpCallback {
 
 	@Override
 	public void onEnd() {
-		this.fragment.findView(R.id.circleRegionMaskBar).setVisibility(8);
-		this.fragment.findView(R.id.progressBar3).setVisibility(8);
+		this.fragment.findView(R.id.circleRegionMaskBar).setVisibility(View.GONE);
+		this.fragment.findView(R.id.progressBar3).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onError(Context context, int code, String message) {
-		Toast.makeText(this.fragment.context, this.fragment.getString(R.string.save_error), 0).show();
+		Toast.makeText(this.fragment.context, this.fragment.getString(R.string.save_error), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onStart() {
 		this.saved = false;
-		this.fragment.findView(R.id.circleRegionMaskBar).setVisibility(0);
-		this.fragment.findView(R.id.progressBar3).setVisibility(0);
+		this.fragment.findView(R.id.circleRegionMaskBar).setVisibility(View.VISIBLE);
+		this.fragment.findView(R.id.progressBar3).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -66,6 +67,6 @@ class CircleRegionSaver extends HttpCallback {
 			message = this.fragment.getString(R.string.save_error);
 		}
 
-		Toast.makeText(this.fragment.context, message, 0).show();
+		Toast.makeText(this.fragment.context, message, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.Gravity;
 import android.view.View;
 
 class FocusGravityListener implements View.OnFocusChangeListener {
@@ -12,11 +13,11 @@ class FocusGravityListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // 16 is Gravity.CENTER_VERTICAL, so text sits at the start while editing.
-            this.activity.searchEditText.setGravity(16);
+            // Text sits at the start while editing.
+            this.activity.searchEditText.setGravity(Gravity.CENTER_VERTICAL);
         } else {
-            // 17 is Gravity.CENTER, so the unfocused hint is centred.
-            this.activity.searchEditText.setGravity(17);
+            // The unfocused hint is centred.
+            this.activity.searchEditText.setGravity(Gravity.CENTER);
         }
     }
 }

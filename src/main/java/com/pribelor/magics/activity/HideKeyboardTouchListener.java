@@ -14,9 +14,8 @@ class HideKeyboardTouchListener implements TouchEventListener {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        // Action 0 is MotionEvent.ACTION_DOWN, so the keyboard closes once, at first contact, and
-        // only when it is shown.
-        if (event.getAction() == 0 && AppUtils.isKeyboardShown(this.activity)) {
+        // The keyboard closes once, at first contact, and only when it is shown.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && AppUtils.isKeyboardShown(this.activity)) {
             AppUtils.hideKeyboardForBinder(this.activity, this.activity.searchEditText.getWindowToken());
         }
     }

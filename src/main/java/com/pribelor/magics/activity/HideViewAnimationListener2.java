@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.dratatec.basic.anim.AnimationEndListener;
@@ -16,6 +17,6 @@ class HideViewAnimationListener2 extends AnimationEndListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.shareNode.setVisibility(8);
+        this.activity.shareNode.setVisibility(View.GONE);
     }
 }

@@ -19,6 +19,6 @@ class HideViewTask4 extends DelayedAnimation {
 
     @Override
     public void onEnd() {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

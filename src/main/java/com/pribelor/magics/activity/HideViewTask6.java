@@ -16,7 +16,7 @@ class HideViewTask6 extends DelayedAnimation {
 
     @Override
     public void hideView() {
-        // 8 is View.GONE, so the view also gives up its layout space.
-        this.view.setVisibility(8);
+        // The view also gives up its layout space.
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -540,9 +540,9 @@ public class HomeActivity extends BaseActivity2 implements View.OnLongClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back, and repeats of it go to super. Back first closes the friend mask,
+		// Repeats of back go to super. Back first closes the friend mask,
 		// then returns to page 1, and on page 1 exits the app.
-		if(keyCode == 4 && event.getRepeatCount() == 0 && viewPager != null){
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && viewPager != null){
 			try{
 				if(friendNode != null && friendNode.getVisibility() == View.VISIBLE){
 					hideFriendMask(findView(R.id.addBtn));

@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.pribelor.magics.R;
@@ -31,17 +32,17 @@ class ListScrollListener implements AbsListView.OnScrollListener {
         // Without a measurable first child, or once the header row is off screen, the opaque bar
         // is shown.
         if(this.activity.expandableListView == null || this.activity.expandableListView.getChildAt(0) == null || firstVisibleItem > 0) {
-            this.activity.titleView.setVisibility(0);
+            this.activity.titleView.setVisibility(View.VISIBLE);
             this.activity.topView.setBackgroundColor(this.activity.getResources().getColor(R.color.AppHeaderBackgroundColor));
             return;
         }
 
         // the title bar stays transparent until the header has scrolled out
         if (this.activity.expandableListView.getChildAt(0).getTop() > -this.activity.pageNumber) {
-            this.activity.titleView.setVisibility(4);
+            this.activity.titleView.setVisibility(View.INVISIBLE);
             this.activity.topView.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
         } else {
-            this.activity.titleView.setVisibility(0);
+            this.activity.titleView.setVisibility(View.VISIBLE);
             this.activity.topView.setBackgroundColor(this.activity.getResources().getColor(R.color.AppHeaderBackgroundColor));
         }
 

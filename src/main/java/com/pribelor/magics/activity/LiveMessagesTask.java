@@ -1,6 +1,7 @@
 package com.pribelor.magics.activity;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pribelor.magics.R;
@@ -90,7 +91,7 @@ class LiveMessagesTask extends HttpCallback {
         if (this.activity.refreshView.isRefreshing()) {
             this.activity.refreshView.stopRefresh();
             if ((this.messageRows == null || this.messageRows.size() <= 0) && this.activity.circleAdapter.getGroupCount() == 0) {
-                this.activity.getView(R.id.notDataView).setVisibility(0);
+                this.activity.getView(R.id.notDataView).setVisibility(View.VISIBLE);
             }
         }
 
@@ -99,7 +100,7 @@ class LiveMessagesTask extends HttpCallback {
         // The tip is only ever shown here, never hidden, and only when neither this page nor the
         // adapter has any rows.
         if ((this.messageRows == null || this.messageRows.size() <= 0) && this.activity.liveAdapter.getGroupCount() <= 0) {
-            tipView.setVisibility(0);
+            tipView.setVisibility(View.VISIBLE);
             tipView.setText(this.activity.getResources().getString(R.string.others_person_live_not_data_tip));
         }
 

@@ -1,6 +1,7 @@
 package com.pribelor.magics.activity;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pribelor.magics.R;
@@ -103,7 +104,7 @@ class MyCircleMessagesTask extends HttpCallback {
         if (this.activity.refreshView.isRefreshing()) {
             this.activity.refreshView.stopRefresh();
             if ((this.messageList == null || this.messageList.size() <= 0) && this.activity.circleAdapter.getGroupCount() == 0) {
-                this.activity.getView(R.id.notDataView).setVisibility(0);
+                this.activity.getView(R.id.notDataView).setVisibility(View.VISIBLE);
             }
         }
 
@@ -116,13 +117,13 @@ class MyCircleMessagesTask extends HttpCallback {
                 this.activity.circleAdapter.notifyDataSetChanged();
             }
 
-            tipView.setVisibility(0);
+            tipView.setVisibility(View.VISIBLE);
             tipView.setText(this.activity.getResources().getString(R.string.circle_not_permission_tip));
         } else if ((this.messageList == null || this.messageList.size() <= 0) && (this.activity.circleAdapter == null || this.activity.circleAdapter.getGroupCount() <= 1)) {
-            tipView.setVisibility(0);
+            tipView.setVisibility(View.VISIBLE);
             tipView.setText(this.activity.getResources().getString(R.string.circle_not_data_tip));
         } else {
-            tipView.setVisibility(8);
+            tipView.setVisibility(View.GONE);
         }
 
     }

@@ -71,16 +71,16 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
             // The badge is VISIBLE only when the stored value is the string "true", otherwise
             // GONE.
             if("true".equals(this.getPreference(MyPraiseListActivity.getPraiseLocalKey()))) {
-                this.findView(R.id.newPraiseIcon).setVisibility(0);
+                this.findView(R.id.newPraiseIcon).setVisibility(View.VISIBLE);
             }
             else {
-                this.findView(R.id.newPraiseIcon).setVisibility(8);
+                this.findView(R.id.newPraiseIcon).setVisibility(View.GONE);
             }
         }
     }
 
     private void showCacheProgress() {
-        this.findView(R.id.removeCacheProgress).setVisibility(0);
+        this.findView(R.id.removeCacheProgress).setVisibility(View.VISIBLE);
         // onRemoteResult hides this progress when it receives what 1.
         this.runTask(1);
     }
@@ -300,7 +300,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
         // they were.
         if(this.isResumed) {
             if(what == 1) {
-                this.findView(R.id.removeCacheProgress).setVisibility(8);
+                this.findView(R.id.removeCacheProgress).setVisibility(View.GONE);
                 // A null result is shown as 0MB.
                 if(result == null) {
                     this.setTextById(R.id.cacheNumber, "0MB");
@@ -377,7 +377,7 @@ public class MyProfileFragment extends BaseFragment implements RadioGroup.OnChec
             // shown and nothing is saved.
             this.circleRegionDialog.hide();
             if(entity == null) {
-                Toast.makeText(this.context, "\u6570\u636e\u7f16\u7801\u5904\u7406\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01", 0).show();
+                Toast.makeText(this.context, "\u6570\u636e\u7f16\u7801\u5904\u7406\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
             }
             else {
                 HttpClient2.post(this.context, ServiceCodes.getUserEditCode(), this.regionSaveCallback, entity);

@@ -1,5 +1,6 @@
 package com.pribelor.magics.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.dratatec.basic.anim.AnimationEndListener;
@@ -13,6 +14,6 @@ class PhotoEditAnimEndListener extends AnimationEndListener {
 
     @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
-        this.activity.audioNode.setVisibility(8);
+        this.activity.audioNode.setVisibility(View.GONE);
     }
 }

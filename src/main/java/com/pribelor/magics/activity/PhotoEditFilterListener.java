@@ -3,6 +3,7 @@ package com.pribelor.magics.activity;
 import com.pribelor.magics.R;
 import com.pribelor.magics.utils.ProgressListener;
 
+import android.view.View;
 /**
  * Shows each filter's name as it is reached and hides the switch tip when done.
  */
@@ -23,8 +24,8 @@ class PhotoEditFilterListener implements ProgressListener {
     @Override
     public void onFinish() {
         // Hides the tip only when the field exists and is not already GONE.
-        if (this.activity.switchFilterTipView != null && this.activity.switchFilterTipView.getVisibility() != 8) {
-            this.activity.getView(R.id.switchFilterTipView).setVisibility(8);
+        if (this.activity.switchFilterTipView != null && this.activity.switchFilterTipView.getVisibility() != View.GONE) {
+            this.activity.getView(R.id.switchFilterTipView).setVisibility(View.GONE);
         }
 
     }

@@ -2,6 +2,7 @@ package com.pribelor.magics.activity;
 
 import com.dratatec.basic.anim.DelayedAnimation;
 
+import android.view.View;
 class PhotoEditHideTask extends DelayedAnimation {
     final PhotoEditActivity activity;
 
@@ -12,6 +13,6 @@ class PhotoEditHideTask extends DelayedAnimation {
 
     @Override // com.dratatec.basic.anim.DelayedAnimation
     public void onEnd() {
-        this.activity.graffitiCtrl.setVisibility(8);
+        this.activity.graffitiCtrl.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.pribelor.magics.activity;
 
 import com.pribelor.magics.view.ExpandListener;
 
+import android.view.View;
 class PhotoEditPanelListener implements ExpandListener {
     final PhotoEditActivity activity;
 
@@ -15,19 +16,19 @@ class PhotoEditPanelListener implements ExpandListener {
      */
     @Override // com.pribelor.magics.view.ExpandListener
     public void onExpand() {
-        if (this.activity.backBtn.getVisibility() != 8) {
-            this.activity.backBtn.setVisibility(8);
-            this.activity.revocationBtn.setVisibility(8);
-            this.activity.panelContent.setVisibility(8);
+        if (this.activity.backBtn.getVisibility() != View.GONE) {
+            this.activity.backBtn.setVisibility(View.GONE);
+            this.activity.revocationBtn.setVisibility(View.GONE);
+            this.activity.panelContent.setVisibility(View.GONE);
         }
     }
 
     @Override // com.pribelor.magics.view.ExpandListener
     public void onCollapse() {
-        if (this.activity.backBtn.getVisibility() != 0) {
-            this.activity.backBtn.setVisibility(0);
-            this.activity.panelContent.setVisibility(0);
-            this.activity.revocationBtn.setVisibility(0);
+        if (this.activity.backBtn.getVisibility() != View.VISIBLE) {
+            this.activity.backBtn.setVisibility(View.VISIBLE);
+            this.activity.panelContent.setVisibility(View.VISIBLE);
+            this.activity.revocationBtn.setVisibility(View.VISIBLE);
         }
     }
 }

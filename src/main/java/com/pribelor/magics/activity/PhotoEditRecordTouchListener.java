@@ -29,7 +29,7 @@ class PhotoEditRecordTouchListener implements View.OnTouchListener {
             }
             try {
                 this.activity.audioRecorder.recordFor(30000L);
-                this.activity.animationIV.setVisibility(0);
+                this.activity.animationIV.setVisibility(View.VISIBLE);
                 this.activity.animationDrawable.start();
             } catch (Exception e) {
                 e.printStackTrace();

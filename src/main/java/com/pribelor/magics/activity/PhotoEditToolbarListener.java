@@ -4,6 +4,7 @@ import com.pribelor.magics.view.SelectListener;
 import com.dratatec.basic.anim.DelayedAnimation;
 import com.dratatec.basic.views.anim.ViewAnimator;
 
+import android.view.View;
 class PhotoEditToolbarListener implements SelectListener {
     final PhotoEditActivity activity;
 
@@ -14,11 +15,11 @@ class PhotoEditToolbarListener implements SelectListener {
     @Override // com.pribelor.magics.view.SelectListener
     public void onSelect(int i) {
         if (i <= 0) {
-            if (this.activity.revocationBtn.getVisibility() == 0) {
-                this.activity.revocationBtn.setVisibility(8);
+            if (this.activity.revocationBtn.getVisibility() == View.VISIBLE) {
+                this.activity.revocationBtn.setVisibility(View.GONE);
             }
-        } else if (this.activity.revocationBtn.getVisibility() != 0) {
-            this.activity.revocationBtn.setVisibility(0);
+        } else if (this.activity.revocationBtn.getVisibility() != View.VISIBLE) {
+            this.activity.revocationBtn.setVisibility(View.VISIBLE);
             ViewAnimator.alpha(this.activity.revocationBtn, 0.0f, 1.0f, new DelayedAnimation(180L));
         }
     }

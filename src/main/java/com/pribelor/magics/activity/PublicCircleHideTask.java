@@ -16,6 +16,6 @@ class PublicCircleHideTask extends DelayedAnimation {
 
     @Override // com.dratatec.basic.anim.DelayedAnimation
     public void onEnd() {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

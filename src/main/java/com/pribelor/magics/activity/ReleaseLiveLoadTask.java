@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import android.view.View;
 /**
  * Loads one page of subscribed lives. parseResponse fills liveList and hasMore, and onFinish reads
  * them.
@@ -93,11 +94,10 @@ class ReleaseLiveLoadTask extends HttpCallback {
             }
             if (this.liveList == null || this.liveList.size() <= 0) {
                 if (oldCount <= 0) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    this.activity.getView(R.id.notSubscribeLiveView).setVisibility(0);
+                    this.activity.getView(R.id.notSubscribeLiveView).setVisibility(View.VISIBLE);
                 }
             } else {
-                this.activity.getView(R.id.notSubscribeLiveView).setVisibility(8);
+                this.activity.getView(R.id.notSubscribeLiveView).setVisibility(View.GONE);
                 this.activity.showLives(this.liveList);
             }
             this.activity.listView.setHasMore(this.hasMore);

@@ -8,6 +8,7 @@ import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.wxapi.WXEntryActivity;
 import com.dratatec.basic.http.HttpCallback;
 
+import android.view.View;
 /**
  * Handles the reply to an SNS unbind request and removes the platform from the user's bound types.
  */
@@ -60,8 +61,7 @@ class UnbindSnsTask extends HttpCallback {
 
 	@Override
 	public void onFinish() {
-		// 8 is View.GONE.
-		this.activity.getView(R.id.maskBar).setVisibility(8);
-		this.activity.getView(R.id.progressBar1).setVisibility(8);
+		this.activity.getView(R.id.maskBar).setVisibility(View.GONE);
+		this.activity.getView(R.id.progressBar1).setVisibility(View.GONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.pribelor.magics.R;
 
+import android.view.View;
 /**
  * Drives updateMoreButton and page-by-page loading for the details pager.
  */
@@ -22,9 +23,9 @@ class ViewPagerChangeListener implements ViewPager.OnPageChangeListener {
         if (this.activity.pagerAdapter.getCount() > 0 && position == this.activity.pagerAdapter.getCount() - 1 && !this.activity.isBusy && this.activity.isLoading) {
             // The mask and both progress views are shown before the request starts and stay
             // visible until other code hides them.
-            this.activity.getView(R.id.maskBar1).setVisibility(0);
-            this.activity.getView(R.id.progress2).setVisibility(0);
-            this.activity.getView(R.id.progressBar1).setVisibility(0);
+            this.activity.getView(R.id.maskBar1).setVisibility(View.VISIBLE);
+            this.activity.getView(R.id.progress2).setVisibility(View.VISIBLE);
+            this.activity.getView(R.id.progressBar1).setVisibility(View.VISIBLE);
             this.activity.requestMessages(this.activity.executor.nextPage());
         }
 

@@ -483,11 +483,11 @@ public class PrivateMsgFragment extends Fragment implements
 		linearlayout4 = (LinearLayout) view.findViewById(R.id.linearlayout4);
 		relativeLayout2 = (RelativeLayout) view
 				.findViewById(R.id.relativelayout2);
-		// 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the four sections stays visible.
-		linearlayout1.setVisibility(i == 1 ? 0 : 8);
-		linearlayout3.setVisibility(i == 3 ? 0 : 8);
-		linearlayout4.setVisibility(i == 4 ? 0 : 8);
-		relativeLayout2.setVisibility(i == 2 ? 0 : 8);
+		// Exactly one of the four sections stays visible.
+		linearlayout1.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+		linearlayout3.setVisibility(i == 3 ? View.VISIBLE : View.GONE);
+		linearlayout4.setVisibility(i == 4 ? View.VISIBLE : View.GONE);
+		relativeLayout2.setVisibility(i == 2 ? View.VISIBLE : View.GONE);
 
 	}
 

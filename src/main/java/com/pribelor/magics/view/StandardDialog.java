@@ -268,8 +268,7 @@ public class StandardDialog extends ViewGroup {
 	public void show() {
 		// Calls within 150 ms of the last show or hide are ignored; hide uses a 120 ms window.
 		if (System.currentTimeMillis() - lastToggleTime > 150) {
-			// 0 is View.VISIBLE.
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			View child = getChildAt(0);
 			if (child != null && child.getBackground() != null) {
 				child.getBackground().setAlpha(255);
