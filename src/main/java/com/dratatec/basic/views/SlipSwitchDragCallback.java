@@ -12,12 +12,12 @@ class SlipSwitchDragCallback extends ViewDragHelper.Callback {
      * Returns true for every view and argument.
      */
     @Override
-    public boolean tryCaptureView(View arg0, int arg1) {
+    public boolean tryCaptureView(View child, int pointerId) {
         return true;
     }
 
     @Override
-    public int clampViewPositionHorizontal(View arg0, int left, int over) {
+    public int clampViewPositionHorizontal(View child, int left, int over) {
         final int leftBound = switchView.getPaddingLeft();
         final int rightBound = switchView.getWidth() - switchView.switchButton.getWidth();
         // Clamps between padding-left and width minus button width. With width 100, button 40 and

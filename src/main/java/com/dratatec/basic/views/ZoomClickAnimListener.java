@@ -10,7 +10,7 @@ class ZoomClickAnimListener extends AnimationEndListener{
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // The click fires only after a recorded tap. Resetting tapped makes one tap give one
         // click.
         if(zoomView.tapped){

@@ -22,7 +22,7 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // Visibility is applied before the animator's listener runs, so that listener already sees
         // the final state.
         if (view != null) {
@@ -30,23 +30,23 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
         }
         //if the listener isn't null,execute callback method
         if (animator.listener != null) {
-            animator.listener.onAnimationEnd(arg0);
+            animator.listener.onAnimationEnd(animation);
         }
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
         // animator.listener is read at each callback, so a listener set during the animation still
         // gets the later events.
         if (animator.listener != null) {
-            animator.listener.onAnimationRepeat(arg0);
+            animator.listener.onAnimationRepeat(animation);
         }
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         if (animator.listener != null) {
-            animator.listener.onAnimationStart(arg0);
+            animator.listener.onAnimationStart(animation);
         }
     }
 }
