@@ -10,8 +10,8 @@ import com.dratatec.basic.views.LImageView;
 class ArImageDownloadTask extends ImageRequest {
     final ArSceneSelectedActivity activity;
 
-    ArImageDownloadTask(ArSceneSelectedActivity activity, String str, String str2, View view, String str3, int i) {
-        super(str, str2, view, str3, i);
+    ArImageDownloadTask(ArSceneSelectedActivity activity, String key, String url, View view, String name, int priority) {
+        super(key, url, view, name, priority);
         this.activity = activity;
     }
 

@@ -88,17 +88,17 @@ public class ArRankActivity extends BasicActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 发送所打开的ar的数据
 				Intent intent = new Intent(ArRankActivity.this,
 						ArWallActivity.class);
-				intent.putExtra("arName", mTagList.get(arg2).getName());
-				intent.putExtra("logoUrl", mTagList.get(arg2).getImage());
-				intent.putExtra("arId", mTagList.get(arg2).getId());
-				intent.putExtra("cTime", mTagList.get(arg2).getVtime());
+				intent.putExtra("arName", mTagList.get(position).getName());
+				intent.putExtra("logoUrl", mTagList.get(position).getImage());
+				intent.putExtra("arId", mTagList.get(position).getId());
+				intent.putExtra("cTime", mTagList.get(position).getVtime());
 				// isDownload is true for every state except 0, including 1 and 2.
-				intent.putExtra("isDownload", mTagList.get(arg2).getState() != 0);
+				intent.putExtra("isDownload", mTagList.get(position).getState() != 0);
 				intent.putExtra("isShowLoacHost", false);
 				startActivity(intent);
 			}
@@ -151,10 +151,10 @@ public class ArRankActivity extends BasicActivity {
 	 * 
 	 * @param arItem
 	 * @param pb
-	 * @param i
+	 * @param position
 	 */
 	public void downableAr(ArItem arItem, final ProgressBar pb,
-			final int i) {
+			final int position) {
 		Utils.downloadAr(arItem, new Utils.DownloadArBack() {
 
 			@Override
@@ -173,13 +173,13 @@ public class ArRankActivity extends BasicActivity {
 				msg.obj = pb;
 				// The row index goes in arg1 so the handler can mark that item once the download
 				// ends.
-				msg.arg1 = i;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 
 			@Override
-			public void downloadIng(int position) {
-				pb.setProgress(position);
+			public void downloadIng(int progress) {
+				pb.setProgress(progress);
 			}
 		});
 	}
@@ -277,26 +277,26 @@ public class ArRankActivity extends BasicActivity {
 		/**
 		 * 页面显示定义
 		 * 
-		 * @param i
+		 * @param state
 		 * @param holde
 		 */
-		public void isShow(int i, MyViewHolde holde) {
-			if (i == 0) {
+		public void isShow(int state, MyViewHolde holde) {
+			if (state == 0) {
 				holde.mFree.setVisibility(View.VISIBLE);
 			} else {
 				holde.mFree.setVisibility(View.GONE);
 			}
-			if (i == 1) {
+			if (state == 1) {
 				holde.mDownload.setVisibility(View.VISIBLE);
 			} else {
 				holde.mDownload.setVisibility(View.GONE);
 			}
-			if (i == 2) {
+			if (state == 2) {
 				holde.mPb.setVisibility(View.VISIBLE);
 			} else {
 				holde.mPb.setVisibility(View.GONE);
 			}
-			if (i == 3) {
+			if (state == 3) {
 				holde.mDownloaded.setVisibility(View.VISIBLE);
 			} else {
 				holde.mDownloaded.setVisibility(View.GONE);

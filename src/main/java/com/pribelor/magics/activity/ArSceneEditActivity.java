@@ -581,9 +581,9 @@ public class ArSceneEditActivity extends BaseActivity implements PanelListener,
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
             case R.id.doneBtn:
                 finishEditing();
                 break;

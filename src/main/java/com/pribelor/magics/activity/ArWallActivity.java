@@ -337,8 +337,8 @@ public class ArWallActivity extends BasicActivity {
 			}
 
 			@Override
-			public void downloadIng(int position) {
-				pb.setProgress(position);
+			public void downloadIng(int progress) {
+				pb.setProgress(progress);
 			}
 
 			@Override

@@ -12,8 +12,8 @@ import com.dratatec.basic.util.ImageRequest;
 class AvatarImageTask extends ImageRequest {
     final FriendSelectionListener owner;
 
-    AvatarImageTask(FriendSelectionListener owner, String str, String str2, View view, String str3, int i) {
-        super(str, str2, view, str3, i);
+    AvatarImageTask(FriendSelectionListener owner, String key, String url, View view, String name, int priority) {
+        super(key, url, view, name, priority);
         this.owner = owner;
     }
 

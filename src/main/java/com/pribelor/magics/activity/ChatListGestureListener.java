@@ -18,11 +18,11 @@ class ChatListGestureListener implements GestureDetector.OnGestureListener{
 		this.data = data;
 	}
 	
-	ChatListGestureListener(ChatListActivity paramChatListActivity) {
-		this.activity = paramChatListActivity;
+	ChatListGestureListener(ChatListActivity chatListActivity) {
+		this.activity = chatListActivity;
 	}
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Returning true here is what lets GestureDetector deliver the rest of the gesture, such
 		// as taps and long presses.
 		return true;
@@ -52,7 +52,7 @@ class ChatListGestureListener implements GestureDetector.OnGestureListener{
 	public void onShowPress(MotionEvent e) {}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		if(data != null){
 			activity.showPersonCenter(StringUtils.parseInt(String.valueOf(data), -1));
 		}

@@ -145,18 +145,18 @@ public class ChooseTagActivity extends Activity implements View.OnClickListener 
 			if(length -1 < 4){
 				Toast.makeText(this, getResources().getString(R.string.choose_with_less), 0).show();
 			}else{
-				String str = ",";
+				String separator = ",";
 				// The trailing comma does not affect the count above, because split drops trailing
 				// empty strings. For example, ",A,B,C,D," is sent.
-				mTags = mTags+str;
+				mTags = mTags+separator;
 				//判断是本地还是远程
 				if(UserModel.isLogin(this)){
-					JSONObject obj = ((PribeLorApplication)this.getApplication()).getUserInfo();
+					JSONObject userInfo = ((PribeLorApplication)this.getApplication()).getUserInfo();
 					mTagParams = new ArrayList<BasicNameValuePair>();
 					try {
 						// If the user info has no accessToken, the request is still sent with tags
 						// alone.
-						mTagParams.add(new BasicNameValuePair("accessToken", obj.getString("accessToken")));
+						mTagParams.add(new BasicNameValuePair("accessToken", userInfo.getString("accessToken")));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -189,8 +189,8 @@ public class ChooseTagActivity extends Activity implements View.OnClickListener 
 				if(mContent != null && mContent.indexOf("\"code\":200") != -1){
 					
 					try {
-						JSONObject obj = new JSONObject(mContent);
-						JSONArray jsonObjs = obj.getJSONArray("tags");
+						JSONObject reply = new JSONObject(mContent);
+						JSONArray jsonObjs = reply.getJSONArray("tags");
 						mTagList = new ArrayList<Map<String,Object>>(); 
 						//动态载入supertagsview
 						int count = jsonObjs.length();
@@ -204,12 +204,12 @@ public class ChooseTagActivity extends Activity implements View.OnClickListener 
 							map.put("name", jsonObj.optString("name"));
 							map.put("flag", false);
 							mTagList.add(map);
-							TextView localTextView = new TextView(ChooseTagActivity.this);
-							localTextView.setText(name);
-							localTextView.setTextSize(16);
-							localTextView.setTextColor(0xff666666);
-							localTextView.setBackgroundResource(R.drawable.pribelor_btn_interest_picker_unselect);
-							localTextView.setOnClickListener(new android.view.View.OnClickListener() {
+							TextView tagView = new TextView(ChooseTagActivity.this);
+							tagView.setText(name);
+							tagView.setTextSize(16);
+							tagView.setTextColor(0xff666666);
+							tagView.setBackgroundResource(R.drawable.pribelor_btn_interest_picker_unselect);
+							tagView.setOnClickListener(new android.view.View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// The tag holds the index set by setTag(i), which must match
@@ -228,15 +228,15 @@ public class ChooseTagActivity extends Activity implements View.OnClickListener 
 									}
 								}
 							});
-							localTextView.setTag(i);
+							tagView.setTag(i);
 							// These four names start selected, so their flag is already true when
 							// the user first sees them.
 							if(name.equals("自拍装扮") || name.equals("魔法科幻") || name.equals("卡通动漫") || name.equals("影视明星")){
-								localTextView.setBackgroundResource(R.drawable.pribelor_btn_interest_picker_select);
-								localTextView.setTextColor(0xff8002ff);
+								tagView.setBackgroundResource(R.drawable.pribelor_btn_interest_picker_select);
+								tagView.setTextColor(0xff8002ff);
 								map.put("flag", true);
 							}
-							mTagsView.addView(localTextView);
+							mTagsView.addView(tagView);
 						}
 						mllTagView.addView(mTagsView);
 						mRlOk.setVisibility(View.VISIBLE);

@@ -12,10 +12,10 @@ class CircleHideViewDelayTask extends DelayedAnimation{
 	final CircleMessagePreviewActivity activity;
 	final View view;
 	
-	CircleHideViewDelayTask(CircleMessagePreviewActivity paramCircleMessagePreviewActivity, long paramLong, View paramView) {
-		super(paramLong);
-		this.activity = paramCircleMessagePreviewActivity;
-		this.view = paramView;
+	CircleHideViewDelayTask(CircleMessagePreviewActivity previewActivity, long duration, View view) {
+		super(duration);
+		this.activity = previewActivity;
+		this.view = view;
 	}
 	@Override
 	public void onDelayEnd(){

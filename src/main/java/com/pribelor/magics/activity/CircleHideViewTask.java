@@ -12,10 +12,10 @@ class CircleHideViewTask extends DelayedAnimation {
 	final CircleMessagePreviewActivity activity;
 	final View view;
 	
-	CircleHideViewTask(CircleMessagePreviewActivity paramCircleMessagePreviewActivity, long paramLong, View paramView) {
-		super(paramLong);
-		this.activity = paramCircleMessagePreviewActivity;
-		this.view = paramView;
+	CircleHideViewTask(CircleMessagePreviewActivity previewActivity, long duration, View view) {
+		super(duration);
+		this.activity = previewActivity;
+		this.view = view;
 	}
 	@Override
 	public void onDelayEnd(){

@@ -108,15 +108,15 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
      * Handles the result of the request-1001 gallery pick. A null intent and a path that is not an
      * existing file both show the same load error.
      */
-    private void onImagePicked(Intent i) {
-        if (i != null) {
+    private void onImagePicked(Intent data) {
+        if (data != null) {
             final String filePath;
             // The content URI is resolved through AppUtils below KitKat and through UriUtils from
             // KitKat on.
             if (AppUtils.sdkInt < Build.VERSION_CODES.KITKAT) {
-                filePath = AppUtils.getFilePath(this, i.getData());
+                filePath = AppUtils.getFilePath(this, data.getData());
             } else {
-                filePath = UriUtils.getPath(this, i.getData());
+                filePath = UriUtils.getPath(this, data.getData());
             }
             File file = null;
             // new File throws NullPointerException for a null path; it is caught here and file
@@ -602,7 +602,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -613,7 +613,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -11,11 +11,11 @@ import java.util.HashMap;
 class CircleShareListener implements PlatformActionListener {
 	final CircleMessagePreviewActivity activity;
 	
-	CircleShareListener(CircleMessagePreviewActivity paramCircleMessagePreviewActivity) {
-		this.activity = paramCircleMessagePreviewActivity;
+	CircleShareListener(CircleMessagePreviewActivity previewActivity) {
+		this.activity = previewActivity;
 	}
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class CircleShareListener implements PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable error) {
 		activity.postShowShort("分享失败");
 	}
 }

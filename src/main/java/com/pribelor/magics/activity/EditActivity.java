@@ -87,7 +87,7 @@ public class EditActivity extends BaseActivity {
 	private TextWatcher nameWatcher= new TextWatcher(){
 
 		@Override
-		public void afterTextChanged(Editable arg0) {			
+		public void afterTextChanged(Editable s) {			
 		}
 
 		@Override

@@ -17,7 +17,7 @@ import com.dratatec.basic.anim.AnimationEndListener;
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			activity.inputNode.setVisibility(View.GONE);
 		}
 

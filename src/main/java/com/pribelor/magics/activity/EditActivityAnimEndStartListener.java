@@ -17,7 +17,7 @@ class EditActivityAnimEndStartListener extends AnimationEndListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		AppUtils.showKeyboard(activity, activity.nameInput);
 	}
 

@@ -11,10 +11,10 @@ class EditHideViewDelayTask extends DelayedAnimation{
 	final EditActivity activity;
 	final View view;
 	
-	EditHideViewDelayTask(EditActivity paramEditActivity, long paramLong, View paramView) {
-		super(paramLong);
-		this.activity = paramEditActivity;
-		this.view = paramView;
+	EditHideViewDelayTask(EditActivity editActivity, long duration, View view) {
+		super(duration);
+		this.activity = editActivity;
+		this.view = view;
 	}
 	@Override
 	public void onDelayEnd(){

@@ -11,10 +11,10 @@ class EditHideViewTask extends DelayedAnimation {
 	final EditActivity activity;
 	final View view;
 	
-	EditHideViewTask(EditActivity paramEditActivity, long paramLong, View paramView) {
-		super(paramLong);
-		this.activity = paramEditActivity;
-		this.view = paramView;
+	EditHideViewTask(EditActivity editActivity, long duration, View view) {
+		super(duration);
+		this.activity = editActivity;
+		this.view = view;
 	}
 	@Override
 	public void onDelayEnd(){

@@ -12,13 +12,13 @@ class FindUserListChatCallback implements EMCallBack {
 	}
 
 	@Override
-	public void onError(int arg0, String arg1) {
+	public void onError(int code, String message) {
 		activity.securityHandler.sendMessage(activity.securityHandler
 				.obtainMessage(11, "" + chatId));
 	}
 
 	@Override
-	public void onProgress(int arg0, String arg1) {
+	public void onProgress(int progress, String status) {
 	}
 
 	@Override

@@ -12,18 +12,18 @@ class FindUserListTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-		activity. keyword = arg0.toString();
-		if (arg0.length() > 0) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		activity. keyword = s.toString();
+		if (s.length() > 0) {
 			if (!activity.loading) {
 				activity.loading = true;
 			}

@@ -17,27 +17,27 @@ class FriendFilterWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
      * Rebuilds the adapter's whole list on every text change.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        List list = this.activity.friendsLoader.findFriendsByName(String.valueOf(charSequence));
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        List list = this.activity.friendsLoader.findFriendsByName(String.valueOf(s));
         // A null search result becomes an empty list, so the selected friends still show.
         if (list == null) {
             list = new ArrayList();
         } else if (this.activity.selectedFriends.size() > 0) {
             // Walks from the end so removals don't shift entries not yet visited. Selected friends
             // are dropped here because they are added back below, which avoids duplicates.
-            for (int size = list.size() - 1; size >= 0; size--) {
-                FriendBean friend = (FriendBean) list.get(size);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                FriendBean friend = (FriendBean) list.get(i);
                 if (this.activity.selectedFriends.containsKey(friend.getId())) {
                     list.remove(friend);
                 }
@@ -45,7 +45,7 @@ class FriendFilterWatcher implements TextWatcher {
         }
         // Selected friends always appear, whether or not they match the query. The sort below sets
         // the final order.
-        if (charSequence.length() == 0) {
+        if (s.length() == 0) {
             list.addAll(0, this.activity.selectedFriends.values());
         } else {
             list.addAll(this.activity.selectedFriends.values());

@@ -16,14 +16,14 @@ class FriendsMessageCallback implements HostDataLoader {
     }
 
     @Override
-    public Object load(int what, Object arg2) {
+    public Object load(int what, Object param) {
         Object result = null;
         if (what == 10) {
             // The keyword comes from the input text, so it is never null here.
-            result = fragment.queryFriends(String.valueOf(arg2));
+            result = fragment.queryFriends(String.valueOf(param));
         } else if (what == 21) {
             if (fragment.isAlive) {
-                String easemobName = String.valueOf(arg2);
+                String easemobName = String.valueOf(param);
                 // This account name is never blacklisted. Its lowercase "ok" does not trigger a
                 // delete in handleMessage.
                 if("320667".equals(easemobName)){
@@ -31,7 +31,7 @@ class FriendsMessageCallback implements HostDataLoader {
                 }
                 if (AccountSession.getInstance().isLoaded()) {
                     try {
-                        EMContactManager.getInstance().addUserToBlackList(String.valueOf(arg2), true);
+                        EMContactManager.getInstance().addUserToBlackList(String.valueOf(param), true);
                         result = "OK";
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -217,8 +217,8 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(IMActivity.this.getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -276,13 +276,13 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 					Log.d("TAG","EMChatManager ---Success");
 				}
 				@Override
-				public void onProgress(int arg0, String arg1) {
+				public void onProgress(int progress, String status) {
 
 				}
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String message) {
 					LoginActivity.errorNumber++ ;
-					Log.d("TAG","EMChatManager ----error"+arg1);
+					Log.d("TAG","EMChatManager ----error"+message);
 					if (LoginActivity.errorNumber < 5)
 					{
 						resumeEMChat();
@@ -369,7 +369,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			dialog.setNegativeButton("\u53d6\u6d88", null);
 			dialog.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					mEdit.setText("");
 				}
 			});
@@ -418,13 +418,13 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Items are read from the list directly; getItem and getItemId carry no data.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

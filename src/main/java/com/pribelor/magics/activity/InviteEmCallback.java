@@ -24,12 +24,12 @@ class InviteEmCallback implements EMCallBack{
 	}
 
 	@Override
-	public void onError(int paramInt, String paramString) {
+	public void onError(int code, String message) {
 		activity.securityHandler.sendMessage(activity.securityHandler.obtainMessage(11, requestId + ""));
 	}
 
 	@Override
-	public void onProgress(int paramInt, String paramString) {
+	public void onProgress(int progress, String status) {
 		
 	}
 

@@ -18,8 +18,8 @@ class InviteSSOListener implements PlatformActionListener {
 	}
 	
 	@Override
-	public void onError(Platform paramPlatform, int paramInt,
-			Throwable paramThrowable) {
+	public void onError(Platform platform, int action,
+			Throwable error) {
 		// Guards the toast so nothing is posted to a dead activity.
 		if(activity.THIS_ACTIVITY_STATE){
 			activity.postShowShort("邀请失败！");
@@ -27,15 +27,15 @@ class InviteSSOListener implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> result) {
 		if(activity.THIS_ACTIVITY_STATE){
 			activity.postShowShort("成功！");
 		}
 	}
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 		
 	}
 

@@ -17,22 +17,22 @@ class InviteSinaFriendsListener implements PlatformActionListener {
 	}
 	
 	@Override
-	public void onError(Platform paramPlatform, int paramInt,
-			Throwable paramThrowable) {
+	public void onError(Platform platform, int action,
+			Throwable error) {
 		if(activity.THIS_ACTIVITY_STATE){
 			activity.postShowShort("邀请消息发送失败！");
 		}
 	}
 
 	@Override
-	public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> result) {
 		// Unlike the error and cancel branches, this toast is not gated on THIS_ACTIVITY_STATE.
 		activity.postShowShort("邀请已发送");
 	}
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 		if(activity.THIS_ACTIVITY_STATE){
 			activity.postShowShort("邀请取消");
 		}

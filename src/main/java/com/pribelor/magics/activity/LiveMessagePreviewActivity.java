@@ -447,11 +447,11 @@ public class LiveMessagePreviewActivity extends FragmentBase implements ViewPage
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	protected synchronized void receiver(Context paramContext, Intent paramIntent) {
+	protected synchronized void receiver(Context context, Intent intent) {
 	}
 
 	@Override

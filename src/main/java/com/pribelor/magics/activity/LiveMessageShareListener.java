@@ -17,17 +17,17 @@ class LiveMessageShareListener implements PlatformActionListener {
 	}
 	
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable error) {
 		// Unlike the invite listeners, these toasts do not check THIS_ACTIVITY_STATE.
 		activity.postShowShort("分享失败");
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		activity.postShowShort("分享成功");
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {}
+	public void onCancel(Platform platform, int action) {}
 
 }

@@ -284,8 +284,8 @@ public class LoadingActivity extends BasicActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 
 						finish();
 					}

@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 			Iterator<String> it = keySet.iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				String obj = (String) data.get(key);
-				UserInfoCache userInfo = AppUtils.getGson().fromJson(obj, UserInfoCache.class);
+				String userJson = (String) data.get(key);
+				UserInfoCache userInfo = AppUtils.getGson().fromJson(userJson, UserInfoCache.class);
 				if (key.equals(selectedUserId)) {
 					userInfo.setIsCheck(true);
 				}
@@ -386,8 +386,8 @@ public class LoginActivity extends BaseActivity implements ShareCallback {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		try {
 			ShareSDK.initSDK(LoginActivity.this);

@@ -33,6 +33,6 @@ class LoginInputWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(final Editable arg0) {
+	public void afterTextChanged(final Editable s) {
 	}
 }

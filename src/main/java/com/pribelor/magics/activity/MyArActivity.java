@@ -85,15 +85,15 @@ public class MyArActivity extends BasicActivity {
         // Rebuilt on every resume so entries added or removed elsewhere in
         // ApplicationStatic.arList show up.
         List<String> mMyAr = new ArrayList<String>();
-        for (String str : ApplicationStatic.arList) {
+        for (String path : ApplicationStatic.arList) {
             // Each entry must contain AR_CACHE_DIR followed by "/" and text after it, or index [1]
             // fails. split treats the directory string as a regex.
             if (ApplicationStatic.fullBackground
-                    .equals(str.split(ApplicationStatic.AR_CACHE_DIR + "/")[1])) {
+                    .equals(path.split(ApplicationStatic.AR_CACHE_DIR + "/")[1])) {
                 // 如果是背景，那么不加入显示了，背景的时候处理了
                 continue;
             } else {
-                mMyAr.add(str);
+                mMyAr.add(path);
             }
         }
         loadingContent(mMyAr);
@@ -123,10 +123,10 @@ public class MyArActivity extends BasicActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 // Passes the full path from the list, not the short name shown in the row.
-                map.put("arName", adapter.getItem(arg2));
+                map.put("arName", adapter.getItem(position));
                 map.put("logoUrl", "0");
                 map.put("isDownload", true);
                 map.put("isShowLoacHost", true);
@@ -335,8 +335,8 @@ public class MyArActivity extends BasicActivity {
         public String getArName(int position) {
             // Last "/" segment of the path. split drops trailing empty strings, so a trailing "/"
             // still yields the folder name.
-            String[] str = mMyArList.get(position).split("/");
-            return str[str.length - 1];
+            String[] parts = mMyArList.get(position).split("/");
+            return parts[parts.length - 1];
 
         }
 
@@ -385,11 +385,11 @@ public class MyArActivity extends BasicActivity {
                     // Must run before remove at 323, since getArName reads the list at this
                     // position.
                     Toast.makeText(MyArActivity.this, getArName(position) + "  删除成功", Toast.LENGTH_LONG).show();
-                    String str = mMyArList.get(position);
+                    String path = mMyArList.get(position);
                     mMyArList.remove(position);
                     // Also removed from the global list so the next onResume does not bring the
                     // entry back.
-                    ApplicationStatic.arList.remove(str);
+                    ApplicationStatic.arList.remove(path);
                     // Redraw so row tags are renumbered after the removal shifts positions.
                     handler.sendEmptyMessage(0);
                     delDialog.dismiss();

@@ -105,7 +105,7 @@ public class MyFansActivity extends BasicActivity {
      */
     private Asynchronous asynchronous = new Asynchronous() {
         @Override
-        public Object async(int what, Object paramObj) {
+        public Object async(int what, Object obj) {
             Object result = null;
             Map<String, String> mParams;
             if (what == 0) {//获取粉丝信息
@@ -122,13 +122,13 @@ public class MyFansActivity extends BasicActivity {
                 }
                 return UserModel.getFans(mParams);
             } else if (what == 1) {//封装对象
-                String str = (String) paramObj;
-                if (str != null) {
+                String reply = (String) obj;
+                if (reply != null) {
                     try {
                         // If "users" is missing, this throws before mMaxId changes, and the result
                         // stays null.
-                        JSONArray arr = new JSONObject(str).getJSONArray("users");
-                        mMaxId = new JSONObject(str).getInt("sinceId") - 1;
+                        JSONArray arr = new JSONObject(reply).getJSONArray("users");
+                        mMaxId = new JSONObject(reply).getInt("sinceId") - 1;
                         int len = arr.length();
                         List<User> list = new ArrayList<User>();
                         // users parsed before a failing entry are still returned
@@ -144,7 +144,7 @@ public class MyFansActivity extends BasicActivity {
                 // Without a token the result is null, which handleMessage reports as a failure.
                 try {
                     mParams = new HashMap<String, String>();
-                    mParams.put("fid", String.valueOf(paramObj));
+                    mParams.put("fid", String.valueOf(obj));
                     mParams.put("accessToken", mUserInfo.getString("accessToken"));
                     return UserModel.createFriend(mParams);
                 } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class MyFansActivity extends BasicActivity {
             } else if (what == 12) {//取消关注
                 try {
                     mParams = new HashMap<String, String>();
-                    mParams.put("fid", String.valueOf(paramObj));
+                    mParams.put("fid", String.valueOf(obj));
                     mParams.put("accessToken", mUserInfo.getString("accessToken"));
                     return UserModel.delFriend(mParams);
                 } catch (JSONException e) {
@@ -269,9 +269,9 @@ public class MyFansActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage(int what, Object paramObj) {
+    protected void handleMessage(int what, Object obj) {
         if (what == 0) {//获取粉丝信息
-            startAsyncTask(1, paramObj);
+            startAsyncTask(1, obj);
         } else if (what == 1) {//刷新页面
             if (getView(R.id.progressBar1).getVisibility() == View.VISIBLE) {
                 getView(R.id.progressBar1).setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class MyFansActivity extends BasicActivity {
             if (isRefreshAll) {
                 mListView.refreshAllCompleted();        // 关闭下拉刷新功能
             }
-            List<User> mList = (List<User>) paramObj;
+            List<User> mList = (List<User>) obj;
             if (mList != null && mList.size() > 0) {
                 initList(mList);
                 getView(R.id.notDataTip).setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class MyFansActivity extends BasicActivity {
                 } else {
                     msg = "关注失败";
                 }
-                String result = (String) paramObj;
+                String result = (String) obj;
                 if (result != null) {
                     // Success is detected by this exact substring in the raw reply. Spacing such
                     // as "code": 200 would count as a failure.

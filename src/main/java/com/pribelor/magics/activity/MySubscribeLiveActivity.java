@@ -324,20 +324,20 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 		if (menuView.getVisibility() == View.VISIBLE) {
 			final View view = getView(R.id.maskBar2);
 			ViewAnimator.animateAlpha(view, 1f, 0f, new DelayedAnimation(120) {
-				public void onAnimationEnd(Animator arg0) {
-					super.onAnimationEnd(arg0);
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
 					view.setVisibility(View.GONE);
 				}
 			});
 			Animation out = AnimationFactory.createHideAnimation(150);
 			out.setAnimationListener(new Animation.AnimationListener() {
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					menuView.setVisibility(View.GONE);
 				}
 			});
@@ -346,9 +346,9 @@ public class MySubscribeLiveActivity extends BaseActivity implements View.OnLong
 	}
 
 	private void showMask() {
-		View viewById = getView(R.id.maskBar2);
-		viewById.setVisibility(View.VISIBLE);
-		ViewAnimator.animateAlpha(viewById, 0f, 1f, new DelayedAnimation(120));
+		View view = getView(R.id.maskBar2);
+		view.setVisibility(View.VISIBLE);
+		ViewAnimator.animateAlpha(view, 0f, 1f, new DelayedAnimation(120));
 		AnimationSet in = AnimationFactory.createShowAnimation(150);
 		// The menu is made visible before its show animation starts.
 		menuView.setVisibility(View.VISIBLE);

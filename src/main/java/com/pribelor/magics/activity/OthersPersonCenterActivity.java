@@ -545,7 +545,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 
 	// 图片点击回调
 	@Override
-	public void onViewTap(View arg0, float arg1, float arg2) {
+	public void onViewTap(View view, float x, float y) {
 		hideHeadImage();
 		photoAttacher.cleanup();
 		photoAttacher = null;

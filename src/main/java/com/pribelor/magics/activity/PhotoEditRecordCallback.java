@@ -12,9 +12,9 @@ class PhotoEditRecordCallback implements RecordCallback {
     }
 
     @Override // com.pribelor.magics.audio.RecordCallback
-    public void onRecordSaved(String str) {
-        this.activity.recordText.setText(str);
-        this.activity.audioFilePath = str;
+    public void onRecordSaved(String path) {
+        this.activity.recordText.setText(path);
+        this.activity.audioFilePath = path;
         try {
             this.activity.recordTime.setText(AudioDurationUtil.getAudioDuration(this.activity.audioFilePath) + "s");
             this.activity.miniAudioBar.setVisibility(0);
@@ -28,8 +28,8 @@ class PhotoEditRecordCallback implements RecordCallback {
     }
 
     @Override // com.pribelor.magics.audio.RecordCallback
-    public void onRecordError(String str) {
-        this.activity.recordText.setText(str);
+    public void onRecordError(String error) {
+        this.activity.recordText.setText(error);
         if (this.activity.audioFilePath != null) {
             FileHelper.delete(this.activity.audioFilePath);
             this.activity.audioFilePath = null;

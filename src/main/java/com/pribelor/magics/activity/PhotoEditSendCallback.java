@@ -22,15 +22,15 @@ class PhotoEditSendCallback implements UploadCallback {
     }
 
     @Override
-    public void onSuccess(String str, String str2, String str3) {
+    public void onSuccess(String messageId, String sourcePicName, String sourceSoundName) {
         String arText;
-        if (!StringUtils2.isEmpty((Object) str2)) {
+        if (!StringUtils2.isEmpty((Object) sourcePicName)) {
             UserInfoBean user = PribeLorApplication.getUser(PribeLorApplication.getInstance());
             arText = this.activity.arTextView.getText();
             if (this.activity.sendTarget == ShareTarget.chat && ("standard".equals(this.activity.functionState) || "chat".equals(this.activity.functionState))) {
-                this.activity.sendChatMessage(str, str2, str3, user, arText);
+                this.activity.sendChatMessage(messageId, sourcePicName, sourceSoundName, user, arText);
             } else {
-                this.activity.sendCircleMessage(str, str2, str3, user, arText);
+                this.activity.sendCircleMessage(messageId, sourcePicName, sourceSoundName, user, arText);
             }
             this.activity.showShort(this.activity.getString(R.string.success_text));
             this.activity.hideMask();

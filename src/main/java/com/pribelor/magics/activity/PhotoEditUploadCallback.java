@@ -14,12 +14,12 @@ class PhotoEditUploadCallback extends HttpCallback {
     final PhotoEditActivity activity;
 
     @Override // com.dratatec.basic.http.HttpCallback
-    public Object asObject(String str) {
-        return str;
+    public Object asObject(String response) {
+        return response;
     }
 
-    PhotoEditUploadCallback(PhotoEditActivity photoEditActivity, String... strArr) {
-        super(strArr);
+    PhotoEditUploadCallback(PhotoEditActivity photoEditActivity, String... args) {
+        super(args);
         this.activity = photoEditActivity;
     }
 
@@ -29,17 +29,17 @@ class PhotoEditUploadCallback extends HttpCallback {
     }
 
     @Override // com.dratatec.basic.http.HttpCallback
-    public void onServerError(Context context, int i, String str) {
+    public void onServerError(Context context, int statusCode, String message) {
         this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
     }
 
     @Override // com.dratatec.basic.http.HttpCallback
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         try {
-            JSONObject jSONObject = new JSONObject(String.valueOf(obj));
-            String optString = jSONObject.optString("img_url");
-            if (StringUtils2.isImageUrl(optString)) {
-                this.activity.sendChatMessage("-1", optString, "", PribeLorApplication.getCachedUser(), jSONObject.optString("msg_text"));
+            JSONObject json = new JSONObject(String.valueOf(result));
+            String imageUrl = json.optString("img_url");
+            if (StringUtils2.isImageUrl(imageUrl)) {
+                this.activity.sendChatMessage("-1", imageUrl, "", PribeLorApplication.getCachedUser(), json.optString("msg_text"));
                 this.activity.showShort(this.activity.getString(R.string.success_text));
                 this.activity.finishAnim();
                 return;

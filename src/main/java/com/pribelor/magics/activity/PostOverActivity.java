@@ -521,14 +521,14 @@ public class PostOverActivity extends BasicActivity {
 	private PlatformActionListener platformActionListener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable error) {
 			if (THIS_ACTIVITY_STATE) {
 			}
 		}
 		
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
 			// The bar is hidden only while the activity is still active.
 			if (THIS_ACTIVITY_STATE) {
 				hideMoreBar();
@@ -536,7 +536,7 @@ public class PostOverActivity extends BasicActivity {
 		}
 		
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 		}
 	};
 	
@@ -570,8 +570,8 @@ public class PostOverActivity extends BasicActivity {
 	 */
 	private Asynchronous asynchronous = new Asynchronous() {
 		@Override
-		public Object async(int i, Object obj) {
-			if (i == 3) {
+		public Object async(int what, Object obj) {
+			if (what == 3) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", String.valueOf(mPost.getId()));
 				// Asks for up to 100 comments, starting at maxId -1.
@@ -602,7 +602,7 @@ public class PostOverActivity extends BasicActivity {
 					}
 					return datas;
 				}
-			} else if (i == 2) {
+			} else if (what == 2) {
 				Map<String, String> params = new HashMap<String, String>();
 				try {
 					params.put("accessToken",
@@ -619,7 +619,7 @@ public class PostOverActivity extends BasicActivity {
 						e.printStackTrace();
 					}
 				}
-			} else if (i == 5) {
+			} else if (what == 5) {
 				byte[] bb = Utils.downloadFromUrl(obj + "");
 				Bitmap bmp = null;
 				if (bb != null) {
@@ -640,7 +640,7 @@ public class PostOverActivity extends BasicActivity {
 				// The media scanner broadcast lets the gallery list the saved file. A failed
 				// download, decode or save returns null, and no message is shown.
 				return file;
-			} else if (i == 6) {
+			} else if (what == 6) {
 				Post post = (Post) obj;
 				String imgUrl = post.getImageUrl();
 				byte[] bb = Utils.downloadFromUrl(imgUrl);
@@ -662,7 +662,7 @@ public class PostOverActivity extends BasicActivity {
 				// The intent is always returned. The saved image is attached only when the file
 				// exists.
 				return intent;
-			} else if (i == 11) {
+			} else if (what == 11) {
 				try {
 					ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("accessToken", mUserInfo
@@ -687,7 +687,7 @@ public class PostOverActivity extends BasicActivity {
 					e.printStackTrace();
 					securityHandler.sendEmptyMessage(404);
 				}
-			} else if (i == 12) {
+			} else if (what == 12) {
 				try {
 					ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("accessToken", mUserInfo
@@ -708,7 +708,7 @@ public class PostOverActivity extends BasicActivity {
 					e.printStackTrace();
 					securityHandler.sendEmptyMessage(404);
 				}
-			} else if (i == 21) {
+			} else if (what == 21) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", mPost.getId());
 				params.put("accessToken", mUserInfo.optString("accessToken"));

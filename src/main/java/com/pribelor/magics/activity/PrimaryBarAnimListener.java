@@ -17,7 +17,7 @@ class PrimaryBarAnimListener extends AnimationEndListener{
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// GONE, not INVISIBLE, so it no longer takes space or touches.
 		activity.shareNode.setVisibility(View.GONE);
 	}

@@ -8,11 +8,11 @@ class ProfileEditorTextWatcher implements TextWatcher {
     final ProfileEditorActivity activity;
 
     @Override // android.text.TextWatcher
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     ProfileEditorTextWatcher(ProfileEditorActivity profileEditorActivity) {
@@ -20,9 +20,9 @@ class ProfileEditorTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         View view;
-        if (charSequence.length() <= 0) {
+        if (s.length() <= 0) {
             this.activity.fadeOutView(this.activity.clearUsernameButton);
             this.activity.fadeOutView(this.activity.clearPasswordButton);
         } else {

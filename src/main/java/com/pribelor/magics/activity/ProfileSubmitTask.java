@@ -26,23 +26,23 @@ class ProfileSubmitTask implements AsyncCallback {
     }
 
     @Override // com.dratatec.basic.AsyncCallback
-    public Object async(int i, Object obj) {
-        if (i != 3) {
+    public Object async(int what, Object profileJson) {
+        if (what != 3) {
             return null;
         }
         if (StringUtils.isEmpty((Object) this.activity.avatarPath)) {
-            updateUserInfo("", String.valueOf(obj));
+            updateUserInfo("", String.valueOf(profileJson));
             return null;
         }
         UserInfoBean user = PribeLorApplication.getUser(this.activity);
-        Map<String, File> hashMap = new HashMap<>();
-        hashMap.put("image0", new File(this.activity.avatarPath));
-        Map<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("access_token", user.getAccessToken());
-        BasicInternetRetBean upload = new MultipartUploader().upload(HttpUtil.headerPictureUrl, hashMap2, hashMap);
+        Map<String, File> files = new HashMap<>();
+        files.put("image0", new File(this.activity.avatarPath));
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", user.getAccessToken());
+        BasicInternetRetBean upload = new MultipartUploader().upload(HttpUtil.headerPictureUrl, params, files);
         if (upload.getCode() == 0) {
             try {
-                updateUserInfo(new JSONObject(upload.getSuccess()).optString("avatar"), String.valueOf(obj));
+                updateUserInfo(new JSONObject(upload.getSuccess()).optString("avatar"), String.valueOf(profileJson));
                 return null;
             } catch (Exception e) {
                 this.activity.securityHandler.sendEmptyMessage(11);
@@ -55,19 +55,19 @@ class ProfileSubmitTask implements AsyncCallback {
         }
     }
 
-    private void updateUserInfo(String str, String str2) {
+    private void updateUserInfo(String avatarUrl, String profileJson) {
         UserInfoBean user = PribeLorApplication.getUser(this.activity);
         HttpRequester httpRequester = new HttpRequester();
         try {
-            BasicInternetRetBean result = httpRequester.post(HttpUtil.editUrl, new HttpEntity[]{new StringEntity(str2, "UTF-8")});
+            BasicInternetRetBean result = httpRequester.post(HttpUtil.editUrl, new HttpEntity[]{new StringEntity(profileJson, "UTF-8")});
             if (result.getCode() == 0) {
-                JSONObject jSONObject = new JSONObject(result.getSuccess());
-                if (str.startsWith("http://")) {
-                    user.setUserIcon(str);
+                JSONObject reply = new JSONObject(result.getSuccess());
+                if (avatarUrl.startsWith("http://")) {
+                    user.setUserIcon(avatarUrl);
                 }
-                user.setPassword(TripleDesCipher.decrypt(jSONObject.optString("passwd")));
-                user.setUserName(jSONObject.optString("name"));
-                user.setGender(jSONObject.optString("gender"));
+                user.setPassword(TripleDesCipher.decrypt(reply.optString("passwd")));
+                user.setUserName(reply.optString("name"));
+                user.setGender(reply.optString("gender"));
                 PribeLorApplication.saveUserInfoToLocal(PribeLorApplication.getInstance(), user);
                 this.activity.securityHandler.sendEmptyMessage(12);
                 return;

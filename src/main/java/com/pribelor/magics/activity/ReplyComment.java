@@ -59,7 +59,7 @@ public class ReplyComment extends BasicActivity {
     //核心的业务逻辑，回复的网络请求
 	private Asynchronous asynchronous = new Asynchronous() {
 		@Override
-		public Object async(int what, Object arg1) {
+		public Object async(int what, Object text) {
             /**回复评论网络请求**/
 			if (what == 1) {
 				try {
@@ -72,7 +72,7 @@ public class ReplyComment extends BasicActivity {
 					postNvps.add(new BasicNameValuePair("comment_id", mComment
 							.getId()));
 					postNvps.add(new BasicNameValuePair("text", EmojiParser
-							.emojiText(String.valueOf(arg1))));
+							.emojiText(String.valueOf(text))));
 					String content = CommentModel.replyComment(postNvps);
 					if (null != content && content.indexOf("\"code\":200") != -1) {
 						securityHandler.sendEmptyMessage(5);
@@ -93,7 +93,7 @@ public class ReplyComment extends BasicActivity {
 					postNvps.add(new BasicNameValuePair("id", String.valueOf(post
 							.getId())));
 					postNvps.add(new BasicNameValuePair("text", EmojiParser
-							.emojiText(String.valueOf(arg1))));
+							.emojiText(String.valueOf(text))));
 					String content = CommentModel.createComment(postNvps);
 					if (null != content && content.indexOf("\"code\":200") != -1) {
 						securityHandler.sendEmptyMessage(5);
@@ -135,8 +135,8 @@ public class ReplyComment extends BasicActivity {
 				// Trimmed text that is empty disables Send by removing its listener and greying it
 				// out. The counter shows the untrimmed length against 150 and updates only while
 				// Send is enabled.
-				String str = mEdit.getText().toString().trim();
-				if (str.equals("") || str.endsWith(" ") || str.startsWith(" ")) {
+				String trimmed = mEdit.getText().toString().trim();
+				if (trimmed.equals("") || trimmed.endsWith(" ") || trimmed.startsWith(" ")) {
 					mSend.setOnClickListener(null);
 					mSend.setTextColor(Color.parseColor("#999999"));
 				} else {

@@ -13,7 +13,7 @@ class TabRadioPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -21,9 +21,9 @@ class TabRadioPageChangeListener implements ViewPager.OnPageChangeListener {
      * radio2.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         int resid;
-        if (arg0 == 0) {
+        if (position == 0) {
             resid = R.id.radio1;
         } else {
             // isAnimating is never reset here, so this listener starts task 11 at most once until
@@ -43,7 +43,7 @@ class TabRadioPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
