@@ -53,17 +53,17 @@ public class StringUtils {
     /**
      * 将转换后的名称与后缀用"."拼接
      * 
-     * @param tableName1
-     * @param tableName2
+     * @param name
+     * @param suffix
      * @return
      */
-    public static String buildName(String tableName1, String tableName2) {
+    public static String buildName(String name, String suffix) {
         // Null for a null or empty first name. A null suffix returns only the converted name.
-        if (tableName1 != null && tableName1.length() > 0) {
-            if (tableName2 == null) {
-                return NameConverter.convert(tableName1);
+        if (name != null && name.length() > 0) {
+            if (suffix == null) {
+                return NameConverter.convert(name);
             } else {
-                return new StringBuilder().append(NameConverter.convert(tableName1)).append(".").append(tableName2).toString();
+                return new StringBuilder().append(NameConverter.convert(name)).append(".").append(suffix).toString();
             }
         }
         return null;
@@ -72,12 +72,12 @@ public class StringUtils {
     /**
      * 判断字符串是否为空
      * 
-     * @param str
+     * @param value
      * @return
      */
-    public static boolean isEmpty(Object str) {
+    public static boolean isEmpty(Object value) {
         // The literal text "null" also counts as empty.
-        return str == null || "".equals(str) || "null".equals(str);
+        return value == null || "".equals(value) || "null".equals(value);
     }
 
     /**

@@ -17,7 +17,7 @@ class SlipSwitchDragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public int clampViewPositionHorizontal(View child, int left, int over) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         final int leftBound = switchView.getPaddingLeft();
         final int rightBound = switchView.getWidth() - switchView.switchButton.getWidth();
         // Clamps between padding-left and width minus button width. With width 100, button 40 and
