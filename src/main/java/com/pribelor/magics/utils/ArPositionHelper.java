@@ -65,11 +65,11 @@ public class ArPositionHelper {
             ps[2]=midPoint.y;
 
             if(!StringUtils.isEmpty(item.getPos_info_face_recog())){
-            	String [] str=item.getPos_info_face_recog().split(":");
+            	String [] parts=item.getPos_info_face_recog().split(":");
             	try{
-            		if(str.length>3){
-                 	   ps[1]+=Double.parseDouble(str[2]);
-                   	   ps[2]-=bitHeight*ps[0]*Double.parseDouble(str[3])/2;
+            		if(parts.length>3){
+                 	   ps[1]+=Double.parseDouble(parts[2]);
+                   	   ps[2]-=bitHeight*ps[0]*Double.parseDouble(parts[3])/2;
                     }
             	}catch(Exception e){
             		e.printStackTrace();

@@ -169,7 +169,7 @@ public class CachedBitmapLoader implements Runnable {
      * Queues a request and starts the worker thread if it is not running. When the queue exceeds
      * its capacity, the oldest items are dropped from the head and aborted.
      */
-    public synchronized void load(String url, Object o, Callback cb) {
+    public synchronized void load(String url, Object object, Callback callback) {
         if (worker == null) {
             worker = new Thread(this);
             worker.start();
@@ -177,8 +177,8 @@ public class CachedBitmapLoader implements Runnable {
 
         QueueItem item = new QueueItem();
         item.url = url;
-        item.object = o;
-        item.callback = cb;
+        item.object = object;
+        item.callback = callback;
         downloadQueue.add(item);
 
         while (downloadQueue.size() > queueCapacity) {

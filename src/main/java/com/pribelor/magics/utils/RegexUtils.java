@@ -19,39 +19,39 @@ public class RegexUtils {
      */
     protected static final String PASSWORD = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,14}$";
 
-    public static boolean isPhone(String str) {
-        if(str == null) return false;
-        return str.matches(PHONE);
+    public static boolean isPhone(String phone) {
+        if(phone == null) return false;
+        return phone.matches(PHONE);
     }
 
     /**
      * isNameRule, isZipCode and isCarNumber have no null check, so callers must pass a non-null
      * string.
      */
-    public static boolean isNameRule(String str) {
-        return str.matches(NAME_RULE);
+    public static boolean isNameRule(String name) {
+        return name.matches(NAME_RULE);
     }
-    public static boolean isZipCode(String str) {
-        return str.matches(ZIP_CODE);
+    public static boolean isZipCode(String zipCode) {
+        return zipCode.matches(ZIP_CODE);
     }
-    public static boolean isCarNumber(String str){
-        return str.matches(CAR_NUMBER);
+    public static boolean isCarNumber(String carNumber){
+        return carNumber.matches(CAR_NUMBER);
     }
-    public static boolean isNull(Object str){
+    public static boolean isNull(Object value){
         // The literal text "null" also counts as null.
-        return (str == null || "".equals(str) || "null".equals(str));
+        return (value == null || "".equals(value) || "null".equals(value));
     }
     public static boolean isNumber(String str){
         if(str == null) return false;
         return str.matches("[0-9]+");
     }
-    public static boolean isImageUrl(String str){
-        if(str == null) return false;
-        return str.matches(IMAGE_URL);
+    public static boolean isImageUrl(String url){
+        if(url == null) return false;
+        return url.matches(IMAGE_URL);
     }
-    public static boolean isPassword(String str){
-        if(str == null) return false;
-        return str.matches(PASSWORD);
+    public static boolean isPassword(String password){
+        if(password == null) return false;
+        return password.matches(PASSWORD);
     }
     public static boolean isUrl(String url){
         return url != null && url.startsWith("http://");

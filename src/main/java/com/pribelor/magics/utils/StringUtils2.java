@@ -29,11 +29,11 @@ public class StringUtils2 {
         return str.matches("[-]{0,1}[0-9]+");
     }
 
-    public static boolean isImageUrl(String str) {
-        if (str == null) {
+    public static boolean isImageUrl(String url) {
+        if (url == null) {
             return false;
         }
-        return str.matches("http://[a-zA-Z0-9.:/x_*=#^\\-&%()@~,]+.((webp)|(WEBP)|(jpg)|(JPG)|(png)|(PNG))");
+        return url.matches("http://[a-zA-Z0-9.:/x_*=#^\\-&%()@~,]+.((webp)|(WEBP)|(jpg)|(JPG)|(png)|(PNG))");
     }
 
     /**
@@ -46,11 +46,11 @@ public class StringUtils2 {
         return str.matches("[0-9A-Za-z]{3,15}$");
     }
 
-    public static boolean isHttpUrl(String str){
-        if (str == null) {
+    public static boolean isHttpUrl(String url){
+        if (url == null) {
             return false;
         }
-        return str.startsWith("http://");
+        return url.startsWith("http://");
     }
 
     /**

@@ -12,9 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
 public class TripleDesCipher{
 
 	/**
-	 * 用指定的密钥把str加密
+	 * 用指定的密钥把plainText加密
 	 */
-	public static String encrypt(String str) throws CryptoException {
+	public static String encrypt(String plainText) throws CryptoException {
 		try{
 			DESedeKeySpec spec = new DESedeKeySpec("PLACEHOLDER_DESEDE_KEY_24B".getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
@@ -22,16 +22,16 @@ public class TripleDesCipher{
 			Cipher encryptCipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
 			encryptCipher.init(Cipher.ENCRYPT_MODE, key, iv);
-			return Base64Coder.encode(encryptCipher.doFinal(str.getBytes("utf-8")));
+			return Base64Coder.encode(encryptCipher.doFinal(plainText.getBytes("utf-8")));
 		} catch (Exception e) {
 			throw new CryptoException(e.getMessage());
 		}
 	}
 
 	/**
-	 * 用指定的密钥把str解密
+	 * 用指定的密钥把cipherText解密
 	 */
-	public static String decrypt(String str) throws CryptoException {
+	public static String decrypt(String cipherText) throws CryptoException {
 		try {
 			DESedeKeySpec spec = new DESedeKeySpec("PLACEHOLDER_DESEDE_KEY_24B".getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
@@ -39,7 +39,7 @@ public class TripleDesCipher{
 			Cipher decryptCipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
 			decryptCipher.init(Cipher.DECRYPT_MODE, key, iv);
-			byte[] byteMi = Base64Coder.decode(str);
+			byte[] byteMi = Base64Coder.decode(cipherText);
 			byte[] byteMing = decryptCipher.doFinal(byteMi);
 			return new String(byteMing,"utf-8");
 		} catch (Exception e) {
