@@ -472,8 +472,8 @@ public class MagicCenterActivity extends BasicActivity implements
 		}
 		
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override

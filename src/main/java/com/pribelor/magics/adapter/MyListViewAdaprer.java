@@ -70,8 +70,8 @@ public class MyListViewAdaprer extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override

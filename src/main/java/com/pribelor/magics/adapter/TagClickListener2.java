@@ -20,9 +20,9 @@ class TagClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The tag must be a String or null. An empty or missing tag does nothing.
-		String str = (String) view.getTag();
-		if (!TextUtils.isEmpty(str)) {
-			LinkOpener.play((BaseActivity) owner.activity, str, null);
+		String audioMessage = (String) view.getTag();
+		if (!TextUtils.isEmpty(audioMessage)) {
+			LinkOpener.play((BaseActivity) owner.activity, audioMessage, null);
 		}
 	}
 }

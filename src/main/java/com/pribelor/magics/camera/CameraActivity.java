@@ -205,10 +205,10 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
     private SeekBar.OnSeekBarChangeListener verticalSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener(){
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Log.d(LOG_TAG, "Vertical SeekBar --> onProgressChanged");
             // Progress is inverted: 0 gives 1.0, 25 gives 0.75 and 100 gives 0.0.
-            final float f = 1.0f - i / 100.0f;
+            final float f = 1.0f - progress / 100.0f;
             Log.i("SURFACE","SEEK    "+Float.toString(f));
             // queueEvent runs the update on the view's render thread rather than the UI thread.
             mGLSurfaceView.queueEvent(new Runnable() {
@@ -438,14 +438,14 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
             @Override
             public void onClick(View v) {
                 mGLSurfaceView.a(strlist[index]);
-                String str = strlist[index];
-                if (str.compareTo("auto") == 0) {
+                String flashMode = strlist[index];
+                if (flashMode.compareTo("auto") == 0) {
 
-                } else if (str.compareTo("on") == 0) {
+                } else if (flashMode.compareTo("on") == 0) {
                     btnFlash.setBackgroundResource(R.mipmap.aa_camera_flash_on_visual_button);
-                } else if (str.compareTo("off") == 0) {
+                } else if (flashMode.compareTo("off") == 0) {
                     btnFlash.setBackgroundResource(R.mipmap.aa_camera_flash_off_visual_button);
-                } else if (str.compareTo("torch") == 0) {
+                } else if (flashMode.compareTo("torch") == 0) {
 
                 }
                 index++;

@@ -98,16 +98,16 @@ public class DialogLogin implements Handler.Callback, View.OnClickListener {
 	 * Only this constructor calls ShareSDK.initSDK; the platform overload relies on it having run
 	 * already.
 	 */
-	public DialogLogin(Context context, LoginCallBack l) {
+	public DialogLogin(Context context, LoginCallBack callback) {
 		ShareSDK.initSDK(context);
 		mContext = context;
-		mLoginCallBack = l;
+		mLoginCallBack = callback;
 		popupOthers();
 	}
 
-	public DialogLogin(Context context, LoginCallBack l, Platform platform) {
+	public DialogLogin(Context context, LoginCallBack callback, Platform platform) {
 		mContext = context;
-		mLoginCallBack = l;
+		mLoginCallBack = callback;
 		authorize(platform);
 	}
 
@@ -115,9 +115,9 @@ public class DialogLogin implements Handler.Callback, View.OnClickListener {
 	 * Sends a WeChat auth request. Nothing in this class receives the reply, so no code reaches
 	 * LoginCallBack from this path.
 	 */
-	public DialogLogin(Context context, LoginCallBack l, String s) {
+	public DialogLogin(Context context, LoginCallBack callback, String s) {
 		mContext = context;
-		mLoginCallBack = l;
+		mLoginCallBack = callback;
 		final IWXAPI api = WXAPIFactory.createWXAPI(context,
 				"YOUR_WECHAT_APP_ID");
 		final SendAuth.Req req = new SendAuth.Req();
@@ -170,8 +170,8 @@ public class DialogLogin implements Handler.Callback, View.OnClickListener {
 		// The window is shown before its size and content are set; -1/-2 are MATCH_PARENT width
 		// and WRAP_CONTENT height.
 		dlg.show();
-		Window m = dlg.getWindow();
-		m.setLayout(-1, -2);
+		Window window = dlg.getWindow();
+		window.setLayout(-1, -2);
 		dlg.setContentView(dlgView);
 	}
 

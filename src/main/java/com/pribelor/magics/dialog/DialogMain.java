@@ -65,14 +65,14 @@ public class DialogMain extends Dialog {
 			this.list = list;
 		}
 		
-		public void addItem(String str , int index){
-			list.add(index, str);
+		public void addItem(String item , int index){
+			list.add(index, item);
 		}
 		
 		/** 返回索引位置*/
-		public int removeItem(String str){
-			int index = list.indexOf(str);
-			list.remove(str);
+		public int removeItem(String item){
+			int index = list.indexOf(item);
+			list.remove(item);
 			return index;
 		}
 
@@ -109,17 +109,17 @@ public class DialogMain extends Dialog {
 	}
 	
 	/**
-	 * Puts temp2 where temp1 was. If temp1 is absent, add(-1, ...) throws
+	 * Puts newItem where oldItem was. If oldItem is absent, add(-1, ...) throws
 	 * IndexOutOfBoundsException.
 	 */
-	public void update(String temp1, String temp2){
-		int index = mAdapter.removeItem(temp1);
-		mAdapter.addItem(temp2, index);
+	public void update(String oldItem, String newItem){
+		int index = mAdapter.removeItem(oldItem);
+		mAdapter.addItem(newItem, index);
 	}
 
 	public interface GridViewBack{
 		
-		void ClickBack(String str);
+		void ClickBack(String item);
 	}
 	
 }

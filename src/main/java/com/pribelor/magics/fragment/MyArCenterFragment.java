@@ -146,8 +146,8 @@ public class MyArCenterFragment extends Fragment {
         mViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageSelected(int arg0) {
-                        switch (arg0) {
+                    public void onPageSelected(int position) {
+                        switch (position) {
                         case 0:
                             Log.d("TAG",
                                     "mMyARCenterBtn.setChecked(true);"
@@ -168,12 +168,12 @@ public class MyArCenterFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
 
@@ -207,9 +207,9 @@ public class MyArCenterFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            switch (arg0) {
+            switch (position) {
             case 0:
                 fragment = MyArFragment.newInstance(0);
                 break;
@@ -229,8 +229,8 @@ public class MyArCenterFragment extends Fragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            return super.instantiateItem(arg0, arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override

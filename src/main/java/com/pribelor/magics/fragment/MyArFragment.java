@@ -159,8 +159,8 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
         			String content = HttpUtil.getRequest(URL, params);
         			
         			try {
-        				JSONObject obj = new JSONObject(content);
-        				JSONArray all = obj.optJSONArray("items");
+        				JSONObject reply = new JSONObject(content);
+        				JSONArray all = reply.optJSONArray("items");
         				HashMap<String, ArrayList<JSONObject>> remoteMap = new HashMap<String, ArrayList<JSONObject>>();
         				int len = all.length();
         				
@@ -200,10 +200,10 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
         					
         					for (int j = count; --j >= 0; ) {
         						JSONObject item = items.optJSONObject(j);
-        						String str = Utils.arThumbUrl(item.optString("image"));
+        						String thumbUrl = Utils.arThumbUrl(item.optString("image"));
         						// A thumbnail counts as local when a file named by the md5 of its
         						// thumb URL exists in AR_CACHE_DIR.
-        						String cacheName = Utils.md5(str);
+        						String cacheName = Utils.md5(thumbUrl);
         						
         						if (localImages.contains(cacheName)) {
         							mapPut(localMap, name, item);
@@ -238,8 +238,8 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
     					
     					for (int j = count; --j >= 0; ) {
     						JSONObject item = items.optJSONObject(j);
-    						String str = Utils.arThumbUrl(item.optString("image"));
-    						String cacheName = Utils.md5(str);
+    						String thumbUrl = Utils.arThumbUrl(item.optString("image"));
+    						String cacheName = Utils.md5(thumbUrl);
     						
     						if (localImages.contains(cacheName)) {
     							mapPut(localMap, name, item);
@@ -524,12 +524,12 @@ public class MyArFragment extends Fragment implements AdapterView.OnItemClickLis
             for (JSONObject t: folderList) {
             	array.put(t);
             }
-            JSONObject obj = new JSONObject();
-            obj.putOpt("tags", array);
+            JSONObject json = new JSONObject();
+            json.putOpt("tags", array);
             String path = Utils.AR_CACHE_DIR + "/arfolders.json";
             BufferedWriter writer = new BufferedWriter(new FileWriter(path));
             try {
-                writer.write(obj.toString());
+                writer.write(json.toString());
             } finally {
                 writer.close();
             }

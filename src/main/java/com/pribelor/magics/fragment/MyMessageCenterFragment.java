@@ -745,20 +745,20 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 	private Post likePost;
 	private PlatformActionListener platformActionListener = new PlatformActionListener() {
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			
 		}
 		
 		@Override
-		public void onComplete(Platform platform, int i,
-				HashMap<String, Object> stringObjectHashMap) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
 			if (MyMessageCenterFragment.this.THIS_FRAGMENT_STATE) {
 				hideMoreBar();
 			}
 		}
 	
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			
 		}
 	};
@@ -896,15 +896,15 @@ public class MyMessageCenterFragment extends BasicFragment implements ViewPager.
 	// ViewPager监听事件
 	// ###########################################
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Selecting the message page also clears the unread flag.
-		if (arg0 == 0) {
+		if (position == 0) {
 			showFriends();
 		} else {
 			showMessage();

@@ -28,8 +28,8 @@ public class MyReceive extends BroadcastReceiver {
 		Set<String> categories = intent.getCategories();
 		if(categories == null || bundle == null)
 			return;
-		for (String str : categories) {	
-			Logger.e("str = " + str);
+		for (String category : categories) {	
+			Logger.e("str = " + category);
 		}
 
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -52,12 +52,12 @@ public class MyReceive extends BroadcastReceiver {
 			Logger.e("[MyReceiver] 用户点击打开了通知");
 			
 			//打开自定义的Activity
-			Intent i = new Intent(context, LoadingActivity.class);
-			i.putExtra("flag", "message");
+			Intent launchIntent = new Intent(context, LoadingActivity.class);
+			launchIntent.putExtra("flag", "message");
 			flag = "message";
-			i.putExtras(bundle);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i);
+			launchIntent.putExtras(bundle);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 			Logger.e("执行完毕");
 			
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
@@ -87,14 +87,14 @@ public class MyReceive extends BroadcastReceiver {
 
 	//记录新消息标记并发送未读数广播
 	private void processCustomMessage(Context context, Bundle bundle) {
-		String str1 = bundle.getString(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		String str2 = bundle.getString(JPushInterface.EXTRA_STATUS);
-		String str3 = bundle.getString(JPushInterface.EXTRA_ALERT);
+		String received = bundle.getString(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		String status = bundle.getString(JPushInterface.EXTRA_STATUS);
+		String alert = bundle.getString(JPushInterface.EXTRA_ALERT);
 		bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		String str5 = bundle.getString(JPushInterface.EXTRA_EXTRA);
+		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		SharedPrefsHelper sp = new SharedPrefsHelper(context);
 		sp.put("client_info_cache_file", "new_message_number","1");
 		context.sendBroadcast(new Intent(":show_unread_number_state"));
-		Logger.e("message1 = " + str1+",---message2 = " + str2+",---message3 = " + str3+",----extras = " + str5);
+		Logger.e("message1 = " + received+",---message2 = " + status+",---message3 = " + alert+",----extras = " + extras);
 	}
 }
