@@ -143,7 +143,7 @@ public class ChooseTagActivity extends Activity implements View.OnClickListener 
 			// At least 4 tags must be selected. A tag name containing a comma would be counted
 			// more than once.
 			if(length -1 < 4){
-				Toast.makeText(this, getResources().getString(R.string.choose_with_less), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.choose_with_less), Toast.LENGTH_SHORT).show();
 			}else{
 				String separator = ",";
 				// The trailing comma does not affect the count above, because split drops trailing

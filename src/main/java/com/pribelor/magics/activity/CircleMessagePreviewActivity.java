@@ -470,7 +470,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
             }
         }
 
-        if (StringUtils.isEmpty((Object) fromId)) {
+        if (StringUtils.isEmpty(fromId)) {
             showShort(getString(R.string.data_loading_error_text));
             finish();
         } else {
@@ -641,7 +641,7 @@ public class CircleMessagePreviewActivity extends BaseActivity implements OnPage
         CircleMessageBean item = pagerAdapter.getBean(ci);
         // No profile is opened for one's own post or for a post without a huid.
         if (item == null || cUser.getUserId().equals(item.getFromId())
-                || StringUtils.isEmpty((Object) item.getHuid())) {
+                || StringUtils.isEmpty(item.getHuid())) {
             return;
         }
 

@@ -27,11 +27,10 @@ class FriendSelectionListener implements FriendCheckListener {
 
     private void addAvatar(FriendBean friend) {
         ImageViewTag imageView = new ImageViewTag(this.activity);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 36dp in pixels, e.g. 108 px at density
-        // 3.
-        int size = (int) TypedValue.applyDimension(1, 36.0f, this.activity.getResources().getDisplayMetrics());
+        // 36dp in pixels, e.g. 108 px at density 3.
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0f, this.activity.getResources().getDisplayMetrics());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        int margin = (int) TypedValue.applyDimension(1, 9.0f, this.activity.getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0f, this.activity.getResources().getDisplayMetrics());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
         lp.setMargins(margin, 0, margin, 0);
         imageView.setLayoutParams(lp);

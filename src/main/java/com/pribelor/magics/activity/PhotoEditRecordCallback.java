@@ -4,6 +4,7 @@ import com.pribelor.magics.audio.RecordCallback;
 import com.pribelor.magics.utils.AudioDurationUtil;
 import com.dratatec.basic.util.FileHelper;
 
+import android.view.View;
 class PhotoEditRecordCallback implements RecordCallback {
     final PhotoEditActivity activity;
 
@@ -17,13 +18,13 @@ class PhotoEditRecordCallback implements RecordCallback {
         this.activity.audioFilePath = path;
         try {
             this.activity.recordTime.setText(AudioDurationUtil.getAudioDuration(this.activity.audioFilePath) + "s");
-            this.activity.miniAudioBar.setVisibility(0);
+            this.activity.miniAudioBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.activity.recordBtn.setVisibility(0);
-        this.activity.recordStartBtn.setVisibility(8);
-        this.activity.animationIV.setVisibility(8);
+        this.activity.recordBtn.setVisibility(View.VISIBLE);
+        this.activity.recordStartBtn.setVisibility(View.GONE);
+        this.activity.animationIV.setVisibility(View.GONE);
         this.activity.animationDrawable.stop();
     }
 
@@ -34,9 +35,9 @@ class PhotoEditRecordCallback implements RecordCallback {
             FileHelper.delete(this.activity.audioFilePath);
             this.activity.audioFilePath = null;
         }
-        this.activity.recordBtn.setVisibility(0);
-        this.activity.recordStartBtn.setVisibility(8);
-        this.activity.animationIV.setVisibility(8);
+        this.activity.recordBtn.setVisibility(View.VISIBLE);
+        this.activity.recordStartBtn.setVisibility(View.GONE);
+        this.activity.animationIV.setVisibility(View.GONE);
         this.activity.animationDrawable.stop();
     }
 }

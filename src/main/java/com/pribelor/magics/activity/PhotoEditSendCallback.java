@@ -24,7 +24,7 @@ class PhotoEditSendCallback implements UploadCallback {
     @Override
     public void onSuccess(String messageId, String sourcePicName, String sourceSoundName) {
         String arText;
-        if (!StringUtils2.isEmpty((Object) sourcePicName)) {
+        if (!StringUtils2.isEmpty(sourcePicName)) {
             UserInfoBean user = PribeLorApplication.getUser(PribeLorApplication.getInstance());
             arText = this.activity.arTextView.getText();
             if (this.activity.sendTarget == ShareTarget.chat && ("standard".equals(this.activity.functionState) || "chat".equals(this.activity.functionState))) {

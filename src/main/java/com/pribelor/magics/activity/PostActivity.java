@@ -566,7 +566,7 @@ public class PostActivity extends BasicActivity {
                 mEtComment.requestFocus();
                 mEtComment.setFocusable(true);
                 InputMethodManager inputManager =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(mEtComment, 2);
+                inputManager.showSoftInput(mEtComment, InputMethodManager.SHOW_FORCED);
                 
                 mRlComment.setVisibility(View.VISIBLE);
                 mPopupWindow.dismiss(); 
@@ -1023,7 +1023,7 @@ public class PostActivity extends BasicActivity {
                     mEtComment.requestFocus();
                     mEtComment.setFocusable(true);
                     InputMethodManager inputManager =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(mEtComment, 2);
+                    inputManager.showSoftInput(mEtComment, InputMethodManager.SHOW_FORCED);
                     mEtComment.setText("");
                     mRlComment.setVisibility(View.VISIBLE);
                 }

@@ -30,7 +30,7 @@ class ProfileSubmitTask implements AsyncCallback {
         if (what != 3) {
             return null;
         }
-        if (StringUtils.isEmpty((Object) this.activity.avatarPath)) {
+        if (StringUtils.isEmpty(this.activity.avatarPath)) {
             updateUserInfo("", String.valueOf(profileJson));
             return null;
         }

@@ -550,7 +550,7 @@ public class CutImageActivity extends BasicActivity implements MultiTouchView.My
 				// The touch view is created only after a successful decode. If decoding fails,
 				// mImage stays null.
 				mImage = new MultiTouchView(CutImageActivity.this, mBitmap, mImageWidth, mImageHeight);
-				mImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				mImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				mLayout.addView(mImage);
 				mImage.setMyTochViewClick(CutImageActivity.this);
 			}

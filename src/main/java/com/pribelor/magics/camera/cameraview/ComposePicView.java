@@ -77,9 +77,8 @@ public class ComposePicView extends ImageView {
 
 	public int dp2px(float dp)
 	{
-		// Unit 1 is dip. The result is truncated: 1.5 dp at density 1.5 gives 2 px (2.25
-		// truncated).
-		float f = TypedValue.applyDimension(1, dp, getContext().getApplicationContext().getResources().getDisplayMetrics());
+		// The result is truncated: 1.5 dp at density 1.5 gives 2 px (2.25 truncated).
+		float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getApplicationContext().getResources().getDisplayMetrics());
 		return (int)f;
 	}
 	
