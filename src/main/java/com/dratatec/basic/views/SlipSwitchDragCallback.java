@@ -27,12 +27,12 @@ class SlipSwitchDragCallback extends ViewDragHelper.Callback {
     }
 
     /**
-     * state is ignored. slideListener must be set, because it is not checked.
+     * edgeFlags is ignored. slideListener must be set, because it is not checked.
      */
     @Override
-    public void onEdgeDragStarted(int state, int slideOffset) {
+    public void onEdgeDragStarted(int edgeFlags, int pointerId) {
         //通知滑动监听，传入第二个子视图
-        switchView.slideListener.onSlide(switchView.getChildAt(1), slideOffset);
+        switchView.slideListener.onSlide(switchView.getChildAt(1), pointerId);
     }
     @Override
     public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
