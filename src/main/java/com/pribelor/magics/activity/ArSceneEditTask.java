@@ -12,7 +12,7 @@ class ArSceneEditTask implements AsyncCallback {
         this.activity = arSceneEditActivity;
     }
 
-    @Override // com.dratatec.basic.AsyncCallback
+    @Override
     public Object async(int i, Object obj) {
         FastBlur fastBlur = new FastBlur();
         Rect blurRect = fastBlur.getBlurRect(this.activity.previewView.getUserPhoto(), this.activity.midPoint.x, this.activity.midPoint.y, this.activity.eyesDistance);

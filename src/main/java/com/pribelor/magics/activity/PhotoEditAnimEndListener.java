@@ -12,7 +12,7 @@ class PhotoEditAnimEndListener extends AnimationEndListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         this.activity.audioNode.setVisibility(View.GONE);
     }

@@ -9,7 +9,7 @@ class PhotoEditColorListener implements OffsetListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.pribelor.magics.view.OffsetListener
+    @Override
     public void onOffsetChanged(int i) {
         this.activity.graffitiView.setPaintColor(i);
     }

@@ -9,7 +9,7 @@ class PhotoEditCompletionListener implements MediaPlayer.OnCompletionListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // android.media.MediaPlayer.OnCompletionListener
+    @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         this.activity.toggleMiniAudio();
     }

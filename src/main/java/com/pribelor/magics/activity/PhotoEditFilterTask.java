@@ -19,7 +19,7 @@ class PhotoEditFilterTask implements AsyncCallback {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.dratatec.basic.AsyncCallback
+    @Override
     public Object async(int i, Object obj) {
         if (i == 1) {
             List<String> arrayList = new ArrayList<>();

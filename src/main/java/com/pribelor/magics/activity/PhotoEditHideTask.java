@@ -11,7 +11,7 @@ class PhotoEditHideTask extends DelayedAnimation {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.dratatec.basic.anim.DelayedAnimation
+    @Override
     public void onEnd() {
         this.activity.graffitiCtrl.setVisibility(View.GONE);
     }

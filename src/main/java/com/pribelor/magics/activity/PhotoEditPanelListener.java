@@ -14,7 +14,7 @@ class PhotoEditPanelListener implements ExpandListener {
      * A stroke or the soft keyboard hides the back button, the undo button and the bottom menu;
      * onCollapse shows them again.
      */
-    @Override // com.pribelor.magics.view.ExpandListener
+    @Override
     public void onExpand() {
         if (this.activity.backBtn.getVisibility() != View.GONE) {
             this.activity.backBtn.setVisibility(View.GONE);
@@ -23,7 +23,7 @@ class PhotoEditPanelListener implements ExpandListener {
         }
     }
 
-    @Override // com.pribelor.magics.view.ExpandListener
+    @Override
     public void onCollapse() {
         if (this.activity.backBtn.getVisibility() != View.VISIBLE) {
             this.activity.backBtn.setVisibility(View.VISIBLE);

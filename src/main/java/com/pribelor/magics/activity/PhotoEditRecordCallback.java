@@ -12,7 +12,7 @@ class PhotoEditRecordCallback implements RecordCallback {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.pribelor.magics.audio.RecordCallback
+    @Override
     public void onRecordSaved(String path) {
         this.activity.recordText.setText(path);
         this.activity.audioFilePath = path;
@@ -28,7 +28,7 @@ class PhotoEditRecordCallback implements RecordCallback {
         this.activity.animationDrawable.stop();
     }
 
-    @Override // com.pribelor.magics.audio.RecordCallback
+    @Override
     public void onRecordError(String error) {
         this.activity.recordText.setText(error);
         if (this.activity.audioFilePath != null) {

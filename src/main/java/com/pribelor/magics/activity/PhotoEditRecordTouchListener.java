@@ -13,7 +13,7 @@ class PhotoEditRecordTouchListener implements View.OnTouchListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action != 0) {

@@ -9,7 +9,7 @@ class PhotoEditSeekListener implements IndexListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.pribelor.magics.utils.IndexListener
+    @Override
     public void onIndexChanged(int i) {
         this.activity.graffitiView.setVisibility(i);
     }

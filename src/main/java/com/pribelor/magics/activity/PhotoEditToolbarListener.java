@@ -12,7 +12,7 @@ class PhotoEditToolbarListener implements SelectListener {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.pribelor.magics.view.SelectListener
+    @Override
     public void onSelect(int i) {
         if (i <= 0) {
             if (this.activity.revocationBtn.getVisibility() == View.VISIBLE) {

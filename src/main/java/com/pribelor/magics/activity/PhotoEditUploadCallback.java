@@ -13,7 +13,7 @@ import org.json.JSONObject;
 class PhotoEditUploadCallback extends HttpCallback {
     final PhotoEditActivity activity;
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public Object asObject(String response) {
         return response;
     }
@@ -23,17 +23,17 @@ class PhotoEditUploadCallback extends HttpCallback {
         this.activity = photoEditActivity;
     }
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public void onFailure(Context context) {
         this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
     }
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public void onServerError(Context context, int statusCode, String message) {
         this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
     }
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public void onSuccess(Object result) {
         try {
             JSONObject json = new JSONObject(String.valueOf(result));
@@ -51,14 +51,14 @@ class PhotoEditUploadCallback extends HttpCallback {
         }
     }
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public void onFinish() {
         if (this.activity.THIS_ACTIVITY_STATE) {
             this.activity.hideMask();
         }
     }
 
-    @Override // com.dratatec.basic.http.HttpCallback
+    @Override
     public void onNetworkError(Context context) {
         this.activity.showShort(this.activity.getString(R.string.send_error_retry_text));
     }

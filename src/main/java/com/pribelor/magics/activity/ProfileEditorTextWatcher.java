@@ -7,11 +7,11 @@ import android.view.View;
 class ProfileEditorTextWatcher implements TextWatcher {
     final ProfileEditorActivity activity;
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
@@ -19,7 +19,7 @@ class ProfileEditorTextWatcher implements TextWatcher {
         this.activity = profileEditorActivity;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         View view;
         if (s.length() <= 0) {

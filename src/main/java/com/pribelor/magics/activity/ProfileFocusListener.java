@@ -11,7 +11,7 @@ class ProfileFocusListener implements View.OnFocusChangeListener {
         this.activity = profileEditorActivity;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public void onFocusChange(View view, boolean z) {
         if (view.getId() == R.id.username) {
             this.activity.fadeOutView(this.activity.clearPasswordButton);

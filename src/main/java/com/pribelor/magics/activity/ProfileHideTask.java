@@ -14,7 +14,7 @@ class ProfileHideTask extends DelayedAnimation {
         this.view = view;
     }
 
-    @Override // com.dratatec.basic.anim.DelayedAnimation
+    @Override
     public void onEnd() {
         this.view.setVisibility(View.GONE);
     }

@@ -25,7 +25,7 @@ class ProfileSubmitTask implements AsyncCallback {
         this.activity = profileEditorActivity;
     }
 
-    @Override // com.dratatec.basic.AsyncCallback
+    @Override
     public Object async(int what, Object profileJson) {
         if (what != 3) {
             return null;

@@ -12,7 +12,7 @@ class PublicCircleAnimEndListener extends AnimationEndListener {
         this.activity = publicCircleActivity;
     }
 
-    @Override // com.dratatec.basic.anim.AnimationEndListener, android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         this.activity.moreMenuView.setVisibility(View.GONE);
     }

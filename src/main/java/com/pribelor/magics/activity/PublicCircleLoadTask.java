@@ -13,7 +13,7 @@ class PublicCircleLoadTask implements AsyncCallback {
         this.activity = publicCircleActivity;
     }
 
-    @Override // com.dratatec.basic.AsyncCallback
+    @Override
     public Object async(int i, Object obj) {
         List list;
         if (i != 11) {

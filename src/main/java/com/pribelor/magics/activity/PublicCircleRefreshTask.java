@@ -7,7 +7,7 @@ class PublicCircleRefreshTask implements Runnable {
         this.activity = publicCircleActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.activity.tabPager.getCurrentItem() == 0) {
             this.activity.hotAdapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ class PublicCircleShareListener implements ChatClickListener {
         this.activity = publicCircleActivity;
     }
 
-    @Override // com.pribelor.magics.view.ChatClickListener
+    @Override
     public void onChatClick(View view) {
         PublicCircleBean bean = this.activity.detailAdapter.getBean(this.activity.detailPager.getCurrentItem());
         if (!PribeLorApplication.getCachedUser().getId().equals("" + bean.getSender_id())) {

@@ -11,7 +11,7 @@ class PublicCircleTabListener implements RadioGroup.OnCheckedChangeListener {
         this.activity = publicCircleActivity;
     }
 
-    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         if (i == R.id.radio1) {
             if (this.activity.tabPager.getCurrentItem() != 0) {
