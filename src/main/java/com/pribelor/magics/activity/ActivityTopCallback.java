@@ -15,12 +15,12 @@ class ActivityTopCallback implements EMCallBack {
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onError(int code, String message) {
 		activity.securityHandler.sendMessage(activity.securityHandler.obtainMessage(11, position + ""));
 	}
 
 	@Override
-	public void onProgress(int i, String s) {
+	public void onProgress(int progress, String status) {
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class EmojiPublishActivity extends BaseOverlayActivity implements BitmapC
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };

@@ -20,16 +20,16 @@ class MainBannerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int i) {
-		View view = imageViews.get(i % 6);
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = imageViews.get(position % 6);
 		container.addView(view);
-		activity.viewPager.setObjectForPosition(view, i);
+		activity.viewPager.setObjectForPosition(view, position);
 		return view;
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int i, Object obj) {
-		container.removeView(imageViews.get(i % 6));
+	public void destroyItem(ViewGroup container, int position, Object obj) {
+		container.removeView(imageViews.get(position % 6));
 	}
 
 	@Override

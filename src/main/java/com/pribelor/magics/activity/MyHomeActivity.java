@@ -374,7 +374,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Consumes the event caused by loadRegionSetting checking a button from code, so opening
         // the dialog never posts a save.
         if (suppressCheckEvent) {
@@ -386,7 +386,7 @@ public class MyHomeActivity extends BaseActivity implements RadioGroup.OnChecked
         item.put("access_token", PribeLorApplication.getUser(this).getAccessToken());
 
         // region1 maps to "0" and region3 to "-1". region2 and any unknown id map to "1".
-        switch (i) {
+        switch (checkedId) {
             case R.id.region1:
                 momentPrivacy = "0";
                 break;

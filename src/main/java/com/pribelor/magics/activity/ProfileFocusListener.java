@@ -12,7 +12,7 @@ class ProfileFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.username) {
             this.activity.fadeOutView(this.activity.clearPasswordButton);
             if (this.activity.usernameEdit.getText().length() > 0) {
