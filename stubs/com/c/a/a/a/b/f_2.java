@@ -3,8 +3,8 @@
  * com.nostra13.universalimageloader.core.ImageLoader, for the one call that UIL 1.9.5 has no
  * counterpart of (the app uses the real ImageLoader for all else): f_2.a() is the loader, f_2.a
  * is its file/bitmap callback, and a(uri, f_2.a) loads the uri off the main thread and reports on
- * the main thread. It works on the real UIL 1.9.5 loader (set up on first use with its default
- * configuration, caching in memory and on disk). A remote uri is downloaded into the disk cache
+ * the main thread. It works on the real UIL 1.9.5 loader, which the application configures when it
+ * starts. A remote uri is downloaded into the disk cache
  * and onSuccess gets the cached file's path (String); a local file (file:// uri or plain path)
  * gives onSuccess a decoded Bitmap, or its path (String) when it is a GIF or no still image; a
  * failure gives onFailure.
@@ -17,9 +17,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
@@ -59,12 +57,6 @@ public class f_2 {
             Context source = currentApplication();
             Context app = source.getApplicationContext();
             context = app != null ? app : source;
-        }
-        if (!loader.isInited()) {
-            loader.init(new ImageLoaderConfiguration.Builder(context)
-                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                            .cacheInMemory(true).cacheOnDisk(true).build())
-                    .build());
         }
         return loader;
     }
