@@ -39,8 +39,10 @@ class DecodeTask extends PoolTask {
             loader.removePending(request);
 
             if (!loader.deliverResult(request)) {
-                // Deletes the undecodable file so the next request downloads it again.
-                FileHelper.delete(String.valueOf(params[1]));
+                // Deletes the undecodable file so the next request downloads it again. A local
+                // file is the user's own and is never downloaded, so it stays.
+                if (!request.hasLocalFile())
+                    FileHelper.delete(String.valueOf(params[1]));
 
                 if (loader.handler != null) {
                     loader.handler.sendMessage(loader.handler.obtainMessage(101, request));// 失败
