@@ -129,8 +129,8 @@ public class CreateLiveActivity extends BaseActivity {
 								AppUtils.getGson().toJson(liveMessage));
 						PribeLorApplication.cacheBool=true;
 					}
+					responseStr ="0";
 				}
-				responseStr ="0";
 		    }
 			return responseStr;
 		} catch (Exception e) {
