@@ -312,6 +312,8 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
+				if (msg.obj != null)
+					mList.add((MyMessage) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mEdit.setText("");
 			}else if(msg.what==1){
@@ -380,8 +382,8 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			if (!HttpUtil.isOpenNetwork(this)) {
 				Toast.makeText(this, "\u60a8\u7684\u7f51\u7edc\u53ef\u80fd\u51fa\u95ee\u9898\u4e86", Toast.LENGTH_LONG).show();
 			}else{
-				// The message is appended to the list whether or not sendMessage threw. Message 0
-				// then refreshes the list and clears the input after 100 ms.
+				// The message is shown whether or not sendMessage threw. After 100 ms message 0
+				// appends it to the list on the UI thread, refreshes the list and clears the input.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -396,8 +398,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 							e.printStackTrace();
 						}
 						String time = String.valueOf(FunctionManager.getTime(message.getMsgTime()));
-						mList.add(new MyMessage(((TextMessageBody)message.getBody()).getMessage(), time, message.getFrom()));
-						handler.sendEmptyMessageDelayed(0, 100);
+						handler.sendMessageDelayed(handler.obtainMessage(0, new MyMessage(((TextMessageBody)message.getBody()).getMessage(), time, message.getFrom())), 100);
 					}
 				}).start();
 			}
@@ -572,7 +573,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 	            // 消息加入到当前chatActivity
 	        	String time =String.valueOf(FunctionManager.getTime( message.getMsgTime()));
 	        	mList.add(new MyMessage(((TextMessageBody)message.getBody()).getMessage(), time, message.getFrom()));
-	            handler.sendEmptyMessage(0);
+	            mAdapter.notifyDataSetChanged();
 	            // 记得把广播给终结掉
 	            abortBroadcast();
 	        }
