@@ -10,7 +10,8 @@ class PublicCircleRefreshListener implements OnLoadMoreListener {
     }
 
     /**
-     * This load-more callback restarts the hot list at its first page instead of the next one.
+     * Registered for the pull-down refresh, which reloads the hot list from its first page.
+     * Load-more is PublicCircleLoadMoreListener.
      */
     @Override
     public void onLoadMore() {
