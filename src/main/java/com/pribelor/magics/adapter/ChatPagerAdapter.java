@@ -107,11 +107,11 @@ public class ChatPagerAdapter extends PagerAdapter {
 	private void bindItem(View contentView, int position) {
 		ChatMessageBean info = messages.get(position);
 		ImageView image1 = (ImageView) contentView.findViewById(R.id.image1);
+		RelativeLayout movieRoot = (RelativeLayout) contentView.findViewById(R.id.movieRoot);
+		// Cleared first because a recycled page may still hold the previous message's
+		// overlays.
+		movieRoot.removeAllViews();
 		if (!StringUtils.isEmpty(info.getArText())) {
-			RelativeLayout movieRoot = (RelativeLayout) contentView.findViewById(R.id.movieRoot);
-			// Cleared first because a recycled page may still hold the previous message's
-			// overlays.
-			movieRoot.removeAllViews();
 			Type listType = new GifArListType2(this).getType();
 			List<GifArBean> list = null;
 			// AR text that fails to parse is logged and treated as having no overlays.
