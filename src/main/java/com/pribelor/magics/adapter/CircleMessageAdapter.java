@@ -90,11 +90,11 @@ public class CircleMessageAdapter extends PagerAdapter {
         CircleMessageBean bean = beans.get(position);
 
         // AR
+        // Overlays from the page this view showed before are removed before new ones are
+        // added.
+        RelativeLayout vMovieRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
+        vMovieRoot.removeAllViews();
         if (!StringUtils.isEmpty(bean.getArText())) {
-            // Overlays from the page this view showed before are removed before new ones are
-            // added.
-            RelativeLayout vMovieRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
-            vMovieRoot.removeAllViews();
             Type listType = new GifArListType(this).getType();
             List<GifArBean> arBeans = null;
             // Malformed JSON is only logged. arBeans stays null and no overlay is added.
