@@ -100,10 +100,10 @@ public class LiveMessageAdapter extends PagerAdapter {
 		ImageView imageView =(ImageView) view.findViewById(R.id.image1);
 		LiveMessageBean iMBean = messages.get(position);
 		
+		RelativeLayout layoutRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
+		// Cleared first so a recycled view does not keep overlays from its previous message.
+		layoutRoot.removeAllViews();
 		if(!StringUtils.isEmpty(iMBean.getGif_meta_data())){
-			RelativeLayout layoutRoot = (RelativeLayout) view.findViewById(R.id.movieRoot);
-			// Cleared first so a recycled view does not keep overlays from its previous message.
-			layoutRoot.removeAllViews();
 			Type type = new GifArListTypeToken(this).getType();
 			List<GifArBean> gifArs = null ;
 			// Malformed JSON is logged and leaves gifArs null, so no overlays are added.
