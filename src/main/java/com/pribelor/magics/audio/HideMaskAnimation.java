@@ -14,7 +14,9 @@ class HideMaskAnimation extends DelayedAnimation {
 
 	@Override
 	public void onEnd() {
-		// Hides the mask once its fade-out finishes, so it stops taking touches.
-		mask.maskView.setVisibility(View.GONE);
+		// Hides the mask once its fade-out finishes, so it stops taking touches, unless it was
+		// shown again meanwhile.
+		if (!mask.shown)
+			mask.maskView.setVisibility(View.GONE);
 	}
 }

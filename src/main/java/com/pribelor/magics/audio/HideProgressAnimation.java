@@ -14,7 +14,9 @@ class HideProgressAnimation extends DelayedAnimation {
 
 	@Override
 	public void onEnd() {
-		// Hides the progress view once its fade-out finishes, after it has become invisible.
-		mask.progressView.setVisibility(View.GONE);
+		// Hides the progress view once its fade-out finishes, after it has become invisible,
+		// unless it was shown again meanwhile.
+		if (!mask.shown)
+			mask.progressView.setVisibility(View.GONE);
 	}
 }

@@ -16,6 +16,8 @@ public class ProgressMask {
 	View maskView;
 	ViewGroup progressView;
 	private TextView progressText;
+	/** False from hide until the next show; a fade-out that ends while shown hides nothing. */
+	boolean shown;
 
 	public ProgressMask(BaseActivity activity) {
 		maskView = activity.findViewById(R.id.maskBar);
@@ -31,28 +33,32 @@ public class ProgressMask {
 	}
 
 	/**
-	 * A null message keeps the previous text. Fades run only for hidden views, so repeated calls
-	 * do not restart them.
+	 * A null message keeps the previous text. Fades run only for hidden or hiding views, so
+	 * repeated calls do not restart them.
 	 */
 	public void showWithMessage(String message) {
+		boolean wasShown = shown;
+		shown = true;
 		if (message != null)
 			progressText.setText(message);
 
-		if (maskView.getVisibility() != View.VISIBLE) {
+		if (!wasShown || maskView.getVisibility() != View.VISIBLE) {
 			maskView.setVisibility(View.VISIBLE);
 			ViewAnimator.fade(maskView, 0, 1, new DelayedAnimation(120));
 		}
 
-		if (progressView.getVisibility() != View.VISIBLE) {
+		if (!wasShown || progressView.getVisibility() != View.VISIBLE) {
 			progressView.setVisibility(View.VISIBLE);
 			ViewAnimator.fade(progressView, 0, 1, new DelayedAnimation(120));
 		}
 	}
 
 	/**
-	 * The views stay visible while fading out; GONE is set when each animation ends.
+	 * The views stay visible while fading out; GONE is set when each animation ends, unless
+	 * show was called meanwhile.
 	 */
 	public void hide() {
+		shown = false;
 		if (maskView.getVisibility() == View.VISIBLE)
 			ViewAnimator.fade(maskView, 1, 0, new HideMaskAnimation(this,120));
 
