@@ -637,6 +637,7 @@ public class PrivateMsgFragment extends Fragment implements
 					setContent();
 					mMyHandler.post(new Runnable() {
 						public void run() {
+							mList.clear();
 							getContent(jsonObjs);
 						}
 					});
