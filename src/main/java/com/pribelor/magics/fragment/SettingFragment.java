@@ -222,7 +222,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 				// The success toast shows only if the dialog is still up when message 1 arrives.
 				if(mDup != null && mDup.isShowing()) {
 					mDup.dismiss();
-					Toast.makeText(getActivity(), getResources().getString(R.string.clear_cache_success), 1000).show();
+					Toast.makeText(mDup.getContext(), R.string.clear_cache_success, 1000).show();
 				}
 			}
 		}
