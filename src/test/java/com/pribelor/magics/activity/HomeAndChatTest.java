@@ -3,6 +3,7 @@ package com.pribelor.magics.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -32,6 +34,7 @@ import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
 import com.pribelor.magics.app.PribeLorApplication;
+import com.pribelor.magics.adapter.ChatPagerAdapter;
 import com.pribelor.magics.ar.ArBean;
 import com.pribelor.magics.callback.AccountSession;
 import com.pribelor.magics.callback.LoginHelper;
@@ -181,7 +184,7 @@ public class HomeAndChatTest {
     }
 
     /** Long press on the camera button: the picked picture goes through the photo editor and is sent. */
-    private void sendPicture(ChatListActivity chat, String caption) throws Exception {
+    private void sendPicture(ChatListActivity chat, String caption, String arText) throws Exception {
         File file = picture();
         chat.findViewById(R.id.cameraBtn).performLongClick();
         ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
@@ -189,7 +192,7 @@ public class HomeAndChatTest {
         ShadowActivity.IntentForResult editor = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(PhotoEditActivity.class.getName(), editor.intent.getComponent().getClassName());
         shadowOf(chat).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath())
-                .putExtra("text", caption).putExtra("textTop", "0.40").putExtra("arText", ""));
+                .putExtra("text", caption).putExtra("textTop", "0.40").putExtra("arText", arText));
     }
 
     private static HomeChatFragmentItems chats(HomeActivity3 home) {
@@ -406,7 +409,7 @@ public class HomeAndChatTest {
         ChatListActivity chat = chatWith(friend).get();
         int uploads = Backend.store().messages().size();
 
-        sendPicture(chat, "look");
+        sendPicture(chat, "look", "");
         ChatMessageBean sent = row("look", 2);
 
         assertEquals(uploads + 1, Backend.store().messages().size());
@@ -501,7 +504,7 @@ public class HomeAndChatTest {
         chatLogin(me);
         ChatListActivity chat = chatWith(Backend.store().createUser(null)).get();
 
-        sendPicture(chat, "");
+        sendPicture(chat, "", "");
         final ListView list = (ListView) chat.findViewById(R.id.lListView);
         Waiting.until("the refused upload", new Waiting.Condition() {
             @Override
@@ -583,7 +586,7 @@ public class HomeAndChatTest {
         Store.User me = Backend.store().createUser(null);
         loginAs(friend);
         ActivityController<ChatListActivity> screen = chatWith(me);
-        sendPicture(screen.get(), "sunset");
+        sendPicture(screen.get(), "sunset", "");
         row("sunset", 2);
         screen.pause().stop().destroy();
 
@@ -612,6 +615,35 @@ public class HomeAndChatTest {
         Intent editor = shadowOf(preview).getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(friend.id, editor.getStringExtra("toId"));
+    }
+
+    @Test
+    public void aPreviewPageReusedForAPlainPictureDropsTheOverlaysItShowedBefore() throws Exception {
+        Store.User friend = Backend.store().createUser(null);
+        Store.User me = Backend.store().createUser(null);
+        loginAs(friend);
+        ActivityController<ChatListActivity> screen = chatWith(me);
+        sendPicture(screen.get(), "sticker", "[{\"url\":\"sticker.gif\",\"width\":0.5,\"height\":0.5,\"scale\":\"1\"}]");
+        row("sticker", 2);
+        sendPicture(screen.get(), "plain", "");
+        row("plain", 2);
+        screen.pause().stop().destroy();
+
+        HomeActivity3 home = home(me);
+        waitForChat(home, friend.id);
+        chats(home).cell(friend.id).findViewById(R.id.chatNode).performClick();
+        ChatMessagePreviewActivity preview = Robolectric.buildActivity(ChatMessagePreviewActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pages = (ViewPager) preview.findViewById(R.id.jPager);
+        ChatPagerAdapter adapter = (ChatPagerAdapter) pages.getAdapter();
+        assertEquals(2, adapter.getCount());
+        int sticker = "sticker".equals(adapter.getMessage(0).getText()) ? 0 : 1;
+        View page = (View) adapter.instantiateItem(pages, sticker);
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.movieRoot)).getChildCount());
+        // the page leaves the pager and comes back for the other picture
+        adapter.destroyItem(pages, sticker, page);
+        assertSame(page, adapter.instantiateItem(pages, 1 - sticker));
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.movieRoot)).getChildCount());
     }
 
     // ---- the group chat of an official activity ----
