@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.easemob.chat.EMChatManager;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
+import com.pribelor.magics.adapter.CircleMessageAdapter;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.app.ServiceCodes;
 import com.pribelor.magics.callback.AccountSession;
@@ -205,6 +207,24 @@ public class MomentsTest {
         Intent report = Waiting.nextStarted(pager);
         assertEquals(InformAgainstActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(String.valueOf(post), report.getStringExtra("postId"));
+    }
+
+    @Test
+    public void aPostPageReusedForAPlainPostDropsTheOverlaysItShowedBefore() throws Exception {
+        Store.User me = user("Me");
+        Store.User friend = user("Friend");
+        post(friend, "sticker", "[{\"url\":\"sticker.gif\",\"width\":0.5,\"height\":0.5,\"scale\":\"1\"}]");
+        post(friend, "plain");
+        CircleMessagePreviewActivity pager = openFriendsCircle(me, friend);
+        CircleMessageAdapter adapter = pager.pagerAdapter;
+        assertEquals(2, adapter.getCount());
+        int sticker = "sticker".equals(adapter.getBean(0).getText()) ? 0 : 1;
+        View page = (View) adapter.instantiateItem(pager.viewPager, sticker);
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.movieRoot)).getChildCount());
+        // the page leaves the pager and comes back for the other post
+        adapter.destroyItem(pager.viewPager, sticker, page);
+        assertSame(page, adapter.instantiateItem(pager.viewPager, 1 - sticker));
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.movieRoot)).getChildCount());
     }
 
     @Test
@@ -472,10 +492,15 @@ public class MomentsTest {
 
     /** A circle post of the user, uploaded as the program uploads a picture message. */
     private static int post(Store.User u, String text) throws Exception {
+        return post(u, text, "");
+    }
+
+    private static int post(Store.User u, String text, String gifMetaData) throws Exception {
         Map<String, String> fields = new HashMap<String, String>();
         fields.put("access_token", u.accessToken);
         fields.put("msg_type", "0");
         fields.put("msg_text", text);
+        fields.put("gif_meta_data", gifMetaData);
         Map<String, File> files = new HashMap<String, File>();
         files.put("image0", png());
         return new JSONObject(HttpUtil.postMultipart(ServiceCodes.getUploadPostCode(), fields, files, "POST")).getInt("id");
