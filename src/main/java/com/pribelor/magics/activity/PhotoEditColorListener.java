@@ -12,5 +12,6 @@ class PhotoEditColorListener implements OffsetListener {
     @Override
     public void onOffsetChanged(int i) {
         this.activity.graffitiView.setPaintColor(i);
+        this.activity.graffitiButtonView.setColor(i);
     }
 }

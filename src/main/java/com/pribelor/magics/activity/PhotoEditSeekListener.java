@@ -11,6 +11,6 @@ class PhotoEditSeekListener implements IndexListener {
 
     @Override
     public void onIndexChanged(int i) {
-        this.activity.graffitiView.setVisibility(i);
+        this.activity.graffitiButtonView.setVisibility(i);
     }
 }
