@@ -321,6 +321,23 @@ public class CameraAndSendTest {
         assertTrue(new File(toRelease.getStringExtra("path")).exists());
     }
 
+    @Test
+    public void pickingABrushColourShowsTheSwatchWhilePickingAndKeepsTheDrawingShown() throws Exception {
+        login();
+        PhotoEditActivity editor = editorFromHomeCamera();
+        editor.findViewById(R.id.graffitiBtn).performClick();
+        pause(400);
+        View palette = editor.findViewById(R.id.colorPaletteView);
+        drawFrame(palette);
+        long now = SystemClock.uptimeMillis();
+        float x = palette.getPaddingLeft() + 5;
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        assertEquals(View.VISIBLE, editor.graffitiButtonView.getVisibility());
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(View.GONE, editor.graffitiButtonView.getVisibility());
+        assertEquals(View.VISIBLE, editor.graffitiView.getVisibility());
+    }
+
     /** A friend of the logged-in user, synced into the friend table as LoginTask does it. */
     private static Store.User friendOf(Store.User me) {
         Store.User friend = Backend.store().createUser("654321");
