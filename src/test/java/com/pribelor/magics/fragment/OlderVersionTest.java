@@ -129,6 +129,23 @@ public class OlderVersionTest {
                 && !LoginManager.getInstance(RuntimeEnvironment.getApplication()).loggingIn);
     }
 
+    /**
+     * The friend sends the open chat's user a line through the chat service, and the new-message
+     * broadcast tells of it once that user is logged in again.
+     */
+    private void lineArrives(Store.User friend, String text) throws Exception {
+        chatLogin(friend);
+        EMMessage line = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        line.addBody(new TextMessageBody(text));
+        line.setReceipt(me.id);
+        EMChatManager.getInstance().sendMessage(line);
+        chatLogin(me);
+        EMMessage arrived = EMChatManager.getInstance().getConversation(friend.id).getLastMessage();
+        Intent newMessage = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction())
+                .putExtra("msgid", arrived.getMsgId()).putExtra("from", friend.id);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(newMessage, null);
+    }
+
     /** A picture post of the user, its picture served by the stand-in. */
     private PostWall.Status post(Store.User user, String text) throws Exception {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
@@ -451,18 +468,25 @@ public class OlderVersionTest {
         chatLogin(me);
         IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
-        chatLogin(zhang);
-        EMMessage line = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        line.addBody(new TextMessageBody("are you there"));
-        line.setReceipt(me.id);
-        EMChatManager.getInstance().sendMessage(line);
-        chatLogin(me);
-        EMMessage arrived = EMChatManager.getInstance().getConversation(zhang.id).getLastMessage();
-        Intent newMessage = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction())
-                .putExtra("msgid", arrived.getMsgId()).putExtra("from", zhang.id);
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(newMessage, null);
+        lineArrives(zhang, "are you there");
         final ListView talk = (ListView) chat.findViewById(R.id.imListView);
         Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
+        assertEquals("are you there", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.im_text_centent)));
+    }
+
+    @Test
+    public void aLineThatArrivesWhileTheUserTypesLeavesTheTypedText() throws Exception {
+        Store.User zhang = user("Zhang");
+        chatLogin(me);
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.imEdit);
+        input.setText("see you at");
+        lineArrives(zhang, "are you there");
+        final ListView talk = (ListView) chat.findViewById(R.id.imListView);
+        Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("see you at", input.getText().toString());
         assertEquals("are you there", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.im_text_centent)));
     }
 
