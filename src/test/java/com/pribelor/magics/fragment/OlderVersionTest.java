@@ -50,6 +50,7 @@ import com.pribelor.magics.callback.LoginManager;
 import com.pribelor.magics.camera.CameraActivity;
 import com.pribelor.magics.common.FooterViewController;
 import com.pribelor.magics.common.FragmentControlCenter;
+import com.pribelor.magics.common.PullToRefreshView;
 import com.pribelor.magics.entity.Post;
 import com.pribelor.magics.entity.User;
 import com.pribelor.magics.entity.UserInfoBean;
@@ -220,6 +221,15 @@ public class OlderVersionTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger's pull down on the view, far enough that releasing it starts a refresh. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 5, 600, 0));
     }
 
     @Test
@@ -488,6 +498,23 @@ public class OlderVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("see you at", input.getText().toString());
         assertEquals("are you there", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.im_text_centent)));
+    }
+
+    @Test
+    public void aPullDownRefreshOfTheLettersShowsEachLetterOnce() throws Exception {
+        Store.User zhang = user("Zhang");
+        for (int i = 0; i < 3; i++) {
+            store.wall.addNotice(me.id, zhang, PostWall.LETTER, "letter " + i, null, me.name);
+        }
+        Fragment letters = host(new PrivateMsgFragment(2));
+        final ListView list = (ListView) letters.getView().findViewById(R.id.myarList);
+        Waiting.until("the letters", () -> rows(list) == 3);
+        store.wall.addNotice(me.id, zhang, PostWall.LETTER, "fresh", null, me.name);
+        pullDown((PullToRefreshView) letters.getView().findViewById(R.id.pullToRefreshView1));
+        Waiting.until("the refreshed letters", () -> rows(list) > 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rows(list));
+        assertEquals("fresh", text(rowView(list, 0).findViewById(R.id.tvcontent)));
     }
 
     @Test
