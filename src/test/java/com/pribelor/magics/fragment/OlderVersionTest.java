@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -515,6 +516,21 @@ public class OlderVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, rows(list));
         assertEquals("fresh", text(rowView(list, 0).findViewById(R.id.tvcontent)));
+    }
+
+    @Test
+    public void clearingTheCacheEndsWithItsToastAfterTheUserHasLeftTheSettings() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Fragment settings = FragmentControlCenter.getInstance(RuntimeEnvironment.getApplication())
+                .getSettingFragmentModel().mFragment;
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commit();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        settings.getView().findViewById(R.id.tvClearCacheImage).performClick();
+        Waiting.until("the clearing dialog", () -> ShadowDialog.getLatestDialog() != null);
+        screen.pause().stop().destroy();
+        String cleared = RuntimeEnvironment.getApplication().getString(R.string.clear_cache_success);
+        Waiting.until("the cleared toast", () -> cleared.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
