@@ -382,8 +382,9 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			if (!HttpUtil.isOpenNetwork(this)) {
 				Toast.makeText(this, "\u60a8\u7684\u7f51\u7edc\u53ef\u80fd\u51fa\u95ee\u9898\u4e86", Toast.LENGTH_LONG).show();
 			}else{
-				// The message is shown whether or not sendMessage threw. After 100 ms message 0
-				// appends it to the list on the UI thread, refreshes the list and clears the input.
+				// A message that sendMessage refuses is not shown, and the input keeps its text.
+				// Otherwise, after 100 ms message 0 appends it to the list on the UI thread,
+				// refreshes the list and clears the input.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -396,6 +397,13 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 							EMChatManager.getInstance().sendMessage(message);
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(IMActivity.this, R.string.send_error_retry_text, Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
 						}
 						String time = String.valueOf(FunctionManager.getTime(message.getMsgTime()));
 						handler.sendMessageDelayed(handler.obtainMessage(0, new MyMessage(((TextMessageBody)message.getBody()).getMessage(), time, message.getFrom())), 100);
