@@ -492,6 +492,9 @@ public class OlderVersionTest {
         IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
         EditText input = (EditText) chat.findViewById(R.id.imEdit);
+        // a tap on the input empties it, and adds no line
+        input.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         input.setText("see you at");
         lineArrives(zhang, "are you there");
         final ListView talk = (ListView) chat.findViewById(R.id.imListView);
@@ -499,6 +502,23 @@ public class OlderVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("see you at", input.getText().toString());
         assertEquals("are you there", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.im_text_centent)));
+    }
+
+    @Test
+    public void aLineTheChatServiceRefusesIsNotShownAndStaysInTheInput() throws Exception {
+        Store.User zhang = user("Zhang");
+        chatLogin(me);
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
+        EMChatManager.getInstance().logout();
+        EditText input = (EditText) chat.findViewById(R.id.imEdit);
+        input.setText("hi Zhang");
+        chat.findViewById(R.id.imSend).performClick();
+        String refused = chat.getString(R.string.send_error_retry_text);
+        Waiting.until("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, ((ListView) chat.findViewById(R.id.imListView)).getAdapter().getCount());
+        assertEquals("hi Zhang", input.getText().toString());
     }
 
     @Test
