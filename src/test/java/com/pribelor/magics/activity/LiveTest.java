@@ -113,6 +113,19 @@ public class LiveTest {
         return null;
     }
 
+    /** The page of the pager that shows the position, or null when it has none. */
+    private static View page(ViewGroup pager, int position) {
+        View praise = tagged(pager, R.id.praise, position);
+        if (praise == null) {
+            return null;
+        }
+        View page = praise;
+        while (page.getParent() != pager) {
+            page = (View) page.getParent();
+        }
+        return page;
+    }
+
     private File picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
         Files.write(file.toPath(), PNG);
@@ -509,4 +522,39 @@ public class LiveTest {
         Waiting.until("the retried upload", () -> creating.isFinishing());
         assertEquals(1, countPictures(lake));
     }
+
+    @Test
+    public void aPageWithoutOverlaysShowsNoneOfAnotherPage() {
+        Store.User other = store.createUser("654321");
+        Store.Channel channel = store.createChannel(other, "sea", 1, 0);
+        for (int i = 0; i < 6; i++) {
+            post(other, channel, "plain");
+        }
+        // the newest picture, the first page, carries one animation
+        int animated = post(other, channel, "animated");
+        String overlay = System.getProperty("magics.server") + "/img/res/hmessage/"
+                + store.putFile("hmessage", ".png", "image/png", PNG);
+        store.message(animated).addProperty("gif_meta_data", "[{\"url\":\"" + overlay
+                + "\",\"left\":0.1,\"top\":0.1,\"width\":0.5,\"height\":0.5,\"rotZ\":0,\"scale\":\"1\"}]");
+        Intent watch = new Intent(RuntimeEnvironment.getApplication(), LiveMessagePreviewActivity.class)
+                .putExtra("channelId", String.valueOf(channel.id)).putExtra("channelName", channel.name);
+        final LiveMessagePreviewActivity live = Robolectric.buildActivity(LiveMessagePreviewActivity.class, watch)
+                .setup().get();
+        Waiting.until("the channel's pictures", () -> live.adapter != null);
+        assertEquals(7, live.adapter.getCount());
+        assertEquals(animated, live.adapter.getMessage(0).getId());
+        assertEquals(1, ((ViewGroup) page(live.pager, 0).findViewById(R.id.movieRoot)).getChildCount());
+
+        // further on, the first page leaves the pager and its view comes back for a later picture
+        live.pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page(live.pager, 0));
+        for (int position = 2; position < 7; position++) {
+            assertEquals("page " + position, 0,
+                    ((ViewGroup) page(live.pager, position).findViewById(R.id.movieRoot)).getChildCount());
+        }
+    }
+
 }
