@@ -557,4 +557,25 @@ public class LiveTest {
         }
     }
 
+    @Test
+    public void aMaskShownAgainWhileFadingOutStays() {
+        MySubscribeLiveActivity mine = Robolectric.buildActivity(MySubscribeLiveActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View mask = mine.findViewById(R.id.maskBar);
+        View progress = mine.findViewById(R.id.progressBar1);
+        mine.liveHelper.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mine.liveHelper.hide();
+        // a frame or two into the 120 ms fade-out (idling would run it to its end), shown again
+        for (int frame = 0; frame < 5 && mask.getAlpha() == 1f; frame++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(mask.getAlpha() > 0f && mask.getAlpha() < 1f);
+        mine.liveHelper.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(1f, mask.getAlpha(), 0f);
+        assertEquals(1f, progress.getAlpha(), 0f);
+    }
 }
