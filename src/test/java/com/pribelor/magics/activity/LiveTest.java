@@ -577,5 +577,11 @@ public class LiveTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(1f, mask.getAlpha(), 0f);
         assertEquals(1f, progress.getAlpha(), 0f);
+        // and shown again at once, before the fade-out has drawn a frame
+        mine.liveHelper.hide();
+        mine.liveHelper.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(1f, mask.getAlpha(), 0f);
     }
 }
