@@ -315,7 +315,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && isAdded()) {
 
                 // Only a body containing the exact text "code":200 is parsed. A null body or any
                 // other text leaves the counts unchanged.
