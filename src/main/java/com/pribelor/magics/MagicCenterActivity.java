@@ -513,7 +513,7 @@ public class MagicCenterActivity extends BasicActivity implements
 					public void onClick(View v) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("uid", ((Message)v.getTag()).getFid());
-						intent(MyHomeActivity.class);
+						intent(MyHomeActivity.class, map);
 					}
 				});
 			}else {
