@@ -489,8 +489,8 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			}else if(v.getId() == R.id.iconright){
 				map.put("uid",mUserId);				
 			}
-			// Tapping either avatar opens MyHomeActivity.
-			intent(MyHomeActivity.class);
+			// Tapping either avatar opens MyHomeActivity with that user's uid.
+			intent(MyHomeActivity.class, map);
 		}
 		
 	}
@@ -541,7 +541,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus()
+		imm.hideSoftInputFromWindow(mEdit
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
