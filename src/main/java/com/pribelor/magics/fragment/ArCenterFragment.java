@@ -275,10 +275,11 @@ public class ArCenterFragment extends Fragment implements View.OnClickListener {
 
 	}
 
-	// Created on the main thread with the fragment. Codes: 0 adds obj[1] to the layout in obj[0],
-	// 1 refreshes the list, and 400 shows the network toast.
+	// Created on the main thread with the fragment. While the fragment is added, codes: 0 adds
+	// obj[1] to the layout in obj[0], 1 refreshes the list, and 400 shows the network toast.
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;
 			if (msg.what == 0) {
 				Object[] obj = (Object[])msg.obj;
 				RelativeLayout linear = (RelativeLayout)obj[0];
