@@ -56,15 +56,16 @@ public class AsyncBitmapLoader implements Runnable {
 	}
 
 	public static AsyncBitmapLoader getInstance() {
-		if (mInstance == null) {
+		if (mInstance == null || !mInstance.mThreadFlag) {
 			mInstance = new AsyncBitmapLoader(20);
 		}
 		return mInstance;
 	}
 
-	public void clearCache() {
+	public synchronized void clearCache() {
 		imageCache.evictAll();
 		mThreadFlag = false;
+		notifyAll();
 	}
 
 	public Bitmap getCachedImage(String url) {
