@@ -92,13 +92,28 @@ public class PrivateMsgFragment extends Fragment implements
 	/**
 	 * type selects the server message type, the Utils cache slot and the row layout, so it must be
 	 * one of 2, 4, 9 or 5. The adapter shares mList, so anything appended to mList shows after
-	 * notifyDataSetChanged.
+	 * notifyDataSetChanged. The type is also kept in the arguments, so a fragment that the system
+	 * recreates through the empty constructor gets it back in onCreate.
 	 */
 	public PrivateMsgFragment(int type) {
 		super();
 		this.type = type;
 		Log.d("TAG", "type = " + type);
 		mList = new ArrayList<Message>();
+		adapter = new AdapterMsg(mList, type);
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public PrivateMsgFragment() {
+		this(0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		adapter = new AdapterMsg(mList, type);
 	}
 
@@ -550,14 +565,14 @@ public class PrivateMsgFragment extends Fragment implements
 	}
 
 	/**
-	 * Message 0 means new data has been parsed. It redraws the list, clears the refresh flag and
-	 * closes both the header and footer indicators.
+	 * Message 0 means new data has been parsed. While the fragment is added, it redraws the list,
+	 * clears the refresh flag and closes both the header and footer indicators.
 	 */
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
-				if (adapter != null) {
+				if (adapter != null && isAdded()) {
 					adapter.notifyDataSetChanged();
 					mRefreshFlag = false;
 					// The header shows a leading space, the localized update label and the local
@@ -710,6 +725,7 @@ public class PrivateMsgFragment extends Fragment implements
 					setContent();
 					mMyHandler.post(new Runnable() {
 						public void run() {
+							mList.clear();
 							getContent(jsonObjs);
 						}
 					});
