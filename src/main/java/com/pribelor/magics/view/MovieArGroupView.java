@@ -145,19 +145,20 @@ public class MovieArGroupView extends ViewGroup {
   public void addItemFromBean(GifOverlayView gifOverlayView, GifArBean arBean) {
     final int maxWidth = Math.max(getWidth(), AppUtils.getScreenWidth((Activity) null));
     final int maxHeight = Math.max(getHeight(), AppUtils.getScreenHeight(null));
-    // The bean's left and top are fractions of the container; width and height are used as pixels.
+    // The bean's left, top, width and height are fractions of the container, as getGifArInfo
+    // stores them.
     final int left = (int) (maxWidth * arBean.getLeft());
     final int top = (int) (maxHeight * arBean.getTop());
     int newLeft = left;
     int newTop = top;
     gifOverlayView.setBounds(newLeft, newTop,
-        newLeft + (int) arBean.getWidth(), newTop + (int) arBean.getHeight());
+        newLeft + (int) (maxWidth * arBean.getWidth()), newTop + (int) (maxHeight * arBean.getHeight()));
     deselect();
     items.add(gifOverlayView);
     gifOverlayView.setSelected(true);
     addView(gifOverlayView);
     selectedItem = gifOverlayView;
-    placeHandles(newLeft, newTop, (int) arBean.getWidth(), (int) arBean.getHeight());
+    placeHandles(newLeft, newTop, (int) (maxWidth * arBean.getWidth()), (int) (maxHeight * arBean.getHeight()));
     showHandles();
     requestLayout();
   }
