@@ -32,6 +32,7 @@ import android.widget.Toast;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Timer;
@@ -633,8 +634,9 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
     }
 
     /**
-     * Writes a full-quality JPEG through a file descriptor opened for writing on the URI. Errors
-     * are only printed.
+     * Writes a full-quality JPEG through a file descriptor opened for writing on the URI. An error
+     * in opening the target or compressing into it is printed and thrown on, so the caller does
+     * not report success.
      */
     public static void saveJpeg(Context context, Bitmap bmp, Uri fileUri) {
         ParcelFileDescriptor fd = null;
@@ -642,9 +644,10 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
         try {
             fd = context.getContentResolver().openFileDescriptor(fileUri, "w");
             output = new BufferedOutputStream(new FileOutputStream(fd.getFileDescriptor()));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, output)) throw new IOException("JPEG not written");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (output != null) output.close();
@@ -668,9 +671,10 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
             }
 
             output = new BufferedOutputStream(new FileOutputStream(imageFile));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, output)) throw new IOException("JPEG not written");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (output != null) output.close();
@@ -682,8 +686,8 @@ public class CameraActivity extends Activity implements OnCameraStatusListener{
 
     /**
      * The target is chosen in this order: outputFile, then outputUri, then a new album entry whose
-     * file becomes outputFile. The bitmap is recycled afterwards, so callers must not use it
-     * again.
+     * file becomes outputFile. The bitmap is recycled after a save that succeeds, so callers must
+     * not use it again; a failed save throws.
      */
     private void savePic(Bitmap bmp) {
         if (outputFile != null) {
