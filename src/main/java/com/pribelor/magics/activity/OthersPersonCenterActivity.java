@@ -441,6 +441,7 @@ public class OthersPersonCenterActivity extends BaseActivity implements
 		}
 		if (friend == null || friendId == null) {
 			showShort("数据初始化失败，请稍后重试！");
+			finish();
 		} else {
 			// 消息列表加载状态机
 			circleLoadState = Sequence.create();
