@@ -82,6 +82,12 @@ public class EmojiFindFragment extends Fragment implements ResponseListener, Ada
 		pullRefresh.refresh();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		requestManager.removeResponseListener(this);
+	}
+
 	private void load(int requestId, int[] page) {
 		requestManager.setRequestId(requestId);
 		requestManager.loadPublicEmoticons(page);

@@ -83,6 +83,12 @@ public class EmojiMineFragment extends Fragment implements ResponseListener, Ada
 		pullRefresh.refresh();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		requestManager.removeResponseListener(this);
+	}
+
 	private void load(int requestId, int[] page) {
 		requestManager.setRequestId(requestId);
 		requestManager.loadEmoticons(page);

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 /**
  * The requests of the emoji, video and user-center screens. One instance a Context: the
  * listener set (setResponseListener) or added (addResponseListener, register) on it gets every
- * answer of the requests made through it, with the request id that was set (setRequestId and its
+ * answer of the requests made through it until it is removed (removeResponseListener), with the request id that was set (setRequestId and its
  * other names) when the request was made. Answers arrive on the main thread.
  */
 public class RequestManager {
@@ -72,6 +72,10 @@ public class RequestManager {
 
 	public void register(ResponseListener listener) {
 		addResponseListener(listener);
+	}
+
+	public void removeResponseListener(ResponseListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void setRequestId(int requestId) {
