@@ -446,6 +446,7 @@ public class PhotoEditActivity extends BaseActivity implements View.OnLongClickL
 		graffitiCtrl = getView(R.id.graffitiCtrl);
 		arView = (ArView) getView(R.id.arView);
 		arView.setOnAudioStateListener(this);
+		arView.addGifAr(this, getIntentToString("gifArText"));
 		graffitiView = (GraffitiView) getView(R.id.graffiti);
 		graffitiView.setOnTouchStateListener(graffitiTouchListener);
 		graffitiView.setOnGraffitiChangeListener(graffitiChangeListener);
