@@ -509,6 +509,14 @@ public class FriendsTest {
     }
 
     @Test
+    public void anotherUsersPageOpenedWithoutAUserClosesWithItsMessage() {
+        OthersPersonCenterActivity page = Robolectric.buildActivity(OthersPersonCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersPersonCenterActivity.class)).create().get();
+        assertEquals("数据初始化失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void aBlackListedUserIsListedAndRemoved() throws Exception {
         Store.User zhou = user("Zhou");
         chatLogin();
