@@ -318,6 +318,29 @@ public class EmojiMakingTest {
     }
 
     @Test
+    public void aDeleteAnsweredAfterTheListIsLeftDoesNotCrash() {
+        String picture = Backend.store().putFile("expression", ".png", "image/png", Stickers.png(0x3399ff));
+        Backend.store().emojis.addEmoticon(me.id, picture, 120, 120, 0);
+        HomeChooseActivity choose = Robolectric.buildActivity(HomeChooseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        choose.findViewById(R.id.emoji_btn).performClick();
+        ActivityController<EmojiListActivity> screen = Robolectric.buildActivity(EmojiListActivity.class,
+                started(choose, EmojiListActivity.class)).setup();
+        EmojiListActivity list = screen.get();
+        list.findViewById(R.id.me_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AdapterView<?> mine = (AdapterView<?>) list.getSupportFragmentManager().getFragments().get(1)
+                .getView().findViewById(R.id.gridView);
+        Waiting.until("my emoticon", () -> mine.getCount() == 1);
+        longPress(mine, 0);
+        confirmDelete(list, started(list, DeleteActivity.class));
+        // the screen is left before the delete's answer is handled
+        screen.pause().stop().destroy();
+        StandIn.quiet();
+        assertTrue(Backend.store().emojis.emoticons(me.id).isEmpty());
+    }
+
+    @Test
     public void tappingTheDetailTipEditsTheEmoticon() {
         String picture = Backend.store().putFile("expression", ".png", "image/png", Stickers.png(0x3399ff));
         Backend.store().emojis.addEmoticon(me.id, picture, 120, 120, 1);
