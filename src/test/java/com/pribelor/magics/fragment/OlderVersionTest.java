@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,13 @@ public class OlderVersionTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         return fragment;
+    }
+
+    /** Takes the fragment off its screen, as leaving that screen does. */
+    private static void leave(Fragment fragment) {
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().remove(fragment).commit();
+        manager.executePendingTransactions();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -570,5 +578,14 @@ public class OlderVersionTest {
         Intent camera = Waiting.nextStarted(host);
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("photo", camera.getStringExtra("choose"));
+    }
+
+    @Test
+    public void leavingTheMenuBeforeItsCountsArriveIsHarmless() throws Exception {
+        Fragment menu = host(new MenuFragment());
+        // the user leaves before the asked-for user info is handled
+        leave(menu);
+        StandIn.quiet();
+        assertFalse(menu.isAdded());
     }
 }
