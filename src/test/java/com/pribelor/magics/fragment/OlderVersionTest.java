@@ -588,4 +588,50 @@ public class OlderVersionTest {
         StandIn.quiet();
         assertFalse(menu.isAdded());
     }
+
+    @Test
+    public void theLettersShowAgainWhenTheSystemRecreatesTheirScreen() throws Exception {
+        Store.User zhang = user("Zhang");
+        store.wall.addNotice(me.id, zhang, PostWall.LETTER, "hello", null, me.name);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Fragment letters = new PrivateMsgFragment(2);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, letters).commit();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) letters.getView().findViewById(R.id.myarList);
+        Waiting.until("the letter", () -> rows(list) == 1);
+        screen.recreate();
+        Fragment recreated = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final ListView again = (ListView) recreated.getView().findViewById(R.id.myarList);
+        Waiting.until("the letter again", () -> rows(again) == 1);
+        assertEquals("hello", text(rowView(again, 0).findViewById(R.id.tvcontent)));
+    }
+
+    @Test
+    public void theLettersShowEachLetterOnceWhenTheirViewIsMadeAgain() throws Exception {
+        Store.User zhang = user("Zhang");
+        for (int i = 0; i < 3; i++) {
+            store.wall.addNotice(me.id, zhang, PostWall.LETTER, "letter " + i, null, me.name);
+        }
+        Fragment letters = host(new PrivateMsgFragment(2));
+        final ListView list = (ListView) letters.getView().findViewById(R.id.myarList);
+        Waiting.until("the letters", () -> rows(list) == 3);
+        // the same fragment makes its view again, as on a switch away and back
+        letters.getFragmentManager().beginTransaction().detach(letters).commit();
+        letters.getFragmentManager().executePendingTransactions();
+        letters.getFragmentManager().beginTransaction().attach(letters).commit();
+        letters.getFragmentManager().executePendingTransactions();
+        StandIn.quiet();
+        assertEquals(3, rows((ListView) letters.getView().findViewById(R.id.myarList)));
+    }
+
+    @Test
+    public void leavingTheLettersBeforeTheyArriveIsHarmless() throws Exception {
+        Store.User zhang = user("Zhang");
+        store.wall.addNotice(me.id, zhang, PostWall.LETTER, "hello", null, me.name);
+        Fragment letters = host(new PrivateMsgFragment(2));
+        // the user leaves before the letters' answer is handled
+        leave(letters);
+        StandIn.quiet();
+        assertFalse(letters.isAdded());
+    }
 }
