@@ -39,6 +39,7 @@ import com.pribelor.magics.activity.LoginActivity;
 import com.pribelor.magics.activity.LoadingActivity;
 import com.pribelor.magics.activity.MainActivity;
 import com.pribelor.magics.activity.MsgActivity;
+import com.pribelor.magics.activity.MyHomeActivity;
 import com.pribelor.magics.activity.OtherFansActivity;
 import com.pribelor.magics.activity.OtherHomeActivity;
 import com.pribelor.magics.activity.PostOverActivity;
@@ -633,5 +634,35 @@ public class OlderVersionTest {
         leave(letters);
         StandIn.quiet();
         assertFalse(letters.isAdded());
+    }
+
+    @Test
+    public void tappingTheFriendsAvatarInAChatOpensTheFriendsHome() throws Exception {
+        Store.User zhang = user("Zhang");
+        chatLogin(me);
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
+        lineArrives(zhang, "are you there");
+        final ListView talk = (ListView) chat.findViewById(R.id.imListView);
+        Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
+        talk.getAdapter().getView(0, null, talk).findViewById(R.id.iconleft).performClick();
+        Intent home = Waiting.nextStarted(chat);
+        assertEquals(MyHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(zhang.id, home.getStringExtra("uid"));
+    }
+
+    @Test
+    public void scrollingAChatWithNothingFocusedIsHarmless() throws Exception {
+        Store.User zhang = user("Zhang");
+        chatLogin(me);
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
+        lineArrives(zhang, "are you there");
+        final ListView talk = (ListView) chat.findViewById(R.id.imListView);
+        Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
+        // the chat opens with no view focused
+        assertNull(chat.getCurrentFocus());
+        pullDown(talk);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
