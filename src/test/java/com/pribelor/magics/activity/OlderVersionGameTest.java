@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pribelor.magics.MagicCenterActivity;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
@@ -27,6 +28,7 @@ import com.pribelor.magics.entity.Score;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.fragment.FriendGroupFrament;
 import com.pribelor.magics.qzactivity.QZMainActivity;
+import com.pribelor.magics.utils.ApplicationStatic;
 import com.pribelor.magics.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -183,6 +185,28 @@ public class OlderVersionGameTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(camera.getBooleanExtra("QZMain", false));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void tappingACommentersAvatarOpensTheirHome() {
+        Store.User zhang = store.createUser(null);
+        store.wall.addNotice(me.id, zhang, PostWall.COMMENT, "nice", null, me.name);
+        // the comments screen keeps its last list in this static cache
+        ApplicationStatic.mComment.clear();
+        MagicCenterActivity comments = Robolectric.buildActivity(MagicCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MagicCenterActivity.class).putExtra("comment", true))
+                .setup().get();
+        final ListView list = (ListView) comments.findViewById(R.id.msgListView);
+        Waiting.until("the comment", new Waiting.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.msgivIcon).performClick();
+        Intent home = Waiting.nextStarted(comments);
+        assertEquals(MyHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(zhang.id, home.getStringExtra("uid"));
     }
 
     @Test
