@@ -1,6 +1,7 @@
 package com.pribelor.magics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.pribelor.magics.view.MultiTouchView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -185,6 +188,23 @@ public class OlderVersionArTest {
                 return mineHost.getString(R.string.myar_info, 3, 0).equals(text(mine.getChildAt(0), R.id.myarTagInfo));
             }
         });
+    }
+
+    @Test
+    public void aCentreLoadThatFailsAfterTheCentreIsLeftShowsNoToast() throws Exception {
+        int port = URI.create(System.getProperty("magics.server")).getPort();
+        Backend.stop();
+        try {
+            Fragment centre = controlCenter().getArCenterFragmentModel().mFragment;
+            FragmentActivity host = host(centre);
+            // left before the failed load is handled
+            host.getSupportFragmentManager().beginTransaction().remove(centre).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            StandIn.quiet();
+        } finally {
+            Backend.start(port);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
