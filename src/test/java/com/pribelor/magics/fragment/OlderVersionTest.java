@@ -58,6 +58,7 @@ import com.pribelor.magics.entity.User;
 import com.pribelor.magics.entity.UserInfoBean;
 import com.pribelor.magics.model.TagModel;
 import com.pribelor.magics.model.UserModel;
+import com.pribelor.magics.utils.AsyncBitmapLoader;
 import com.pribelor.magics.utils.Utils;
 import com.pribelor.magics.view.PullToRefreshListView;
 
@@ -664,5 +665,18 @@ public class OlderVersionTest {
         assertNull(chat.getCurrentFocus());
         pullDown(talk);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void picturesAskedForAfterTheImageCacheIsClearedAreAllAnswered() {
+        AsyncBitmapLoader.getInstance().clearCache();
+        // pictures the stand-in does not have: each answer comes back without a bitmap
+        final List<String> answered = new ArrayList<String>();
+        String missing = System.getProperty("magics.server") + "/img/res/wall/missing";
+        for (String url : new String[] { missing + "1.png", missing + "2.png" }) {
+            AsyncBitmapLoader.getInstance().loadBitmap(new ImageView(RuntimeEnvironment.getApplication()), url,
+                    (view, bitmap, at) -> answered.add(at));
+        }
+        Waiting.until("both pictures' answers", () -> answered.size() == 2);
     }
 }
