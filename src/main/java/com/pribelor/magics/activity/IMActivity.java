@@ -175,7 +175,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(IMActivity.this.getCurrentFocus()
+				imm.hideSoftInputFromWindow(mEdit
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 			}
@@ -220,7 +220,7 @@ public class IMActivity extends BasicActivity implements OnScrollListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(IMActivity.this.getCurrentFocus()
+				imm.hideSoftInputFromWindow(mEdit
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
