@@ -653,7 +653,7 @@ public class OlderVersionTest {
     }
 
     @Test
-    public void scrollingAChatWithNothingFocusedIsHarmless() throws Exception {
+    public void aChatWithNothingFocusedCanBeScrolledTappedAndLeft() throws Exception {
         Store.User zhang = user("Zhang");
         chatLogin(me);
         IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -665,6 +665,9 @@ public class OlderVersionTest {
         assertNull(chat.getCurrentFocus());
         pullDown(talk);
         shadowOf(Looper.getMainLooper()).idle();
+        talk.performItemClick(talk.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.btnBack).performClick();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
