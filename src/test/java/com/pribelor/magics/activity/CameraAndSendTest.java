@@ -23,11 +23,15 @@ import android.widget.EditText;
 import com.pribelor.magics.R;
 import com.pribelor.magics.StandIn;
 import com.pribelor.magics.Waiting;
+import com.pribelor.magics.app.Constant;
 import com.pribelor.magics.app.PribeLorApplication;
 import com.pribelor.magics.ar.ArBean;
+import com.pribelor.magics.ar.ArView;
 import com.pribelor.magics.camera.CameraActivity;
 import com.pribelor.magics.entity.UserInfoBean;
+import com.pribelor.magics.utils.FileNameUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +44,12 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.Store;
@@ -418,6 +425,32 @@ public class CameraAndSendTest {
         // the next time the picker opens, the recently used stickers come first, from the database
         ArSelectedActivity again = open(ArSelectedActivity.class, toPicker);
         assertEquals("常用", again.groupAdapter.getItem(0).getName());
+    }
+
+    @Test
+    public void aGifStickerOnAPhotoRepliedToFromTheChatComesBackAtItsSize() throws Exception {
+        login();
+        String url = System.getProperty("magics.server") + "/img/res/ar/dance.gif";
+        File gif = new File(Constant.AR_CACHE_DIR, FileNameUtil.getFileName(url));
+        gif.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        File photo = new File(Constant.IMAGE_CACHE_PATH, "reply.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(640, 960, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        // as ChatListActivity.openPhotoEditor opens it for a reply
+        Intent toEditor = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class)
+                .putExtra("path", photo.getPath()).putExtra("functionState", "editor")
+                .putExtra("isReplyKey", true).putExtra("gifArText", "[{\"url\":\"" + url
+                        + "\",\"left\":0.25,\"top\":0.25,\"width\":0.25,\"height\":0.25,\"scale\":\"1\"}]");
+        PhotoEditActivity editor = open(PhotoEditActivity.class, toEditor);
+        pause(500);
+        ArView arView = (ArView) editor.findViewById(R.id.arView);
+        drawFrame(arView.findViewById(R.id.canvas));
+        pause(100);
+        assertEquals(1, arView.getGifArSize());
+        JSONObject restored = new JSONArray(arView.getGifArInfo()).getJSONObject(0);
+        assertEquals(0.25, restored.getDouble("width"), 0.01);
+        assertEquals(0.25, restored.getDouble("height"), 0.01);
     }
 
     // ---------------------------------------------------------------- AR scene of an activity
