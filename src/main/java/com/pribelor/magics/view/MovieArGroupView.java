@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.pribelor.magics.entity.GifArBean;
 import com.dratatec.basic.util.AppUtils;
+import com.dratatec.basic.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,14 +146,19 @@ public class MovieArGroupView extends ViewGroup {
   public void addItemFromBean(GifOverlayView gifOverlayView, GifArBean arBean) {
     final int maxWidth = Math.max(getWidth(), AppUtils.getScreenWidth((Activity) null));
     final int maxHeight = Math.max(getHeight(), AppUtils.getScreenHeight(null));
-    // The bean's left, top, width and height are fractions of the container, as getGifArInfo
-    // stores them.
+    // The bean's left, top, width and height are fractions, as getGifArInfo stores them. They are
+    // scaled by the larger of the container and screen sizes. Rotation and scale are restored as
+    // stored.
     final int left = (int) (maxWidth * arBean.getLeft());
     final int top = (int) (maxHeight * arBean.getTop());
     int newLeft = left;
     int newTop = top;
     gifOverlayView.setBounds(newLeft, newTop,
         newLeft + (int) (maxWidth * arBean.getWidth()), newTop + (int) (maxHeight * arBean.getHeight()));
+    gifOverlayView.setRotation(arBean.getRotZ());
+    final float scale = StringUtils.parseFloat(arBean.getScale(), 1F);
+    gifOverlayView.setScaleX(scale);
+    gifOverlayView.setScaleY(scale);
     deselect();
     items.add(gifOverlayView);
     gifOverlayView.setSelected(true);
