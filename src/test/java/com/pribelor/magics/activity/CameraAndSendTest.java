@@ -428,7 +428,7 @@ public class CameraAndSendTest {
     }
 
     @Test
-    public void aGifStickerOnAPhotoRepliedToFromTheChatComesBackAtItsSize() throws Exception {
+    public void aGifStickerOnAPhotoRepliedToFromTheChatComesBackAsItWasPlaced() throws Exception {
         login();
         String url = System.getProperty("magics.server") + "/img/res/ar/dance.gif";
         File gif = new File(Constant.AR_CACHE_DIR, FileNameUtil.getFileName(url));
@@ -441,7 +441,7 @@ public class CameraAndSendTest {
         Intent toEditor = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class)
                 .putExtra("path", photo.getPath()).putExtra("functionState", "editor")
                 .putExtra("isReplyKey", true).putExtra("gifArText", "[{\"url\":\"" + url
-                        + "\",\"left\":0.25,\"top\":0.25,\"width\":0.25,\"height\":0.25,\"scale\":\"1\"}]");
+                        + "\",\"left\":0.25,\"top\":0.25,\"width\":0.25,\"height\":0.25,\"rotZ\":30,\"scale\":\"1.5\"}]");
         PhotoEditActivity editor = open(PhotoEditActivity.class, toEditor);
         pause(500);
         ArView arView = (ArView) editor.findViewById(R.id.arView);
@@ -451,6 +451,8 @@ public class CameraAndSendTest {
         JSONObject restored = new JSONArray(arView.getGifArInfo()).getJSONObject(0);
         assertEquals(0.25, restored.getDouble("width"), 0.01);
         assertEquals(0.25, restored.getDouble("height"), 0.01);
+        assertEquals(30, restored.getDouble("rotZ"), 0.01);
+        assertEquals(1.5, restored.getDouble("scale"), 0.01);
     }
 
     // ---------------------------------------------------------------- AR scene of an activity
