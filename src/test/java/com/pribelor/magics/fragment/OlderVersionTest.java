@@ -532,7 +532,7 @@ public class OlderVersionTest {
     }
 
     @Test
-    public void aPullDownRefreshOfTheLettersShowsEachLetterOnce() throws Exception {
+    public void theLettersShowEachLetterOnceAfterAPullDownAndWhenTheirViewIsMadeAgain() throws Exception {
         Store.User zhang = user("Zhang");
         for (int i = 0; i < 3; i++) {
             store.wall.addNotice(me.id, zhang, PostWall.LETTER, "letter " + i, null, me.name);
@@ -546,6 +546,13 @@ public class OlderVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, rows(list));
         assertEquals("fresh", text(rowView(list, 0).findViewById(R.id.tvcontent)));
+        // the same fragment makes its view again, as on a switch away and back
+        letters.getFragmentManager().beginTransaction().detach(letters).commit();
+        letters.getFragmentManager().executePendingTransactions();
+        letters.getFragmentManager().beginTransaction().attach(letters).commit();
+        letters.getFragmentManager().executePendingTransactions();
+        StandIn.quiet();
+        assertEquals(4, rows((ListView) letters.getView().findViewById(R.id.myarList)));
     }
 
     @Test
@@ -606,24 +613,6 @@ public class OlderVersionTest {
         final ListView again = (ListView) recreated.getView().findViewById(R.id.myarList);
         Waiting.until("the letter again", () -> rows(again) == 1);
         assertEquals("hello", text(rowView(again, 0).findViewById(R.id.tvcontent)));
-    }
-
-    @Test
-    public void theLettersShowEachLetterOnceWhenTheirViewIsMadeAgain() throws Exception {
-        Store.User zhang = user("Zhang");
-        for (int i = 0; i < 3; i++) {
-            store.wall.addNotice(me.id, zhang, PostWall.LETTER, "letter " + i, null, me.name);
-        }
-        Fragment letters = host(new PrivateMsgFragment(2));
-        final ListView list = (ListView) letters.getView().findViewById(R.id.myarList);
-        Waiting.until("the letters", () -> rows(list) == 3);
-        // the same fragment makes its view again, as on a switch away and back
-        letters.getFragmentManager().beginTransaction().detach(letters).commit();
-        letters.getFragmentManager().executePendingTransactions();
-        letters.getFragmentManager().beginTransaction().attach(letters).commit();
-        letters.getFragmentManager().executePendingTransactions();
-        StandIn.quiet();
-        assertEquals(3, rows((ListView) letters.getView().findViewById(R.id.myarList)));
     }
 
     @Test
