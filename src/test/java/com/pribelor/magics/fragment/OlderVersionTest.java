@@ -484,7 +484,7 @@ public class OlderVersionTest {
     }
 
     @Test
-    public void anOpenChatShowsALineThatArrives() throws Exception {
+    public void anOpenChatShowsALineThatArrivesAndTakesScrollsAndTapsOnIt() throws Exception {
         Store.User zhang = user("Zhang");
         chatLogin(me);
         IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -493,6 +493,17 @@ public class OlderVersionTest {
         final ListView talk = (ListView) chat.findViewById(R.id.imListView);
         Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
         assertEquals("are you there", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.im_text_centent)));
+        // the chat opens with no view focused
+        assertNull(chat.getCurrentFocus());
+        pullDown(talk);
+        shadowOf(Looper.getMainLooper()).idle();
+        talk.performItemClick(talk.getChildAt(0), 0, 0);
+        talk.getAdapter().getView(0, null, talk).findViewById(R.id.iconleft).performClick();
+        Intent home = Waiting.nextStarted(chat);
+        assertEquals(MyHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(zhang.id, home.getStringExtra("uid"));
+        chat.findViewById(R.id.btnBack).performClick();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -624,39 +635,6 @@ public class OlderVersionTest {
         leave(letters);
         StandIn.quiet();
         assertFalse(letters.isAdded());
-    }
-
-    @Test
-    public void tappingTheFriendsAvatarInAChatOpensTheFriendsHome() throws Exception {
-        Store.User zhang = user("Zhang");
-        chatLogin(me);
-        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
-        lineArrives(zhang, "are you there");
-        final ListView talk = (ListView) chat.findViewById(R.id.imListView);
-        Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
-        talk.getAdapter().getView(0, null, talk).findViewById(R.id.iconleft).performClick();
-        Intent home = Waiting.nextStarted(chat);
-        assertEquals(MyHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(zhang.id, home.getStringExtra("uid"));
-    }
-
-    @Test
-    public void aChatWithNothingFocusedCanBeScrolledTappedAndLeft() throws Exception {
-        Store.User zhang = user("Zhang");
-        chatLogin(me);
-        IMActivity chat = Robolectric.buildActivity(IMActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                IMActivity.class).putExtra("userid", me.id).putExtra("fuserid", zhang.id)).setup().get();
-        lineArrives(zhang, "are you there");
-        final ListView talk = (ListView) chat.findViewById(R.id.imListView);
-        Waiting.until("the arrived line", () -> talk.getAdapter().getCount() == 1);
-        // the chat opens with no view focused
-        assertNull(chat.getCurrentFocus());
-        pullDown(talk);
-        shadowOf(Looper.getMainLooper()).idle();
-        talk.performItemClick(talk.getChildAt(0), 0, 0);
-        chat.findViewById(R.id.btnBack).performClick();
-        assertTrue(chat.isFinishing());
     }
 
     @Test
